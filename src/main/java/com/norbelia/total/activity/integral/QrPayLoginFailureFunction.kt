@@ -1,0 +1,15 @@
+/*
+ * Wraps an IntegralQrPayLoginCallback as a function of LoginFailedStatus, passing each failure
+ * status straight to its onFailure.
+ */
+package com.norbelia.total.activity.integral
+
+import com.norbelia.total.bean.LoginFailedStatus
+
+internal class QrPayLoginFailureFunction(
+    private val receiver: IntegralQrPayLoginCallback,
+) : (LoginFailedStatus) -> Unit {
+    override fun invoke(status: LoginFailedStatus) {
+        receiver.onFailure(status)
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Click handler tied to one line index that asks the view model to move that dialogue line down.
+ */
+package com.norbelia.total.activity.tts.screen
+
+import com.norbelia.total.viewmodel.AGTTSViewModel
+
+internal class MoveDialogueLineDownAction(
+    private val viewModel: AGTTSViewModel,
+    private val index: Int
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.moveDialogueLineDown(index)
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Shows the role at a given list index as an assist chip whose click action carries the view
+ * model, a target index and a shared edit-target state.
+ */
+package com.norbelia.total.activity.tts.screen
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.AssistChip
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import com.norbelia.total.bean.tts.AGRoleProfileBean
+import com.norbelia.total.viewmodel.AGTTSViewModel
+
+internal class RoleChipItemA(
+    private val items: List<AGRoleProfileBean>,
+    private val viewModel: AGTTSViewModel,
+    private val targetIndex: Int,
+    private val roleEditTargetIndex: MutableState<Int?>,
+) {
+    @Composable
+    fun invoke(
+        scope: LazyItemScope,
+        i: Int,
+    ) {
+        val role = items[i]
+        AssistChip(
+            onClick = remember(viewModel, targetIndex, role) {
+                // Remembered on view model, target index and role, so recompositions reuse the
+                // action until one of those changes; the edit-target state is not a key.
+                RoleChipClickAction(
+                    viewModel = viewModel,
+                    targetIndex = targetIndex,
+                    role = role,
+                    roleEditTargetIndex = roleEditTargetIndex,
+                )
+            },
+            label = {
+                RoleChipLabel(role)
+            },
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.norbelia.total.bean
+
+/**
+ * 登录状态
+ */
+data class AGLoginStatus(
+
+    val loginStatus:Boolean = false
+
+)
