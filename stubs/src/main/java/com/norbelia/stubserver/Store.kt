@@ -21,11 +21,17 @@ class Account(
     var nickname: String = "",
     var avatar: String = "",
     val inviteCode: String = "",
+    var invitedBy: String = "",
     var vipLevel: Int = 0,
+    var wechatMpBound: Boolean = false,
 )
 
-/** A verification code the stand-in generated in place of an SMS or e-mail; a run or test reads it here. */
-class SentCode(val target: String, val code: String, val purpose: String, val sentAtMillis: Long)
+/**
+ * A verification code the stand-in generated in place of an SMS, WeChat or e-mail message (target is
+ * a phone number or an e-mail address; areaCode is empty for e-mail); a run or test reads it from
+ * Store.sentCodes, from the server's output or from GET /stubserver/codes.
+ */
+class SentCode(val target: String, val areaCode: String, val code: String, val purpose: String, val sentAtMillis: Long)
 
 class Store(appsJson: String) {
     /** Each app's AdminParams object, keyed by nothing: looked up by app_key or package_name. */
