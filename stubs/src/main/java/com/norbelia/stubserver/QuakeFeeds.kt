@@ -7,7 +7,7 @@
  * records in Store.quakes (stubserver/quakes.json, or a file a run or test gives). A record:
  *   {"id", "feeds": ["cenc","usgs","cenc_eew","sc_eew","fj_eew"], "time" (ISO-8601) or "minutesAgo",
  *    "place", "latitude", "longitude", "depthKm", "magnitude", "intensity" (optional),
- *    "reviewed" (optional), "reportNum" (optional, EEW)}
+ *    "reviewed" (optional), "reportNum" (optional, EEW), "final" (optional, FJ-EEW)}
  */
 package com.norbelia.stubserver
 

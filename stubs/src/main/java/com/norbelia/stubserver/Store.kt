@@ -1,9 +1,10 @@
 /*
  * Stand-in for the backend's database (network stand-in): the in-memory state that the endpoints
  * read and change. Apps (their remote settings, which are the AdminParams the app reads) come from
- * stubserver/apps.json, quake records from stubserver/quakes.json or a given file; accounts, sessions, sent codes, trial use and uploaded logs start empty and
- * live as long as the server. Billing is a stand-in that answers unpaid: no account is VIP and no
- * trial is left unless test code changes this state.
+ * stubserver/apps.json, quake records from stubserver/quakes.json or a given file; accounts,
+ * sessions, sent codes, trial use and uploaded logs start empty and live as long as the server.
+ * Billing is a stand-in that answers unpaid: no account is VIP and no trial is left unless test
+ * code changes this state (Account.vipLevel, trialTotal).
  */
 package com.norbelia.stubserver
 
@@ -34,7 +35,7 @@ class Account(
 class SentCode(val target: String, val areaCode: String, val code: String, val purpose: String, val sentAtMillis: Long)
 
 class Store(appsJson: String) {
-    /** Each app's AdminParams object, keyed by nothing: looked up by app_key or package_name. */
+    /** Each app's AdminParams object (its remote settings), looked up by app_key or package_name. */
     val apps: MutableList<JsonObject> = JsonParser.parseString(appsJson).asJsonArray.map { it.asJsonObject }.toMutableList()
 
     val accounts = mutableListOf<Account>()
