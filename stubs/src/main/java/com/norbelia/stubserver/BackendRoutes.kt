@@ -84,7 +84,7 @@ private fun packageNames(app: JsonObject) = linkedMapOf(
     "platform" to app.str("platform"),
 )
 
-/** AGV2UserInfo's JSON names (snake_case, as its users read them); billing is unpaid, so no VIP. */
+/** AGV2UserInfo's JSON names (snake_case, as its users read them); VIP only as bought or exchanged. */
 fun userInfo(a: Account) = linkedMapOf(
     "user_id" to a.userId,
     "account" to a.phone.ifEmpty { a.email },
@@ -95,22 +95,40 @@ fun userInfo(a: Account) = linkedMapOf(
     "email" to a.email,
     // a flag, as AGSetPasswordViewModel sets it: "1" once a password is set
     "password" to if (a.password.isEmpty()) "" else "1",
-    "vip_level" to a.vipLevel,
-    "is_omni_vip" to false,
+    "vip_level" to if (a.isVip) a.vipLevel else 0,
+    "vip_expiry_time" to a.vipExpiryMillis,
+    "is_omni_vip" to a.isOmniVip,
+    "omni_vip_level" to if (a.isOmniVip) a.omniVipLevel else 0,
+    "omni_vip_expiry_time" to a.omniVipExpiryMillis,
     "omni_vip_status_desc" to "",
     "omni_cloud_quota_limit" to 0,
     "omni_cloud_quota_remaining" to 0,
-    "is_real_name_verified" to false,
-    "real_name_masked" to "",
-    "id_card_masked" to "",
-    "real_name_verified_at" to "",
-    "is_bind_wechat" to false,
-    "wechat_bound" to false,
-    "wechat_openid" to "",
-    "wechat_nickname" to "",
-    "can_wechat_mp_free_unlock" to false,
+    "is_real_name_verified" to a.realNameVerifiedAt.isNotEmpty(),
+    "real_name_masked" to maskName(a.realName),
+    "id_card_masked" to maskIdCard(a.idCard),
+    "real_name_verified_at" to a.realNameVerifiedAt,
+    "is_bind_wechat" to a.wechatOpenid.isNotEmpty(),
+    "wechat_bound" to a.wechatOpenid.isNotEmpty(),
+    "wechat_openid" to a.wechatOpenid,
+    "wechat_nickname" to a.wechatNickname,
+    "wechat_mp_bound" to a.wechatMpBound,
+    "can_wechat_mp_free_unlock" to (a.wechatMpBound && a.mpFreeUnlocks > 0),
     "invite_code" to a.inviteCode,
 )
+
+/** A real name masked as AGIdCardValidator.maskRealName does: "张*", "欧*锋". */
+fun maskName(name: String) = when (name.length) {
+    0 -> ""; 1 -> "*"; 2 -> name.take(1) + "*"
+    else -> name.take(1) + "*".repeat(name.length - 2) + name.takeLast(1)
+}
+
+/** An ID number masked as AGIdCardValidator.maskIdCard does: its first and last 4 shown. */
+fun maskIdCard(id: String) = when {
+    id.isEmpty() -> ""
+    id.length >= 14 -> id.take(4) + "*".repeat(id.length - 8) + id.takeLast(4)
+    id.length >= 6 -> id.take(2) + "*".repeat(id.length - 4) + id.takeLast(2)
+    else -> "*".repeat(id.length)
+}
 
 private fun trialKey(store: Store, app: JsonObject, call: Call) =
     app.str("app_key") + "/" + (store.accountFor(call)?.userId ?: "guest")

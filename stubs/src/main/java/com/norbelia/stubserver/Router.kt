@@ -17,7 +17,11 @@ import java.net.URLDecoder
 /** Gson for every answer: nulls are written, so a bean's nullable field reads null, not its default. */
 val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 
-class Reply(val status: Int, val contentType: String, val bytes: ByteArray) {
+/**
+ * One answer. A streamed answer (chunks not null) goes out with chunked transfer encoding, each
+ * chunk written and flushed in turn, as a server-sent-events stream does.
+ */
+class Reply(val status: Int, val contentType: String, val bytes: ByteArray, val chunks: List<ByteArray>? = null) {
     companion object {
         fun json(value: Any?, status: Int = 200) =
             Reply(status, "application/json; charset=utf-8", gson.toJson(value).toByteArray())
@@ -31,6 +35,12 @@ class Reply(val status: Int, val contentType: String, val bytes: ByteArray) {
 
         /** A failed envelope: HTTP 200 with the backend's business code, as the app's callers read it. */
         fun fail(code: Int, message: String) = json(linkedMapOf("code" to code, "message" to message, "data" to null))
+
+        /** A server-sent-events stream: one "data: ..." frame per item. */
+        fun sse(frames: List<String>) = Reply(200, "text/event-stream; charset=utf-8", ByteArray(0),
+            frames.map { "data: $it\n\n".toByteArray() })
+
+        fun bytes(bytes: ByteArray, contentType: String) = Reply(200, contentType, bytes)
 
         const val SUCCESS = 20000
         const val BAD_REQUEST = 40000
@@ -46,6 +56,8 @@ class Call(
     val query: Map<String, String>,
     val form: Map<String, String>,
     val body: JsonElement?,
+    /** The request body as sent (for multipart uploads). */
+    val raw: ByteArray = ByteArray(0),
 ) {
     /** The value of one parameter, from the path, the query, a form field or a JSON-body key, in that order. */
     fun param(name: String): String? =
@@ -89,12 +101,13 @@ class Router {
                 Reply(404, "application/json; charset=utf-8",
                     gson.toJson(mapOf("code" to 404, "message" to "no route for $method /${segments.joinToString("/")}")).toByteArray())
             } else {
-                val raw = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-                val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+                val bytes = exchange.requestBody.readBytes()
+                val type = type(exchange)
+                val raw = if (type.startsWith("multipart/")) "" else bytes.toString(Charsets.UTF_8)
                 val form = if (type.startsWith("application/x-www-form-urlencoded")) parseQuery(raw) else emptyMap()
                 val body = if (type.contains("json") && raw.isNotBlank()) JsonParser.parseString(raw) else null
                 val call = Call(exchange, method, "/" + segments.joinToString("/"), pathParams!!,
-                    parseQuery(exchange.requestURI.rawQuery), form, body)
+                    parseQuery(exchange.requestURI.rawQuery), form, body, bytes)
                 synchronized(lock) { route.handler(call) }
             }
         } catch (e: Exception) {
@@ -102,9 +115,16 @@ class Router {
                 gson.toJson(mapOf("code" to 500, "message" to e.toString())).toByteArray())
         }
         exchange.responseHeaders.set("Content-Type", reply.contentType)
+        if (reply.chunks != null) {
+            exchange.sendResponseHeaders(reply.status, 0)
+            exchange.responseBody.use { out -> reply.chunks.forEach { out.write(it); out.flush() } }
+            return
+        }
         exchange.sendResponseHeaders(reply.status, if (reply.bytes.isEmpty()) -1 else reply.bytes.size.toLong())
         exchange.responseBody.use { it.write(reply.bytes) }
     }
+
+    private fun type(exchange: HttpExchange) = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
 
     /** Path parameters by name when the pattern fits, e.g. {platform} in /api/v2/packageMappings/platform/{platform}. */
     private fun match(pattern: List<String>, path: List<String>): Map<String, String>? {

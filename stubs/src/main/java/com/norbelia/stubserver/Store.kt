@@ -4,7 +4,11 @@
  * stubserver/apps.json, quake records from stubserver/quakes.json or a given file; accounts,
  * sessions, sent codes, trial use and uploaded logs start empty and live as long as the server.
  * Billing is a stand-in that answers unpaid: no account is VIP and no trial is left unless test
- * code changes this state (Account.vipLevel, trialTotal).
+ * code changes this state (markOrderPaid, Account.vipLevel, trialTotal, oneDayVipOffered,
+ * Account.mpFreeUnlocks). The state of each group of routes is kept here too: pay orders and
+ * points history (VipRoutes, PointsRoutes), goods, goods orders, addresses and withdrawals
+ * (PointsRoutes), feedback, files and scan sessions (AccountExtraRoutes), AI sessions
+ * (AiToolRoutes).
  */
 package com.norbelia.stubserver
 
@@ -25,7 +29,36 @@ class Account(
     var invitedBy: String = "",
     var vipLevel: Int = 0,
     var wechatMpBound: Boolean = false,
-)
+    /** When an app VIP of level 1-3 ends (epoch ms); level 4 is permanent. */
+    var vipExpiryMillis: Long = 0,
+    /** Omni (all apps) VIP: level 11-14 (14 permanent) and its end. */
+    var omniVipLevel: Int = 0,
+    var omniVipExpiryMillis: Long = 0,
+    /** The points balance; never below zero. */
+    var points: Long = 0,
+    var wechatOpenid: String = "",
+    var wechatNickname: String = "",
+    var qqOpenid: String = "",
+    var realName: String = "",
+    var idCard: String = "",
+    var realNameVerifiedAt: String = "",
+    var realNameTries: Int = 0,
+    /** Free unlocks granted for following the WeChat official account: none unless test code sets them. */
+    var mpFreeUnlocks: Int = 0,
+) {
+    val isVip: Boolean get() = vipLevel == 4 || (vipLevel > 0 && vipExpiryMillis > System.currentTimeMillis())
+    val isOmniVip: Boolean get() = omniVipLevel == 14 || (omniVipLevel > 0 && omniVipExpiryMillis > System.currentTimeMillis())
+}
+
+/**
+ * A pay order (VIP or points) as the billing stand-in keeps it: created unpaid; only test code
+ * marks it paid (Store.markOrderPaid), which then grants what was bought.
+ */
+class PayOrder(val outTradeNo: String, val userId: String, val kind: String, val level: Int, val points: Long,
+               val money: Double, val method: String, val subject: String, var paid: Boolean = false)
+
+/** One line of an account's points history (IntegralHistory: operation 1 = earned, 2 = spent). */
+class PointsEntry(val userId: String, val subject: String, val operation: Int, val fraction: Long, val total: Long, val time: String)
 
 /**
  * A verification code the stand-in generated in place of an SMS, WeChat or e-mail message (target is
@@ -75,8 +108,39 @@ class Store(appsJson: String) {
 
     fun newSession(account: Account): String = UUID.randomUUID().toString().replace("-", "").also { sessions[it] = account.userId }
 
+    val payOrders = mutableListOf<PayOrder>()
+    val pointsHistory = mutableListOf<PointsEntry>()
+    /** Whether a one-day trial VIP is offered at all; none unless test code sets it. */
+    var oneDayVipOffered = false
+    val oneDayVipClaimed = mutableSetOf<String>()
+    /** WeChat official-account bind QR scenes: scene_str -> userId. */
+    val mpScenes = mutableMapOf<String, String>()
+
+    /** Adds (or, with a negative delta, takes) points and records the change; false when it would go below zero. */
+    fun changePoints(a: Account, delta: Long, subject: String): Boolean {
+        if (a.points + delta < 0) return false
+        a.points += delta
+        pointsHistory += PointsEntry(a.userId, subject, if (delta >= 0) 1 else 2, kotlin.math.abs(delta), a.points, now())
+        return true
+    }
+
+    /**
+     * For test code only (no endpoint reaches it): marks a pay order paid and grants what it bought,
+     * as the payment provider's notice would. Returns false for an unknown or already paid order.
+     */
+    fun markOrderPaid(outTradeNo: String): Boolean {
+        val order = payOrders.firstOrNull { it.outTradeNo == outTradeNo && !it.paid } ?: return false
+        val account = accounts.firstOrNull { it.userId == order.userId } ?: return false
+        order.paid = true
+        if (order.kind == "vip") grantVip(account, order.level) else changePoints(account, order.points, order.subject)
+        return true
+    }
+
     fun newAccount(): Account = Account(userId = (100001 + accounts.size).toString(),
         inviteCode = UUID.randomUUID().toString().take(6).uppercase()).also { accounts += it }
 }
+
+/** Local time as the backend writes it, yyyy-MM-dd HH:mm:ss. */
+fun now(): String = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(java.util.Date())
 
 fun JsonObject.str(name: String): String = get(name)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()

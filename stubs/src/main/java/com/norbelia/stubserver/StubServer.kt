@@ -1,7 +1,8 @@
 /*
  * The network stand-in: one local HTTP server (JDK com.sun.net.httpserver) in place of the app's
  * backend (ServerUrlConfig.ANGUO_GO_BASE_URL) and of the earthquake feeds (QuakeDataService's
- * hosts), with in-memory state (Store) and routes (BackendRoutes, AccountRoutes, QuakeFeeds). It listens on
+ * hosts), with in-memory state (Store) and routes (BackendRoutes, AccountRoutes, QuakeFeeds,
+ * VipRoutes, PointsRoutes, AccountExtraRoutes, AiToolRoutes). It listens on
  * 127.0.0.1 only. The app reaches it through settings alone: MMKV "ag_custom_base_url" = baseUrl
  * for the backend (read by AnGuo.init in debug builds) and QuakeDataService's feed base-URL setting
  * = baseUrl for the feeds.
@@ -49,6 +50,7 @@ object StubServer {
             backendRoutes(state)
             quakeFeedRoutes(state)
             accountRoutes(state)
+            vipRoutes(state)
         }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { router.handle(it, state) }
