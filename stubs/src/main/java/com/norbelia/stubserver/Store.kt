@@ -113,6 +113,7 @@ class Store(appsJson: String) {
     /** Whether a one-day trial VIP is offered at all; none unless test code sets it. */
     var oneDayVipOffered = false
     val oneDayVipClaimed = mutableSetOf<String>()
+    val goodsState = GoodsState()
     /** WeChat official-account bind QR scenes: scene_str -> userId. */
     val mpScenes = mutableMapOf<String, String>()
 

@@ -51,6 +51,7 @@ object StubServer {
             quakeFeedRoutes(state)
             accountRoutes(state)
             vipRoutes(state)
+            pointsRoutes(state)
         }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { router.handle(it, state) }
