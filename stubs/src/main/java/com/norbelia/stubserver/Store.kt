@@ -114,6 +114,7 @@ class Store(appsJson: String) {
     var oneDayVipOffered = false
     val oneDayVipClaimed = mutableSetOf<String>()
     val goodsState = GoodsState()
+    val extra = ExtraState()
     /** WeChat official-account bind QR scenes: scene_str -> userId. */
     val mpScenes = mutableMapOf<String, String>()
 

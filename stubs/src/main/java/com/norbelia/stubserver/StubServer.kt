@@ -52,6 +52,7 @@ object StubServer {
             accountRoutes(state)
             vipRoutes(state)
             pointsRoutes(state)
+            accountExtraRoutes(state)
         }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { router.handle(it, state) }
