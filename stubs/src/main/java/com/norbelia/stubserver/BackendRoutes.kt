@@ -51,11 +51,12 @@ fun Router.backendRoutes(store: Store) {
 
     // XUpdateServiceImpl: GET {base}/api/v2/admin/update?app_key=&platform=, answered in the update
     // library's own JSON (Code 0 = answered; UpdateStatus 0 = none, 1 = new version).
-    // A version counts as published when the app's settings carry a download URL.
+    // A version counts as published when the app's settings carry a download URL; a path ("/files/…",
+    // a file that test code put in Store.extra.files) is served by this server.
     get("/api/v2/admin/update") { call ->
         val app = store.appFor(call)
             ?: return@get Reply.json(linkedMapOf("Code" to 1, "Msg" to "unknown app", "UpdateStatus" to 0))
-        val url = app.str("down_app_url")
+        val url = app.str("down_app_url").let { if (it.startsWith("/")) baseOf(call) + it else it }
         Reply.json(linkedMapOf(
             "Code" to 0,
             "Msg" to "",

@@ -115,6 +115,7 @@ class Store(appsJson: String) {
     val oneDayVipClaimed = mutableSetOf<String>()
     val goodsState = GoodsState()
     val extra = ExtraState()
+    val ai = AiState()
     /** WeChat official-account bind QR scenes: scene_str -> userId. */
     val mpScenes = mutableMapOf<String, String>()
 

@@ -53,6 +53,7 @@ object StubServer {
             vipRoutes(state)
             pointsRoutes(state)
             accountExtraRoutes(state)
+            aiToolRoutes(state)
         }
         val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         http.createContext("/") { router.handle(it, state) }
