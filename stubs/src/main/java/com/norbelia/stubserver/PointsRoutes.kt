@@ -229,10 +229,13 @@ fun Router.pointsRoutes(store: Store) {
             Reply.ok(message = "address changed")
         }
     }
-    // Logistics of a shipped order, found by its tracking number: traces by the time since shipping.
+    // Logistics of a shipped order, found by its tracking number: traces by the time since shipping;
+    // returnCode 500 (as ExpressActivity reads it) when there are none.
     get("/api/v2/express/getExpress") { call ->
         val o = state.orders.firstOrNull { it.tracking.isNotEmpty() && it.tracking == call.param("logistic_code") }
-            ?: return@get Reply.ok(linkedMapOf("returnCode" to 404, "message" to "no traces for this number", "data" to emptyList<Any>()))
+            ?: return@get Reply.ok(linkedMapOf("returnCode" to 500,
+                "message" to if (call.param("logistic_code").isNullOrEmpty()) "not shipped yet" else "no traces for this number",
+                "data" to emptyList<Any>()))
         val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT)
         val steps = listOf(0L to "Picked up by ${o.courier}", 6L to "Left the sorting centre", 24L to "Arrived in ${o.receiptArea}",
             30L to "Out for delivery to ${o.receiptAddress}", 36L to "Delivered")
