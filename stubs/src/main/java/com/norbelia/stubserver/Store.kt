@@ -139,7 +139,10 @@ class Store(appsJson: String) {
         return true
     }
 
-    fun newAccount(): Account = Account(userId = (100001 + accounts.size).toString(),
+    private var nextUserId = 100001
+
+    /** A new account; ids are never reused, so a deleted account's id stays unused. */
+    fun newAccount(): Account = Account(userId = (nextUserId++).toString(),
         inviteCode = UUID.randomUUID().toString().take(6).uppercase()).also { accounts += it }
 }
 
