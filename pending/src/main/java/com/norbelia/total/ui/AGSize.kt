@@ -13,3 +13,6 @@ import androidx.compose.ui.unit.dp
 fun SizeBox(size: Int) {
     Spacer(modifier = Modifier.size(size.dp))
 }
+
+@Composable
+fun Int.SizeBox() = SizeBox(this)

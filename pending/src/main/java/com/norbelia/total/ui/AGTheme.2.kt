@@ -141,17 +141,17 @@ fun getAGViewThemePalette(context: Context = AGBase.mContext): AGViewThemePalett
         // accentDark is brighter than 0.55 luminance and white otherwise.
         AGViewThemePalette(
             isDark = true,
-            background = versionTint,
-            surface = background,
-            surfaceVariant = surface0,
-            outline = surface1,
-            onLightSubtle = Color(0xFFF1F5F9),
-            onDarkSubtle = Color(0xFF94A3B8),
-            onDark = accentDark,
-            accentDark = blendComposeColor(surface0, Color.White, 0.1f),
-            filterRowBackground = Color(0xFFCBD5E1),
-            filterRowBorder = accentDark,
-            filterRowHint = if (accentDark.luminance() > 0.55f) Color(0xFF0F172A) else Color.White
+            bgPrimary = versionTint,
+            bgSecondary = background,
+            cardBg = surface0,
+            border = surface1,
+            textPrimary = Color(0xFFF1F5F9),
+            textSecondary = Color(0xFF94A3B8),
+            accent = accentDark,
+            cancelBtnBg = blendComposeColor(surface0, Color.White, 0.1f),
+            cancelBtnText = Color(0xFFCBD5E1),
+            confirmBtnBg = accentDark,
+            confirmBtnText = if (accentDark.luminance() > 0.55f) Color(0xFF0F172A) else Color.White
         )
     } else {
         // Very bright primaries above 0.78 luminance give way to secondary. For WHITE_THEME the
@@ -193,17 +193,17 @@ fun getAGViewThemePalette(context: Context = AGBase.mContext): AGViewThemePalett
         // filterRowBorder carry the accent.
         AGViewThemePalette(
             isDark = false,
-            background = background,
-            surface = surface,
-            surfaceVariant = surfaceVariant,
-            outline = outline,
-            onLightSubtle = blendComposeColor(Color(0xFF0F172A), accent, 0.08f),
-            onDarkSubtle = onDarkSubtle,
-            onDark = accent,
-            accentDark = blendComposeColor(surfaceVariant, accent, 0.1f),
-            filterRowBackground = onDarkSubtle,
-            filterRowBorder = accent,
-            filterRowHint = if (accent.luminance() > 0.55f) Color(0xFF0F172A) else Color.White
+            bgPrimary = background,
+            bgSecondary = surface,
+            cardBg = surfaceVariant,
+            border = outline,
+            textPrimary = blendComposeColor(Color(0xFF0F172A), accent, 0.08f),
+            textSecondary = onDarkSubtle,
+            accent = accent,
+            cancelBtnBg = blendComposeColor(surfaceVariant, accent, 0.1f),
+            cancelBtnText = onDarkSubtle,
+            confirmBtnBg = accent,
+            confirmBtnText = if (accent.luminance() > 0.55f) Color(0xFF0F172A) else Color.White
         )
     }
 }

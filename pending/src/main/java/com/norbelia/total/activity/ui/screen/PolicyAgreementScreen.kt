@@ -237,7 +237,7 @@ fun PolicyAgreementScreen(
                     // TAG_PRIVACY and calls openPrivacyPolicy(context). A tap on plain text gives
                     // an empty list, so firstOrNull returns null and nothing happens. The lambda
                     // is rebuilt whenever the text or the context changes.
-                    val onClick = remember(annotatedString, context) {
+                    val onClick: (Int) -> Unit = remember(annotatedString, context) {
                         { offset: Int ->
                             annotatedString.getStringAnnotations(offset, offset)
                                 .firstOrNull()

@@ -34,13 +34,14 @@ fun AGThemeCompose(
     themeId: AGTheme? = themeTypeState.value,
     isDarkTheme: Boolean = isSystemInDarkTheme(),
     setStatusBar: Boolean = true,
+    dynamicColor: Boolean = false,
     content: @Composable () -> Unit
 ) {
     // 使用remember缓存theme计算结果，只在themeId或isDarkTheme改变时重新计算
     val currentTheme = remember(themeId, isDarkTheme) {
         // The result acts as a Material 1 Colors value: it is passed as colors below and supplies
         // the fields used to build the Material 3 scheme.
-        getThemeForThemeId(themeId, isDarkTheme)
+        getThemeForThemeId(themeId ?: themeTypeState.value, isDarkTheme)
     }
 
     // From here on, every choice keys off the resolved palette's own isLight value rather than the
@@ -110,8 +111,14 @@ fun AGThemeCompose(
         typography = AGTypography,
         shapes = AGShapes
     ) {
+        // dynamicColor takes the wallpaper-based Material You scheme where the system has one (API 31+).
+        val context = androidx.compose.ui.platform.LocalContext.current
+        val scheme = if (dynamicColor && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            if (agIsLight) androidx.compose.material3.dynamicLightColorScheme(context)
+            else androidx.compose.material3.dynamicDarkColorScheme(context)
+        } else agColorScheme
         androidx.compose.material3.MaterialTheme(
-            colorScheme = agColorScheme,
+            colorScheme = scheme,
             content = { content() }
         )
     }

@@ -1,0 +1,14 @@
+/*
+ * The outlined throw helper that every generated view binding calls when bind() finds no root view
+ * or misses a required child: it throws the NullPointerException that view binding throws.
+ */
+package unnamed;
+
+public final class yt4 {
+    private yt4() {
+    }
+
+    public static void a(String message) {
+        throw new NullPointerException(message);
+    }
+}
