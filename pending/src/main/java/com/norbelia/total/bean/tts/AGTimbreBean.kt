@@ -1,6 +1,6 @@
 /*
- * Looks up a string resource through the shared app context, returning the fallback if anything
- * throws.
+ * The TTS voice list with the scenes and emotions its filters offer, and a string-resource lookup
+ * through the shared app context that returns the fallback if anything throws.
  */
 package com.norbelia.total.bean.tts
 
@@ -15,3 +15,16 @@ private fun safeTtsStr(resId: Int, fallback: String = ""): String =
     } catch (_: Throwable) {
         fallback
     }
+
+/**
+ * The voice list of the TTS page, with the scenes and emotions its filters offer.
+ */
+data class AGTimbreBean(
+    val data: List<AGTimbreBaseBean> = emptyList()
+) {
+    val uniqueRecommendedScenes: List<String>
+        get() = data.map { it.scene }.filter { it.isNotBlank() }.distinct()
+
+    val uniqueEmotions: List<String>
+        get() = data.flatMap { it.emotions.split(Regex("[/、,]")) }.map { it.trim() }.filter { it.isNotEmpty() }.distinct()
+}

@@ -44,7 +44,7 @@ class TokenInterceptor : Interceptor {
      * error pages, for example) and for malformed JSON, so the caller treats all of these as
      * carrying no status code.
      */
-    private fun parseResponseBody(responseBodyString: String?): NetResponse<*>? {
+    private fun parseResponseBody(responseBodyString: String?): NetResponse? {
         if (responseBodyString.isNullOrBlank()) return null
         val jsonStr = responseBodyString.trim()
         if (!jsonStr.startsWith("{")) return null

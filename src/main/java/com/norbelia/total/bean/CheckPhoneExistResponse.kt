@@ -1,0 +1,8 @@
+/*
+ * Whether a phone number already belongs to an account.
+ */
+package com.norbelia.total.bean
+
+data class CheckPhoneExistResponse(
+    val exists: Boolean = false
+)

@@ -1,0 +1,8 @@
+/*
+ * Answer of the file-delete endpoint.
+ */
+package com.norbelia.total.bean
+
+data class FileDeleteResponse(
+    val path: String = ""
+)

@@ -1,0 +1,8 @@
+/*
+ * The user's points balance.
+ */
+package com.norbelia.total.bean
+
+data class IntegralTotal(
+    val total_fraction: Long = 0
+)

@@ -1,0 +1,6 @@
+/*
+ * EventBus event posted when the user signs out.
+ */
+package com.norbelia.total.bean
+
+class SignOut

@@ -1,0 +1,9 @@
+/*
+ * The account that withdrawals are paid to.
+ */
+package com.norbelia.total.bean
+
+data class WithDrawAccount(
+    val account: String = "",
+    val name: String = ""
+)
