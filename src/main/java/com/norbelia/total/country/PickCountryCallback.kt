@@ -1,0 +1,8 @@
+/*
+ * Told which country the user picked in CountryPickerFragment.
+ */
+package com.norbelia.total.country
+
+interface PickCountryCallback {
+    fun onPick(country: Country)
+}
