@@ -138,7 +138,6 @@ object AGOkHttpUtils {
             .connectTimeout(15L, TimeUnit.SECONDS)
             .readTimeout(30L, TimeUnit.SECONDS)
             .writeTimeout(30L, TimeUnit.SECONDS)
-            .fastFallback(true)
             .retryOnConnectionFailure(true)
 
         return builder.build()
@@ -159,7 +158,6 @@ object AGOkHttpUtils {
             .readTimeout(300, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(120, TimeUnit.SECONDS)
-            .fastFallback(true)
             .retryOnConnectionFailure(true)
 
         return builder.build()
@@ -180,7 +178,6 @@ object AGOkHttpUtils {
             .connectTimeout(15L, TimeUnit.SECONDS)
             .readTimeout(20L, TimeUnit.SECONDS)
             .writeTimeout(20L, TimeUnit.SECONDS)
-            .fastFallback(true)
             .retryOnConnectionFailure(false)
 
         return builder.build()

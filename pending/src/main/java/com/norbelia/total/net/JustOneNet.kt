@@ -11,6 +11,7 @@ package com.norbelia.total.net
 import android.content.Context
 import com.norbelia.total.AGBase
 import com.norbelia.total.AnGuo
+import com.norbelia.total.bean.NetResponse
 import com.norbelia.total.net.api.BaseApi
 import com.norbelia.total.tracker.AppTracker
 import com.norbelia.total.utils.AGTrialQuotaManager
@@ -47,8 +48,8 @@ object JustOneNet {
         if (AGV2UserUtils.isLogin()){
 
             CoroutineTask.launchNetRequest(
-                netRequest = { userApi.userInfo() },
-                onSuccess = { response ->
+                requestBlock = { userApi.userInfo() },
+                successBlock = { response ->
                     AGV2UserUtils.saveLoginParams(response.data)
                     onSuccess()
                 }
@@ -117,6 +118,11 @@ object JustOneNet {
         AGTrialQuotaManager.prefetch()
     }
 
+    /**
+     * Spends the user's WeChat official-account free unlock on the server; errors reach the caller.
+     */
+    suspend fun consumeFreeUnlock(): NetResponse = BaseApi.v2UserAPi.consumeWeChatMPFreeUnlock()
+
     fun initNetWorkParams() {
         if (!AnGuo.isAgreePrivacyPolicy()) {
             LL.w(TAG, "initNetWorkParams 拦截：用户尚未同意隐私政策，禁止拉取网络参数")
@@ -124,8 +130,8 @@ object JustOneNet {
         }
         val agApi = BaseApi.AGAPi
         CoroutineTask.launchNetRequest(
-            netRequest = { agApi.netWorkParams() },
-            onSuccess = { response ->
+            requestBlock = { agApi.netWorkParams() },
+            successBlock = { response ->
                 val adminParams = response.data
                 LL.e(TAG, " initNetWorkParams success $adminParams")
                 AnGuoParams.params = adminParams
@@ -137,8 +143,8 @@ object JustOneNet {
     fun initPackageMapping() {
         val agApi = BaseApi.AGAPi
         CoroutineTask.launchNetRequest(
-            netRequest = { agApi.packageMappings() },
-            onSuccess = { response ->
+            requestBlock = { agApi.packageMappings() },
+            successBlock = { response ->
                 PackageMappingUtils.mapping = response.data
             },
         )

@@ -34,7 +34,7 @@ class AGAppMarketViewModel @Inject constructor(
     ) {
         activity.showLoading()
         launchNetRequest(
-            apiCall = { mRepository.getDevelopOtherApps(name, page, size) },
+            request = { mRepository.getDevelopOtherApps(name, page, size) },
             onSuccess = { response ->
                 handleOtherAppsResponse(activity, this@AGAppMarketViewModel, response)
             },

@@ -19,7 +19,7 @@ class AGChangePasswordViewModel @Inject constructor(
     fun changePassword(newPwd: String, onSuccess:()->Unit) {
         // The body is a one-entry map keyed "newPwd", and no old password is sent.
         launchNetRequest(
-            apiCall = { accountAndSafeApi.changePassword(mapOf("newPwd" to newPwd)) },
+            request = { accountAndSafeApi.changePassword(mapOf("newPwd" to newPwd)) },
             onSuccess = { handlePasswordChanged(onSuccess, it) },
             onError = { code, msg -> showPasswordError(code, msg) }
         )

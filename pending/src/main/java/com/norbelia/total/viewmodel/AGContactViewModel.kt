@@ -24,7 +24,7 @@ class AGContactViewModel @Inject constructor(
         onError: (msg: String) -> Unit
     ) {
         launchNetRequest(
-            apiCall = { mRepository.getQQAndWechat() },
+            request = { mRepository.getQQAndWechat() },
             onSuccess = { handleQQWechatResponse(this@AGContactViewModel, packageName, onSuccess, it) },
             onError = { code, msg -> notifyContactError(onError, code, msg) }
         )

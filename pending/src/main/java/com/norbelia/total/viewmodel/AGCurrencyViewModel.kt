@@ -26,7 +26,7 @@ class AGCurrencyViewModel @Inject constructor(
     fun getData(activity: AGCurrencyActivity) {
         activity.showLoading()
         launchNetRequest(
-            apiCall = { mRepository.index() },
+            request = { mRepository.index() },
             onSuccess = { handleCurrencyResponse(activity, this@AGCurrencyViewModel, it) },
             onError = { code, msg -> handleCurrencyError(activity, code, msg) }
         )

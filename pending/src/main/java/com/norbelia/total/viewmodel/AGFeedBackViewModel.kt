@@ -90,7 +90,7 @@ class AGFeedBackViewModel @Inject constructor(
     ) {
         // The error code from launchNetRequest is dropped; only the message reaches onFailed.
         launchNetRequest(
-            block = { repository.createConversation(body) },
+            request = { repository.createConversation(body) },
             onSuccess = { onSuccess() },
             onError = { _, message -> onFailed(message) }
         )
@@ -100,7 +100,7 @@ class AGFeedBackViewModel @Inject constructor(
         // On success the list is invalidated first so it reloads without the deleted item, then
         // the caller is told; errors go only to Toaster.k, never to the caller.
         launchNetRequest(
-            block = { repository.deleteFeedback(id) },
+            request = { repository.deleteFeedback(id) },
             onSuccess = {
                 refreshFeedbackList()
                 onDeleteSuccess()
@@ -152,7 +152,7 @@ class AGFeedBackViewModel @Inject constructor(
         )
         LL.e(TAG, "requestBody = $requestBody")
         launchNetRequest(
-            block = { repository.feedBack(requestBody) },
+            request = { repository.feedBack(requestBody) },
             onSuccess = { onSuccess() },
             onError = { _, message ->
                 onFailed(message)

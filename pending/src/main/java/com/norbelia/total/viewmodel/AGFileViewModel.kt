@@ -82,23 +82,23 @@ class AGFileViewModel @Inject constructor(
         // repository.deleteFile is called. A failure in either step passes its message to
         // onFailed, with no lifecycle check.
         launchNetRequest(
-            block = { repositoryDomain.getFileDomain() },
+            request = { repositoryDomain.getFileDomain() },
             onSuccess = { dataB ->
                 RetrofitUrlManager.getInstance().putDomain("api_domain_others", dataB.data.others)
                 launchNetRequest(
-                    block = { repository.deleteFile(remotePath) },
+                    request = { repository.deleteFile(remotePath) },
                     onSuccess = { response ->
                         val deleted = response.data.delete
                         LL.d(TAG, "文件删除状态: $deleted")
                         onSuccess(deleted)
                     },
-                    onFailed = { _, msg ->
+                    onError = { _, msg ->
                         LL.e(TAG, "文件删除失败: $msg")
                         onFailed(msg)
                     },
                 )
             },
-            onFailed = { _, msg ->
+            onError = { _, msg ->
                 LL.e(TAG, "文件获取域名失败: $msg")
                 onFailed(msg)
             },
@@ -136,7 +136,7 @@ class AGFileViewModel @Inject constructor(
         }
 
         launchNetRequest(
-            block = { repositoryDomain.getFileDomain() },
+            request = { repositoryDomain.getFileDomain() },
             onSuccess = { dataB ->
                 val uploadHost = dataB.data.uploads.trim().trimEnd('/')
                 if (uploadHost.isEmpty()) {
@@ -290,7 +290,7 @@ class AGFileViewModel @Inject constructor(
                     }
                 }
             },
-            onFailed = { _, msg ->
+            onError = { _, msg ->
                 LL.e(TAG, "文件获取域名失败: $msg")
                 if (lifecycleOwner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     // A failed domain lookup is reported only while the owner is alive, unlike the

@@ -22,7 +22,7 @@ class AGIntegralViewModel @Inject constructor(
      * callers learn only that the change succeeded.
      */
     fun integralReduce(fraction: Long, subject: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
-        launchNetRequest(request = { mRepository.integralReduce(fraction, subject) }, onSucc = {
+        launchNetRequest(request = { mRepository.integralReduce(fraction, subject) }, onSuccess = {
             onSuccess()
         }, onError = {_, msg ->
             onError(msg)
@@ -30,7 +30,7 @@ class AGIntegralViewModel @Inject constructor(
     }
 
     fun integralAdd(fraction: Long, subject: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
-        launchNetRequest(request = { mRepository.integralAdd(fraction, subject) }, onSucc = {
+        launchNetRequest(request = { mRepository.integralAdd(fraction, subject) }, onSuccess = {
             onSuccess()
         }, onError = {_, msg ->
             onError(msg)
@@ -42,7 +42,7 @@ class AGIntegralViewModel @Inject constructor(
      * whatever the repository expects.
      */
     fun getIntegralHistoryList(page:Int, size: Int = 15, onSuccess: (List<IntegralHistory>) -> Unit, onError: (String) -> Unit) {
-        launchNetRequest(request = { mRepository.integralHistoryList(page, size) }, onSucc = {
+        launchNetRequest(request = { mRepository.integralHistoryList(page, size) }, onSuccess = {
             onSuccess(it.data)
         }, onError = {_, msg ->
             onError(msg)
@@ -54,7 +54,7 @@ class AGIntegralViewModel @Inject constructor(
      * response data is handed to onSuccess.
      */
     fun createIntegralOrder(appName: String, integral: Long, type: String, payAppId: String, money: Double, subject: String, method: String, onSuccess: (CourseSkuCodeDetail) -> Unit, onError: (String) -> Unit) {
-        launchNetRequest(request = { mRepository.createIntegralOrder(appName, integral, type, payAppId, money, subject, method) }, onSucc = {
+        launchNetRequest(request = { mRepository.createIntegralOrder(appName, integral, type, payAppId, money, subject, method) }, onSuccess = {
             onSuccess(it.data)
         }, onError = {_, msg ->
             onError(msg)
@@ -65,7 +65,7 @@ class AGIntegralViewModel @Inject constructor(
      * Takes no paging arguments and delivers the response's IntegralTotal data as a single value.
      */
     fun integralRank(onSuccess: (IntegralTotal) -> Unit, onError: (String) -> Unit) {
-        launchNetRequest(request = { mRepository.integralRank() }, onSucc = {
+        launchNetRequest(request = { mRepository.integralRank() }, onSuccess = {
             onSuccess(it.data)
         }, onError = {_, msg ->
             onError(msg)

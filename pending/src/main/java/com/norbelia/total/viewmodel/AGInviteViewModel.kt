@@ -39,7 +39,7 @@ class AGInviteViewModel @Inject constructor(
         isLoading.value = true
         launchNetRequest(
             request = { inviteRepository.getInviteInfo() },
-            onSucc = {
+            onSuccess = {
                 isLoading.value = false
                 inviteInfo.value = it.data
                 onSuccess?.invoke()
@@ -63,7 +63,7 @@ class AGInviteViewModel @Inject constructor(
         // reload sets isLoading again.
         launchNetRequest(
             request = { inviteRepository.bindInvite(code) },
-            onSucc = {
+            onSuccess = {
                 isLoading.value = false
                 fetchInviteInfo()
                 onSuccess(it.message)

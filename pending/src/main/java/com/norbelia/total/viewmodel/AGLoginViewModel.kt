@@ -199,7 +199,7 @@ class AGLoginViewModel @Inject constructor(
         // data or false both give "sms". For example, forceSms=false with isWechatMp=true calls
         // onSuccess("wechat_mp", response.message).
         launchNetRequest(
-            block = { mRepository.getSms(phone, areaCode, channel, forceSms) },
+            request = { mRepository.getSms(phone, areaCode, channel, forceSms) },
             onSuccess = { response ->
                 val deliveryChannel = if (response.data?.isWechatMp == true) "wechat_mp" else "sms"
                 AppTracker.trackAuthEvent(
@@ -250,7 +250,7 @@ class AGLoginViewModel @Inject constructor(
         // stored before the user-info request is made, so the request runs after the new token is
         // in place. The raw response is returned either way.
         launchNetRequest(
-            block = {
+            request = {
                 val response = mRepository.login(phone, code, areaCode, inviteCode)
                 // 登录成功，等待用户信息获取完成
                 if (response.code == 20000 && response.data != null) {
@@ -370,7 +370,7 @@ class AGLoginViewModel @Inject constructor(
         // Same sequence as login: the token is stored only for code 20000 with non-null data, user
         // info is then fetched and cached, and the raw response is returned.
         launchNetRequest(
-            block = {
+            request = {
                 val response = mRepository.loginByPwd(phone, pass, areaCode)
                 // 登录成功，等待用户信息获取完成
                 if (response.code == 20000 && response.data != null) {
@@ -470,7 +470,7 @@ class AGLoginViewModel @Inject constructor(
         // The onSuccess lambda ignores the response body; only the tracking event and the caller's
         // callback run.
         launchNetRequest(
-            block = { mRepository.registerByPhone(phone, pass, code, areaCode, inviteCode) },
+            request = { mRepository.registerByPhone(phone, pass, code, areaCode, inviteCode) },
             onSuccess = {
                 AppTracker.trackAuthEvent(
                     action = "register_success",
@@ -513,7 +513,7 @@ class AGLoginViewModel @Inject constructor(
 
         // As with phone registration, success changes no token or login state here.
         launchNetRequest(
-            block = { mRepository.registerByEmail(email, pass, code, inviteCode) },
+            request = { mRepository.registerByEmail(email, pass, code, inviteCode) },
             onSuccess = {
                 AppTracker.trackAuthEvent(
                     action = "register_success",
@@ -556,7 +556,7 @@ class AGLoginViewModel @Inject constructor(
         // Email codes go through a separate repository call; there is no WeChat fallback as on the
         // phone path.
         launchNetRequest(
-            block = { mRepository.sendEmailCode(email, type) },
+            request = { mRepository.sendEmailCode(email, type) },
             onSuccess = {
                 AppTracker.trackAuthEvent(
                     action = "send_email_code_success",
@@ -600,7 +600,7 @@ class AGLoginViewModel @Inject constructor(
 
         // channel defaults to "login" and is passed unchanged to the repository.
         launchNetRequest(
-            block = { mRepository.sendWechatMpCode(phone, areaCode, channel) },
+            request = { mRepository.sendWechatMpCode(phone, areaCode, channel) },
             onSuccess = {
                 AppTracker.trackAuthEvent(
                     action = "send_wechat_mp_code_success",
@@ -635,7 +635,7 @@ class AGLoginViewModel @Inject constructor(
         // The default appKey is evaluated again on each call. There is no tracking here, and
         // onSuccess receives only response.data.
         launchNetRequest(
-            block = { mRepository.createWechatScanSession(appKey) },
+            request = { mRepository.createWechatScanSession(appKey) },
             onSuccess = { response ->
                 onSuccess(response.data)
             },
@@ -697,7 +697,7 @@ class AGLoginViewModel @Inject constructor(
         onError: ((code: Int, msg: String) -> Unit)? = null
     ) {
         launchNetRequest(
-            block = { mRepository.bindPhone(phone, code, areaCode) },
+            request = { mRepository.bindPhone(phone, code, areaCode) },
             onSuccess = { onSuccess() },
             onError = { code, msg ->
                 if (onError != null) {
@@ -729,7 +729,7 @@ class AGLoginViewModel @Inject constructor(
         // The response body is ignored on success; the error path follows the same routing as
         // every other flow.
         launchNetRequest(
-            block = { mRepository.forgetPasswordByEmail(email, pass, code) },
+            request = { mRepository.forgetPasswordByEmail(email, pass, code) },
             onSuccess = { 
                 AppTracker.trackAuthEvent(
                     action = "forget_password_success",

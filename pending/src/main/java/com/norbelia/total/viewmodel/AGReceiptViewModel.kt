@@ -36,7 +36,7 @@ class AGReceiptViewModel @Inject constructor(val mRepository: AGReceiptRepositor
     ) {
         //提交确认订单 订单号等
         launchNetRequest(
-            blockRequest = {
+            request = {
                 mRepository.commitOrderReceipt(
                     id,
                     receiptName,
@@ -84,7 +84,7 @@ class AGReceiptViewModel @Inject constructor(val mRepository: AGReceiptRepositor
         // name page, e.g. receiptGetAllApp(page = 2, onSuccess = ..., onError = ...) asks the
         // repository for size 15 and page 2.
         launchNetRequest(
-            blockRequest = {
+            request = {
                 mRepository.receiptGetAllApp(size, page)
             },
             onSuccess = { receiptGetAllAppSuccess(onSuccess, it) },
@@ -120,7 +120,7 @@ class AGReceiptViewModel @Inject constructor(val mRepository: AGReceiptRepositor
     ) {
         // Deletion reports only success or failure; no data comes back to the caller.
         launchNetRequest(
-            blockRequest = {
+            request = {
                 mRepository.receiptDelete(id)
             },
             onSuccess = { receiptDeleteSuccess(onSuccess, it) },
@@ -161,7 +161,7 @@ class AGReceiptViewModel @Inject constructor(val mRepository: AGReceiptRepositor
         onError: (error: String) -> Unit,
     ) {
         launchNetRequest(
-            blockRequest = {
+            request = {
                 mRepository.receiptAddUpdate(
                     name,
                     phone,
@@ -201,7 +201,7 @@ class AGReceiptViewModel @Inject constructor(val mRepository: AGReceiptRepositor
     ) {
         // Takes no arguments; the result goes through the same data-unwrapping path as add/update.
         launchNetRequest(
-            blockRequest = {
+            request = {
                 mRepository.receiptGetDefault()
             },
             onSuccess = { receiptGetDefaultSuccess(onSuccess, it) },

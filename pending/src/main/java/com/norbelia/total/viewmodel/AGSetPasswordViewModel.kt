@@ -41,7 +41,7 @@ class AGSetPasswordViewModel @Inject constructor(
         val map = mapOf("password" to password)
 
         launchNetRequest(
-            blockRequest = {
+            request = {
                 mRepository.setPwd(map)
             },
             onSuccess = { setPwdSuccess(onSuccess, it) },

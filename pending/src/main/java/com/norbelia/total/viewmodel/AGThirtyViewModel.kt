@@ -59,7 +59,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
         val safeLoginType = if (loginType.isBlank()) "wechat" else loginType
         launchNetRequest(
             request = { mRepository.bind(safeLoginType, imageUrl, nickName, openid, unionid) },
-            success = { netResponse: NetDataResponse<V2LoginData> ->
+            onSuccess = { netResponse: NetDataResponse<V2LoginData> ->
                 val data = netResponse.data
                 data.login.loginType = safeLoginType
                 onBindSuccess.invoke(data)
@@ -109,7 +109,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
                 val umKey = UmUtils.getUmKey()
                 mRepository.loginOrGetInfo(safeLoginType, weChatCode, qqOpenId, qqAccessToken, qqAppId, phoneToken,umKey)
             },
-            success = { netResponse: NetDataResponse<BindAndLoginBean> ->
+            onSuccess = { netResponse: NetDataResponse<BindAndLoginBean> ->
                 activity.dismissLoading()
                 val data = netResponse.data
                 LL.e(TAG, "data: hasToken=${data.token != null}, needBind=${data.thirdParty != null}")
@@ -135,7 +135,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
                     }
                 }
             },
-            error = { errorCode, errorMsg ->
+            onError = { errorCode, errorMsg ->
                 activity.dismissLoading()
                 AppTracker.trackAuthEvent("login_fail", safeLoginType, mapOf("msg" to errorMsg))
                 Toaster.k(errorMsg)
@@ -180,7 +180,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
             request = {
                 mRepository.unbind(safeLoginType)
             },
-            success = {
+            onSuccess = {
                 activity?.dismissLoading()
                 AGV2UserUtils.getLoginParams()?.apply {
                     // Whatever safeLoginType was, the stored wechat flags and identifiers are
@@ -193,7 +193,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
                 }
                 onSuccess.invoke()
             },
-            error = { errorCode, errorMsg ->
+            onError = { errorCode, errorMsg ->
                 activity?.dismissLoading()
                 if (errorMsg.isNotEmpty()) {
                     // An empty message skips the Toaster call, but onError still receives the code

@@ -43,7 +43,7 @@ class AGVIpViewModel @Inject constructor(
     ) {
         // The error code is discarded, so callers receive only the message string.
         launchNetRequest(
-            block = {
+            request = {
                 mRepository.createVipOrder(
                     appName,
                     level,
@@ -70,7 +70,7 @@ class AGVIpViewModel @Inject constructor(
         // Set before launching, so the UI can show loading immediately.
         omniLoading.value = true
         launchNetRequest(
-            block = {
+            request = {
                 mRepository.getOmniVipInfo()
             },
             onSuccess = { response: NetDataResponse<OmniVipInfoResponse> ->

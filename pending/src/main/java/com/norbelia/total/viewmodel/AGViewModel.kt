@@ -76,7 +76,7 @@ class AGViewModel @Inject constructor(
         launchNetRequest(
             request = { mRepository.getNetWorkParams() },
             onSuccess = { deliverNetWorkParams(onSuccess, it) },
-            onFailed = { code, errorMsg -> deliverNetWorkParamsError(onFailed, code, errorMsg) }
+            onError = { code, errorMsg -> deliverNetWorkParamsError(onFailed, code, errorMsg) }
         )
     }
 
@@ -92,7 +92,7 @@ class AGViewModel @Inject constructor(
         launchNetRequest(
             request = { mRepository.networkOtherParams(packageName) },
             onSuccess = { deliverOtherParams(onSuccess, it) },
-            onFailed = { code, errorMsg ->
+            onError = { code, errorMsg ->
                 deliverOtherParamsError(
                     onFailed,
                     code,
@@ -109,7 +109,7 @@ class AGViewModel @Inject constructor(
         launchNetRequest(
             request = { mRepository.getAllPackAgeNames() },
             onSuccess = { deliverPackageNames(onSuccess, it) },
-            onFailed = { code, errorMsg ->
+            onError = { code, errorMsg ->
                 deliverPackageNamesError(
                     onFailed,
                     code,
@@ -127,7 +127,7 @@ class AGViewModel @Inject constructor(
         launchNetRequest(
             request = { mRepository.packageMappings() },
             onSuccess = { deliverPackageMapping(onSuccess, it) },
-            onFailed = { code, errorMsg ->
+            onError = { code, errorMsg ->
                 deliverMappingsError(
                     onFailed,
                     code,
@@ -145,7 +145,7 @@ class AGViewModel @Inject constructor(
         launchNetRequest(
             request = { mRepository.getMarketUrl() },
             onSuccess = { deliverMarketUrl(function, it) },
-            onFailed = { code, errorMsg -> showErrorToast(code, errorMsg) }
+            onError = { code, errorMsg -> showErrorToast(code, errorMsg) }
         )
     }
 

@@ -89,7 +89,7 @@ class AGVipTipsPopupWindowViewModel @Inject constructor(
         launchNetRequest(
             request = { mVipRepository.getOneDayVipByTryOut() },
             onSuccess = { onTryOutClaimed(onSuccess, it) },
-            onFailed = ::handleTryOutError
+            onError = ::handleTryOutError
         )
     }
 
@@ -155,7 +155,7 @@ class AGVipTipsPopupWindowViewModel @Inject constructor(
         launchNetRequest(
             request = { mVipRepository.isGetOneDayVip() },
             onSuccess = { deliverOneDayVip(onSuccess, it) },
-            onFailed = ::logVipCheckFailure
+            onError = ::logVipCheckFailure
         )
     }
 

@@ -51,7 +51,7 @@ class AGWithdrawViewModel @Inject constructor(
 
     fun getIntegral(context: Context) {
         launchNetRequest(
-            block = {
+            request = {
                 mAGIntegralRepository.integralRank()
             },
             onSuccess = {
@@ -63,7 +63,7 @@ class AGWithdrawViewModel @Inject constructor(
     fun checkPhone() {
         showLoading.value = true
         launchNetRequest(
-            block = {
+            request = {
                 mAGWithdrawRepository.check()
             },
             onSuccess = {
@@ -104,7 +104,7 @@ class AGWithdrawViewModel @Inject constructor(
         map["name"] = name
         map["withdraw_method_id"] = withdrawMethodID
         launchNetRequest(
-            block = { mAGWithdrawRepository.bindAccount(map) },
+            request = { mAGWithdrawRepository.bindAccount(map) },
             onSuccess = { onBindAccountSuccess(this, appCompatActivity, onSuccess, it) }
         )
     }
@@ -122,7 +122,7 @@ class AGWithdrawViewModel @Inject constructor(
         map["withdraw_account_id"] = accountId
         map["app_name"] = DeviceUtils.getAppName(appCompatActivity)
         launchNetRequest(
-            block = { mAGWithdrawRepository.withdraw(map) },
+            request = { mAGWithdrawRepository.withdraw(map) },
             onSuccess = { onWithdrawSuccess(this, appCompatActivity, onSuccess, it) }
         )
     }

@@ -20,7 +20,7 @@ class AccountAndSafeViewModel @Inject constructor(
 
     fun deleteAccount(onDeleteSuccess: () -> Unit, onDeleteFailed: () -> Unit) {
         launchNetRequest(
-            block = { mRepository.deleteAccount() },
+            request = { mRepository.deleteAccount() },
             onSuccess = { signOutOnSuccess(onDeleteSuccess, it) },
             onError = { code, msg -> toastErrorAndRun(onDeleteFailed, code, msg) }
         )
@@ -28,7 +28,7 @@ class AccountAndSafeViewModel @Inject constructor(
 
     fun unbindWechat(onSuccess: () -> Unit, onError: ((String) -> Unit)? = null) {
         launchNetRequest(
-            block = { mRepository.unbindThirdParty("wechat") },
+            request = { mRepository.unbindThirdParty("wechat") },
             onSuccess = { clearWechatBinding(onSuccess, it) },
             onError = { code, msg -> toastErrorWithCallback(onError, code, msg) }
         )

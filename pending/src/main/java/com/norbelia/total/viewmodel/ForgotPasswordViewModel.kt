@@ -88,10 +88,10 @@ class ForgotPasswordViewModel @Inject constructor(
             request = {
                 accountAndSafeApi.forgetPassword(mapOf(Pair("code", code), Pair("password", password)))
             },
-            success = {
+            onSuccess = {
                 onSuccess()
             },
-            error = { code, msg ->
+            onError = { code, msg ->
                 Toaster.k(msg)
             }
         )
@@ -121,7 +121,7 @@ class ForgotPasswordViewModel @Inject constructor(
             request = {
                 mRepository.getSms(phone, areaCode, channel, forceSms)
             },
-            success = { response ->
+            onSuccess = { response ->
                 val resolved = if (response.data?.isWechatMp() == true) "wechat_mp" else "sms"
                 onSuccess(resolved)
             }

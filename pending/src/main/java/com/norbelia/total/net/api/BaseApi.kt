@@ -384,4 +384,17 @@ object BaseApi {
         }
         return service as AGTTSApi
     }
+
+    /**
+     * Property forms of the getters above, for the callers that read them as properties.
+     */
+    val AGAPi: AGApi @JvmName("AGAPiProperty") get() = getAGAPi()
+    val aGIntegralApi: AGIntegralApi @JvmName("aGIntegralApiProperty") get() = getAGIntegralApi()
+    val jutuikeApi: AGJutuikeApi @JvmName("jutuikeApiProperty") get() = getJutuikeApi()
+    val logApi: AGLogApi @JvmName("logApiProperty") get() = getLogApi()
+    val realNameApi: AGRealNameApi @JvmName("realNameApiProperty") get() = getRealNameApi()
+    val tTSApi: AGTTSApi @JvmName("tTSApiProperty") get() = getTTSApi()
+    val v2UserAPi: AGUserApi @JvmName("v2UserAPiProperty") get() = getV2UserAPi()
+    val vipApi: AGVipApi @JvmName("vipApiProperty") get() = getVipApi()
+    val weather: AGWeatherApi @JvmName("weatherProperty") get() = getWeather()
 }

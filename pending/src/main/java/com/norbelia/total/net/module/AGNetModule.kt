@@ -39,13 +39,13 @@ object AGNetModule {
      * others.
      */
     val aiClient: OkHttpClient by lazy {
-        AGOkHttpUtils.getAiOkHttpClient()
+        AGOkHttpUtils.aiOkHttpClient
     }
     val realNameClient: OkHttpClient by lazy {
-        AGOkHttpUtils.getRealNameOkHttpClient()
+        AGOkHttpUtils.realNameOkHttpClient
     }
     val client: OkHttpClient by lazy {
-        AGOkHttpUtils.getOkHttpClient()
+        AGOkHttpUtils.okHttpClient
     }
 
     // 线程安全的缓存

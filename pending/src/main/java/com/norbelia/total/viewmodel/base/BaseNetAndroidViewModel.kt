@@ -91,12 +91,12 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
      * to specific codes.
      */
     protected open fun onNetRequestErr(code: Int, msg: String) {
-        _netErText.n(msg)
+        _netErText.postValue(msg)
 
     }
 
     protected open fun onNetRequestErr(msg: String) {
-        _netErText.n(msg)
+        _netErText.postValue(msg)
     }
 
     /**
@@ -203,20 +203,20 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
     }
 
     protected fun <T : NetResponse> launchNetRequest(
-        requestBlock: suspend () -> T,
-        successBlock: (T) -> Unit = { },
-        errBlock: ((Int, String) -> Unit) = { code: Int, msg: String ->
+        request: suspend () -> T,
+        onSuccess: (T) -> Unit = { },
+        onError: ((Int, String) -> Unit) = { code: Int, msg: String ->
             onNetRequestErr(code, msg)
         },
     ) {
         // Stacks two layers of handling. launchCoroutineRequest catches exceptions, and
         // handleNetResponse and handleNetThrowable then reduce both server codes and exceptions to
-        // one (Int, String) errBlock. For example, a response with code 30000 calls
-        // errBlock(30000, message), and a timeout calls errBlock(-9, its message).
+        // one (Int, String) onError. For example, a response with code 30000 calls
+        // onError(30000, message), and a timeout calls onError(-9, its message).
         launchCoroutineRequest(
-            requestBlock = requestBlock,
-            successBlock = { data -> handleNetResponse(successBlock, this, errBlock, data) },
-            errBlock = { throwable -> handleNetThrowable(this, errBlock, throwable) }
+            requestBlock = request,
+            successBlock = { data -> handleNetResponse(onSuccess, this, onError, data) },
+            errBlock = { throwable -> handleNetThrowable(this, onError, throwable) }
         )
     }
 
@@ -263,8 +263,8 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
                 var currentEventType: String? = null
                 var sawSSEEvent = false
                 body.source().use { source ->
-                    while (!source.t1()) {
-                        val line = source.b0() ?: break
+                    while (!source.exhausted()) {
+                        val line = source.readUtf8Line() ?: break
                         val trimmed = line.trim()
                         if (trimmed.isEmpty()) {
                             continue

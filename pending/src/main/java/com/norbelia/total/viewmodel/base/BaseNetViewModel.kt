@@ -52,9 +52,9 @@ open class BaseNetViewModel : ViewModel() {
      * 发起带去包裹对象的网络请求
      */
     protected fun <T : NetResponse> launchNetRequest(
-        requestBlock: suspend () -> T,
-        successBlock: (T) -> Unit = ::ignoreNetResponse,
-        errBlock: (errCode: Int, errMsg: String) -> Unit = { errCode, errMsg ->
+        request: suspend () -> T,
+        onSuccess: (T) -> Unit = ::ignoreNetResponse,
+        onError: (errCode: Int, errMsg: String) -> Unit = { errCode, errMsg ->
             onNetRequestErr(
                 errCode,
                 errMsg
@@ -62,16 +62,16 @@ open class BaseNetViewModel : ViewModel() {
         }
     ) {
         // Chains the generic coroutine runner with the companion helpers: a returned body is
-        // judged by its code, and a thrown error becomes code -9 through the same errBlock.
+        // judged by its code, and a thrown error becomes code -9 through the same onError.
         launchCoroutineRequest(
-            requestBlock,
+            request,
             {
                 // 响应结果处理
-                handleNetResponse(successBlock, this, errBlock, it)
+                handleNetResponse(onSuccess, this, onError, it)
             },
             {
                 // 异常回调
-                handleRequestError(this, errBlock, it)
+                handleRequestError(this, onError, it)
             }
         )
     }
@@ -386,11 +386,11 @@ open class BaseNetViewModel : ViewModel() {
     protected open fun onNetRequestErr(errCode: Int, errMsg: String) {
         // Default target of every errBlock default in this class; the code is dropped and only the
         // message is posted.
-        _netErText.n(errMsg)
+        _netErText.postValue(errMsg)
     }
 
     protected open fun onNetRequestErr(errMsg: String) {
-        _netErText.n(errMsg)
+        _netErText.postValue(errMsg)
     }
 
     companion object {

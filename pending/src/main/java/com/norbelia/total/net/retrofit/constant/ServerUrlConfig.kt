@@ -60,8 +60,10 @@ object ServerUrlConfig {
         set(value) {
             overrideGoBaseUrl = value
         }
+    fun getOverrideGoBaseUrl(): String = overrideGoBaseUrl
+
     var overrideGoBaseUrl: String
-        get() {
+        @JvmName("overrideGoBaseUrlValue") get() {
             // A custom value wins even in debug mode, and AGBase.mDebug picks the test or
             // production host only when none was set.
             return customGoBaseUrl ?: if (AGBase.mDebug) {
