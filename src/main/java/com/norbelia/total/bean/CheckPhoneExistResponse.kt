@@ -4,5 +4,5 @@
 package com.norbelia.total.bean
 
 data class CheckPhoneExistResponse(
-    val exists: Boolean = false
+    val exist: Boolean? = null
 )

@@ -4,5 +4,5 @@
 package com.norbelia.total.bean
 
 data class FileDeleteResponse(
-    val path: String = ""
+    val delete: Boolean = false
 )

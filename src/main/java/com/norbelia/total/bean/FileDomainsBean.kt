@@ -1,8 +1,9 @@
 /*
- * The domains that serve uploaded files.
+ * The hosts of the file service: the upload host and the host of the other file endpoints.
  */
 package com.norbelia.total.bean
 
 data class FileDomainsBean(
-    val domains: List<String> = emptyList()
+    val uploads: String = "",
+    val others: String = ""
 )

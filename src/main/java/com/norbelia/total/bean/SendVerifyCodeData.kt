@@ -1,8 +1,9 @@
 /*
- * Answer of sending a verification code: the channel it went through.
+ * Answer of sending a verification code: whether it went to the WeChat official account instead of
+ * an SMS.
  */
 package com.norbelia.total.bean
 
 data class SendVerifyCodeData(
-    val channel: String = ""
+    val isWechatMp: Boolean? = null
 )

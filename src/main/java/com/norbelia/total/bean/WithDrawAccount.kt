@@ -4,6 +4,7 @@
 package com.norbelia.total.bean
 
 data class WithDrawAccount(
+    val id: Int = 0,
     val account: String = "",
     val name: String = ""
 )

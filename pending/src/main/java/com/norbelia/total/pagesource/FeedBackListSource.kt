@@ -22,7 +22,7 @@ class FeedBackListSource(
         // yields null.
         return state.anchorPosition?.let { anchorPage ->
             val anchorPos = state.closestPageToPosition(anchorPage)
-            anchorPos?.f()?.minus(1) ?: state.closestPageToPosition(anchorPage)?.g()?.plus(1)
+            anchorPos?.nextKey?.minus(1) ?: state.closestPageToPosition(anchorPage)?.prevKey?.plus(1)
         }
     }
 

@@ -25,7 +25,7 @@ class WithdrawHistoryPagingSource(
 
         try {
             val userListByPage = userService.list(
-                pg = position
+                page = position
             )
             val list = userListByPage.data.list
             // prevKey is null on page 1 and nextKey is null once has_more is 0; otherwise both

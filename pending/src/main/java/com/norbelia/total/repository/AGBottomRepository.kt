@@ -30,7 +30,7 @@ class AGBottomRepository @Inject constructor(
 ) {
     /** Builds the API through the shared service cache of [AGNetModule]. */
     internal constructor() : this(
-        run {
+        kotlin.run {
             val module = AGNetModule
             val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
             // The key joins a "default:" prefix, the base URL and the interface's full class name,
@@ -40,7 +40,7 @@ class AGBottomRepository @Inject constructor(
             // On a miss, a service is built and offered with putIfAbsent, which returns an entry
             // stored earlier or null when this one won; in that case the new instance is used, so
             // racing callers all end up with the first stored service.
-            val service = serviceCache[cacheKey] ?: run {
+            val service = serviceCache[cacheKey] ?: kotlin.run {
                 val created: Any = module.provideDefaultRetrofit(baseUrl).create(AGBottomApi::class.java)
                 // Another thread may have stored an instance in the meantime
                 serviceCache.putIfAbsent(cacheKey, created) ?: created

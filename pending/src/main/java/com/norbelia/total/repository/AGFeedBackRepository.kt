@@ -45,7 +45,7 @@ class AGFeedBackRepository @Inject constructor(
         page: Int,
     ): NetPaginationResponse<ConversationDto> {
         return myAPi.fetchConversations(
-            feedBackId = feedBackId,
+            feedbackId = feedBackId,
             page = page,
         )
     }

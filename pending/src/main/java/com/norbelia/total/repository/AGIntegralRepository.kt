@@ -78,7 +78,7 @@ class AGIntegralRepository @Inject constructor(
     }
 
     constructor() : this(
-        run {
+        kotlin.run {
             val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
             // The key joins the "default:" prefix, the base URL and the interface's class name, so
             // each interface on each base URL gets its own cache entry.

@@ -43,7 +43,7 @@ class AGRealNameRepository @Inject constructor(
         )
 
     constructor() : this(
-        run {
+        kotlin.run {
             val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
             // The "realname:" prefix keeps this entry apart from any "default:" entry for the same
             // base URL and interface, because this service is built by a different Retrofit.

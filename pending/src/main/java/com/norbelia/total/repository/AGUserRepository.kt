@@ -104,7 +104,7 @@ class AGUserRepository @Inject constructor(
     }
 
     constructor() : this(
-        run {
+        kotlin.run {
             val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
             // The key uses the same "default:" prefix and base URL as the other repositories built
             // on the default Retrofit. The interface name keeps this key distinct from theirs.

@@ -98,7 +98,7 @@ class AGVipRepository @Inject constructor(
         myAPi.consumeTrialQuota(subject)
 
     constructor() : this(
-        run {
+        kotlin.run {
             val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
             val key = "default:" + baseUrl + ":" + AGVipApi::class.java.name
             val serviceCache = AGNetModule.serviceCache

@@ -43,14 +43,14 @@ class AGLanguageViewModel @Inject constructor() : BaseNetViewModel() {
      */
     fun filterLanguages(query: String?) {
         if (query.isNullOrEmpty()) {
-            _filteredLanguages.n(allLanguages)
+            _filteredLanguages.postValue(allLanguages)
         } else {
             val filtered = allLanguages.filter { language ->
                 language.langIsoCode.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) ||
                         language.showLangText.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())) ||
                         language.displaySubtitle().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
             }
-            _filteredLanguages.n(filtered)
+            _filteredLanguages.postValue(filtered)
         }
     }
 
@@ -96,14 +96,14 @@ class AGLanguageViewModel @Inject constructor() : BaseNetViewModel() {
             language.locale.language == defaultLocale.language &&
                     (defaultCountryCode.isEmpty() || language.locale.country == defaultLocale.country)
         } ?: allLanguages.firstOrNull { it.langIsoCode == "en" } ?: return
-        allLanguages.forEach { it.setSelect(false) }
-        languageToSave.setSelect(true)
+        allLanguages.forEach { it.isSelect = false }
+        languageToSave.isSelect = true
         MMKVUtils.put("ag_language", languageToSave)
         // A new ArrayList wraps the same mutated items, whereas setFollowSystemLanguage passes
         // allLanguages itself.
-        _filteredLanguages.n(ArrayList(allLanguages))
-        EventBus.c()
-            .l(EventbusParam.LanguageChanged())
+        _filteredLanguages.postValue(ArrayList(allLanguages))
+        EventBus.getDefault()
+            .post(EventbusParam.LanguageChanged())
 
         // Only a FragmentActivity is recreated; any other context keeps its current screen.
         if (context is FragmentActivity) {
@@ -127,10 +127,10 @@ class AGLanguageViewModel @Inject constructor() : BaseNetViewModel() {
         )
         Toaster.k(context.getString(R.string.follow_system_language))
         MMKVUtils.put("ag_language", systemLanguage)
-        allLanguages.forEach { it.setSelect(false) }
-        _filteredLanguages.n(allLanguages)
-        EventBus.c()
-            .l(EventbusParam.LanguageChanged())
+        allLanguages.forEach { it.isSelect = false }
+        _filteredLanguages.postValue(allLanguages)
+        EventBus.getDefault()
+            .post(EventbusParam.LanguageChanged())
         if (context is FragmentActivity) {
             context.recreate()
         }
@@ -143,9 +143,9 @@ class AGLanguageViewModel @Inject constructor() : BaseNetViewModel() {
      */
     fun setLanguage(context: FragmentActivity, it: AGUILang) {
         AGLangUtils.setLanguage(context, it)
-        _filteredLanguages.n(AGLangUtils.getSupportedLanguages(context))
-        EventBus.c()
-            .l(EventbusParam.LanguageChanged())
+        _filteredLanguages.postValue(AGLangUtils.getSupportedLanguages(context))
+        EventBus.getDefault()
+            .post(EventbusParam.LanguageChanged())
         context.recreate()
     }
 }

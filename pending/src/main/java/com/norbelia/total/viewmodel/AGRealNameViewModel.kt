@@ -234,7 +234,7 @@ class AGRealNameViewModel @Inject constructor(
                             loadError = null,
                             errorMessage = null,
                             info = response.data,
-                            isVerified = response.data.isVerified,
+                            justVerified = response.data.isVerified,
                         )
                     }
                     // onVerified fires only when the server reports the user as verified. A

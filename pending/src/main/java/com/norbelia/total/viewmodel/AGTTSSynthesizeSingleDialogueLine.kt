@@ -6,6 +6,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import android.app.Application
 import com.norbelia.total.R
 import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.bean.tts.AGDialogueItemBean
@@ -18,11 +19,11 @@ import kotlinx.coroutines.withContext
 
 suspend fun AGTTSViewModel.synthesizeSingleDialogueLine(item: AGDialogueItemBean, baseActivity: AGBaseActivity, index: Int) {
     try {
-        val text = item.text.k()
+        val text = item.text.text
 
         // A missing timbre or timbreId falls back to a fixed id.
         val timbreId = item.timbre?.timbreId?.toInt() ?: 101055
-        val apiRequest = AGTTSSynthesizeRequest(text = text, timbreId = timbreId, speed = item.speed, volume = item.volume)
+        val apiRequest = AGTTSSynthesizeRequest(text = text, voiceType = timbreId, speed = item.speed, volume = item.volume)
 
         // The text length decides the endpoint: VIP when eligible, otherwise points.
         val canUseVip = AGTTSPointsUtils.isVipFreeEligible(text.length)
@@ -41,7 +42,7 @@ suspend fun AGTTSViewModel.synthesizeSingleDialogueLine(item: AGDialogueItemBean
         if (response.code == 20000 || response.code == 0) {
             response.data?.audioUrl?.let { url ->
                 response.data?.remaining?.let { remaining ->
-                    userIntegral.value = remaining.toInt()
+                    userIntegral.value = remaining.toLong()
                 }
                 item.audioUrl = url
                 // item is changed in place, then a copy replaces the entry at index, which must
@@ -54,9 +55,9 @@ suspend fun AGTTSViewModel.synthesizeSingleDialogueLine(item: AGDialogueItemBean
         }
         // A blank server message is replaced by the server-busy string.
         val msg = response.message.takeIf { it.isNotBlank() } ?: str(R.string.ag_tts_server_busy)
-        Toaster.k(application.getString(R.string.ag_tts_single_line_failed_msg, msg))
+        Toaster.k(getApplication<Application>().getString(R.string.ag_tts_single_line_failed_msg, msg))
     } catch (e: Exception) {
         baseActivity.dismissLoading()
-        Toaster.k(application.getString(R.string.ag_tts_net_request_error, e.message ?: ""))
+        Toaster.k(getApplication<Application>().getString(R.string.ag_tts_net_request_error, e.message ?: ""))
     }
 }

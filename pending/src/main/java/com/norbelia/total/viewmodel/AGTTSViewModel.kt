@@ -136,7 +136,7 @@ class AGTTSViewModel(application: Application) : AndroidViewModel(application) {
                 // The request runs on the IO dispatcher, and the result is applied back on the
                 // launching dispatcher, where state writes happen.
                 val response = withContext(Dispatchers.IO) {
-                    requestTimbreList()
+                    loadTimbreListResponse()
                 }
                 val dbData = response.data
                 // A null payload and an empty list are treated the same way: both fall back to the
@@ -194,7 +194,7 @@ class AGTTSViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
-                    requestUserIntegral()
+                    fetchUserIntegralRank()
                 }
                 val integralData = response.data
                 // If `data` is null, `!!` throws. The catch below only logs it, so `userIntegral`
@@ -450,7 +450,7 @@ class AGTTSViewModel(application: Application) : AndroidViewModel(application) {
             val hasError = Ref.BooleanRef()
 
             withContext(Dispatchers.IO) {
-                synthesizeDialogueParts(validItems, baseActivity, this@AGTTSViewModel, audioFiles, hasError)
+                synthesizeDialogueLines(validItems, baseActivity, this@AGTTSViewModel, audioFiles, hasError)
             }
 
             baseActivity.dismissLoading()
@@ -508,7 +508,7 @@ class AGTTSViewModel(application: Application) : AndroidViewModel(application) {
         baseActivity.showLoading()
 
         viewModelScope.launch {
-            synthesizeSingleLine(item, baseActivity, this@AGTTSViewModel, index)
+            synthesizeSingleDialogueLine(item, baseActivity, index)
         }
     }
 
@@ -556,7 +556,7 @@ class AGTTSViewModel(application: Application) : AndroidViewModel(application) {
                 val isVipFreeLimitEligible = AGTTSPointsUtils.isVipFreeEligible(textToRead.length)
 
                 val response = withContext(Dispatchers.IO) {
-                    requestSynthesize(isVipFreeLimitEligible, this@AGTTSViewModel, textToRead, request)
+                    handleActionReadTextResponse(this@AGTTSViewModel, isVipFreeLimitEligible, textToRead, request)
                 }
 
                 // Loading is dismissed on the success path here and in the catch block, so each

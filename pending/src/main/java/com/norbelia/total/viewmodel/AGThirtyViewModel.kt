@@ -127,7 +127,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
                     // "" yields "wechat" here.
                     if (it.loginType.isBlank()) it.loginType = safeLoginType
                     AppTracker.trackAuthEvent("oauth_success_need_bind", safeLoginType)
-                    EventBus.c().l(it)
+                    EventBus.getDefault().post(it)
                     // Only a wechat binding closes the calling activity; other types leave it open
                     // after the event is posted.
                     if (it.loginType == "wechat") {

@@ -46,7 +46,7 @@ class AGUserViewModel @Inject constructor(private val mRepository: AGUserReposit
      * has logged in.
      */
     init {
-        userLiveData.n(AGV2UserUtils.loginParams)
+        userLiveData.postValue(AGV2UserUtils.loginParams)
     }
 
     fun changeAvatar(key: String) {
@@ -97,7 +97,7 @@ class AGUserViewModel @Inject constructor(private val mRepository: AGUserReposit
         launchNetRequest(
             { mRepository.userInfo() },
             { response ->
-                _userLiveData.n(response.data)
+                _userLiveData.postValue(response.data)
                 // The holder is updated first, then storage, then login listeners, and the
                 // caller's callback runs last, so onSuccess sees all state already refreshed.
                 AGV2UserUtils.saveLoginParams(response.data)
@@ -117,12 +117,12 @@ class AGUserViewModel @Inject constructor(private val mRepository: AGUserReposit
         launchNetRequest(
             { mRepository.logout() },
             { response ->
-                _userLiveData.n(null)
+                _userLiveData.postValue(null)
                 AGV2UserUtils.signOut()
                 QQLoginUtils.loginOutQQ(context)
             },
             { code, message ->
-                _userLiveData.n(null)
+                _userLiveData.postValue(null)
                 AGV2UserUtils.signOut()
             }
         )
@@ -144,7 +144,7 @@ class AGUserViewModel @Inject constructor(private val mRepository: AGUserReposit
     fun refreshUserInfo() {
         // Re-reads stored params without a network call, for example after another screen has
         // saved new login data.
-        _userLiveData.n(AGV2UserUtils.loginParams)
+        _userLiveData.postValue(AGV2UserUtils.loginParams)
     }
 
     /**

@@ -55,10 +55,10 @@ class AccountAndSafeViewModel @Inject constructor(
             // When no login params are stored, nothing is cleared or saved, yet onSuccess still
             // runs.
             AGV2UserUtils.getLoginParams()?.let { params ->
-                params.set_bind_wechat(false)
-                params.setWechat_bound(false)
-                params.setWechat_openid("")
-                params.setWechat_nickname("")
+                params.is_bind_wechat = false
+                params.wechat_bound = false
+                params.wechat_openid = ""
+                params.wechat_nickname = ""
                 AGV2UserUtils.saveLoginParams(params)
             }
             onSuccess()

@@ -122,7 +122,7 @@ class ForgotPasswordViewModel @Inject constructor(
                 mRepository.getSms(phone, areaCode, channel, forceSms)
             },
             onSuccess = { response ->
-                val resolved = if (response.data?.isWechatMp() == true) "wechat_mp" else "sms"
+                val resolved = if (response.data?.isWechatMp == true) "wechat_mp" else "sms"
                 onSuccess(resolved)
             }
         )

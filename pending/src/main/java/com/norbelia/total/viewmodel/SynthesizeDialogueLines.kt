@@ -29,7 +29,7 @@ suspend fun synthesizeDialogueLines(
     isFailed: Ref.BooleanRef
 ) {
     validLines.forEachIndexed { index, item ->
-        val text = item.text.k()
+        val text = item.text.text
         // Lines without a timbre use voice type 101055.
         val timbreId = item.timbre?.timbreId?.toInt() ?: 101055
 

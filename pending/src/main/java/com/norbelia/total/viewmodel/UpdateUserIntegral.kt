@@ -4,5 +4,5 @@
 package com.norbelia.total.viewmodel
 
 fun updateUserIntegral(model:AGTTSViewModel,intValue: Int) {
-    model.userIntegral.value = intValue
+    model.userIntegral.value = intValue.toLong()
 }

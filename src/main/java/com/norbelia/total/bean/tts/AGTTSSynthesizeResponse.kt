@@ -1,8 +1,9 @@
 /*
- * Answer of a TTS synthesis: the URL of the audio.
+ * Answer of a TTS synthesis: the URL of the audio and the points left after it.
  */
 package com.norbelia.total.bean.tts
 
 data class AGTTSSynthesizeResponse(
-    val audioUrl: String? = null
+    val audioUrl: String? = null,
+    val remaining: Long? = null
 )

@@ -22,7 +22,7 @@ interface AGVipApi {
      * The data type is nullable, so a successful envelope may carry no one-day VIP record.
      */
     @GET("api/v2/vip/isGetOneDayVipV2")
-    suspend fun isGetOneDayVip(): NetDataResponse<HuaweiOneDayVip?>
+    suspend fun isGetOneDayVip(): NetDataResponse<HuaweiOneDayVip>
 
     /**
      * A POST with no parameters or body, whose outcome shows only in the NetResponse envelope.
@@ -50,7 +50,7 @@ interface AGVipApi {
         @Query("money") money: Double,
         @Query("subject") subject: String,
         @Query("method") method: String
-    ): NetDataResponse<CourseSkuCodeDetail?>
+    ): NetDataResponse<CourseSkuCodeDetail>
 
     /**
      * 积分兑换会员请求

@@ -14,13 +14,13 @@ interface AGWeatherApi {
     @GET("/api/v1/admin/app/weather/query")
     suspend fun getDailyWeather(
         @Query("city") city: String? = null
-    ): NetDataResponse<FreeWeather?>
+    ): NetDataResponse<FreeWeather>
 
     @GET("/api/v1/admin/app/weather/queryPosition")
     suspend fun getDailyWeatherByPosition(
         @Query("latitude") latitude: String,
         @Query("longitude") longitude: String,
         @Query("city") city: String? = null
-    ): NetDataResponse<FreeWeather?>
+    ): NetDataResponse<FreeWeather>
 
 }

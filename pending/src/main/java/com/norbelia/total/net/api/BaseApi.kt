@@ -33,7 +33,7 @@ object BaseApi {
      * 获取Go API的便捷方法
      * 使用Go后端服务
      */
-    inline fun <reified T> getGoApi(): T {
+    inline fun <reified T : Any> getGoApi(): T {
         val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
         // The key format is prefix:baseUrl:interface name. For T = AGTTSApi this gives "go:" + Go
         // base URL + ":com.norbelia.total.interfacee.net.AGTTSApi", which is the same key
@@ -61,7 +61,7 @@ object BaseApi {
      * 获取PHP API的便捷方法
      * 使用PHP后端服务
      */
-    inline fun <reified T> getLegacyApi(): T {
+    inline fun <reified T : Any> getLegacyApi(): T {
         val baseUrl = ServerUrlConfig.ANGUO_PHP_BASE_URL
         // Builds the same "php:" key and uses the same factory as getPhpApi, so for a given T both
         // methods return the same cached proxy.
@@ -79,7 +79,7 @@ object BaseApi {
      * 获取默认API的便捷方法
      * 默认使用Go后端
      */
-    inline fun <reified T> getDefaultApi(): T {
+    inline fun <reified T : Any> getDefaultApi(): T {
         val baseUrl = ServerUrlConfig.ANGUO_GO_BASE_URL
         // The "default:" prefix keeps these entries apart from getGoApi entries even though both
         // use the Go base URL, since each prefix is tied to a different AGNetModule factory.
@@ -98,7 +98,7 @@ object BaseApi {
      * 获取PHP API的便捷方法
      * 使用PHP后端服务
      */
-    inline fun <reified T> getPhpApi(): T {
+    inline fun <reified T : Any> getPhpApi(): T {
         val baseUrl = ServerUrlConfig.ANGUO_PHP_BASE_URL
         // Identical in key and factory to getLegacyApi; whichever of the two is called first for a
         // type creates the entry the other then reads.

@@ -36,6 +36,8 @@ import com.norbelia.total.interfacee.net.AccountAndSafeApi
 import com.norbelia.total.interfacee.net.MarketApi
 import com.norbelia.total.utils.LL
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import javax.inject.Named
 import javax.inject.Singleton
@@ -47,6 +49,7 @@ import retrofit2.Retrofit
  * qualifier and return type.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object NetModule {
 
     /**

@@ -34,7 +34,7 @@ import retrofit2.Response
  */
 open class BaseNetViewModel : ViewModel() {
 
-    internal val TAG = "BaseNetViewModel" // 打印日志的TAG
+    private val TAG = "BaseNetViewModel" // 打印日志的TAG
 
     /**
      * Only subclasses write to this; outside code gets the read-only netErText view.
@@ -162,28 +162,28 @@ open class BaseNetViewModel : ViewModel() {
      * 发起单次请求（带 err 捕获）
      */
     protected fun <T> launchCoroutineRequest(
-        requestBlock: suspend () -> T,
-        successBlock: (T) -> Unit = ::ignoreSuccess,
-        errBlock: (t: Throwable) -> Unit = ::ignoreError,
+        block: suspend () -> T,
+        onSuccess: (T) -> Unit = ::ignoreSuccess,
+        onError: (t: Throwable) -> Unit = ::ignoreError,
         finallyBlock: () -> Unit = ::ignoreFinally
     ) {
         // Starts on Main so the success, error and finally callbacks can touch UI state directly;
-        // only requestBlock is moved off the main thread.
+        // only block is moved off the main thread.
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 val result = withContext(Dispatchers.IO) {
-                    requestBlock()
+                    block()
                 }
-                successBlock(result)
+                onSuccess(result)
             } catch (t: Throwable) {
                 // Rethrowing keeps coroutine cancellation working; otherwise a cleared scope or a
-                // cleared ViewModel would be reported through errBlock as a failed request.
+                // cleared ViewModel would be reported through onError as a failed request.
                 if (t is CancellationException) {
                     throw t
                 }
                 LL.w(TAG, "=====launchCoroutineRequest.err->$t")
                 t.printStackTrace()
-                errBlock(t)
+                onError(t)
             } finally {
                 // Runs after success and after a reported error alike, so it suits hiding a
                 // loading indicator.
