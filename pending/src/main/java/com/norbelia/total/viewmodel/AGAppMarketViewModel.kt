@@ -15,7 +15,9 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGAppMarketViewModel @Inject constructor(
     val mRepository: AGMarketRepository
 ) :BaseNetViewModel(){

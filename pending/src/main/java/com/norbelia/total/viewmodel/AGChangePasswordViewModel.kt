@@ -11,7 +11,9 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGChangePasswordViewModel @Inject constructor(
     private val accountAndSafeApi: AccountAndSafeApi,
 ) : BaseNetViewModel() {

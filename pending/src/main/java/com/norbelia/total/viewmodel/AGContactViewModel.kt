@@ -11,7 +11,9 @@ import com.norbelia.total.repository.AGContactRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGContactViewModel @Inject constructor(
     val mRepository: AGContactRepository
 ) : BaseNetViewModel() {

@@ -13,7 +13,9 @@ import com.norbelia.total.repository.AGCurrencyRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGCurrencyViewModel @Inject constructor(
     val mRepository: AGCurrencyRepository
 )  : BaseNetViewModel() {
