@@ -20,7 +20,7 @@ class AccountAndSafeViewModel @Inject constructor(
 
     fun deleteAccount(onDeleteSuccess: () -> Unit, onDeleteFailed: () -> Unit) {
         launchNetRequest(
-            block = { mRepository.deleteAccount() },
+            request = { mRepository.deleteAccount() },
             onSuccess = { signOutOnSuccess(onDeleteSuccess, it) },
             onError = { code, msg -> toastErrorAndRun(onDeleteFailed, code, msg) }
         )
@@ -28,7 +28,7 @@ class AccountAndSafeViewModel @Inject constructor(
 
     fun unbindWechat(onSuccess: () -> Unit, onError: ((String) -> Unit)? = null) {
         launchNetRequest(
-            block = { mRepository.unbindThirdParty("wechat") },
+            request = { mRepository.unbindThirdParty("wechat") },
             onSuccess = { clearWechatBinding(onSuccess, it) },
             onError = { code, msg -> toastErrorWithCallback(onError, code, msg) }
         )
@@ -55,10 +55,10 @@ class AccountAndSafeViewModel @Inject constructor(
             // When no login params are stored, nothing is cleared or saved, yet onSuccess still
             // runs.
             AGV2UserUtils.getLoginParams()?.let { params ->
-                params.set_bind_wechat(false)
-                params.setWechat_bound(false)
-                params.setWechat_openid("")
-                params.setWechat_nickname("")
+                params.is_bind_wechat = false
+                params.wechat_bound = false
+                params.wechat_openid = ""
+                params.wechat_nickname = ""
                 AGV2UserUtils.saveLoginParams(params)
             }
             onSuccess()

@@ -34,7 +34,7 @@ import retrofit2.Response
  */
 open class BaseNetViewModel : ViewModel() {
 
-    internal val TAG = "BaseNetViewModel" // 打印日志的TAG
+    private val TAG = "BaseNetViewModel" // 打印日志的TAG
 
     /**
      * Only subclasses write to this; outside code gets the read-only netErText view.
@@ -52,9 +52,9 @@ open class BaseNetViewModel : ViewModel() {
      * 发起带去包裹对象的网络请求
      */
     protected fun <T : NetResponse> launchNetRequest(
-        requestBlock: suspend () -> T,
-        successBlock: (T) -> Unit = ::ignoreNetResponse,
-        errBlock: (errCode: Int, errMsg: String) -> Unit = { errCode, errMsg ->
+        request: suspend () -> T,
+        onSuccess: (T) -> Unit = ::ignoreNetResponse,
+        onError: (errCode: Int, errMsg: String) -> Unit = { errCode, errMsg ->
             onNetRequestErr(
                 errCode,
                 errMsg
@@ -62,16 +62,16 @@ open class BaseNetViewModel : ViewModel() {
         }
     ) {
         // Chains the generic coroutine runner with the companion helpers: a returned body is
-        // judged by its code, and a thrown error becomes code -9 through the same errBlock.
+        // judged by its code, and a thrown error becomes code -9 through the same onError.
         launchCoroutineRequest(
-            requestBlock,
+            request,
             {
                 // 响应结果处理
-                handleNetResponse(successBlock, this, errBlock, it)
+                handleNetResponse(onSuccess, this, onError, it)
             },
             {
                 // 异常回调
-                handleRequestError(this, errBlock, it)
+                handleRequestError(this, onError, it)
             }
         )
     }
@@ -162,28 +162,28 @@ open class BaseNetViewModel : ViewModel() {
      * 发起单次请求（带 err 捕获）
      */
     protected fun <T> launchCoroutineRequest(
-        requestBlock: suspend () -> T,
-        successBlock: (T) -> Unit = ::ignoreSuccess,
-        errBlock: (t: Throwable) -> Unit = ::ignoreError,
+        block: suspend () -> T,
+        onSuccess: (T) -> Unit = ::ignoreSuccess,
+        onError: (t: Throwable) -> Unit = ::ignoreError,
         finallyBlock: () -> Unit = ::ignoreFinally
     ) {
         // Starts on Main so the success, error and finally callbacks can touch UI state directly;
-        // only requestBlock is moved off the main thread.
+        // only block is moved off the main thread.
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 val result = withContext(Dispatchers.IO) {
-                    requestBlock()
+                    block()
                 }
-                successBlock(result)
+                onSuccess(result)
             } catch (t: Throwable) {
                 // Rethrowing keeps coroutine cancellation working; otherwise a cleared scope or a
-                // cleared ViewModel would be reported through errBlock as a failed request.
+                // cleared ViewModel would be reported through onError as a failed request.
                 if (t is CancellationException) {
                     throw t
                 }
                 LL.w(TAG, "=====launchCoroutineRequest.err->$t")
                 t.printStackTrace()
-                errBlock(t)
+                onError(t)
             } finally {
                 // Runs after success and after a reported error alike, so it suits hiding a
                 // loading indicator.
@@ -386,11 +386,11 @@ open class BaseNetViewModel : ViewModel() {
     protected open fun onNetRequestErr(errCode: Int, errMsg: String) {
         // Default target of every errBlock default in this class; the code is dropped and only the
         // message is posted.
-        _netErText.n(errMsg)
+        _netErText.postValue(errMsg)
     }
 
     protected open fun onNetRequestErr(errMsg: String) {
-        _netErText.n(errMsg)
+        _netErText.postValue(errMsg)
     }
 
     companion object {
