@@ -9,7 +9,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.norbelia.earthquake.predict.R
-import com.norbelia.earthquake.predict.data.CachedQuakeBundle
+import com.norbelia.earthquake.predict.model.CachedQuakeBundle
 import com.norbelia.earthquake.predict.data.PresetCities
 import com.norbelia.earthquake.predict.data.QuakeStore
 import com.norbelia.earthquake.predict.model.CitySpot
@@ -46,7 +46,7 @@ internal suspend fun exportCityReport(
             prefix = "family_guard_scan",
             extension = "txt",
             mimeType = "text/plain",
-            shareSubject = shareSubject,
+            title = shareSubject,
             content = SeismicPhysics.buildCityReport(context, spots, quakes)
         )
     }

@@ -52,7 +52,7 @@ internal suspend fun exportEventReport(
             prefix = "quake_report",
             extension = "txt",
             mimeType = "text/plain",
-            displayName = name,
+            title = name,
             content = report
         )
     }

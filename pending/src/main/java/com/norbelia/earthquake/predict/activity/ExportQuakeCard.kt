@@ -57,7 +57,7 @@ internal suspend fun exportQuakeCard(
             ExportFileManager.saveBitmapAsPng(
                 context = context,
                 prefix = "quake_card",
-                shareSubject = shareSubject,
+                title = shareSubject,
                 bitmap = bitmap
             )
         } finally {

@@ -51,7 +51,7 @@ internal suspend fun exportSeismographLog(
             prefix = "seismograph_log",
             extension = "csv",
             mimeType = "text/csv",
-            shareSubject = shareSubject,
+            title = shareSubject,
             content = csv
         )
     }

@@ -19,8 +19,8 @@ object PresetCities {
 
     /**
      * Twenty-four cities, each with coordinates, a minimum magnitude and a radius. Chengdu comes
-     * first and is the only entry with isPrimary set. Most entries use minMagnitude 3.5 and
-     * radiusKm 500; the exceptions are Ya'an (3.0, 400), Taipei (radius 400), Lhasa and Urumqi
+     * first and is the only entry with isPrimary set. Most entries use alertMinMag 3.5 and
+     * alertRadiusKm 500; the exceptions are Ya'an (3.0, 400), Taipei (radius 400), Lhasa and Urumqi
      * (radius 600) and Tokyo (minimum 4.0). Keys must be unique and must match the keys in
      * localeResources, otherwise a city is shown with its English names. Keep the primary city at
      * index 0, since primaryCity reads it by position.
@@ -34,8 +34,8 @@ object PresetCities {
             latitude = 30.5728,
             longitude = 104.0668,
             isPrimary = true,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 华北 ====================
         CitySpot(
@@ -45,8 +45,8 @@ object PresetCities {
             latitude = 39.9042,
             longitude = 116.4074,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 华东 ====================
         CitySpot(
@@ -56,8 +56,8 @@ object PresetCities {
             latitude = 31.2304,
             longitude = 121.4737,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 西南 ====================
         CitySpot(
@@ -67,8 +67,8 @@ object PresetCities {
             latitude = 29.9805,
             longitude = 103.0133,
             isPrimary = false,
-            minMagnitude = 3.0,
-            radiusKm = 400
+            alertMinMag = 3.0,
+            alertRadiusKm = 400
         ),
         CitySpot(
             cityKey = "chongqing",
@@ -77,8 +77,8 @@ object PresetCities {
             latitude = 29.5630,
             longitude = 106.5516,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 西南 ====================
         CitySpot(
@@ -88,8 +88,8 @@ object PresetCities {
             latitude = 24.8801,
             longitude = 102.8329,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "lhasa",
@@ -98,8 +98,8 @@ object PresetCities {
             latitude = 29.6500,
             longitude = 91.1000,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 600
+            alertMinMag = 3.5,
+            alertRadiusKm = 600
         ),
         // ==================== 西北 ====================
         CitySpot(
@@ -109,8 +109,8 @@ object PresetCities {
             latitude = 34.3416,
             longitude = 108.9398,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "lanzhou",
@@ -119,8 +119,8 @@ object PresetCities {
             latitude = 36.0611,
             longitude = 103.8343,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "urumqi",
@@ -129,8 +129,8 @@ object PresetCities {
             latitude = 43.8256,
             longitude = 87.6168,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 600
+            alertMinMag = 3.5,
+            alertRadiusKm = 600
         ),
         // ==================== 华南 ====================
         CitySpot(
@@ -140,8 +140,8 @@ object PresetCities {
             latitude = 23.1291,
             longitude = 113.2644,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "shenzhen",
@@ -150,8 +150,8 @@ object PresetCities {
             latitude = 22.5431,
             longitude = 114.0579,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 华东 ====================
         CitySpot(
@@ -161,8 +161,8 @@ object PresetCities {
             latitude = 30.2741,
             longitude = 120.1551,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "nanjing",
@@ -171,8 +171,8 @@ object PresetCities {
             latitude = 32.0603,
             longitude = 118.7969,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "fuzhou",
@@ -181,8 +181,8 @@ object PresetCities {
             latitude = 26.0745,
             longitude = 119.2965,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "taipei",
@@ -191,8 +191,8 @@ object PresetCities {
             latitude = 25.0330,
             longitude = 121.5654,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 400
+            alertMinMag = 3.5,
+            alertRadiusKm = 400
         ),
         CitySpot(
             cityKey = "jinan",
@@ -201,8 +201,8 @@ object PresetCities {
             latitude = 36.6512,
             longitude = 117.1201,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "heze",
@@ -211,8 +211,8 @@ object PresetCities {
             latitude = 35.2338,
             longitude = 115.4807,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 西北 ====================
         CitySpot(
@@ -222,8 +222,8 @@ object PresetCities {
             latitude = 38.4872,
             longitude = 106.2309,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 华中 ====================
         CitySpot(
@@ -233,8 +233,8 @@ object PresetCities {
             latitude = 34.7466,
             longitude = 113.6253,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         CitySpot(
             cityKey = "wuhan",
@@ -243,8 +243,8 @@ object PresetCities {
             latitude = 30.5928,
             longitude = 114.3055,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 华北 ====================
         CitySpot(
@@ -254,8 +254,8 @@ object PresetCities {
             latitude = 39.0842,
             longitude = 117.2010,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 西北 ====================
         CitySpot(
@@ -265,8 +265,8 @@ object PresetCities {
             latitude = 36.6171,
             longitude = 101.7782,
             isPrimary = false,
-            minMagnitude = 3.5,
-            radiusKm = 500
+            alertMinMag = 3.5,
+            alertRadiusKm = 500
         ),
         // ==================== 日本 ====================
         CitySpot(
@@ -276,8 +276,8 @@ object PresetCities {
             latitude = 35.6762,
             longitude = 139.6503,
             isPrimary = false,
-            minMagnitude = 4.0,
-            radiusKm = 500
+            alertMinMag = 4.0,
+            alertRadiusKm = 500
         ),
     )
 

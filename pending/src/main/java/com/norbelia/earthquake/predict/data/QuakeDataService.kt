@@ -13,7 +13,9 @@ import com.norbelia.earthquake.predict.model.EewBannerInfo
 import com.norbelia.earthquake.predict.model.QuakeEvent
 import com.norbelia.earthquake.predict.model.QuakeSource
 import com.norbelia.earthquake.predict.util.SeismicPhysics
+import com.norbelia.total.AGBase
 import com.norbelia.total.AnGuo
+import com.tencent.mmkv.MMKV
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -122,7 +124,7 @@ object QuakeDataService {
                     if (place.isBlank()) continue
                     val timeText = item.optString("time").trim()
                     val reportText = item.optString("ReportTime").trim().ifBlank { timeText }
-                    // The fallback id combines the index and the time text; rawEventId keeps this
+                    // The fallback id combines the index and the time text; eventId keeps this
                     // value, and the id field adds the cenc_ prefix on top of it.
                     val id = item.optString("EventID").trim().ifBlank { "cenc_${index}_$timeText" }
                     val magnitude = item.optDoubleOr("magnitude", 0.0)
@@ -133,21 +135,21 @@ object QuakeDataService {
                     add(
                         QuakeEvent(
                             id = "cenc_$id",
-                            rawEventId = id,
+                            eventId = id,
                             source = QuakeSource.CENC,
-                            placeName = place,
+                            location = place,
                             magnitude = magnitude,
                             depthKm = depth,
                             latitude = item.optDoubleOr("latitude", 0.0),
                             longitude = item.optDoubleOr("longitude", 0.0),
-                            eventTimeText = timeText,
-                            reportTimeText = reportText,
-                            eventTimeMillis = timeText.parseTimeMillis(),
+                            timeText = timeText,
+                            reportTime = reportText,
+                            timestampMs = timeText.parseTimeMillis(),
                             maxIntensity = item.optDoubleOr(
                                 "intensity",
                                 SeismicPhysics.estimateIntensity(magnitude, max(5.0, depth)),
                             ),
-                            reviewed = item.optString("type") == "reviewed",
+                            isReviewed = item.optString("type") == "reviewed",
                         ),
                     )
                 }
@@ -197,18 +199,18 @@ object QuakeDataService {
                     add(
                         QuakeEvent(
                             id = "usgs_$id",
-                            rawEventId = id,
+                            eventId = id,
                             source = QuakeSource.USGS,
-                            placeName = place,
+                            location = place,
                             magnitude = (magnitude * 10).roundToInt() / 10.0,
                             depthKm = depthKm,
                             latitude = latitude,
                             longitude = longitude,
-                            eventTimeText = timeText,
-                            reportTimeText = timeText,
-                            eventTimeMillis = timeMillis,
+                            timeText = timeText,
+                            reportTime = timeText,
+                            timestampMs = timeMillis,
                             maxIntensity = SeismicPhysics.estimateIntensity(magnitude, max(5.0, depthKm)),
-                            reviewed = properties.optString("status") == "reviewed",
+                            isReviewed = properties.optString("status") == "reviewed",
                         ),
                     )
                 }
@@ -264,6 +266,15 @@ object QuakeDataService {
     }
 
     /**
+     * Debug builds read a feed base URL from MMKV quake_feed_base_url, as AnGuo.init reads
+     * ag_custom_base_url, and put it in place of each feed's scheme and host; otherwise the real
+     * hosts stay.
+     */
+    private fun feedUrl(url: String): String = runCatching {
+        MMKV.defaultMMKV()?.decodeString("quake_feed_base_url", null)?.takeIf { AGBase.mDebug && it.isNotBlank() }
+    }.getOrNull()?.let { url.replaceFirst(Regex("^https?://[^/]+"), it.trimEnd('/')) } ?: url
+
+    /**
      * Returns null when consent is missing, the status is not 2xx, or any exception such as a
      * timeout occurs; callers read null as no data.
      */
@@ -271,14 +282,14 @@ object QuakeDataService {
         if (!AnGuo.isAgreePrivacyPolicy()) return null
         return runCatching {
             val request = Request.Builder()
-                .url(url)
+                .url(feedUrl(url))
                 .header("Accept", "application/json")
                 .header("User-Agent", "SeismoClient/1.0 (Android)")
                 .build()
             // use closes the response even on the early non-success return.
             client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) return null
-                response.body.string()
+                response.body?.string()
             }
         }.getOrNull()
     }
@@ -319,18 +330,18 @@ object QuakeDataService {
     fun EewBannerInfo.toQuakeEvent(): QuakeEvent {
         return QuakeEvent(
             id = "eew_${sourceTag}_$eventId",
-            rawEventId = eventId,
+            eventId = eventId,
             source = QuakeSource.EEW,
-            placeName = "$hypoCenter ($sourceTag)",
+            location = "$hypoCenter ($sourceTag)",
             magnitude = magnitude,
             depthKm = depthKm,
             latitude = latitude,
             longitude = longitude,
-            eventTimeText = originTime,
-            reportTimeText = reportTime,
-            eventTimeMillis = originTime.parseTimeMillis(),
+            timeText = originTime,
+            reportTime = reportTime,
+            timestampMs = originTime.parseTimeMillis(),
             maxIntensity = maxIntensity,
-            reviewed = false,
+            isReviewed = false,
         )
     }
 }

@@ -259,7 +259,7 @@ object SeismicPhysics {
         return QuakeCityImpact(
             city = city,
             distanceKm = distanceKm.roundToInt(),
-            hypocentralDistanceKm = hypocentralKm.roundToInt(),
+            hypocentralKm = hypocentralKm.roundToInt(),
             pWaveSec = pWaveSec,
             sWaveSec = sWaveSec,
             warningLeadSec = warningLeadSec,
@@ -293,7 +293,7 @@ object SeismicPhysics {
             magnitude = magnitude,
             depthKm = depthKm,
             distanceKm = distanceKm,
-            hypocentralDistanceKm = hypocentralKm.roundToInt(),
+            hypocentralKm = hypocentralKm.roundToInt(),
             pWaveSec = pWaveSec,
             sWaveSec = sWaveSec,
             warningLeadSec = warningLeadSec,

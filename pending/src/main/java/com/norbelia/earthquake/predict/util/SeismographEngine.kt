@@ -48,12 +48,12 @@ class SeismographEngine(
 
     /**
      * The starting threshold is clamped, so 150.0 becomes 100.0 and 2.0 becomes 5.0.
-     * sensorAvailable stays true until initSensors runs the first lookup.
+     * hasSensor stays true until initSensors runs the first lookup.
      */
     private val statusState = MutableStateFlow(
         SeismographStatus(
             isMonitoring = false,
-            sensorAvailable = true,
+            hasSensor = true,
             sensorName = "",
             thresholdGal = initialThresholdGal.coerceIn(5.0, 100.0),
             soundAlertEnabled = initialSoundEnabled,
@@ -109,7 +109,7 @@ class SeismographEngine(
         sensor = linear ?: accel
         usingFallbackSensor = linear == null && accel != null
         statusState.value = statusState.value.copy(
-            sensorAvailable = sensor != null,
+            hasSensor = sensor != null,
             sensorName = sensor?.name ?: "",
         )
     }
@@ -129,14 +129,14 @@ class SeismographEngine(
         recentSamplesState.value = emptyList()
         alertsState.value = emptyList()
         statusState.value = statusState.value.copy(
-            ax = 0f,
-            ay = 0f,
-            az = 0f,
-            currentGal = 0.0,
+            currentAx = 0f,
+            currentAy = 0f,
+            currentAz = 0f,
+            currentPgaGal = 0.0,
             peakPgaGal = 0.0,
             triggerCount = 0,
             sampleCount = 0,
-            isAlerting = false,
+            isTriggeredNow = false,
         )
     }
 
@@ -152,7 +152,7 @@ class SeismographEngine(
         gravityPrimed = false
         val ok = sm.registerListener(this, s, SensorManager.SENSOR_DELAY_UI)
         if (ok) {
-            statusState.value = statusState.value.copy(isMonitoring = true, isAlerting = false)
+            statusState.value = statusState.value.copy(isMonitoring = true, isTriggeredNow = false)
         }
         return ok
     }
@@ -167,7 +167,7 @@ class SeismographEngine(
             sensorManager?.unregisterListener(this)
         } catch (_: Throwable) {
         }
-        statusState.value = statusState.value.copy(isMonitoring = false, isAlerting = false)
+        statusState.value = statusState.value.copy(isMonitoring = false, isTriggeredNow = false)
     }
 
     fun setSoundAlertEnabled(enabled: Boolean) {
@@ -223,11 +223,11 @@ class SeismographEngine(
         val gal = (mag * 100.0 * 10.0).roundToInt() / 10.0
         val sample = SeismographSample(
             timestampMs = now,
-            timeLabel = SeismicPhysics.formatClock(now),
+            clockText = SeismicPhysics.formatClock(now),
             ax = ax,
             ay = ay,
             az = az,
-            galValue = gal,
+            pgaGal = gal,
         )
 
         // Keeps at most 75 entries by dropping the oldest one before appending.
@@ -249,15 +249,15 @@ class SeismographEngine(
         val triggered = gal >= snap.thresholdGal
         var triggerCount = snap.triggerCount
         // A reading at or above the threshold counts as a trigger only if 2200 ms have passed
-        // since the last counted one. Closer readings still set isAlerting but add no record and
+        // since the last counted one. Closer readings still set isTriggeredNow but add no record and
         // make no sound.
         if (triggered && now - lastAlertMillis >= 2200L) {
             lastAlertMillis = now
             triggerCount += 1
             val rec = PeakAlertRecord(
                 id = "pk_$now",
-                atLabel = sample.timeLabel,
-                galValue = gal,
+                clockText = sample.clockText,
+                pgaGal = gal,
                 thresholdGal = snap.thresholdGal,
             )
             // The newest alert goes first and the list is cut to 20. The id includes the
@@ -273,14 +273,14 @@ class SeismographEngine(
         // Built from the snapshot read earlier, so a threshold or sound change made during this
         // call can be overwritten by this copy.
         statusState.value = snap.copy(
-            ax = ax,
-            ay = ay,
-            az = az,
-            currentGal = gal,
+            currentAx = ax,
+            currentAy = ay,
+            currentAz = az,
+            currentPgaGal = gal,
             peakPgaGal = peak,
             triggerCount = triggerCount,
             sampleCount = sizeAfter,
-            isAlerting = triggered,
+            isTriggeredNow = triggered,
         )
     }
 

@@ -16,6 +16,7 @@ object SeismicColors {
     val skyAccent: Color = Color(0xFF38BDF8)
     val alertRed: Color = Color(0xFFEF4444)
     val infoDark: Color = Color(0xFF38BDF8)
+    val infoLight: Color = Color(0xFF7DD3FC)
     val noticeDark: Color = Color(0xFFFBBF24)
     val safeDark: Color = Color(0xFF34D399)
 
@@ -25,6 +26,8 @@ object SeismicColors {
      */
     fun getBrandColor(isDark: Boolean): Color = Color(if (isDark) 0xFF2DD4BF else 0xFF0F766E)
     fun getSurfaceTint(isDark: Boolean): Color = Color(if (isDark) 0xFF0F2E2B else 0xFFCCFBF1)
+    /** Fill of the paid-export button; deep enough in both themes for white content. */
+    fun accent(isDark: Boolean): Color = if (isDark) amberDeep else Color(0xFFB45309)
     /**
      * Branches are checked top down with inclusive lower bounds, so 5.0 lands in the second band,
      * 4.9 in the third, and anything below 4.0 falls to else, including negative or NaN

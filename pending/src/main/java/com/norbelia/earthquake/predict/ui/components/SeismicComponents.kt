@@ -65,6 +65,7 @@ import androidx.compose.ui.graphics.luminance
 import com.norbelia.earthquake.predict.R
 import com.norbelia.earthquake.predict.model.CitySpot
 import com.norbelia.earthquake.predict.model.QuakeEvent
+import com.norbelia.earthquake.predict.model.RiskLevel
 import com.norbelia.earthquake.predict.model.SeismographSample
 import com.norbelia.earthquake.predict.ui.theme.SeismicColors
 import com.norbelia.earthquake.predict.util.SeismicPhysics
@@ -436,9 +437,9 @@ fun SeismographCanvas(
 
         // The three axes are drawn translucent and before the envelope, so the envelope stays on
         // top.
-        drawPath(path = eastWest, color = SeismicColors.InfoLight.copy(alpha = 0.55f), style = style)
-        drawPath(path = northSouth, color = SeismicColors.NoticeDark.copy(alpha = 0.55f), style = style)
-        drawPath(path = vertical, color = SeismicColors.SafeDark.copy(alpha = 0.6f), style = style)
+        drawPath(path = eastWest, color = SeismicColors.infoLight.copy(alpha = 0.55f), style = style)
+        drawPath(path = northSouth, color = SeismicColors.noticeDark.copy(alpha = 0.55f), style = style)
+        drawPath(path = vertical, color = SeismicColors.safeDark.copy(alpha = 0.6f), style = style)
 
         val plotBottom = height - bottom
         val envelope = Path()
@@ -634,8 +635,8 @@ fun VipTopBarCapsule(
             .background(
                 Brush.horizontalGradient(
                     listOf(
-                        SeismicColors.WarnContainer,
-                        SeismicColors.DangerContainer
+                        SeismicColors.getRiskContainerColor(RiskLevel.WARN, true),
+                        SeismicColors.getRiskContainerColor(RiskLevel.DANGER, true)
                     )
                 )
             )
@@ -648,11 +649,11 @@ fun VipTopBarCapsule(
             imageVector = Icons.Rounded.WorkspacePremium,
             contentDescription = text,
             modifier = Modifier.size(14.dp),
-            tint = SeismicColors.InfoDark
+            tint = SeismicColors.infoDark
         )
         Text(
             text = text,
-            color = SeismicColors.InfoDark,
+            color = SeismicColors.infoDark,
             fontSize = 11.sp,
             fontWeight = FontWeight.ExtraBold,
             softWrap = false,
@@ -841,14 +842,14 @@ fun DrillWaveCanvas(
         // The fill stays faint while the P ring has not passed the station and gets fainter once
         // it has.
         drawCircle(
-            color = SeismicColors.PWave.copy(alpha = if (pWaveProgress <= 1f) 0.12f else 0.05f),
+            color = SeismicColors.skyAccent.copy(alpha = if (pWaveProgress <= 1f) 0.12f else 0.05f),
             radius = pRadius,
             center = sourceCenter
         )
         // The dashed outline stays strong until progress 1.05 and dims after that, so a slight
         // overshoot is still shown clearly.
         drawCircle(
-            color = SeismicColors.PWave.copy(alpha = if (pWaveProgress <= 1.05f) 0.88f else 0.30f),
+            color = SeismicColors.skyAccent.copy(alpha = if (pWaveProgress <= 1.05f) 0.88f else 0.30f),
             radius = pRadius,
             center = sourceCenter,
             style = Stroke(
@@ -859,14 +860,14 @@ fun DrillWaveCanvas(
 
         val sRadius = distance * sWaveProgress
         drawCircle(
-            color = SeismicColors.NoticeContainer.copy(alpha = 0.18f),
+            color = SeismicColors.getNoticeContainer(false).copy(alpha = 0.18f),
             radius = sRadius,
             center = sourceCenter
         )
         // The S front is a solid, thicker outline, so it reads differently from the dashed P
         // front.
         drawCircle(
-            color = SeismicColors.NoticeContainer,
+            color = SeismicColors.getNoticeContainer(false),
             radius = sRadius,
             center = sourceCenter,
             style = Stroke(width = 2.8.dp.toPx())

@@ -73,10 +73,10 @@ import com.norbelia.earthquake.predict.model.FeedFilter
 import com.norbelia.earthquake.predict.model.QuakeCityImpact
 import com.norbelia.earthquake.predict.model.QuakeEvent
 import com.norbelia.earthquake.predict.model.QuakeSource
-import com.norbelia.earthquake.predict.ui.components.cityImpactCard
-import com.norbelia.earthquake.predict.ui.components.disclaimerButton
-import com.norbelia.earthquake.predict.ui.components.isDarkTheme
-import com.norbelia.earthquake.predict.ui.components.sourceComplianceStrip
+import com.norbelia.earthquake.predict.ui.components.ScientificDisclaimerCard
+import com.norbelia.earthquake.predict.ui.components.SeismicRadarCanvas
+import com.norbelia.earthquake.predict.ui.components.SourceComplianceStrip
+import com.norbelia.earthquake.predict.ui.components.isAppDarkTheme
 import com.norbelia.earthquake.predict.ui.theme.SeismicColors
 import com.norbelia.earthquake.predict.util.SeismicPhysics
 import com.kongzue.dialogx.dialogs.MessageDialog
@@ -104,7 +104,7 @@ private fun eewBannerItem(
     // Converts the EEW record into a QuakeEvent once per eew value. The same object then feeds the
     // impact calculation and the click callback, so the info card opens on exactly the event whose
     // distance is shown.
-    val asEvent = remember(eew) { QuakeDataService.toQuakeEvent(eew) }
+    val asEvent = remember(eew) { with(QuakeDataService) { eew.toQuakeEvent() } }
     // Recomputed only when the converted event or the anchor city changes. Only distanceKm from
     // the result is used by this banner.
     val impact = remember(asEvent, primary) { SeismicPhysics.computeCityImpact(asEvent, primary) }
@@ -227,7 +227,7 @@ private fun radarHeroItem(
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(22.dp),
-        color = SeismicColors.getMutedColor(dark),
+        color = SeismicColors.getDeepSurface(dark),
         border = BorderStroke(1.dp, Color(0x332DD4BF))
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
@@ -372,8 +372,8 @@ private fun radarHeroItem(
                 // Falls back to the merged list only when CENC is empty. Whenever CENC has any
                 // event, USGS events are not given to the impact card. The card has a fixed 164 dp
                 // square size.
-                cityImpactCard(
-                    city = primary,
+                SeismicRadarCanvas(
+                    spot = primary,
                     events = if (cenc.isNotEmpty()) cenc else allEvents,
                     modifier = Modifier.size(164.dp)
                 )
@@ -603,7 +603,7 @@ private fun emptyStateItem(
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun QuakeEventCard(
+internal fun QuakeEventCard(
     event: QuakeEvent,
     impact: QuakeCityImpact,
     dark: Boolean,
@@ -798,7 +798,7 @@ fun MonitorTabScreen(
     // Context is captured here to resolve city names in the hero card and to open the disclaimer
     // dialog from the compliance strip.
     val context = LocalContext.current
-    val dark = isDarkTheme()
+    val dark = isAppDarkTheme()
     val accent = SeismicColors.getBrandColor(dark)
     val muted = SeismicColors.getSurfaceTint(dark)
 
@@ -897,7 +897,7 @@ fun MonitorTabScreen(
         }
         item(key = "source_compliance_strip") {
             // The strip's callback opens the disclaimer dialog through the screen's Context.
-            sourceComplianceStrip({ context.showDisclaimerDialog() })
+            SourceComplianceStrip({ context.showDisclaimerDialog() })
         }
         item(key = "filter_chips") {
             // Counts come from the same lists the filters show, so each chip's number matches the
@@ -934,7 +934,7 @@ fun MonitorTabScreen(
         }
         // The disclaimer is always the last item, shown after both the feed and the empty state.
         item(key = "disclaimer") {
-            disclaimerButton()
+            ScientificDisclaimerCard()
         }
     }
 }

@@ -59,11 +59,13 @@ import androidx.compose.ui.unit.sp
 import com.norbelia.earthquake.predict.R
 import com.norbelia.earthquake.predict.model.PeakAlertRecord
 import com.norbelia.earthquake.predict.model.SavedExportRecord
+import com.norbelia.earthquake.predict.model.RiskLevel
+import com.norbelia.earthquake.predict.model.SeismographSample
 import com.norbelia.earthquake.predict.model.SeismographStatus
-import com.norbelia.earthquake.predict.ui.components.exportIndicator
-import com.norbelia.earthquake.predict.ui.components.isSeismicDarkTheme
-import com.norbelia.earthquake.predict.ui.components.statusChip
-import com.norbelia.earthquake.predict.ui.components.waveform
+import com.norbelia.earthquake.predict.ui.components.ProCostTag
+import com.norbelia.earthquake.predict.ui.components.SeismographCanvas
+import com.norbelia.earthquake.predict.ui.components.TrialQuotaHintBanner
+import com.norbelia.earthquake.predict.ui.components.isAppDarkTheme
 import com.norbelia.earthquake.predict.ui.theme.SeismicColors
 import com.norbelia.earthquake.predict.util.SeismicPhysics
 import java.util.Locale
@@ -78,7 +80,7 @@ import kotlin.math.roundToInt
 @Composable
 fun SeismographTabScreen(
     status:            SeismographStatus,
-    samples:           List<Float>,
+    samples:           List<SeismographSample>,
     peaks:             List<PeakAlertRecord>,
     highContrast:      Boolean,
     historyWindow:     Int,
@@ -93,8 +95,8 @@ fun SeismographTabScreen(
 ) {
     // The theme is read once here, and the result picks the brand, accent, surface and container
     // colours for every section below, so they all follow the same light or dark choice.
-    val isDark  = isSeismicDarkTheme()
-    val brand   = SeismicColors.brand(isDark)
+    val isDark  = isAppDarkTheme()
+    val brand   = SeismicColors.getBrandColor(isDark)
     val accent  = SeismicColors.accent(isDark)
 
     // PGA bands in gal: >= 45 red, >= 15 orange, >= 4 amber, otherwise green
@@ -121,7 +123,7 @@ fun SeismographTabScreen(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape    = RoundedCornerShape(22.dp),
-                color    = SeismicColors.surfaceTint(isDark),
+                color    = SeismicColors.getSurfaceTint(isDark),
                 border   = BorderStroke(
                     if (status.isTriggeredNow) 1.8.dp else 1.dp,
                     if (status.isTriggeredNow) Color(0xFFEF4444)
@@ -199,7 +201,7 @@ fun SeismographTabScreen(
                     Spacer(Modifier.height(12.dp))
                     // The waveform gets the raw samples and the current threshold, so moving the
                     // threshold slider also updates the waveform.
-                    waveform(
+                    SeismographCanvas(
                         samples     = samples,
                         thresholdGal = status.thresholdGal,
                         modifier    = Modifier
@@ -359,7 +361,7 @@ fun SeismographTabScreen(
                 // statusChip receives historyWindow and highContrast unchanged. Neither value is
                 // used anywhere else in this screen except highContrast, which also goes to
                 // exportIndicator.
-                statusChip(historyWindow, highContrast)
+                TrialQuotaHintBanner(historyWindow, highContrast)
                 Button(
                     onClick  = onExport,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
@@ -386,7 +388,7 @@ fun SeismographTabScreen(
                     Spacer(Modifier.width(8.dp))
                     // The indicator sits after the label inside the same button, so a tap on it
                     // also calls onExport.
-                    exportIndicator(500, highContrast, Modifier, true)
+                    ProCostTag(500, highContrast, Modifier, true)
                 }
                 // With a null record the whole saved-file row is left out, and only the chip and
                 // button show.
@@ -394,7 +396,7 @@ fun SeismographTabScreen(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        color = SeismicColors.safeContainer(isDark),
+                        color = SeismicColors.getRiskContainerColor(RiskLevel.SAFE, isDark),
                     ) {
                         Row(
                             Modifier.padding(horizontal = 12.dp, vertical = 9.dp),

@@ -3,4 +3,4 @@
  */
 package com.norbelia.earthquake.predict.ui.screens
 
-private data class SurvivalKitItem(val key: String, val labelRes: Int)
+internal data class SurvivalKitItem(val key: String, val labelRes: Int)
