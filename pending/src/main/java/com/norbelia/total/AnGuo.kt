@@ -24,7 +24,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.OneTimeWorkRequest
@@ -150,7 +150,7 @@ object AnGuo {
      * early in the Activity's onCreate.
      */
     fun onCreate(activity: AppCompatActivity) {
-        SplashScreen.installSplashScreen(activity)
+        activity.installSplashScreen()
         onCreateDefault(activity)
     }
 
@@ -238,7 +238,7 @@ object AnGuo {
                 setOnCloseListener(searViewCloseListener)
             }
             // 设置搜索图标
-            searchView.findViewById<ImageView>(androidx.appcompat.R.id.H).setImageDrawable(
+            searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_button).setImageDrawable(
                 AppIconUtils.getAppIcon(
                     context
                 )
@@ -694,7 +694,7 @@ object AnGuo {
             }
 
             SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
-                ClassicsFooter(context).D(20f)
+                ClassicsFooter(context).setDrawableSize(20f)
             }
         }
         runInitSafely("XUpdateServiceImpl.init") { XUpdateServiceImpl.init(context) }
@@ -804,7 +804,7 @@ object AnGuo {
         context: android.content.Context,
         layout: com.scwang.smart.refresh.layout.api.RefreshLayout
     ): com.scwang.smart.refresh.layout.api.RefreshHeader {
-        layout.a(R.color.color_main, android.R.color.white)// 全局设置主题颜色
+        layout.setPrimaryColorsId(R.color.color_main, android.R.color.white)// 全局设置主题颜色
         return MaterialHeader(context)
     }
 
@@ -858,7 +858,7 @@ object AnGuo {
                 WeatherWorker::class.java,
                 24, TimeUnit.HOURS // 每 24 小时运行一次
             )
-                .j(
+                .setInitialDelay(
                     initialDelay,
                     TimeUnit.MILLISECONDS
                 )
@@ -877,11 +877,11 @@ object AnGuo {
             // Built separately from the periodic request so WeatherWorker can also run once
             // outside the daily schedule.
             val oneTimeWork = OneTimeWorkRequest.Builder(WeatherWorker::class.java).build()
-            workManager.b(oneTimeWork)
+            workManager.enqueue(oneTimeWork)
         } else {
             val workManager =
                 WorkManager.getInstance(context)
-            workManager.a("WEATHER_WORKER_TAG")
+            workManager.cancelAllWorkByTag("WEATHER_WORKER_TAG")
 
 
             val notificationManager = ContextCompat.getSystemService(

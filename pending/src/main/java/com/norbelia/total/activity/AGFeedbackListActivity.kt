@@ -68,7 +68,7 @@ class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
                         // The deletion runs only after the user confirms in the dialog, and the
                         // controller call runs only from the view model's completion callback.
                         viewModel.deleteFeedback(dto.id) {
-                            controller.G()
+                            controller.popBackStack()
                         }
                     }
                 }
@@ -89,7 +89,7 @@ class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         setSupportActionBar(null)
         setContent {
             composeContent(this@AGFeedbackListActivity)

@@ -504,7 +504,7 @@ object AGDialogXUtils {
     private fun applyWindowInsets(v: View, activity: FragmentActivity, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // The top inset becomes viewTop's top padding and its bottom padding is cleared. The
         // content card keeps its 10dp top padding and gets the bottom inset added to its 8dp base.
-        val inset = insets.g(WindowInsetsCompat.Type.i())
+        val inset = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         v.findViewById<View>(R.id.viewTop)?.let { top ->
             top.setPadding(
                 top.paddingLeft,

@@ -58,4 +58,7 @@ object AGChannelUtils {
     fun isXiaomi(): Boolean = "xiaomi" == getChannel()
     fun isSamsung(): Boolean = "samsung" == getChannel()
     fun isGoogle(): Boolean = "google" == getChannel()
+
+    /** The analytics app key from the UMENG_APPKEY manifest meta-data, empty when absent. */
+    fun getUmKey(): String = ManifestUtils.getMetadata(AGBase.mContext, "UMENG_APPKEY") ?: ""
 }

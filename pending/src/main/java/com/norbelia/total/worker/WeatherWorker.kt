@@ -129,7 +129,7 @@ class WeatherWorker(
 
                     // 点击通知跳转到应用
                     val resultIntent = Intent(
-                        applicationContext, AnGuo.mainActivity
+                        applicationContext, AnGuo.getMainActivity()
                     )
                     // These flags ask for the main activity to start in a fresh task, clearing any
                     // existing task.

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import com.norbelia.total.R
 import com.norbelia.total.bean.ActionBarAndStatusBar
@@ -64,8 +65,8 @@ open class AGBaseActivity : AppCompatActivity() {
          * CONSUMED stops these insets from reaching child views.
          */
         fun applyWindowInsetsPadding(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-            val statusBars = insets.g(WindowInsetsCompat.Type.d())
-            val extraInsets = insets.g(WindowInsetsCompat.Type.i())
+            val statusBars = insets.getInsets(WindowInsetsCompat.Type.ime())
+            val extraInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(
                 extraInsets.left,
                 extraInsets.top,
@@ -183,14 +184,14 @@ open class AGBaseActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.let {
-            it.t(true)
-            it.u(!titleText.isNullOrEmpty())
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowTitleEnabled(!titleText.isNullOrEmpty())
         }
 
 
         if (!titleText.isNullOrEmpty()) {
             customPageTitle = titleText
-            supportActionBar?.z(titleText)
+            supportActionBar?.title = titleText
         }
 
         // Back navigation goes through the companion helper rather than onBackPressed, so this
@@ -212,13 +213,13 @@ open class AGBaseActivity : AppCompatActivity() {
         // u calls runs. This runs from myEnableEdgeToEdge for CommonBackBar, so it repeats on
         // every resume and configuration change.
         supportActionBar?.let {
-            it.t(true)
-            val title = supportActionBar?.k()
+            it.setDisplayHomeAsUpEnabled(true)
+            val title = supportActionBar?.title
             if (!title.isNullOrEmpty()) {
-                it.u(true)
+                it.setDisplayShowTitleEnabled(true)
                 return
             }
-            it.u(false)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -244,8 +245,8 @@ open class AGBaseActivity : AppCompatActivity() {
             )
 
             val controller = WindowCompat.getInsetsController(window, window.decorView)
-            controller.a(WindowInsetsCompat.Type.i())
-            controller.e(2)
+            controller.hide(WindowInsetsCompat.Type.systemBars())
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -290,9 +291,9 @@ open class AGBaseActivity : AppCompatActivity() {
                 false
             )
             val controller = WindowCompat.getInsetsController(window, window.decorView)
-            controller.f(WindowInsetsCompat.Type.h())
-            controller.d(!isDarkTheme())
-            controller.c(!isDarkTheme())
+            controller.show(WindowInsetsCompat.Type.statusBars())
+            controller.isAppearanceLightStatusBars = !isDarkTheme()
+            controller.isAppearanceLightNavigationBars = !isDarkTheme()
 
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -379,7 +380,7 @@ open class AGBaseActivity : AppCompatActivity() {
             try {
                 // Failures here are ignored silently, leaving the style pass's icon setting in
                 // place.
-                WindowCompat.getInsetsController(window, window.decorView).d(lightIcons)
+                WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = lightIcons
             } catch (e: Throwable) { }
         }
 
