@@ -11,7 +11,9 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGChangePasswordViewModel @Inject constructor(
     private val accountAndSafeApi: AccountAndSafeApi,
 ) : BaseNetViewModel() {
@@ -19,7 +21,7 @@ class AGChangePasswordViewModel @Inject constructor(
     fun changePassword(newPwd: String, onSuccess:()->Unit) {
         // The body is a one-entry map keyed "newPwd", and no old password is sent.
         launchNetRequest(
-            apiCall = { accountAndSafeApi.changePassword(mapOf("newPwd" to newPwd)) },
+            request = { accountAndSafeApi.changePassword(mapOf("newPwd" to newPwd)) },
             onSuccess = { handlePasswordChanged(onSuccess, it) },
             onError = { code, msg -> showPasswordError(code, msg) }
         )

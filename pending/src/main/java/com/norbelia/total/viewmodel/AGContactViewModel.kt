@@ -11,7 +11,9 @@ import com.norbelia.total.repository.AGContactRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGContactViewModel @Inject constructor(
     val mRepository: AGContactRepository
 ) : BaseNetViewModel() {
@@ -24,7 +26,7 @@ class AGContactViewModel @Inject constructor(
         onError: (msg: String) -> Unit
     ) {
         launchNetRequest(
-            apiCall = { mRepository.getQQAndWechat() },
+            request = { mRepository.getQQAndWechat() },
             onSuccess = { handleQQWechatResponse(this@AGContactViewModel, packageName, onSuccess, it) },
             onError = { code, msg -> notifyContactError(onError, code, msg) }
         )

@@ -13,7 +13,9 @@ import com.norbelia.total.repository.AGCurrencyRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGCurrencyViewModel @Inject constructor(
     val mRepository: AGCurrencyRepository
 )  : BaseNetViewModel() {
@@ -26,7 +28,7 @@ class AGCurrencyViewModel @Inject constructor(
     fun getData(activity: AGCurrencyActivity) {
         activity.showLoading()
         launchNetRequest(
-            apiCall = { mRepository.index() },
+            request = { mRepository.index() },
             onSuccess = { handleCurrencyResponse(activity, this@AGCurrencyViewModel, it) },
             onError = { code, msg -> handleCurrencyError(activity, code, msg) }
         )

@@ -13,6 +13,8 @@ import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import com.norbelia.total.utils.LL
 import com.norbelia.total.utils.SafeGson
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.Provides
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Named
@@ -22,6 +24,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
+@InstallIn(SingletonComponent::class)
 object AGNetModule {
     const val TAG = "AppModule"
 
@@ -39,13 +42,13 @@ object AGNetModule {
      * others.
      */
     val aiClient: OkHttpClient by lazy {
-        AGOkHttpUtils.getAiOkHttpClient()
+        AGOkHttpUtils.aiOkHttpClient
     }
     val realNameClient: OkHttpClient by lazy {
-        AGOkHttpUtils.getRealNameOkHttpClient()
+        AGOkHttpUtils.realNameOkHttpClient
     }
     val client: OkHttpClient by lazy {
-        AGOkHttpUtils.getOkHttpClient()
+        AGOkHttpUtils.okHttpClient
     }
 
     // 线程安全的缓存
