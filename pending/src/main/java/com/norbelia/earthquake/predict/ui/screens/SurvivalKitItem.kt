@@ -1,6 +1,0 @@
-/*
- * Holds a survival kit entry as a key paired with a label resource id.
- */
-package com.norbelia.earthquake.predict.ui.screens
-
-private data class SurvivalKitItem(val key: String, val labelRes: Int)
