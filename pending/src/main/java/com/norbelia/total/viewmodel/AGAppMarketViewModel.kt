@@ -15,7 +15,9 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class AGAppMarketViewModel @Inject constructor(
     val mRepository: AGMarketRepository
 ) :BaseNetViewModel(){
@@ -34,7 +36,7 @@ class AGAppMarketViewModel @Inject constructor(
     ) {
         activity.showLoading()
         launchNetRequest(
-            apiCall = { mRepository.getDevelopOtherApps(name, page, size) },
+            request = { mRepository.getDevelopOtherApps(name, page, size) },
             onSuccess = { response ->
                 handleOtherAppsResponse(activity, this@AGAppMarketViewModel, response)
             },
