@@ -7,7 +7,7 @@ import com.norbelia.total.activity.base.AGBaseActivity
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AGADSettingActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGADSettingActivity : Hilt_AGADSettingActivity() {
 
 }

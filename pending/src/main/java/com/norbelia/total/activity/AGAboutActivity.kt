@@ -26,8 +26,8 @@ import com.norbelia.total.viewmodel.AGViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AGAboutActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGAboutActivity : Hilt_AGAboutActivity() {
 
     val mAGViewModel: AGViewModel by viewModels()
 

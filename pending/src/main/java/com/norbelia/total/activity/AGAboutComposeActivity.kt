@@ -20,8 +20,8 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import unnamed.ContactCustomerService
 
-@AndroidEntryPoint
-class AGAboutComposeActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGAboutComposeActivity : Hilt_AGAboutComposeActivity() {
 
     @Composable
     private fun composeAccountContent(activity: AGAboutComposeActivity) {

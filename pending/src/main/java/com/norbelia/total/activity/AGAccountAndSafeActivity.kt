@@ -23,8 +23,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
-class AGAccountAndSafeActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGAccountAndSafeActivity : Hilt_AGAccountAndSafeActivity() {
 
     /**
      * Both view models are scoped to this activity and survive configuration changes, so the

@@ -17,9 +17,8 @@ import com.norbelia.total.viewmodel.AGAiViewModel
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-
-class AGAiChatActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGAiChatActivity : Hilt_AGAiChatActivity() {
 
 
     private val viewModel: AGAiViewModel by viewModels()

@@ -5,6 +5,8 @@
  */
 package com.norbelia.total.activity
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -13,7 +15,7 @@ import com.norbelia.total.ui.compose.components.AGThemeCompose
 import com.norbelia.total.viewmodel.AGAiViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class AGAiChatHistoryActivity : Hilt_AGAiChatHistoryActivity() {
     /**
      * Created lazily on first access and kept across configuration changes by this activity's

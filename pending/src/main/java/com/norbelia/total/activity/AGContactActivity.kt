@@ -6,6 +6,8 @@
  */
 package com.norbelia.total.activity
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -17,7 +19,7 @@ import com.norbelia.total.utils.AGSettingPageUtils
 import com.norbelia.total.viewmodel.AGContactViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class AGContactActivity : Hilt_AGContactActivity() {
 
     private val viewModel: AGContactViewModel by viewModels()

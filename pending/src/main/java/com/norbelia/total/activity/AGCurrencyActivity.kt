@@ -17,8 +17,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * 汇率活动 - 展示汇率信息
  */
-@AndroidEntryPoint
-class AGCurrencyActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGCurrencyActivity : Hilt_AGCurrencyActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

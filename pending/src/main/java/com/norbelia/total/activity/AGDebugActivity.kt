@@ -9,8 +9,8 @@ import androidx.activity.compose.setContent
 import com.norbelia.total.activity.base.AGBaseActivity
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AGDebugActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGDebugActivity : Hilt_AGDebugActivity() {
     private val TAG = "AGAboutComposeActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {

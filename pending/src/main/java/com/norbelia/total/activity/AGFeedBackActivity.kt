@@ -100,8 +100,8 @@ import com.kongzue.dialogx.dialogs.MessageDialog
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 
-@AndroidEntryPoint
-class AGFeedBackActivity : AGBaseComposeActivity() {
+@AndroidEntryPoint(AGBaseComposeActivity::class)
+class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
     /**
      * Receives the final submission in submit; feedBack is the only call made on it here.
      */

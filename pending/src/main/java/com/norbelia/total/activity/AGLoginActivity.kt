@@ -7,6 +7,8 @@
  */
 package com.norbelia.total.activity
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
@@ -31,7 +33,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class AGLoginActivity : Hilt_AGLoginActivity() {
 
     /**

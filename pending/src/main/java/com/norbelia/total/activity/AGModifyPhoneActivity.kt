@@ -5,6 +5,8 @@
  */
 package com.norbelia.total.activity
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -15,7 +17,7 @@ import com.norbelia.total.viewmodel.AGModifyPhoneViewModel
 import com.norbelia.total.viewmodel.AGUserViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class AGModifyPhoneActivity : Hilt_AGModifyPhoneActivity() {
 
     private val viewModel: AGModifyPhoneViewModel by viewModels()

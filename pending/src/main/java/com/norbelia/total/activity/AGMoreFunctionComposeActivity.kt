@@ -18,8 +18,8 @@ import com.norbelia.total.utils.UmUtils
 import com.norbelia.total.viewmodel.AGViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AGMoreFunctionComposeActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGMoreFunctionComposeActivity : Hilt_AGMoreFunctionComposeActivity() {
 
     /**
      * This is public so the companion-object composable can reach it; viewModels() creates it

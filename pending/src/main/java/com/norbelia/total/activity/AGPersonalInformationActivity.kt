@@ -35,8 +35,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
-class AGPersonalInformationActivity : AGBaseComponentActivity() {
+@AndroidEntryPoint(AGBaseComponentActivity::class)
+class AGPersonalInformationActivity : Hilt_AGPersonalInformationActivity() {
 
     val viewModel: AGUserViewModel by viewModels()
     val fileViewModel: AGFileViewModel by viewModels()

@@ -12,8 +12,8 @@ import com.norbelia.total.activity.ui.screen.AGPersonalizedSettingScreen
 import com.norbelia.total.ui.compose.components.AGThemeCompose
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-open class AGPersonalizedSettingActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+open class AGPersonalizedSettingActivity : Hilt_AGPersonalizedSettingActivity() {
 
     companion object {
 

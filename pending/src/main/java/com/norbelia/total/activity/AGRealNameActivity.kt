@@ -29,8 +29,8 @@ import com.norbelia.total.viewmodel.AGRealNameViewModel
 import com.kongzue.dialogx.dialogs.MessageDialog
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class AGRealNameActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class AGRealNameActivity : Hilt_AGRealNameActivity() {
 
     private val viewModel: AGRealNameViewModel by viewModels()
 

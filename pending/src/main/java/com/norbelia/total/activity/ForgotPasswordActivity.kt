@@ -15,8 +15,8 @@ import com.norbelia.total.viewmodel.AGUserViewModel
 import com.norbelia.total.viewmodel.ForgotPasswordViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class ForgotPasswordActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class ForgotPasswordActivity : Hilt_ForgotPasswordActivity() {
 
     /**
      * Both view models are scoped to this activity, so they survive configuration changes and the

@@ -263,7 +263,7 @@ object AGBottomDialogUtils {
                         shape = RoundedCornerShape(16.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 10.dp)
                     ) {
-                        unAgreeText()
+                        DisagreeButtonText()
                     }
                     // Accepting forces isAgree to true before calling onAgree, so the callback
                     // already sees the agreed state, and only then closes the sheet.
@@ -281,7 +281,7 @@ object AGBottomDialogUtils {
                         shape = RoundedCornerShape(16.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 10.dp)
                     ) {
-                        agreeAndEnterText()
+                        AgreeButtonText()
                     }
                 }
             }

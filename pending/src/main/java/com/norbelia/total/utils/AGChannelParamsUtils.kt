@@ -127,14 +127,14 @@ object AGChannelParamsUtils {
         return adminParams.pangolin_app_id
     }
 
-    fun getParams(paramName: String): String? {
+    fun getParams(paramName: String): String {
         // netWorkParams may be null. In that case no getter runs, and every known key falls back
         // to its resource string.
         val adminParams = AnGuoParams.netWorkParams
-        // An unknown key is logged to stdout, and the function returns null at once.
+        // An unknown key is logged to stdout, and the function returns "" at once.
         val (paramResId, adminParamsMapper) = paramMap[paramName] ?: run {
             println("No mapping found for parameter: $paramName")
-            return null
+            return ""
         }
 
         val paramValue = adminParams?.let { adminParamsMapper(it) }

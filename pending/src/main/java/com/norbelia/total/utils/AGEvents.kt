@@ -26,7 +26,7 @@ object AGEvents {
     }
 
     fun trackMap(eventName: String, event: HashMap<String, Any>) {
-        UmUtilsServiceImpl.onEventObject(AGBase.mContext, eventName, event)
+        UmUtilsServiceImpl.onEventObject(AGBase.mContext, eventName, HashMap<String, Any?>(event))
         AppTracker.trackEvent(eventName, event)
         LL.d(TAG, "track: $eventName $event")
     }
@@ -39,7 +39,7 @@ object AGEvents {
         event.forEach { (key, value) ->
             map[key] = value
         }
-        UmUtilsServiceImpl.onEventObject(AGBase.mContext, eventName, map)
+        UmUtilsServiceImpl.onEventObject(AGBase.mContext, eventName, HashMap<String, Any?>(map))
         AppTracker.trackEvent(eventName, map)
         LL.d(TAG, "track: $eventName $event")
     }

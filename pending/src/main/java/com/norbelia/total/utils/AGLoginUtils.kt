@@ -132,7 +132,7 @@ object AGLoginUtils {
         AGBottomDialogUtils.showLogin(
             activity = activity,
             onLoginSuccess = onLoginSuccess,
-            isAgree = isAgree
+            initialAgree = isAgree
         )
     }
 
@@ -144,8 +144,8 @@ object AGLoginUtils {
         AGBottomDialogUtils.showLogin(
             activity = activity,
             onLoginSuccess = onLoginSuccess,
-            loginMode = LoginMode.SMS,
-            isAgree = isAgree
+            initialMode = LoginMode.SMS,
+            initialAgree = isAgree
         )
     }
 
@@ -198,7 +198,7 @@ object AGLoginUtils {
             onLoginSuccess = {
                 onLoginSuccess?.invoke()
             },
-            loginMode = LoginMode.QR_CODE
+            initialMode = LoginMode.QR_CODE
         )
     }
 

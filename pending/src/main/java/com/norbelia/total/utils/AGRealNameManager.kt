@@ -193,7 +193,7 @@ object AGRealNameManager {
     @JvmOverloads
     fun ensureVerified(
             activity: FragmentActivity,
-            mandatory: Boolean = AnGuo.isRequireRealName,
+            mandatory: Boolean = AnGuo.isRequireRealName(),
             onVerified: (AGRealNameInfo) -> Unit,
             onCancel: () -> Unit = {},
     ) {

@@ -50,7 +50,7 @@ object AGTrialQuotaManager {
     }
 
     fun prefetch() {
-        if (!AnGuo.isAgreePrivacyPolicy) {
+        if (!AnGuo.isAgreePrivacyPolicy()) {
             return
         }
         bgScope.launch {

@@ -70,9 +70,17 @@ object AGV2UserUtils {
             return TokenManager.getToken().isNotEmpty()
         }
 
+    /** The same check in function form, as most callers ask it. */
+    @JvmName("checkLogin")
+    fun isLogin(): Boolean = isLogin
+
     /**
      * 获取登录参数
      */
+    /** Property form of getLoginParams, as several callers read it. */
+    val loginParams: AGV2UserInfo?
+        @JvmName("loginParamsValue") get() = getLoginParams()
+
     fun getLoginParams(): AGV2UserInfo? {
         return MMKVUtils.get(AG_V2_LOGIN_PARAMS, AGV2UserInfo::class.java)
     }
@@ -92,7 +100,7 @@ object AGV2UserUtils {
         // This runs after the put, so real-name state is synced from the profile that was just
         // stored.
         AGRealNameManager.syncFromUserInfo(vipStatus)
-        EventBus.getDefault().l(vipStatus)
+        EventBus.getDefault().post(vipStatus)
         try {
             // Tracker errors are swallowed so they cannot stop the quota reset that follows.
             AppTracker.reportLaunch()
@@ -112,7 +120,7 @@ object AGV2UserUtils {
         clearLoginInfo()
         AGRealNameManager.clearCache()
         TokenManager.clearToken()
-        EventBus.getDefault().l(SignOut())
+        EventBus.getDefault().post(SignOut())
         // The reset drops the signed-out account's snapshot so it cannot gate the next consume
         // check.
         AGTrialQuotaManager.resetAndPrefetch()

@@ -63,6 +63,16 @@ object AnGuoParams {
     val netWorkParams: AdminParams?
         get() = MMKVUtils.get("ag_net_params",AdminParams::class.java)
 
+    /** Function form of [netWorkParams], and [params] to read or store them as one property. */
+    @JvmName("netWorkParamsValue")
+    fun getNetWorkParams(): AdminParams? = netWorkParams
+
+    var params: AdminParams?
+        get() = netWorkParams
+        @JvmName("paramsUpdate") set(value) {
+            value?.let { setParams(it) }
+        }
+
     /**
      * 判断版本号是否合法
      *
@@ -77,7 +87,7 @@ object AnGuoParams {
             var version_code = false
 
             netWorkparams?.let {
-                version_code = netWorkparams.version_code == AppUtils.getVersionCode(AGBase.mContext)
+                version_code = netWorkparams.version_code.toLong() == AppUtils.getVersionCode(AGBase.mContext)
             }
 
             val version_name =

@@ -91,7 +91,7 @@ object DeviceUtils {
      * consent.
      */
     fun getAndroidId(context: Context): String {
-        if (!AnGuo.isAgreePrivacyPolicy) return ""
+        if (!AnGuo.isAgreePrivacyPolicy()) return ""
         return getRawAndroidId(context)
     }
 
@@ -109,7 +109,7 @@ object DeviceUtils {
      * calls this, because it has already checked the foreground itself.
      */
     private fun readRawAndroidIdInternal(context: Context, skipForegroundCheck: Boolean): String {
-        if (!AnGuo.isAgreePrivacyPolicy) return ""
+        if (!AnGuo.isAgreePrivacyPolicy()) return ""
         
         cachedRawAndroidId?.let { if (it.isNotBlank() && isValidDeviceId(it)) return it }
 
@@ -167,7 +167,7 @@ object DeviceUtils {
      * fallback source; any failure leaves "".
      */
     private fun readRawOAIDInternal(context: Context, skipForegroundCheck: Boolean): String {
-        if (!AnGuo.isAgreePrivacyPolicy) return ""
+        if (!AnGuo.isAgreePrivacyPolicy()) return ""
 
         cachedRawOAID?.let { if (it.isNotBlank() && isValidDeviceId(it)) return it }
 
@@ -200,7 +200,7 @@ object DeviceUtils {
      * isAppForeground.
      */
     private fun readRawWidevineIdInternal(skipForegroundCheck: Boolean): String {
-        if (!AnGuo.isAgreePrivacyPolicy) return ""
+        if (!AnGuo.isAgreePrivacyPolicy()) return ""
 
         cachedRawWidevineId?.let { if (it.isNotBlank() && isValidDeviceId(it)) return it }
 
@@ -233,7 +233,7 @@ object DeviceUtils {
      */
     private fun getGuid(context: Context): String {
         // 使用 AnGuo 判断隐私协议状态
-        if (!AnGuo.isAgreePrivacyPolicy) return ""
+        if (!AnGuo.isAgreePrivacyPolicy()) return ""
         return DeviceIdentifier.c(context)
     }
 
@@ -290,7 +290,7 @@ object DeviceUtils {
      * the background, in which case nothing is stored.
      */
     fun getUniqueDeviceId(context: Context): String? {
-        if (!AnGuo.isAgreePrivacyPolicy) return ""
+        if (!AnGuo.isAgreePrivacyPolicy()) return ""
 
         val cachedId = getStoredDeviceId()
         if (!cachedId.isNullOrEmpty() && isValidDeviceId(cachedId) && !isRandomUuid(cachedId)) {

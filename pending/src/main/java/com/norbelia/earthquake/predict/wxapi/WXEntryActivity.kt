@@ -3,7 +3,9 @@
  */
 package com.norbelia.earthquake.predict.wxapi
 
+import com.norbelia.total.activity.login.BaseWXLoginEntryActivity
+
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseWXLoginEntryActivity::class)
 class WXEntryActivity : Hilt_WXEntryActivity() {}

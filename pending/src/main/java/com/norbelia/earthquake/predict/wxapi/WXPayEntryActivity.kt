@@ -3,7 +3,9 @@
  */
 package com.norbelia.earthquake.predict.wxapi
 
+import com.norbelia.total.activity.pay.BaseWXPayActivity
+
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseWXPayActivity::class)
 class WXPayEntryActivity: Hilt_WXPayEntryActivity()

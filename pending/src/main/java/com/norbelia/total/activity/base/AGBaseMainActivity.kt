@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
-open class AGBaseMainActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+open class AGBaseMainActivity : Hilt_AGBaseMainActivity() {
 
     /**
      * True while a launched verification screen has not yet returned.

@@ -48,8 +48,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * 新的闪屏页：使用Compose实现
  */
-@AndroidEntryPoint
-class AGNewSplashActivity : ABActivity() {
+@AndroidEntryPoint(ABActivity::class)
+class AGNewSplashActivity : Hilt_AGNewSplashActivity() {
 
 
     /**

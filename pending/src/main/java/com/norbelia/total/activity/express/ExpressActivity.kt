@@ -9,6 +9,8 @@
  */
 package com.norbelia.total.activity.express
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -61,7 +63,7 @@ import com.norbelia.total.viewmodel.AGExpressViewModel
 import com.hjq.toast.Toaster
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class ExpressActivity : Hilt_ExpressActivity() {
     /**
      * Returned unchanged by getActionBarAndStatusBar, so this screen always asks for the

@@ -9,6 +9,8 @@
  */
 package com.norbelia.total.activity.goods
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -74,7 +76,7 @@ import com.norbelia.total.viewmodel.AGGoodsViewModel
 import com.hjq.toast.Toaster
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class GiftExchangeActivity : Hilt_GiftExchangeActivity() {
 
     /**

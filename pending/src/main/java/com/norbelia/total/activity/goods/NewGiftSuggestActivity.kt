@@ -7,6 +7,8 @@
  */
 package com.norbelia.total.activity.goods
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
@@ -27,7 +29,7 @@ import com.norbelia.total.viewmodel.AGNetGiftViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import unnamed.AGActionButton
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class NewGiftSuggestActivity : Hilt_NewGiftSuggestActivity() {
 
     /**

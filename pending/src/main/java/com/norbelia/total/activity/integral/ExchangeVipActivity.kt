@@ -9,6 +9,8 @@
  */
 package com.norbelia.total.activity.integral
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -68,7 +70,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.text.NumberFormat
 import java.util.Locale
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class ExchangeVipActivity : Hilt_ExchangeVipActivity() {
 
 

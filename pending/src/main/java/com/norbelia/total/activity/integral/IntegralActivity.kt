@@ -10,6 +10,8 @@
  */
 package com.norbelia.total.activity.integral
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -121,7 +123,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * mutableStateOf fields below are plain activity fields and take their initial values again in
  * every new instance.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class IntegralActivity : Hilt_IntegralActivity() {
     private val TAG = "IntegralActivity"
     private val mAGIntegralViewModel: AGIntegralViewModel by viewModels()

@@ -9,6 +9,8 @@
  */
 package com.norbelia.total.activity.integral
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.os.Bundle
 import android.view.View
 import androidx.activity.compose.setContent
@@ -75,7 +77,7 @@ import com.hjq.toast.Toaster
 import com.kongzue.dialogx.dialogs.MessageDialog
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class IntegralDetailActivity : Hilt_IntegralDetailActivity() {
 
     /**

@@ -20,8 +20,8 @@ import com.norbelia.total.viewmodel.AGWithdrawViewModel
 import com.hjq.toast.Toaster
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class WithDrawActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class WithDrawActivity : Hilt_WithDrawActivity() {
 
     val viewModel: AGWithdrawViewModel by viewModels()
 

@@ -9,6 +9,8 @@
  */
 package com.norbelia.total.activity.jutuike
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -99,7 +101,7 @@ import dagger.hilt.android.AndroidEntryPoint
  *
  * UI 渲染完全由 Compose 管理。
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class JutuikeActivity : Hilt_JutuikeActivity() {
 
     /**

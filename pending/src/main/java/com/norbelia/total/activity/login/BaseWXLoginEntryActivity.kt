@@ -8,6 +8,8 @@
  */
 package com.norbelia.total.activity.login
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
@@ -23,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 open class BaseWXLoginEntryActivity : IWXAPIEventHandler, Hilt_BaseWXLoginEntryActivity() {
 
     private val TAG = "WXEntryActivity"

@@ -29,8 +29,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class BaseWXPayActivity : AppCompatActivity(), IWXAPIEventHandler {
+@AndroidEntryPoint(AppCompatActivity::class)
+class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
 
     /**
      * IWXAPI 是第三方app和微信通信的openapi接口

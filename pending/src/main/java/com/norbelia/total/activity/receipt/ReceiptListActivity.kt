@@ -73,8 +73,8 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Hilt entry point, so the Hilt-provided AGReceiptViewModel can be obtained through viewModels().
  */
-@AndroidEntryPoint
-class ReceiptListActivity : AGBaseActivity() {
+@AndroidEntryPoint(AGBaseActivity::class)
+class ReceiptListActivity : Hilt_ReceiptListActivity() {
     /**
      * The one view model used both for fetching pages in loadData and for deleting in
      * showDeleteConfirmDialog.

@@ -36,6 +36,13 @@ object AGPayUtils {
     const val PAY_ALI_DEFAULT_APP_ID = "YOUR_ALIPAY_APP_ID"
 
 
+    /** Function forms of [weChatAppId] and [aliPayAppId], as most callers ask them. */
+    @JvmName("weChatAppIdValue")
+    fun getWeChatAppId(): String = weChatAppId
+
+    @JvmName("aliPayAppIdValue")
+    fun getAliPayAppId(): String = aliPayAppId
+
     val aliPayAppId: String
         get() {
             // The value is read fresh on each access rather than cached, so a channel parameter

@@ -26,17 +26,17 @@ abstract class AGComposeBackBaseActivity : AGComposeBaseActivity() {
                 val title = backTitle as BackTitle.StringTitle
                 AGBackString(
                     title = title.value,
-                    trailingActions = title.actions,
-                    backContent = { ComposeBackContent() }
+                    rowContent = title.actions,
+                    columnContent = { ComposeBackContent() }
                 )
             }
 
             is BackTitle.ResourceTitle -> {
                 val title = backTitle as BackTitle.ResourceTitle
                 AGBack(
-                    titleId = title.resId,
-                    trailingActions = title.actions,
-                    backContent = { ComposeBackContent() }
+                    titleRes = title.resId,
+                    rowContent = title.actions,
+                    columnContent = { ComposeBackContent() }
                 )
             }
         }

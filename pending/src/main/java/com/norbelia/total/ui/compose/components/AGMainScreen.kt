@@ -120,14 +120,14 @@ fun AGMainScreen(
                                 // The VIP and AI buttons appear only while the matching AnGuo
                                 // flags are true when this block composes. The VIP button is drawn
                                 // as a bold letter instead of an icon.
-                                if (AnGuo.isShowVip) {
+                                if (AnGuo.isShowVip()) {
                                     IconButton(onClick = {
                                         AGSettingPageUtils.openVip(context)
                                     }) {
                                         Text(text = "V", fontWeight = FontWeight.Bold)
                                     }
                                 }
-                                if (AnGuo.isShowAi) {
+                                if (AnGuo.isShowAi()) {
                                     IconButton(onClick = {
                                         AGPageUtils.openAI(context)
                                     }) {

@@ -331,6 +331,16 @@ object PackageMappingUtils {
      *
      * @return 包映射配置信息，如果未找到则返回 null
      */
+    /** Property form of getMapping/setMapping and getAppKey, as the network bootstrap uses them. */
+    var mapping: AppPackageMapping?
+        @JvmName("mappingValue") get() = getMapping()
+        @JvmName("mappingUpdate") set(value) {
+            value?.let { setMapping(it) }
+        }
+
+    val appKey: String
+        @JvmName("appKeyValue") get() = getAppKey()
+
     fun getMapping(): AppPackageMapping? {
         // 优先级 1: 内存中的映射
         val bundled = mLocalBundledMapping

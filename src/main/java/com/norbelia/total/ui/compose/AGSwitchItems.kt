@@ -24,6 +24,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+@OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
 @Composable
 fun AGSwitchItems(
     @StringRes labelRes: Int,

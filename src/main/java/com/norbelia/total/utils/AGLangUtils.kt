@@ -84,96 +84,96 @@ object AGLangUtils {
         val languages = listOf(
             AGUILang(
                 langIsoCode = "en",
-                langName = "English",
+                showLangText = "English",
                 locale = Locale.ENGLISH,
             ),
 
             // 中文
             AGUILang(
                 langIsoCode = "zh-CN",
-                langName = "中文(简体)",
+                showLangText = "中文(简体)",
                 locale = Locale.forLanguageTag("zh-CN")
             ),
 
             // Taiwan (Traditional Mandarin)
             AGUILang(
                 langIsoCode = "zh-TW",
-                langName = "中文(繁體)",
+                showLangText = "中文(繁體)",
                 locale = Locale.forLanguageTag("zh-TW")
             ),
 
             // Spanish (support generic Spanish)
             AGUILang(
                 langIsoCode = "es",
-                langName = "Español",
+                showLangText = "Español",
                 locale = Locale.forLanguageTag("es")
             ),
 
             // Arabic (ar)
             AGUILang(
                 langIsoCode = "ar",
-                langName = "العربية",
+                showLangText = "العربية",
                 locale = Locale.forLanguageTag("ar")
             ),
 
             // Hindi (hi)
             AGUILang(
                 langIsoCode = "hi",
-                langName = "हिन्दी",
+                showLangText = "हिन्दी",
                 locale = Locale.forLanguageTag("hi")
             ),
 
             // Portuguese - Brazil and Portugal
             AGUILang(
                 langIsoCode = "pt-BR",
-                langName = "Português (Brasil)",
+                showLangText = "Português (Brasil)",
                 locale = Locale.forLanguageTag("pt-BR")
             ),
             AGUILang(
                 langIsoCode = "pt-PT",
-                langName = "Português (Portugal)",
+                showLangText = "Português (Portugal)",
                 locale = Locale.forLanguageTag("pt-PT")
             ),
 
             AGUILang(
                 langIsoCode = "fr",
-                langName = "Français",
+                showLangText = "Français",
                 locale = Locale.FRENCH
             ),
 
             // Russian
             AGUILang(
                 langIsoCode = "ru",
-                langName = "Русский",
+                showLangText = "Русский",
                 locale = Locale.forLanguageTag("ru")
             ),
 
             AGUILang(
                 langIsoCode = "ja",
-                langName = "日本語",
+                showLangText = "日本語",
                 locale = Locale.JAPANESE
             ),
             AGUILang(
                 langIsoCode = "ko",
-                langName = "한국어",
+                showLangText = "한국어",
                 locale = Locale.KOREAN
             ),
             AGUILang(
                 langIsoCode = "de",
-                langName = "Deutsch",
+                showLangText = "Deutsch",
                 locale = Locale.GERMAN
             )
         )
         val config: AGUILang? = MMKVUtils.get("ag_language", AGUILang::class.java)
 
         languages.forEach { language ->
-            language.select = false
+            language.isSelect = false
         }
 
         // Ensure only one language is selected
         if (config != null && config.langIsoCode != "default") {
             languages.find { it.langIsoCode == config.langIsoCode }?.apply {
-                select = true
+                isSelect = true
             }
             return languages
         }
@@ -207,9 +207,9 @@ object AGLangUtils {
                 "ag_language",
                 AGUILang(
                     langIsoCode = "default",
-                    langName = "Follow System Language",
+                    showLangText = "Follow System Language",
                     locale = defaultLocale,
-                    select = true
+                    isSelect = true
                 )
             )
 
