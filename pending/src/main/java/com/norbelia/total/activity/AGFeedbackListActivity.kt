@@ -7,6 +7,8 @@
  */
 package com.norbelia.total.activity
 
+import com.norbelia.total.activity.base.AGBaseActivity
+
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
@@ -27,7 +29,7 @@ import com.norbelia.total.utils.AGSettingPageUtils
 import com.norbelia.total.viewmodel.AGFeedBackViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AGBaseActivity::class)
 class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
 
     val viewModel: AGFeedBackViewModel by viewModels()
@@ -68,7 +70,7 @@ class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
                         // The deletion runs only after the user confirms in the dialog, and the
                         // controller call runs only from the view model's completion callback.
                         viewModel.deleteFeedback(dto.id) {
-                            controller.G()
+                            controller.popBackStack()
                         }
                     }
                 }
@@ -89,7 +91,7 @@ class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.l()
+        supportActionBar?.hide()
         setSupportActionBar(null)
         setContent {
             composeContent(this@AGFeedbackListActivity)
