@@ -22,7 +22,7 @@ open class AGMenuMainActivity : AGBaseMainActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         AnGuo.onCreateOptionsMenu(this, menu)
-        return false
+        return true
     }
 
     @Subscribe

@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.dp
 import com.norbelia.total.R
 import com.norbelia.total.activity.ui.item.WeatherDetails
 import com.norbelia.total.activity.ui.weight.AGRefresh
-import com.norbelia.total.ext.noneClick
+import com.norbelia.total.compose.ext.noneIndicationClickable
 import com.norbelia.total.ui.compose.AGBack
 import com.norbelia.total.ui.compose.AGSwitchItems
 import com.norbelia.total.viewmodel.AGWeatherViewModel
@@ -300,7 +300,7 @@ private fun RequestNotiPermissionItem(onClick: () -> Unit) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .noneClick({
+                .noneIndicationClickable(onClick = {
                     onClick()
                 })
                 .background(color = MaterialTheme.colorScheme.surface)

@@ -14,5 +14,7 @@ fun SizeBox(size: Int) {
     Spacer(modifier = Modifier.size(size.dp))
 }
 
+/** Receiver form of [SizeBox], as `3.SizeBox()`. */
+@JvmName("sizeBoxOf")
 @Composable
 fun Int.SizeBox() = SizeBox(this)
