@@ -191,17 +191,16 @@ import com.norbelia.total.ui.compose.components.AGThemeCompose
 import com.norbelia.total.ui.getAccessibleAccentColor
 import com.norbelia.total.ui.getContrastingTextColor
 import com.norbelia.total.utils.AGLogUtils
+import com.norbelia.total.utils.AGScanUtils
 import com.norbelia.total.utils.AGLoginMigrationHelper
-import com.norbelia.total.utils.AGQRUtil
 import com.norbelia.total.utils.AGSettingPageUtils
 import com.norbelia.total.utils.AGStringUtils
-import com.norbelia.total.utils.AGUmengUtils
 import com.norbelia.total.utils.AGV2UserUtils
+import com.norbelia.total.utils.QRCodeUtils
 import com.norbelia.total.utils.AGVipUtils
 import com.norbelia.total.utils.AGWebPageUtils
 import com.norbelia.total.utils.AnGuoParams
 import com.norbelia.total.utils.AppIconUtils
-import com.norbelia.total.utils.BitmapUtil
 import com.norbelia.total.utils.DeviceUtils
 import com.norbelia.total.utils.UmUtils
 import com.norbelia.total.utils.pay.AGPayUtils
@@ -420,7 +419,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
     private fun onSuccess2(info: AGV2UserInfo) {
         // 获取完整用户信息
         val loginSource = vipPayTypeStr(payTypeState.value)
-        AGUmengUtils.loginSuccess(vipScopeState.value, "login", source = loginSource)
+        AppTracker.trackAuthEvent("login", loginSource, mapOf("scope" to vipScopeState.value), success = true)
         mAGUserViewModel.getUserInfo { userInfo ->
             onUserInfoLoaded(userInfo)
         }
@@ -538,7 +537,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         qrCodeDetailState.value = skuCodeDetailBean
         qrErrorState.value = null
         AGLogUtils.i(TAG, "Pay contact created: $qrCodeUrl")
-        val qrBitmap = AGQRUtil.createQrImage(data = qrCodeUrl, size = 300)
+        val qrBitmap = QRCodeUtils.generateQRCode(qrCodeUrl, 300, 300)
         if (qrBitmap != null) {
             qrBitmapState.value = qrBitmap
         } else {
@@ -1710,7 +1709,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         // With no bitmap yet (null), nothing is saved and the user gets no message.
         val bitmap = bitmapState.value
         if (bitmap != null) {
-            BitmapUtil.saveImageToGallery(this, bitmap)
+            AGScanUtils.saveQRCodeToGallery(this, bitmap)
         }
     }
 
@@ -2013,12 +2012,12 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         // detailUrl is sent as the method field, level as a string and the message under the
         // "error" key.
         AppTracker.trackVipEvent(
-            type = "order_create_fail",
-            level = level.toString(),
-            amount = money,
-            method = detailUrl,
-            payload = mapOf("error" to message),
-            isTrackedToServer = true
+            eventName = "order_create_fail",
+            vipLevel = level.toString(),
+            money = money,
+            payChannel = detailUrl,
+            extraParams = mapOf("error" to message),
+            immediate = true
         )
         // The raw message is passed even when blank, unlike the QR error above.
         Toaster.k(message)
@@ -2368,7 +2367,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
             level.toString(),
             money,
             payType,
-            payload = mapOf("success" to "true")
+            extraParams = mapOf("success" to true)
         )
 
         payForAgreeReal()
@@ -2412,11 +2411,11 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
 
         // 创建订单开始
         AppTracker.trackVipEvent(
-            type = "order_create_start",
-            level = level.toString(),
-            amount = money,
-            method = method,
-            isTrackedToServer = true
+            eventName = "order_create_start",
+            vipLevel = level.toString(),
+            money = money,
+            payChannel = method,
+            immediate = true
         )
 
         // Both callbacks receive the channel computed above, so success and failure events carry
@@ -2576,15 +2575,15 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
 
         // 创建订单成功
         AppTracker.trackVipEvent(
-            type = "order_create_success",
-            level = level.toString(),
-            amount = money,
-            method = channel,
-            payload = mapOf(
+            eventName = "order_create_success",
+            vipLevel = level.toString(),
+            money = money,
+            payChannel = channel,
+            extraParams = mapOf(
                 "order_id" to (data.prepay_id.ifEmpty { data.courseSkuCode }),
                 "method" to paymentMode
             ),
-            isTrackedToServer = true
+            immediate = true
         )
 
         // The mode is reread from state rather than taken from the paymentMode argument; both
@@ -2729,7 +2728,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
 
         // 进入 VIP 页面
         AppTracker.trackVipEvent(
-            type = "page_enter"
+            eventName = "page_enter"
         )
 
 
