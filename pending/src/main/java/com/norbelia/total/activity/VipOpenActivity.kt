@@ -43,8 +43,8 @@ import com.norbelia.total.bean.LoginCallback
 import com.norbelia.total.bean.LoginFailedStatus
 import com.norbelia.total.utils.AGLogUtils
 import com.norbelia.total.utils.AGLoginMigrationHelper
-import com.norbelia.total.utils.AGQRUtil
 import com.norbelia.total.utils.AGUmengUtils
+import com.norbelia.total.utils.QRCodeUtils
 import com.norbelia.total.utils.UmUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import com.norbelia.total.viewmodel.AGVIpViewModel
@@ -318,7 +318,7 @@ class VipOpenActivity : BaseActivity() {
         qrCodeDetailState.value = skuCodeDetailBean
         qrErrorState.value = null
         AGLogUtils.i(TAG, "Pay contact created: $qrCodeUrl")
-        val qrBitmap = AGQRUtil.createQrImage(data = qrCodeUrl, size = 300)
+        val qrBitmap = QRCodeUtils.generateQRCode(qrCodeUrl, 300, 300)
         if (qrBitmap != null) {
             qrBitmapState.value = qrBitmap
         } else {

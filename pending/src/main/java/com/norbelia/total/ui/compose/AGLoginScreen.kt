@@ -78,7 +78,7 @@ import com.norbelia.total.utils.AppUtils
 import com.norbelia.total.utils.LL
 import com.norbelia.total.utils.QQLoginUtils
 import com.norbelia.total.viewmodel.AGThirtyViewModel
-import com.norbelia.total.utils.PrivacyPolicyCheckbox
+import unnamed.PrivacyPolicyCheckbox
 import com.hjq.toast.Toaster
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.UiError

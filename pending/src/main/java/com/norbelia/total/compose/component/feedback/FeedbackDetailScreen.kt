@@ -44,7 +44,7 @@ import com.norbelia.total.ui.compose.AGPrivacySafeTextFieldContainer
 import com.norbelia.total.viewmodel.AGFeedBackViewModel
 import com.hjq.toast.Toaster
 
-import unnamed.feedbackItemRow
+import unnamed.FeedbackItemRow
 
 /**
  * 反馈详细
@@ -87,10 +87,10 @@ fun FeedbackDetailScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                feedbackItemRow(
+                FeedbackItemRow(
                     dto,
-                    isCategory = true,
-                    onShowContactActivity = {
+                    expand = true,
+                    onClick = {
                     }, onShowSwiperImages
                 )
 

@@ -18,11 +18,10 @@ import com.norbelia.total.R
 import com.norbelia.total.bean.FeedbackDto
 import com.norbelia.total.bean.FeedbackFiles
 import com.norbelia.total.compose.base.AGSwipeRefreshList
-import com.norbelia.total.compose.component.feedback.conversion.addIcon
 import com.norbelia.total.ui.compose.AGBack
 import com.norbelia.total.utils.LL
 import com.norbelia.total.viewmodel.AGFeedBackViewModel
-import unnamed.feedbackItemRow
+import unnamed.FeedbackItemRow
 
 @Composable
 fun FeedbackListScreen(
@@ -50,13 +49,13 @@ fun FeedbackListScreen(
                     item?.let{
                         // A null item draws no row; the row gets the non-null DTO and passes that
                         // same object back through onItemClick when tapped.
-                        feedbackItemRow(
+                        FeedbackItemRow(
                             dto = it,
                             false,
                             onClick = {
                                 onItemClick.invoke(it)
                             },
-                            onFileClick = onFileClick
+                            onFiles = onFileClick
                         )
                     }
 
