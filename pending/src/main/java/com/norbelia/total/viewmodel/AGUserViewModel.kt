@@ -38,7 +38,11 @@ class AGUserViewModel @Inject constructor(private val mRepository: AGUserReposit
      * value.
      */
     val _userLiveData = MutableLiveData<AGV2UserInfo?>()
+    @get:JvmName("userLiveDataProperty")
     val userLiveData: MutableLiveData<AGV2UserInfo?> = _userLiveData
+
+    /** The same LiveData, for the callers that read it through a getter call. */
+    fun getUserLiveData(): MutableLiveData<AGV2UserInfo?> = userLiveData
 
 
     /**

@@ -23,7 +23,11 @@ class AGVIpViewModel @Inject constructor(
      * Stays null until the first successful load, and keeps its previous value if a later load
      * fails.
      */
+    @get:JvmName("omniVipInfoProperty")
     val omniVipInfo = mutableStateOf<OmniVipInfoResponse?>(null)
+
+    /** The same state, for the callers that read it through a getter call. */
+    fun getOmniVipInfo() = omniVipInfo
     /**
      * True only while a load is in flight, because both the success and failure callbacks reset
      * it.
