@@ -191,7 +191,6 @@ import com.norbelia.total.ui.compose.components.AGThemeCompose
 import com.norbelia.total.ui.getAccessibleAccentColor
 import com.norbelia.total.ui.getContrastingTextColor
 import com.norbelia.total.utils.AGLogUtils
-import com.norbelia.total.utils.AGScanUtils
 import com.norbelia.total.utils.AGLoginMigrationHelper
 import com.norbelia.total.utils.AGSettingPageUtils
 import com.norbelia.total.utils.AGStringUtils
@@ -201,6 +200,7 @@ import com.norbelia.total.utils.AGVipUtils
 import com.norbelia.total.utils.AGWebPageUtils
 import com.norbelia.total.utils.AnGuoParams
 import com.norbelia.total.utils.AppIconUtils
+import com.norbelia.total.utils.BitmapUtil
 import com.norbelia.total.utils.DeviceUtils
 import com.norbelia.total.utils.UmUtils
 import com.norbelia.total.utils.pay.AGPayUtils
@@ -1709,7 +1709,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         // With no bitmap yet (null), nothing is saved and the user gets no message.
         val bitmap = bitmapState.value
         if (bitmap != null) {
-            AGScanUtils.saveQRCodeToGallery(this, bitmap)
+            BitmapUtil.saveImageToGallery(this, bitmap)
         }
     }
 
