@@ -395,7 +395,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
                 }
             }
         } else {
-            adminParamsState.value ?: AnGuoParams.netWorkParams
+            adminParamsState.value ?: AnGuoParams.getNetWorkParams()
         }
         // Any null params from above are passed on as null to the SKU lookup.
         val skuCode = getSelectedSkuCode(adminParams)
@@ -1407,11 +1407,11 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
     @Composable
     private fun VipOpenScreen() {
         val context = LocalContext.current
-        val userInfo by mAGUserViewModel.userLiveData.observeAsState()
+        val userInfo by mAGUserViewModel.getUserLiveData().observeAsState()
         // Until adminParamsState is set, this falls back to the params from AnGuoParams on every
         // recomposition.
-        val adminParams = adminParamsState.value ?: AnGuoParams.netWorkParams
-        val omniVipInfo by mAGVipViewModel.omniVipInfo
+        val adminParams = adminParamsState.value ?: AnGuoParams.getNetWorkParams()
+        val omniVipInfo by mAGVipViewModel.getOmniVipInfo()
         val vipScope by vipScopeState
         val selectedLevel by selectedLevelState
         val selectedOmniLevel by selectedOmniLevelState
@@ -1422,8 +1422,8 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         val qrError by qrErrorState
         // remember keeps each app id from being fetched again on recomposition. An empty id turns
         // off the matching payment method.
-        val aliPayAppId = remember { AGPayUtils.aliPayAppId }
-        val weChatAppId = remember { AGPayUtils.weChatAppId }
+        val aliPayAppId = remember { AGPayUtils.getAliPayAppId() }
+        val weChatAppId = remember { AGPayUtils.getWeChatAppId() }
         val hasAliPay = aliPayAppId.isNotEmpty()
         val hasWeChatPay = weChatAppId.isNotEmpty()
         // Compared once against a fixed package name, so the body can vary by app.
@@ -2465,9 +2465,9 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         payForApi(
             payAppName = payAppName,
             payAppId = if (isAliPayType) {
-                AGPayUtils.aliPayAppId
+                AGPayUtils.getAliPayAppId()
             } else {
-                AGPayUtils.weChatAppId
+                AGPayUtils.getWeChatAppId()
             },
             subject = AGVipUtils.getSubject(this, level, payAppName)
         )
@@ -2710,7 +2710,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
             // App scope prefers parameters loaded on this screen, then stored ones, and returns
             // 199.0 when neither exists; tier 4 maps to permanent_price and unknown tiers to
             // 199.0.
-            val params = adminParamsState.value ?: AnGuoParams.netWorkParams ?: return 199.0
+            val params = adminParamsState.value ?: AnGuoParams.getNetWorkParams() ?: return 199.0
             return when (selectedLevelState.value) {
                 1 -> params.month_price_1
                 2 -> params.month_price_3
@@ -2743,7 +2743,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         }
 
         // 默认选择支付方式
-        if (AGPayUtils.aliPayAppId.isEmpty() && AGPayUtils.weChatAppId.isNotEmpty()) {
+        if (AGPayUtils.getAliPayAppId().isEmpty() && AGPayUtils.getWeChatAppId().isNotEmpty()) {
             // 支付宝 AppId 为空且微信 AppId 不为空时，选择微信支付
             payTypeState.value = 2
         } else {
