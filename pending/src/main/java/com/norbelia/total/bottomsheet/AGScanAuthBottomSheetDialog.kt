@@ -407,7 +407,7 @@ class AGScanAuthBottomSheetDialog(
             // When either check on the fragment manager returns true, no dialog is created.
             // onDismissAction still runs, so the caller gets a closing signal, and null is
             // returned.
-            if (fragmentManager.Q0() || fragmentManager.Y0()) {
+            if (fragmentManager.isDestroyed || fragmentManager.isStateSaved) {
                 onDismissAction?.invoke()
                 return null
             }

@@ -140,8 +140,8 @@ object AGScanUtils {
                             // 展示通用二维码/条码解析后的结果弹窗
                             AGScanResultBottomSheetDialog.show(
                                 fragmentManager = activity.supportFragmentManager,
-                                result = parsedResult,
-                                onDismiss = {
+                                parsedResult = parsedResult,
+                                onDismissAction = {
                                     lastScannedContent = null
                                     onDismiss?.invoke()
                                 }
@@ -212,9 +212,9 @@ object AGScanUtils {
                 // 上报已扫码
                 val reportResponse = repository.reportAppScanned(
                     ticket = ticket,
-                    deviceModel = deviceName,
-                    appCode = currentAppKey,
-                    appDesc = currentAppName
+                    deviceName = deviceName,
+                    appKey = currentAppKey,
+                    appName = currentAppName
                 )
 
                 WaitDialog.dismiss()
@@ -237,15 +237,15 @@ object AGScanUtils {
                     // 展示授权确认 BottomSheet
                     AGScanAuthBottomSheetDialog.show(
                         fragmentManager = activity.supportFragmentManager,
-                        scanSecret = ticket,
+                        ticket = ticket,
                         clientType = clientType,
                         clientIp = clientIp,
-                        appDesc = apiAppDesc,
-                        onAuthSuccess = {
+                        targetAppName = apiAppDesc,
+                        onConfirmSuccess = {
                             Toaster.i(R.string.ag_scan_auth_success)
                             onAuthSuccess?.invoke()
                         },
-                        onDismiss = {
+                        onDismissAction = {
                             lastScannedContent = null
                             onDismiss?.invoke()
                         }
@@ -269,13 +269,13 @@ object AGScanUtils {
         }
     }
 
-    suspend fun decodeQRCodeFromBitmap(bitmap: Bitmap?): Result<String> {
+    suspend fun decodeQRCodeFromBitmap(bitmap: Bitmap): Result<String> {
         // Delegates to AGQRCodeDecoder; the outcome is wrapped in a Result rather than a nullable
         // string.
         return AGQRCodeDecoder.decodeFromBitmap(bitmap)
     }
 
-    suspend fun decodeQRCodeFromUri(context: Context?, uri: Uri?): Result<String> {
+    suspend fun decodeQRCodeFromUri(context: Context, uri: Uri): Result<String> {
         return AGQRCodeDecoder.decodeFromUri(context, uri)
     }
 

@@ -141,7 +141,7 @@ object AGScanParser {
                     type = AGScanType.SMS,
                     format = format,
                     smsNumber = phone.trim(),
-                    smsBody = message.trim()
+                    smsMessage = message.trim()
                 )
             } else {
                 // sms: 格式：sms:<number>?body=<text>
@@ -155,7 +155,7 @@ object AGScanParser {
                     type = AGScanType.SMS,
                     format = format,
                     smsNumber = address.trim(),
-                    smsBody = body.trim()
+                    smsMessage = body.trim()
                 )
             }
         } catch (e: Exception) {
@@ -222,7 +222,7 @@ object AGScanParser {
                 contactName = name ?: "",
                 contactPhone = phone ?: "",
                 contactEmail = email ?: "",
-                contactOrg = org ?: "",
+                contactCompany = org ?: "",
                 contactTitle = title ?: "",
                 contactAddress = address ?: ""
             )
@@ -277,7 +277,7 @@ object AGScanParser {
      * @param format 条码格式（可选）
      * @return 解析结果，若无法识别则返回 [AGScanType.TEXT]
      */
-    fun parse(rawContent: String, format: BarcodeFormat? = null): AGScanParsedResult? {
+    fun parse(rawContent: String, format: BarcodeFormat? = null): AGScanParsedResult {
         // Only the trimmed text is classified. Every path below returns a result, so a null never
         // leaves this method.
         val content = rawContent.trim()
@@ -313,7 +313,7 @@ object AGScanParser {
                 rawContent = content,
                 type = AGScanType.CLOUD_TICKET,
                 format = format,
-                cloudTicket = ticket
+                authTicket = ticket
             )
         }
 
@@ -387,7 +387,7 @@ object AGScanParser {
                 rawContent = content,
                 type = AGScanType.PRODUCT,
                 format = format,
-                productCode = content
+                productBarcode = content
             )
         }
 
