@@ -36,7 +36,7 @@ import com.norbelia.total.ui.COLOR_579647
 
 // Shows the "scanned" badge once the code was scanned, otherwise the waiting hint.
 @Composable
-private fun scanLoginStatusContent(scope: AnimatedContentScope, scanned: Boolean) {
+fun scanLoginStatusContent(scope: AnimatedContentScope, scanned: Boolean) {
     // When scanned is true the badge replaces the hint entirely; the two branches are never shown
     // together.
     if (scanned) {
@@ -103,7 +103,7 @@ private fun scanLoginStatusContent(scope: AnimatedContentScope, scanned: Boolean
  * row content.
  */
 @Composable
-private fun scanLoginCancelButtonText(scope: RowScope) {
+fun scanLoginCancelButtonText(scope: RowScope) {
     Text(
         text = stringResource(R.string.cancel),
         fontSize = 15.sp

@@ -369,7 +369,7 @@ class AGScanLoginDialog(
                         targetState = isScanned,
                         label = "ScanStatusAnim"
                     ) { scanned ->
-                        AGScanLoginStatusText(isScanned = scanned)
+                        scanLoginStatusContent(this, scanned)
                     }
                 }
 
@@ -392,7 +392,7 @@ class AGScanLoginDialog(
                     ),
                     shape = RoundedCornerShape(12.dp)
                 ) {
-                    AGScanLoginCancelButtonText()
+                    scanLoginCancelButtonText(this)
                 }
 
                 // Bottom spacing keeps the button clear of the sheet edge; the column itself is
