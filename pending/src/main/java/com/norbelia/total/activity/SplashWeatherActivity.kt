@@ -1,6 +1,7 @@
 /*
- * Opened from the daily weather notification over the main screen: shows the weather page
- * (AGWeatherScreen) with its activity-scoped view model, which loads the selected city's weather.
+ * The weather page's host, opened from the More Features page and from the daily weather
+ * notification over the main screen: shows AGWeatherScreen with its activity-scoped view model,
+ * which it initialises and which then asks for the location and loads the selected city's weather.
  */
 package com.norbelia.total.activity
 
@@ -19,6 +20,8 @@ class SplashWeatherActivity : Hilt_SplashWeatherActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModel.initViewModel(this)
+        viewModel.initPermission()
         setContent { AGThemeCompose { AGWeatherScreen(viewModel) } }
     }
 }

@@ -14,8 +14,10 @@ import com.norbelia.total.bean.InviteInfoData
 import com.norbelia.total.repository.AGInviteRepository
 import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AGInviteViewModel @Inject constructor(
     private val inviteRepository: AGInviteRepository
 ) : BaseNetViewModel() {

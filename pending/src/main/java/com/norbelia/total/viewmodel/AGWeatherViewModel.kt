@@ -42,6 +42,7 @@ import com.tencent.mmkv.MMKV
 import java.util.Locale
 import java.util.Objects
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -54,6 +55,7 @@ import org.json.JSONArray
  * Every network call here goes through the inherited launchNetRequest, which takes separate
  * request, onSuccess and onError lambdas.
  */
+@HiltViewModel
 class AGWeatherViewModel @Inject constructor(val mRepository: AGWeatherRepository) : BaseNetViewModel() {
 
     companion object {

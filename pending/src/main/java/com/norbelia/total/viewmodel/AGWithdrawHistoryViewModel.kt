@@ -12,6 +12,7 @@ import com.norbelia.total.repository.AGIntegralRepository
 import com.norbelia.total.repository.AGWithdrawRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.Flow
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.Flow
  * @param mAGIntegralRepository 积分仓库。
  * @param mAGWithdrawRepository 提现仓库，用于获取提现记录分页数据。
  */
+@HiltViewModel
 class AGWithdrawHistoryViewModel @Inject constructor(
     val mAGIntegralRepository: AGIntegralRepository,
     val mAGWithdrawRepository: AGWithdrawRepository

@@ -27,8 +27,8 @@ fun AGMoreFunctionScreen(finishPage: () -> Unit) {
     // lambda.
     val context = LocalContext.current
 
-    AGBack(titleId = R.string.more_features,
-        content = {
+    AGBack(titleRes = R.string.more_features,
+        columnContent = {
             LazyColumn(
                 modifier = Modifier
                     .fillMaxWidth()

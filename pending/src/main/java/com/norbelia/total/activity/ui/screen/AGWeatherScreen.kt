@@ -97,7 +97,7 @@ fun AGWeatherScreen(model: AGWeatherViewModel) {
     )
     // Both values are read once per recomposition of the content lambda and shared by every item
     // below.
-    AGBack(title = R.string.weather_location, content = {
+    AGBack(titleRes = R.string.weather_location, columnContent = {
         val refreshState = model.isAllowPositionStatus.value
         val weather = dailyWeather.value
         Box(
@@ -112,7 +112,7 @@ fun AGWeatherScreen(model: AGWeatherViewModel) {
                     // Until notification permission is granted the request card is shown;
                     // afterwards it is replaced by the daily-weather toggle.
                     if (!model.isAgreePermissionNoti.value) {
-                        RequestNotiPermissionItem(model::requestNotiPermission)
+                        RequestNotiPermissionItem(AGWeatherScreenOpenNotiAction(model))
                     } else {
                         NotiWeatherSettingAbout(model)
                     }
@@ -120,7 +120,7 @@ fun AGWeatherScreen(model: AGWeatherViewModel) {
 
                 // Top toolbar to manage cities
                 item {
-                    // Tapping a city chip does not select it; it only records the key so the
+                    // A city chip selects its city; its delete mark records the name so the
                     // removal confirmation dialog opens.
                     WeatherCitySelectorBar(model, onAddClick = { showAddDialog.value = true }, onRemove = { key ->
                         removeConfirmCity.value = key
@@ -342,8 +342,8 @@ fun WeatherCitySelectorBar(
     onAddClick: () -> Unit,
     onRemove: (String) -> Unit
 ) {
-    // Chips are keyed by the raw strings in cityList, which are shown as-is and compared against
-    // selectedCityKey.
+    // Each chip's key is CURRENT_LOCATION_KEY for the location entry and the city name otherwise,
+    // the form selectedCityKey holds.
     val list = model.cityList.value
     val selected = model.selectedCityKey.value
     LazyRow(
@@ -353,16 +353,16 @@ fun WeatherCitySelectorBar(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        items(list) { key ->
+        items(list) { item ->
+            val key = if (item.isCurrentLocation()) AGWeatherViewModel.CURRENT_LOCATION_KEY else item.name
             val isSelected = key == selected
             Surface(
                 modifier = Modifier
-                    .clip(RoundedCornerShape(20.dp))
-                    .clickable { onRemove(key) },
+                    .clip(RoundedCornerShape(20.dp)),
                 shape = RoundedCornerShape(20.dp),
                 border = BorderStroke(1.dp, color = if (isSelected) Color.Unspecified else Color.Unspecified),
             ) {
-                Text(text = key) // show only name
+                WeatherCitySelectorBarItem(item, model, key, onRemove, isSelected)
             }
         }
         // The add chip is always appended after the city chips, so it remains reachable even when

@@ -70,7 +70,7 @@ fun ThemeItem(
     // Recomputed whenever the scheme's primary color or the dark flag changes, so the accent
     // follows the scheme that was remembered above.
     val accessibleColor = remember(colorScheme.primary, isDark) {
-        colorScheme.primary.getAccessibleAccentColor(isDark)
+        getAccessibleAccentColor(colorScheme.primary, isDark)
     }
 
     // Animates between 4dp when selected and 1dp otherwise instead of jumping; the label only
