@@ -532,7 +532,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
 
                 // Videos get a dimming overlay with a play icon; the thumbnail itself is loaded
                 // from the same uri as images.
-                if (entity.isVideo()) {
+                if (entity.isVideo) {
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
@@ -648,7 +648,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                 }
                 AGBackString(
                     title = title,
-                    actions = {
+                    rowContent = {
                         IconButton(
                             onClick = {
                                 canBack {
@@ -831,7 +831,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
     }
 
     private fun previewMedia(entity: ScanEntity) {
-        if (entity.isVideo()) {
+        if (entity.isVideo) {
             // Videos open in the video previewer with the same uri passed for both arguments;
             // anything else opens as an image.
             AGPageUtils.previewVideo(this, entity.uri, entity.uri)
@@ -1097,7 +1097,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
             success = { url ->
                 dismissLoading()
                 val file = FeedbackFilesType(
-                    entities.isVideo(),
+                    entities.isVideo,
                     url
                 )
                 mNetSelects.add(file)

@@ -45,7 +45,7 @@ class AGLoginActivity : Hilt_AGLoginActivity() {
     val agThirtyViewModel by viewModels<AGThirtyViewModel>()
 
     private val TAG = "AGLoginActivity"
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         return ActionBarAndStatusBar.FullScreen
     }
 

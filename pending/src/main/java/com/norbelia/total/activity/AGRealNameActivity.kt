@@ -134,7 +134,7 @@ class AGRealNameActivity : Hilt_AGRealNameActivity() {
         }
     }
 
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         return ActionBarAndStatusBar.NoActionBar
     }
 

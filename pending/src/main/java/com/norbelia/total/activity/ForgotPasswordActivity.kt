@@ -30,9 +30,9 @@ class ForgotPasswordActivity : Hilt_ForgotPasswordActivity() {
         setContent {
             AGThemeCompose {
                 ForgotPasswordScreen(
-                    viewModel = viewModel,
+                    forgotPasswordViewModel = viewModel,
                     userViewModel = userViewModel,
-                    this@ForgotPasswordActivity,
+                    activity = this@ForgotPasswordActivity,
                 )
             }
         }

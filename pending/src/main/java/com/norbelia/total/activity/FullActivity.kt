@@ -18,7 +18,7 @@ class FullActivity : AGBaseActivity() {
     /**
      * The override reports FullScreen as this activity's action-bar and status-bar mode.
      */
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         return ActionBarAndStatusBar.FullScreen
     }
 

@@ -45,7 +45,7 @@ class ShowTextActivity : AGBaseActivity() {
             AGThemeCompose {
                 AGBackString(
                     title = title,
-                    innerModifier = {
+                    columnContent = {
                         Box(
                             modifier = Modifier
                                 .fillMaxSize()

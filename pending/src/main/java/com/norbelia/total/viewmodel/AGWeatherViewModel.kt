@@ -276,7 +276,7 @@ class AGWeatherViewModel @Inject constructor(val mRepository: AGWeatherRepositor
                 if (activity is FragmentActivity) {
                     // onDone is left to validateAndDoAddCity inside this block, so on this path it
                     // is called only if vipFunction runs the block.
-                    AGVipUtils.vipFunction(activity, subject = activity.getString(R.string.weather_vip_add_city_subject)) {
+                    AGVipUtils.vipFunction(activity, costIntegralSubject = activity.getString(R.string.weather_vip_add_city_subject)) {
                         validateAndDoAddCity(cleanName, onDone)
                     }
                 } else {

@@ -14,13 +14,17 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norbelia.earthquake.predict.activity.MainActivity
 import com.norbelia.earthquake.predict.activity.SplashActivity
+import com.norbelia.stubserver.StubServer
 import com.norbelia.total.AnGuo
 import com.norbelia.total.activity.PolicyAgreementActivity
+import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
@@ -40,6 +44,17 @@ class StartJobsTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
+    /** The network stand-in, reached as a debug build reaches a custom server: MMKV ag_custom_base_url read by AnGuo.init. */
+    @Before
+    fun startStubServer() {
+        StubServer.start()
+        MMKV.defaultMMKV().encode("ag_custom_base_url", StubServer.baseUrl)
+        AnGuo.init(app, true)
+    }
+
+    @After
+    fun stopStubServer() = StubServer.stop()
+
     /** The intent the launcher starts on a first run. */
     private fun launchSplash(): Pair<SplashActivity, Intent?> {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -48,6 +63,7 @@ class StartJobsTest {
 
     @Test
     fun a_s3_initSdkWaitsForConsentThenReplaysQueuedCallbacks() {
+        assertEquals(StubServer.baseUrl, ServerUrlConfig.overrideGoBaseUrl)
         val calls = mutableListOf<String>()
         AnGuo.initSdk(app) { calls += "queued" }
         assertEquals(emptyList<String>(), calls)

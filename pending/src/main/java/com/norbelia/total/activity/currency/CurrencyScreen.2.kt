@@ -51,7 +51,7 @@ fun CurrencyScreen(
 
     AGBack(
         title = R.string.currency_conversion,
-        content = {
+        columnContent = {
             if (data.isEmpty() || data.size <= 2) {
                 // Reached when the list has two or fewer entries, so the converter appears only
                 // when there are at least three currencies.

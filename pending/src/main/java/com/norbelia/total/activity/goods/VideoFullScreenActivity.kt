@@ -47,7 +47,7 @@ class VideoFullScreenActivity : AGBaseActivity() {
      * Asks the base activity for its full-screen bar mode, which is why the close button below
      * pads itself by the safe drawing insets.
      */
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         return ActionBarAndStatusBar.FullScreen
     }
 

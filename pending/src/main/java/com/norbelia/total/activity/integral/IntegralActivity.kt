@@ -1145,7 +1145,7 @@ class IntegralActivity : Hilt_IntegralActivity() {
 
     // ========== Activity 逻辑 ==========
 
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar =
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() =
         ActionBarAndStatusBar.NoActionBar
 
     /**

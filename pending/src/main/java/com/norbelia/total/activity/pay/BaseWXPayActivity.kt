@@ -30,7 +30,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(AppCompatActivity::class)
-class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
+open class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
 
     /**
      * IWXAPI 是第三方app和微信通信的openapi接口

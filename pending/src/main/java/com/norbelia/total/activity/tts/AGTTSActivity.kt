@@ -41,7 +41,7 @@ import com.norbelia.total.viewmodel.AGTTSViewModel
 
 class AGTTSActivity : AGBaseActivity() {
 
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         // No platform action bar is used because AGBackString draws the title bar inside the
         // Compose content.
         return ActionBarAndStatusBar.NoActionBar

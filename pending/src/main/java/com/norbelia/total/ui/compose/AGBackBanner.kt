@@ -43,7 +43,7 @@ fun AGBackBanner(
         bannerHeight = bannerHeight,
         onBack = onBack,
         enabledBack = enabledBack,
-        content = { content() },
+        columnContent = { content() },
         modifier = modifier
     )
 }

@@ -96,8 +96,8 @@ object AGPayUtils {
     fun pay(activity: Activity, orderInfo: CourseSkuCodeDetail, type: Int, userViewModel: AGUserViewModel) {
         AppTracker.trackVipEvent(
             "invoke_pay",
-            payMethod = if (type == 1) "alipay" else "wechat",
-            eventData = mapOf("order_id" to (orderInfo.prepay_id.takeIf { it.isNotEmpty() } ?: orderInfo.courseSkuCode)),
+            payChannel = if (type == 1) "alipay" else "wechat",
+            extraParams = mapOf("order_id" to (orderInfo.prepay_id.takeIf { it.isNotEmpty() } ?: orderInfo.courseSkuCode)),
             immediate = true
         )
         when (type) {
@@ -151,8 +151,8 @@ object AGPayUtils {
     fun showVipDialog(mActivity: Activity) {
 
         AppTracker.trackVipEvent(
-            eventCode = "dialog_enter",
-            eventData = mapOf("from" to "showVipTips")
+            eventName = "dialog_enter",
+            extraParams = mapOf("from" to "showVipTips")
         )
 
         MessageDialog.show(
@@ -162,8 +162,8 @@ object AGPayUtils {
         ).apply {
             setOkButton(OnDialogButtonClickListener<MessageDialog> { others, v ->
                 AppTracker.trackVipEvent(
-                    eventCode = "dialog_click_open",
-                    eventData = mapOf("from" to "showVipTips")
+                    eventName = "dialog_click_open",
+                    extraParams = mapOf("from" to "showVipTips")
                 )
                 AGSettingPageUtils.openVip(mActivity)
                 others.dismiss()
@@ -171,8 +171,8 @@ object AGPayUtils {
             })
             setCancelButton(mActivity.getString(R.string.ui_cancel)) { dialog, v ->
                 AppTracker.trackVipEvent(
-                    eventCode = "dialog_cancel",
-                    eventData = mapOf("from" to "showVipTips")
+                    eventName = "dialog_cancel",
+                    extraParams = mapOf("from" to "showVipTips")
                 )
                 dialog.dismiss()
                 false

@@ -98,7 +98,7 @@ fun AGModifyEmailScreen(
 
     AGBack(
         title = R.string.modify_email,
-        content = {
+        columnContent = {
             Column(
                 modifier = Modifier
                     .padding(16.dp)

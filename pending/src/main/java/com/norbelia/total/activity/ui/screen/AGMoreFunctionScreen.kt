@@ -28,7 +28,7 @@ fun AGMoreFunctionScreen(finishPage: () -> Unit) {
     val context = LocalContext.current
 
     AGBack(titleId = R.string.more_features,
-        content = {
+        columnContent = {
             LazyColumn(
                 modifier = Modifier
                     .fillMaxWidth()

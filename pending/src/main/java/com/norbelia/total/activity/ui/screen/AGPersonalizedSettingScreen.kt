@@ -51,7 +51,7 @@ fun AGPersonalizedSettingScreen(activity: Activity) {
     // ColumnScope members while laying out inside AGBack.
     AGBack(
         title = R.string.personalized_settings,
-        content = {
+        columnContent = {
             AGPersonalizedSettingContent(
                 activity,
                 personalizedPushEnabled,

@@ -89,7 +89,7 @@ fun ForgotPasswordScreen(
     // number row.
     val info = userViewModel.userLiveData.value
 
-    AGBack(titleRes = R.string.forget_password, content = {
+    AGBack(titleRes = R.string.forget_password, columnContent = {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -204,7 +204,7 @@ fun ForgotPasswordScreen(
             // compact before that.
             if (code_sent_to.value.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(8.dp))
-                AGVerifyCodeDeliveryBanner(sentTo = code_sent_to.value)
+                AGVerifyCodeDeliveryBanner(verifyWay = code_sent_to.value)
             }
 
             Spacer(modifier = Modifier.height(8.dp))

@@ -38,7 +38,7 @@ fun LanguageScreen(model: AGLanguageViewModel, activity: AGLanguageComposeActivi
 
     AGBack(
         title = R.string.language_settings,
-        content = {
+        columnContent = {
             Column(modifier = Modifier.fillMaxSize()) {
                 Box(
                     modifier = Modifier

@@ -42,7 +42,7 @@ fun FeedbackListScreen(
     // navigation bar.
     AGBack(
         title = R.string.feedback_list,
-        content = {
+        columnContent = {
             AGSwipeRefreshList(
                 listState = model.feedBackListPager,
                 itemContent = { index, item ->
