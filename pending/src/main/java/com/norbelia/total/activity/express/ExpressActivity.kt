@@ -69,8 +69,7 @@ class ExpressActivity : Hilt_ExpressActivity() {
      * Returned unchanged by getActionBarAndStatusBar, so this screen always asks for the
      * NoActionBar setting.
      */
-    private val actionBarAndStatusBar = ActionBarAndStatusBar.NoActionBar
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar = actionBarAndStatusBar
+    override val actionBarAndStatusBar = ActionBarAndStatusBar.NoActionBar
     /**
      * viewModels() creates this lazily on first access and scopes it to the activity, so it is
      * shared by every composable here.

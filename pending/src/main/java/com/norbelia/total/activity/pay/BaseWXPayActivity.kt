@@ -99,7 +99,7 @@ open class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_USER_CANCEL  -> {
                 AppTracker.trackVipEvent(
                     "pay_cancel",
-                    payType = "wechat",
+                    payChannel = "wechat",
                     immediate = true
                 )
                 Toaster.i(R.string.pay_cancel)
@@ -110,7 +110,7 @@ open class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_COMM         -> {
                 AppTracker.trackVipEvent(
                     "pay_fail",
-                    payType = "wechat",
+                    payChannel = "wechat",
                     extraParams = mapOf("err_code" to baseResp.errCode),
                     immediate = true
                 )
@@ -122,7 +122,7 @@ open class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_OK           -> {
                 AppTracker.trackVipEvent(
                     "pay_success",
-                    payType = "wechat",
+                    payChannel = "wechat",
                     extraParams = mapOf("order_id" to (payResp.extData ?: "")),
                     immediate = true
                 )
@@ -135,7 +135,7 @@ open class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
             else                              -> {
                 AppTracker.trackVipEvent(
                     "pay_fail",
-                    payType = "wechat",
+                    payChannel = "wechat",
                     extraParams = mapOf("err_code" to baseResp.errCode),
                     immediate = true
                 )
@@ -150,7 +150,7 @@ open class BaseWXPayActivity : Hilt_BaseWXPayActivity(), IWXAPIEventHandler {
             activity.finish()
         }
 
-        private fun ignoreUserInfo(agv2UserInfo: AGV2UserInfo) {
+        private fun ignoreUserInfo(agv2UserInfo: AGV2UserInfo?) {
 
         }
     }
