@@ -51,7 +51,7 @@ class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
             FeedBackListNavHost(
                 viewModel,
                 controller,
-                addFeedback = {
+                onAddFeedback = {
                     addNewFeedBack.launch(
                         AGSettingPageUtils.feedBackIntent(
                             this@AGFeedbackListActivity, "", "", "",
@@ -59,13 +59,13 @@ class AGFeedbackListActivity : Hilt_AGFeedbackListActivity() {
                         )
                     )
                 },
-                previewMedia = { files: FeedbackFiles ->
+                onFilesSelected = { files: FeedbackFiles ->
                     if (files.isVideo == 1) {
                         AGPageUtils.previewVideo(this@AGFeedbackListActivity, files.qiniuKey)
                     } else
                         AGPageUtils.previewImage(this@AGFeedbackListActivity, files.qiniuKey)
                 },
-                deleteMedia = { dto: FeedbackDto ->
+                onFeedbackSubmit = { dto: FeedbackDto ->
                     AGDialogUtils.showConfirmDelete(this@AGFeedbackListActivity) {
                         // The deletion runs only after the user confirms in the dialog, and the
                         // controller call runs only from the view model's completion callback.

@@ -1268,9 +1268,9 @@ class IntegralActivity : Hilt_IntegralActivity() {
                 this,
                 R.drawable.icon_sigh,
                 title = getString(R.string.dialog_pay_integral_title),
-                message = String.format(getString(R.string.dialog_pay_integral_desc), integral, (integral / 1000.0)),
-                btnTxt = getString(R.string.dialog_pay_agree_button),
-                yes = { agreeAndPay(customIntegral) }
+                content = String.format(getString(R.string.dialog_pay_integral_desc), integral, (integral / 1000.0)),
+                positiveText = getString(R.string.dialog_pay_agree_button),
+                onYesButtonClick = { agreeAndPay(customIntegral) }
             )
             return
         }
@@ -1281,8 +1281,8 @@ class IntegralActivity : Hilt_IntegralActivity() {
         // Integral and the pay type are captured now and handed to onOrderCreated.
         mAGIntegralViewModel.createIntegralOrder(
             mAppName, integral, currentPayType.toString(), appId, price, subject, currentPaymentMode,
-            success = { courseSkuCodeDetail -> onOrderCreated(integral, currentPayType, courseSkuCodeDetail) },
-            fail = ::showOrderError
+            onSuccess = { courseSkuCodeDetail -> onOrderCreated(integral, currentPayType, courseSkuCodeDetail) },
+            onError = ::showOrderError
         )
     }
 
@@ -1329,10 +1329,10 @@ class IntegralActivity : Hilt_IntegralActivity() {
                 this,
                 R.drawable.icon_sigh,
                 title = getString(R.string.dialog_pay_integral_title),
-                message = String.format(getString(R.string.dialog_pay_integral_desc), integral, (integral / 1000.0)),
-                btnTxt = getString(R.string.dialog_pay_agree_button),
-                yes = { agreeAndShowQRCodePay(courseSkuCodeDetail, integral) },
-                no = { finishActivity() }
+                content = String.format(getString(R.string.dialog_pay_integral_desc), integral, (integral / 1000.0)),
+                positiveText = getString(R.string.dialog_pay_agree_button),
+                onYesButtonClick = { agreeAndShowQRCodePay(courseSkuCodeDetail, integral) },
+                onNoButtonClick = { finishActivity() }
             )
             return
         }
