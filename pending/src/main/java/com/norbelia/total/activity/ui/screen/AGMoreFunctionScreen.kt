@@ -27,7 +27,7 @@ fun AGMoreFunctionScreen(finishPage: () -> Unit) {
     // lambda.
     val context = LocalContext.current
 
-    AGBack(titleId = R.string.more_features,
+    AGBack(titleRes = R.string.more_features,
         columnContent = {
             LazyColumn(
                 modifier = Modifier
