@@ -288,11 +288,11 @@ class AGPersonalInformationActivity : Hilt_AGPersonalInformationActivity() {
             fileViewModel.uploadFileByBig(
                 context = this,
                 lifecycleOwner = this,
-                file = file,
-                key = key,
+                localFile = file,
+                remotePath = key,
                 onSuccess = ::onUploadSuccess,
-                onFailure = ::onUploadFailure,
-                onProgress = ::onUploadProgress,
+                onFailed = ::onUploadFailure,
+                onMyProgress = ::onUploadProgress,
             )
         } else {
             Toaster.i(R.string.uc_upload_fail)

@@ -127,14 +127,14 @@ class AGRealNameActivity : Hilt_AGRealNameActivity() {
             }
         })
 
-        viewModel.refreshStatus(checkRemote = true)
+        viewModel.refreshStatus(force = true)
 
         setContent {
             composeContent(this)
         }
     }
 
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         return ActionBarAndStatusBar.NoActionBar
     }
 

@@ -86,7 +86,7 @@ class AGVideoPlayerActivity : AGBaseActivity() {
         }
     }
 
-    override fun getActionBarAndStatusBar(): ActionBarAndStatusBar {
+    override val actionBarAndStatusBar: ActionBarAndStatusBar get() {
         return ActionBarAndStatusBar.FullScreen
     }
 
