@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.norbelia.total.R
 
 @Composable
@@ -83,7 +83,7 @@ fun VideoPlayerCompose(
     Box(modifier = modifier.background(Color.Black)) {
         AndroidView(
             modifier = Modifier.fillMaxSize(),
-            factory = { ctx -> StyledPlayerView(ctx).apply { this.player = player } },
+            factory = { ctx -> PlayerView(ctx).apply { this.player = player } },
         )
         if (!firstFrameShown) {
             AsyncImage(
