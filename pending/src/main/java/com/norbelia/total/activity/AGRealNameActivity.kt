@@ -127,7 +127,7 @@ class AGRealNameActivity : Hilt_AGRealNameActivity() {
             }
         })
 
-        viewModel.refreshStatus(checkRemote = true)
+        viewModel.refreshStatus(force = true)
 
         setContent {
             composeContent(this)
