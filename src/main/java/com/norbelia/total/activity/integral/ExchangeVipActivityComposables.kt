@@ -1,8 +1,8 @@
 /*
  * Supplies small, stateless Compose pieces for the VIP exchange screen: scope labels, a VIP badge
- * image, an insufficient-points label, a title and a back icon. Each function reads only string
- * and image resources plus the Material 3 theme, so callers may place them in any order and
- * recompose them freely.
+ * image, an insufficient-points label, a title, a back icon and the icon that opens the VIP page.
+ * Each function reads only string and image resources plus the Material 3 theme, so callers may
+ * place them in any order and recompose them freely.
  */
 package com.norbelia.total.activity.integral
 
@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -76,6 +77,15 @@ fun renderExchangeVipBackIcon() {
     Icon(
         imageVector = Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = null,
+        tint = MaterialTheme.colorScheme.onSurface
+    )
+}
+
+@Composable
+fun renderOpenVipIcon() {
+    Icon(
+        imageVector = Icons.Filled.Star,
+        contentDescription = stringResource(R.string.open_vip),
         tint = MaterialTheme.colorScheme.onSurface
     )
 }

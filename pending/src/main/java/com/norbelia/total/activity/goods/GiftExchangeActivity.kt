@@ -32,7 +32,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
@@ -452,7 +451,7 @@ class GiftExchangeActivity : Hilt_GiftExchangeActivity() {
             onSuccess = {
                 onGoodsPageLoaded(targetPage, dataList, onFinish, it)
             },
-            onFailure = {
+            onError = {
                 onGoodsLoadFailed(targetPage, onFinish, it)
             }
         )

@@ -1,6 +1,6 @@
 /*
  * Shows a screen for asking for a new gift, with an explanation followed by one of two actions
- * chosen by comparing limitFraction with totalIntegral through d(). When the limit is higher, the
+ * chosen by comparing limitFraction with totalIntegral. When the limit is higher, the
  * user sees both amounts and a button to the points screen. Otherwise, a button opens the feedback
  * form prefilled as a gift suggestion. The activity calls integralRank on its view model at every
  * resume, and the composable reads the values straight from that view model.
@@ -57,19 +57,19 @@ class NewGiftSuggestActivity : Hilt_NewGiftSuggestActivity() {
         fun composeScreen(activity: NewGiftSuggestActivity) {
             AGThemeCompose {
                 val context = LocalContext.current
-                AGBack(R.string.commit_i_want_gift, content = {
+                AGBack(R.string.commit_i_want_gift, columnContent = {
                     AGText33(
                         R.string.new_gift_suggest_des,
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                     )
-                    if (activity.viewModel.limitFraction > activity.viewModel.totalIntegral.d()) {
+                    if (activity.viewModel.limitFraction > activity.viewModel.totalIntegral.longValue) {
                         // This branch is taken only when limitFraction is strictly greater than
                         // the converted total. The current amount fills the first placeholder of
                         // the format and the limit fills the second.
                         AGText33(
                             String.format(
                                 stringResource(R.string.new_gift_suggest_limit),
-                                activity.viewModel.totalIntegral.d().toString(),
+                                activity.viewModel.totalIntegral.longValue.toString(),
                                 activity.viewModel.limitFraction.toString()
                             ),
                             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)

@@ -224,7 +224,7 @@ class ExchangeVipActivity : Hilt_ExchangeVipActivity() {
                 title = { renderExchangeMemberText() },
                 navigationIcon = {
                     IconButton(onClick = { finish() }) {
-                        renderBackIcon()
+                        renderExchangeVipBackIcon()
                     }
                 },
                 actions = {
@@ -300,7 +300,7 @@ class ExchangeVipActivity : Hilt_ExchangeVipActivity() {
             val isVip = if (isOmniScope) {
                 // In omni scope either source can confirm membership, so the omni info's status
                 // still counts when the vip info says otherwise.
-                vipInfo?.isOmniVip() == true || omniVipInfo?.user_omni_vip?.is_omni_vip() == true
+                vipInfo?.isOmniVip() == true || omniVipInfo?.user_omni_vip?.is_omni_vip == true
             } else {
                 vipInfo?.isAppOnlyVip() == true
             }
@@ -429,7 +429,7 @@ class ExchangeVipActivity : Hilt_ExchangeVipActivity() {
                             // follows; the user has to tap the tier again to exchange.
                             if (!isUserLogin) {
                                 AGLoginMigrationHelper.login(
-                                    this,
+                                    this@ExchangeVipActivity,
                                     { viewModel.refresh() }
                                 )
                             } else if (vip.integral > userIntegral) {
@@ -458,10 +458,10 @@ class ExchangeVipActivity : Hilt_ExchangeVipActivity() {
                                     // while the dialog was open. If so, login runs first, and
                                     // loginCallback then submits the exchange with mLevel.
                                     if (AGV2UserUtils.isLogin()) {
-                                        viewModel.integralExchangeVip(this, mLevel)
+                                        viewModel.integralExchangeVip(this@ExchangeVipActivity, mLevel)
                                     } else {
                                         AGLoginMigrationHelper.login(
-                                            this,
+                                            this@ExchangeVipActivity,
                                             loginCallback::onSuccess,
                                             loginCallback::onFailure
                                         )

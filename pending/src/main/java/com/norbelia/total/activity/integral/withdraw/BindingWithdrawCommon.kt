@@ -13,7 +13,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.norbelia.total.R
 import com.norbelia.total.bean.WithDrawMethod
@@ -39,7 +41,7 @@ fun BindingWithdrawCommon(method: WithDrawMethod) {
         if (!method.tips.isNullOrEmpty()) {
             AGTextRed(
                 method.tips,
-                null,
+                TextStyle(fontSize = 16.sp),
                 Modifier.padding(top = 16.dp)
             )
         }
@@ -50,7 +52,7 @@ fun BindingWithdrawCommon(method: WithDrawMethod) {
                 method.min_amount.toString(),
                 method.max_amount.toString()
             ),
-            null,
+            TextStyle(fontSize = 16.sp),
             Modifier.padding(top = 16.dp)
         )
 
@@ -60,7 +62,7 @@ fun BindingWithdrawCommon(method: WithDrawMethod) {
                     stringResource(R.string.withdraw_rate),
                     (1.0f - method.withdrawal_fee).roundToTwoDecimalPlaces()
                 ),
-                null,
+                TextStyle(fontSize = 16.sp),
                 Modifier.padding(top = 16.dp)
             )
             SizeBox(15)
@@ -70,7 +72,7 @@ fun BindingWithdrawCommon(method: WithDrawMethod) {
                     method.min_amount.toString(),
                     (method.min_amount * 1000 / method.withdrawal_fee).toInt().toString()
                 ),
-                null,
+                TextStyle(fontSize = 16.sp),
                 Modifier.padding(top = 16.dp)
             )
         }

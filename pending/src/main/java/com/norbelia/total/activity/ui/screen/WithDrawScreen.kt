@@ -60,19 +60,19 @@ private fun SetWithDrawAccount(
     val s = stringResource(R.string.ui_phone)
     BindingWithdrawItems(
         s,
-        AGV2UserUtils.getLoginPhone(),
+        AGV2UserUtils.loginPhone,
         false,
         {},
     )
     BindingWithdrawCommon(method)
     // Unlike the bound-account path, no callback is passed to bindAccount here, so this screen
     // does nothing itself once binding finishes.
-    BindingAlipayScreen { accName, realName ->
+    BindingAlipayScreen { name, account ->
         model.bindAccount(
-            activity = activity,
-            accName = accName,
-            realName = realName,
-            method = method.id,
+            appCompatActivity = activity,
+            account = account,
+            name = name,
+            withdrawMethodID = method.id,
         )
     }
 }
@@ -97,7 +97,7 @@ private fun WithDrawMain(
     // 显示绑定的手机号
     BindingWithdrawItems(
         stringResource(R.string.ui_phone),
-        AGV2UserUtils.getLoginPhone(),
+        AGV2UserUtils.loginPhone,
         false,
         {},
     )
@@ -112,7 +112,7 @@ private fun WithDrawMain(
     val value = account.account + "\n(" + account.name + ")"
     // Each tap flips the shared flag, so a first tap opens the Alipay form and a second tap closes
     // it.
-    BindingWithdrawItems(alipayAccount, value, onValChange = {
+    BindingWithdrawItems(alipayAccount, value, onClick = {
         showBindAlipay.value = !showBindAlipay.value
     })
 
@@ -138,7 +138,7 @@ fun WithDrawScreen(
     activity: AGBaseActivity,
     model: AGWithdrawViewModel,
     unifyIn: (AGV2UserInfo) -> Unit,
-    loginErrorCallback: (LoginFailedStatus?) -> Unit
+    loginErrorCallback: (LoginFailedStatus) -> Unit
 ) {
     // 获取提现详情信息
     val withDrawCheck: WithDrawCheck? = model.withDrawCheck.value
@@ -184,7 +184,7 @@ fun WithDrawScreen(
                         // Checked first, so while a request is pending the login prompt and
                         // account views stay hidden even if their conditions already hold.
                         model.showLoading.value -> {
-                            item { LoadingContent() }
+                            item { LoadingContent(this) }
                         }
 
                         // Reached only when not loading; the login helper receives the unifyIn and
@@ -197,8 +197,8 @@ fun WithDrawScreen(
                                     // not when this branch is first shown.
                                     AGLoginMigrationHelper.login(
                                         activity = activity,
-                                        unifyIn = unifyIn,
-                                        loginErrorCallback = loginErrorCallback
+                                        onSuccess = unifyIn,
+                                        onFailure = loginErrorCallback
                                     )
                                 }
                             }
@@ -235,13 +235,13 @@ fun WithDrawScreen(
                                                 account = withDrawCheck.accounts,
                                                 activity = activity,
                                                 showBindAlipay = showBindAlipay,
-                                                bindAlipay = { accName, realName ->
+                                                bindAlipay = { name, account ->
                                                     model.bindAccount(
-                                                        activity = activity,
-                                                        accName = accName,
-                                                        realName = realName,
-                                                        method = withDrawMethod.id,
-                                                        callback = {
+                                                        appCompatActivity = activity,
+                                                        account = account,
+                                                        name = name,
+                                                        withdrawMethodID = withDrawMethod.id,
+                                                        onSuccess = {
                                                             showBindAlipay.value = false
                                                         }
                                                     )
@@ -249,9 +249,9 @@ fun WithDrawScreen(
                                                 withDrawAmount = integralTotal,
                                                 withdraw = { finalAmount ->
                                                     model.withdraw(
-                                                        activity = activity,
-                                                        finalAmount = finalAmount,
-                                                        callback = {
+                                                        appCompatActivity = activity,
+                                                        amount = finalAmount,
+                                                        onSuccess = {
                                                             AGPageUtils.enterWithDrawHistory(activity)
                                                         },
                                                     )
@@ -265,7 +265,7 @@ fun WithDrawScreen(
                                     // Also covers a null withDrawCheck, so before the first check
                                     // result arrives (and when not loading) the screen shows this
                                     // placeholder.
-                                    item { EmptyContent() }
+                                    item { EmptyContent(this) }
                                 }
                             }
                         }
@@ -283,7 +283,7 @@ fun WithDrawScreen(
 fun WithDrawScreen(
     activity: AGBaseActivity,
     model: AGWithdrawViewModel,
-    triple: Triple<ActivityResultLauncher<Intent>, (AGV2UserInfo) -> Unit, (LoginFailedStatus?) -> Unit>,
+    triple: Triple<ActivityResultLauncher<Intent>, (AGV2UserInfo) -> Unit, (LoginFailedStatus) -> Unit>,
 ) {
     // Only the second and third members are forwarded; the ActivityResultLauncher in first place
     // is not used by this screen.

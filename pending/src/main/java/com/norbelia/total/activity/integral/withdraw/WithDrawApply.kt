@@ -1,4 +1,9 @@
 /*
+ * Provides text composables for the withdrawal application screen: a title, two gift-prefixed
+ * promotional lines and an amount prompt. The title and prompt pass a 20 sp bold TextStyle to
+ * AGTextWhite and AGText99. The promotional lines use Material3 Text with the theme's onSurface
+ * color, so they follow light and dark schemes.
+ *
  * Renders the withdrawal card for one payout method. It reads the current point balance from state
  * and compares it with the method's minimum amount converted to points. From that it shows either
  * a prompt to earn more through invites or an amount form. The form keeps its text in a remembered
@@ -12,6 +17,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -25,8 +31,8 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -46,9 +52,72 @@ import com.norbelia.total.dialog.AGDialogUtils
 import com.norbelia.total.extension.convertMoneyToPoints
 import com.norbelia.total.ui.SizeBox
 import com.norbelia.total.ui.compose.AGText33
+import com.norbelia.total.ui.compose.AGText99
 import com.norbelia.total.ui.compose.AGTextLink
+import com.norbelia.total.ui.compose.AGTextWhite
 import com.norbelia.total.utils.AGPageUtils
 import unnamed.CardModify
+
+/**
+ * 提现申请页面标题
+ */
+@Composable
+fun RowScope.withdrawTitle() {
+    AGTextWhite(
+        R.string.withdraw,
+        style = androidx.compose.ui.text.TextStyle(
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Bold
+        ),
+        modifier = Modifier.padding(vertical = 8.dp)
+    )
+}
+
+/**
+ * 提现申请页面邀请提示文本
+ */
+@Composable
+fun RowScope.inviteTipText() {
+    // The emoji is prepended at composition time, so the localized string from stringResource
+    // carries no icon of its own.
+    Text(
+        text = "🎁 ${stringResource(R.string.earn_points_invite_tip)}",
+        modifier = Modifier.padding(vertical = 4.dp),
+        color = MaterialTheme.colorScheme.onSurface,
+        fontSize = 16.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+/**
+ * 提现申请页面赚取积分文本
+ */
+@Composable
+fun RowScope.earnPointsText() {
+    // Uses the same prefix as the invite tip but at 13 sp with no padding, making it the smaller
+    // secondary line.
+    Text(
+        text = "🎁 ${stringResource(R.string.earn_points)}",
+        color = MaterialTheme.colorScheme.onSurface,
+        fontSize = 13.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+/**
+ * 提现申请页面输入金额提示
+ */
+@Composable
+fun amountHintText() {
+    AGText99(
+        R.string.please_input_amount,
+        style = androidx.compose.ui.text.TextStyle(
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Bold
+        ),
+        modifier = Modifier.padding(vertical = 8.dp)
+    )
+}
 
 /**
  * state supplies the point balance. function receives the money amount, and only after the user
@@ -66,8 +135,8 @@ fun WithDrawApply(
     // Read during composition, so a change to state recomposes the card and the branch choice
     // below is made again.
     val points = state.value
-    val minAmount = method.min_amount
-    val maxAmount = method.max_amount
+    val minAmount = method.min_amount.toInt()
+    val maxAmount = method.max_amount.toInt()
     // Point threshold for the branches below; while the balance is under it, the amount form is
     // never shown.
     val minPoints = method.convertMoneyToPoints(minAmount)
@@ -122,14 +191,14 @@ fun WithDrawApply(
             modifier = Modifier.padding(vertical = 4.dp)
         ) {
             AGText33(
-                text = stringResource(R.string.integral_current),
+                stringResource(R.string.integral_current),
                 style = TextStyle(
                     fontSize = 14.sp
                 ),
             )
 
             AGText33(
-                text = " $points",
+                " $points",
                 style = TextStyle(
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Bold,
@@ -146,7 +215,7 @@ fun WithDrawApply(
             // String.format fills the resource's placeholder with minPoints, so the message states
             // the balance required.
             AGText33(
-                text = String.format(
+                String.format(
                     stringResource(R.string.no_enough_integral),
                     minPoints
                 ),
@@ -182,7 +251,7 @@ fun WithDrawApply(
                 // maxAmount; e.g. 23500 points gives 23, and with a maxAmount of 20 the label
                 // shows 20.
                 AGText33(
-                    text = String.format(
+                    String.format(
                         stringResource(R.string.withdraw_max_current),
                         (points / 1000).toInt().coerceAtMost(maxAmount).toString()
                     ),
@@ -196,11 +265,11 @@ fun WithDrawApply(
                 // its end. Setting the state directly skips onValueChange, so minAmount is not
                 // applied here.
                 AGTextLink(
-                    text = stringResource(R.string.withdraw_all),
+                    stringResource(R.string.withdraw_all),
                     style = TextStyle(
                         fontSize = 14.sp,
                     ),
-                    onClick = {
+                    function = {
                         amount.value = TextFieldValue(
                             (points / 1000).toInt().coerceAtMost(maxAmount).toString(),
                             TextRange(
@@ -260,7 +329,7 @@ fun WithDrawApply(
             val amountInPoints = method.convertMoneyToPoints(amountValue)
 
             AGText33(
-                text = String.format(
+                String.format(
                     stringResource(R.string.amount_of_points),
                     amountInPoints
                 ),
@@ -284,9 +353,9 @@ fun WithDrawApply(
                 onClick = {
                     AGDialogUtils.withDrawDialog(
                         context = context,
-                        total = method.convertMoneyToPoints(amountFValue),
-                        amountMoney = amountFValue,
-                        callBack = {
+                        integral = method.convertMoneyToPoints(amountFValue),
+                        price = amountFValue,
+                        onConfirm = {
                             function(amountFValue)
                         }
                     )
