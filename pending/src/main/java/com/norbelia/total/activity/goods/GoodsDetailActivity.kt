@@ -84,7 +84,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity() {
                     GoodsDetailScreenLoader(initialGoods, this@GoodsDetailActivity, subGoodsList, goodsState, selectedSubGoodsState)()
                 }
                 val goods = goodsState.value
-                AGBackString(goods?.name.orEmpty(), onBack = { finish() }) {
+                AGBackString(goods?.name.orEmpty(), onBack = { finish() }, columnContent = {
                     val pages = (subGoodsList.maxOfOrNull { it.publicity_map_index } ?: 0) + 1
                     val pagerState = rememberPagerState { pages }
                     HorizontalPager(state = pagerState, modifier = Modifier.fillMaxWidth().aspectRatio(1f)) {
@@ -122,7 +122,7 @@ class GoodsDetailActivity : Hilt_GoodsDetailActivity() {
                     ) {
                         Text(stringResource(R.string.exchange_gifts))
                     }
-                }
+                })
             }
         }
     }
