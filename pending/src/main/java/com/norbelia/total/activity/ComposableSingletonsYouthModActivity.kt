@@ -44,7 +44,7 @@ private fun YouthModContent() {
         // toggle goes.
         PinDialog(
             action = pinAction.value,
-            enabling = !youthMode.value,
+            youthModeOn = !youthMode.value,
             onDismiss = { showPinDialog.value = false }
         ) {
             youthMode.value = !youthMode.value

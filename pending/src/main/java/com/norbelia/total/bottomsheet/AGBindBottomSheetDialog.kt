@@ -135,11 +135,11 @@ class AGBindBottomSheetDialog(
                         agLoginViewModel.login(phoneNumber, code, agLoginViewModel.areaCode.value, onSuccess = {
                             mWechatViewModel.bind(
                                 loginType = thirdParty.loginType.ifBlank { "wechat" },
-                                headimgurl = if (thirdParty.qiniuUrl.isBlank()) thirdParty.headimgurl else thirdParty.qiniuUrl,
-                                nickname = thirdParty.nickname,
-                                openId = thirdParty.openid,
-                                unionId = thirdParty.unionid,
-                                onSuccess = { data ->
+                                imageUrl = if (thirdParty.qiniuUrl.isBlank()) thirdParty.headimgurl else thirdParty.qiniuUrl,
+                                nickName = thirdParty.nickname,
+                                openid = thirdParty.openid,
+                                unionid = thirdParty.unionid,
+                                onBindSuccess = { data ->
                                     Toaster.k(getString(R.string.login_success))
                                     TokenManager.setToken(data.token)
                                     mUserViewModel.getUserInfo(onSuccess = { info ->
@@ -149,12 +149,12 @@ class AGBindBottomSheetDialog(
                                     })
                                 }
                             )
-                        }, error = { _, message ->
+                        }, onError = { _, message ->
                             Toaster.k(message)
                             setVerificationCode("")
                             setIsInCoroutine(false)
                             verificationCodeFocusRequester.requestFocus()
-                        }, sms = false)
+                        }, syncUserInfo = false)
                     }
                 }
 

@@ -253,9 +253,9 @@ class AGBindPhoneBottomSheetDialog(
                                 }
                                 viewModel.sendPhoneCodePriorityWeChat(
                                     phone = phone,
-                                    area = viewModel.areaCode.value,
-                                    scene = "bind_phone",
-                                    successListener = { channel, _ ->
+                                    areaCode = viewModel.areaCode.value,
+                                    channel = "bind_phone",
+                                    onSuccess = { channel, _ ->
                                         verityCodeChange(channel)
                                         Toaster.k(
                                             getString(
@@ -328,13 +328,13 @@ class AGBindPhoneBottomSheetDialog(
                             viewModel.bindPhone(
                                 phone = phone,
                                 code = code,
-                                area = viewModel.areaCode.value,
-                                successListener = {
+                                areaCode = viewModel.areaCode.value,
+                                onSuccess = {
                                     Toaster.i(R.string.bind_success)
                                     onBindSuccess()
                                     dismiss()
                                 },
-                                failedListener = { _, data ->
+                                onError = { _, data ->
                                     Toaster.k(data)
                                 }
                             )

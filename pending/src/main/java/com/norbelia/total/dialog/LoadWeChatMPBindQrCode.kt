@@ -20,7 +20,7 @@ import com.norbelia.total.utils.QRCodeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadWeChatMPBindQrCode(
+internal suspend fun loadWeChatMPBindQrCode(
     handleBoundSuccess: () -> Unit,
     context: Context,
     isLoggedIn: MutableState<Boolean>,

@@ -38,6 +38,14 @@ import java.lang.ref.WeakReference
 object AGLoginManager {
     private const val TAG = "AGLoginManager"
 
+    /** A login callback in the onLoginSuccess/onLoginFailed form; failure may be left out. */
+    interface LoginCallback : com.norbelia.total.bean.LoginCallback {
+        fun onLoginSuccess(user: AGV2UserInfo?)
+        fun onLoginFailed(status: LoginFailedStatus) {}
+        override fun onSuccess(userInfo: AGV2UserInfo) = onLoginSuccess(userInfo)
+        override fun onFailure(status: LoginFailedStatus) = onLoginFailed(status)
+    }
+
     // 全局登录状态标记
     private var isLoggingIn = false
     /**
@@ -52,7 +60,7 @@ object AGLoginManager {
     private val loginLock = Any()
 
     // 全局登录状态监听
-    private val globalCallbacks = mutableListOf<WeakReference<LoginCallback>>()
+    private val globalCallbacks = mutableListOf<WeakReference<com.norbelia.total.bean.LoginCallback>>()
 
     /**
      * 创建登录请求构建器
@@ -68,7 +76,7 @@ object AGLoginManager {
      */
     class LoginRequest(private val activity: FragmentActivity) {
 
-        private var callback: LoginCallback? = null
+        private var callback: com.norbelia.total.bean.LoginCallback? = null
         private val activityId = System.identityHashCode(activity)
 
 
@@ -89,7 +97,7 @@ object AGLoginManager {
         /**
          * 设置登录成功回调
          */
-        fun callback(callback: LoginCallback): LoginRequest {
+        fun callback(callback: com.norbelia.total.bean.LoginCallback): LoginRequest {
             // Replaces any earlier callback, so a request reports to at most one callback.
             this.callback = callback
             return this
@@ -292,7 +300,7 @@ object AGLoginManager {
      */
     fun createLegacyLauncher(
         activity: FragmentActivity,
-        callback: LoginCallback
+        callback: com.norbelia.total.bean.LoginCallback
     ): ActivityResultLauncher<Intent> {
         // Must be called before the activity reaches STARTED, as registerForActivityResult
         // requires. This path never touches isLoggingIn or the global listeners.
@@ -368,7 +376,7 @@ object AGLoginManager {
      * 添加全局登录监听器
      * 这样可以在多个地方监听登录状态，不会泄漏Activity
      */
-    fun addLoginCallback(callback: LoginCallback) {
+    fun addLoginCallback(callback: com.norbelia.total.bean.LoginCallback) {
         // References are weak, so a listener the caller does not hold strongly elsewhere, such as
         // an inline lambda, may be collected and stop receiving events. Duplicates are not
         // checked, so adding the same listener twice delivers each event twice.
@@ -383,7 +391,7 @@ object AGLoginManager {
     /**
      * 移除全局登录监听器
      */
-    fun removeLoginCallback(callback: LoginCallback) {
+    fun removeLoginCallback(callback: com.norbelia.total.bean.LoginCallback) {
         synchronized(globalCallbacks) {
             // Matching uses equals, and dead references are purged in the same pass.
             globalCallbacks.removeAll { it.get() == callback || it.get() == null }

@@ -17,6 +17,7 @@ import com.norbelia.total.repository.AGUserRepository
 import com.norbelia.total.utils.AGLoginManager
 import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -26,6 +27,7 @@ import kotlinx.coroutines.launch
  * The repository arrives by constructor injection, and the class keeps no mutable state of its
  * own.
  */
+@HiltViewModel
 class AGLoginEmailViewModel @Inject constructor(
     private val userRepository: AGUserRepository
 ) : BaseNetViewModel() {

@@ -47,12 +47,14 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 import java.io.IOException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /**
  * Every auth endpoint goes through mRepository, except user info, which is requested directly
  * through BaseApi.v2UserAPi.
  */
+@HiltViewModel
 class AGLoginViewModel @Inject constructor(
     private val mRepository: AGBottomRepository
 ) : BaseNetViewModel() {

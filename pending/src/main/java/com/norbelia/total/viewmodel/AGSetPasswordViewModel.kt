@@ -11,10 +11,12 @@ import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import com.norbelia.total.R
 
+@HiltViewModel
 class AGSetPasswordViewModel @Inject constructor(
     private val mRepository: AccountAndSafeApi
 ) : BaseNetViewModel() {

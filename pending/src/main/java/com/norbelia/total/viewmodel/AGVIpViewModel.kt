@@ -6,6 +6,8 @@
 package com.norbelia.total.viewmodel
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.MutableLiveData
+import com.norbelia.total.bean.AdminParamsGlobal
 import com.norbelia.total.bean.CourseSkuCodeDetail
 import com.norbelia.total.bean.NetDataResponse
 import com.norbelia.total.bean.OmniVipInfoResponse
@@ -18,6 +20,9 @@ import javax.inject.Inject
 class AGVIpViewModel @Inject constructor(
     val mRepository: AGVipRepository
 ) : BaseNetViewModel() {
+
+    /** The omni membership's per-route pay settings; null until someone posts them. */
+    val mAdminParamsGlobalLiveData = MutableLiveData<AdminParamsGlobal?>()
 
     /**
      * Stays null until the first successful load, and keeps its previous value if a later load

@@ -67,7 +67,6 @@ import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.ui.WECHAT_BG_COLOR
 import com.norbelia.total.ui.compose.components.AGOneKeyLoginButton
 import com.norbelia.total.ui.compose.components.AGTestLoginCard
-import com.norbelia.total.ui.compose.components.LoginButton
 import com.norbelia.total.utils.AGBottomDialogUtils
 import com.norbelia.total.utils.AGLoginTestHelper
 import com.norbelia.total.utils.AGLoginUtils
@@ -354,7 +353,7 @@ fun AGLoginScreen(
                                 AGOneKeyLoginButton(
                                     text = stringResource(id = R.string.local_one_key_login_desc),
                                     iconRes = R.mipmap.phone_white,
-                                    color = MaterialTheme.colorScheme.primary,
+                                    backgroundColor = MaterialTheme.colorScheme.primary,
                                     onClick = {
                                         if (isAgreed.value) {
                                             // When the terms are already accepted, one-key login
@@ -385,10 +384,10 @@ fun AGLoginScreen(
                                 // The WeChat button appears only if `isSupportWechatLogin`
                                 // returned true when the buttons were composed. It uses the same
                                 // agreed-or-dialog pattern as one-key login.
-                                LoginButton(
+                                AGOneKeyLoginButton(
                                     text = stringResource(id = R.string.wechat_one_key_login),
                                     iconRes = R.mipmap.wechat_white,
-                                    color = WECHAT_BG_COLOR,
+                                    backgroundColor = WECHAT_BG_COLOR,
                                     onClick = {
                                         if (isAgreed.value) {
                                             // `loginWechat` takes the activity and a success
@@ -412,10 +411,10 @@ fun AGLoginScreen(
                             }
 
                             // 手机/邮箱
-                            LoginButton(
+                            AGOneKeyLoginButton(
                                 text = stringResource(id = R.string.phone_or_email_login),
                                 iconRes = R.mipmap.phone_white,
-                                color = MaterialTheme.colorScheme.secondary,
+                                backgroundColor = MaterialTheme.colorScheme.secondary,
                                 onClick = {
                                     AGLoginUtils.login(activity, {
                                         // Phone/email login calls `AGLoginUtils.login` without
@@ -644,5 +643,21 @@ private fun loginWithUVerifyToken(
             activity.dismissLoading()
             onLoginSuccess()
         }
+    )
+}
+
+/**
+ * Draws a 20dp close icon for the login screen, tinted with the Material 3 theme's onSurface
+ * color.
+ */
+@Composable
+fun loginCloseIconContent() {
+    // With a null contentDescription, accessibility services treat the icon as decorative and do
+    // not read it.
+    Icon(
+        imageVector = Icons.Filled.Close,
+        contentDescription = null,
+        modifier = Modifier.size(20.dp),
+        tint = MaterialTheme.colorScheme.onSurface
     )
 }

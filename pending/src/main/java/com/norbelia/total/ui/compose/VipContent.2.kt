@@ -666,7 +666,7 @@ fun VipPopupContent(
                                         Toaster.i(R.string.wechat_mp_please_login_first)
                                         AGLoginManager.with(activity)
                                             .callback(object : AGLoginManager.LoginCallback {
-                                                override fun onLoginSuccess() {
+                                                override fun onLoginSuccess(user: com.norbelia.total.bean.AGV2UserInfo?) {
                                                     isLogin.value = true
                                                     openWeChatMPBindFlow(
                                                         scope = scope,
