@@ -6,6 +6,7 @@
  */
 package com.norbelia.total.activity
 
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -26,16 +27,16 @@ private fun YouthModContent() {
     // A missing or empty youth_mode_pin counts as no PIN, so the first toggle uses CREATE.
     val hasPin = remember { mutableStateOf(!mmkv.decodeString("youth_mode_pin", "").isNullOrEmpty()) }
 
-    AGBack(title = R.string.youth_mode, content = {
+    AGBack(titleRes = R.string.youth_mode, columnContent = {
         AGSwitchItems(
-            title = R.string.youth_mode,
+            labelRes = R.string.youth_mode,
             checked = youthMode.value,
             onCheckedChange = {
                 // Toggling always goes through the PIN dialog: verify an existing PIN or create one
                 pinAction.value = if (hasPin.value) PinAction.VERIFY else PinAction.CREATE
                 showPinDialog.value = true
             },
-            natureTip = stringResource(R.string.youth_mode_description)
+            secondaryText = { Text(stringResource(R.string.youth_mode_description)) }
         )
     })
 

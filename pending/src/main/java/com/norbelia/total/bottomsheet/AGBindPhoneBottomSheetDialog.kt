@@ -310,7 +310,7 @@ class AGBindPhoneBottomSheetDialog(
                     // send.
                     if (verityCode.isNotEmpty()) {
                         Spacer(modifier = Modifier.height(8.dp))
-                        AGVerifyCodeDeliveryBanner(channel = verityCode)
+                        AGVerifyCodeDeliveryBanner(verifyWay = verityCode)
                     }
 
                     Spacer(modifier = Modifier.height(30.dp))

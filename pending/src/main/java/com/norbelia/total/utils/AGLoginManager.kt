@@ -255,7 +255,7 @@ object AGLoginManager {
                 if (AGV2UserUtils.isLogin) {
                     val userInfo = AGV2UserUtils.loginParams
                     if (userInfo != null) {
-                        Log.d(TAG, "登录成功: ${userInfo.isVip}")
+                        Log.d(TAG, "登录成功: ${userInfo.isVip()}")
                         // 通知回调
                         callback?.onSuccess(userInfo)
                         // 通知所有全局监听器

@@ -816,7 +816,7 @@ class AGLoginViewModel @Inject constructor(
     fun getMobileCountryList(context: Context): ArrayList<MobileCountry> {
         val msg = AGFileUtils.readLocalFile2Text(context, "local_country_00.json")
         if (!msg.isNullOrEmpty()) {
-            val jsonInit = JsonUtils.getJsonInit()
+            val jsonInit = JsonUtils.jsonInit
             // Parses into the ListMobileCountry wrapper and returns its list field.
             val list = jsonInit.fromJson(msg, ListMobileCountry::class.java)
             return list.list

@@ -328,25 +328,25 @@ fun AGLoginScreen(
                                 // the helper, with no agreement check: one uses a fixed phone
                                 // string, the other a number from `generateRandomPhone`.
                                 AGTestLoginCard(
-                                    onDirectLogin = {
+                                    onVipLogin = {
                                         AGLoginTestHelper.directLogin(
                                             activity = activity,
                                             phone = "13000000000",
-                                            onLoginSuccess = onLoginSuccess
+                                            onSuccess = onLoginSuccess
                                         )
                                     },
-                                    onRandomLogin = {
+                                    onNormalLogin = {
                                         AGLoginTestHelper.directLogin(
                                             activity = activity,
                                             phone = AGLoginTestHelper.generateRandomPhone(),
-                                            onLoginSuccess = onLoginSuccess
+                                            onSuccess = onLoginSuccess
                                         )
                                     }
                                 )
                             }
 
                             // 一键登录（Hero CTA）
-                            if (model.isSupportOneKeyLogin().value) {
+                            if (model.isSupportOneKeyLogin.value) {
                                 // The one-key button is shown only while the model's support flag
                                 // holds `true`. It is given the primary colour, so it stands out
                                 // from the other options.
@@ -502,11 +502,11 @@ fun AGLoginScreen(
                                                             model.loginOrGetInfo(
                                                                 activity,
                                                                 "qq",
-                                                                null,
+                                                                "",
                                                                 openId,
                                                                 accessToken,
                                                                 appId,
-                                                                null,
+                                                                "",
                                                                 {
                                                                     onLoginSuccess()
                                                                 }
@@ -597,7 +597,7 @@ fun AGLoginScreen(
                     ) {
                         // Checking the box writes to the same `isAgreed` state that the click
                         // handlers read, so after one tick later logins skip the agreement dialog.
-                        PrivacyPolicyCheckbox(isAgreed = isAgreed)
+                        PrivacyPolicyCheckbox(isChecked = isAgreed)
                     }
                 }
             }
@@ -638,7 +638,7 @@ private fun loginWithUVerifyToken(
     activity: AGBaseActivity, onLoginSuccess: () -> Unit, token: String
 ) {
     model.loginOrGetInfo(
-        activity, "U-Verify", null, null, null, null, token,
+        activity, "U-Verify", "", "", "", "", token,
         {
             activity.dismissLoading()
             onLoginSuccess()

@@ -206,7 +206,7 @@ fun IntegralComposeUi(
     // The context is captured here for two uses: the theme palette and the integral-page
     // navigation inside onClick.
     val context = LocalContext.current
-    val viewPalette = context.getAGViewThemePalette()
+    val viewPalette = getAGViewThemePalette(context)
 
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -259,7 +259,7 @@ private fun VIPComposeUi(
     val netWorkParams = AnGuoParams.netWorkParams
     val vipMembershipPrivileges = netWorkParams?.vip_membership_privileges
     val vipPrivilegesText = AGVipUtils.formatVipPrivileges(context, vipMembershipPrivileges)
-    val viewPalette = context.getAGViewThemePalette()
+    val viewPalette = getAGViewThemePalette(context)
 
     Column(
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -357,11 +357,11 @@ fun VipPopupContent(
     // With a Unit key, dialog_enter is logged once each time this content enters composition.
     // Ordinary recompositions do not repeat it.
     LaunchedEffect(Unit) {
-        AppTracker.trackVipEvent("dialog_enter", params = mapOf("from" to "vip_popup_content"))
+        AppTracker.trackVipEvent("dialog_enter", extraParams = mapOf("from" to "vip_popup_content"))
     }
 
     val context = LocalContext.current
-    val viewPalette = context.getAGViewThemePalette()
+    val viewPalette = getAGViewThemePalette(context)
     val bgGradientColors = listOf(viewPalette.bgSecondary, viewPalette.cardBg)
     // In dialog mode all four corners are rounded. As a sheet, only the top corners are rounded,
     // because the bottom sits against the screen edge.
@@ -408,7 +408,7 @@ fun VipPopupContent(
                 // path handled in this file.
                 IconButton(
                     onClick = {
-                        AppTracker.trackVipEvent("dialog_cancel", params = mapOf("from" to "vip_popup_content"))
+                        AppTracker.trackVipEvent("dialog_cancel", extraParams = mapOf("from" to "vip_popup_content"))
                         dialog.dismiss()
                     },
                     modifier = Modifier.align(Alignment.TopEnd),
@@ -485,7 +485,7 @@ fun VipPopupContent(
                                 onOpenVip = {
                                     AppTracker.trackVipEvent(
                                         "dialog_click_open",
-                                        params = mapOf("from" to "vip_popup_content")
+                                        extraParams = mapOf("from" to "vip_popup_content")
                                     )
                                     openVipTipsDialogListener.onOpenVipClick()
                                     dialog.dismiss()
@@ -493,7 +493,7 @@ fun VipPopupContent(
                                 onOpenOmniVip = {
                                     AppTracker.trackVipEvent(
                                         "dialog_click_omni_open",
-                                        params = mapOf("from" to "vip_popup_content")
+                                        extraParams = mapOf("from" to "vip_popup_content")
                                     )
                                     AGPageUtils.openVip(context, "omni")
                                     dialog.dismiss()
@@ -749,7 +749,7 @@ fun VipTabs(
     if (vipList.isEmpty()) return
     val vipIndex = currentVipType.coerceIn(0, vipList.size - 1)
     val ctx = LocalContext.current
-    val viewPalette = ctx.getAGViewThemePalette()
+    val viewPalette = getAGViewThemePalette(ctx)
 
     // The highlight fades from the accent color to the accent at 0.85 alpha. It is painted only
     // behind the selected tab.
@@ -837,7 +837,7 @@ private fun consumeFreeUnlockAndProceed(
             // On success, the toast depends on justBound. Clearing canFreeUnlock hides the green
             // card, and setting isWechatMPBound hides the bind button, so neither entry is offered
             // again.
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 if (justBound) {
                     Toaster.i(R.string.wechat_mp_bind_success_toast)
                 } else {
@@ -871,7 +871,7 @@ private fun consumeFreeUnlockAndProceed(
 /**
  * 打开微信公众号绑定流程
  */
-private fun openWeChatMPBindFlow(
+internal fun openWeChatMPBindFlow(
     scope: kotlinx.coroutines.CoroutineScope,
     isConsumingFreeUnlock: MutableState<Boolean>,
     context: Context,
