@@ -819,7 +819,7 @@ class AGLoginViewModel @Inject constructor(
             val jsonInit = JsonUtils.jsonInit
             // Parses into the ListMobileCountry wrapper and returns its list field.
             val list = jsonInit.fromJson(msg, ListMobileCountry::class.java)
-            return list.list
+            return ArrayList(list.list)
         }
         return arrayListOf()
     }

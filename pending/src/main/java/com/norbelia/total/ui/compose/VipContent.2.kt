@@ -814,7 +814,7 @@ fun VipTabs(
  *
  * @param justBound true = 刚绑定成功, false = 已绑定直接解锁
  */
-private fun consumeFreeUnlockAndProceed(
+internal fun consumeFreeUnlockAndProceed(
     scope: kotlinx.coroutines.CoroutineScope,
     isConsumingFreeUnlock: MutableState<Boolean>,
     context: Context,

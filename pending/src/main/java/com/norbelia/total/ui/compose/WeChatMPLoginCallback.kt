@@ -40,7 +40,7 @@ class WeChatMPLoginCallback(
 
     override fun onSuccess(data: AGV2UserInfo) {
         mIsLogin.value = true
-        val isVip = data.isVip
+        val isVip = data.isVip()
         // A VIP skips the check unless the mode is OnlyIntegral; in that mode a VIP still goes
         // through the bind-status path below.
         if (isVip && listener.costIntegralMode() != UnLockFunctionMode.OnlyIntegral) {
@@ -84,7 +84,7 @@ class WeChatMPLoginCallback(
                         canFreeUnlock = canFreeUnlock,
                         isWechatMPBound = isWechatMPBound,
                         completeUnlock = completeUnlock,
-                        fa = fa
+                        activity = fa
                     )
                 }
             } else {
@@ -95,7 +95,7 @@ class WeChatMPLoginCallback(
                     canFreeUnlock = canFreeUnlock,
                     isWechatMPBound = isWechatMPBound,
                     completeUnlock = completeUnlock,
-                    fa = fa
+                    activity = fa
                 )
             }
         }
