@@ -67,7 +67,6 @@ import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.ui.WECHAT_BG_COLOR
 import com.norbelia.total.ui.compose.components.AGOneKeyLoginButton
 import com.norbelia.total.ui.compose.components.AGTestLoginCard
-import com.norbelia.total.ui.compose.components.LoginButton
 import com.norbelia.total.utils.AGBottomDialogUtils
 import com.norbelia.total.utils.AGLoginTestHelper
 import com.norbelia.total.utils.AGLoginUtils
@@ -329,32 +328,32 @@ fun AGLoginScreen(
                                 // the helper, with no agreement check: one uses a fixed phone
                                 // string, the other a number from `generateRandomPhone`.
                                 AGTestLoginCard(
-                                    onDirectLogin = {
+                                    onVipLogin = {
                                         AGLoginTestHelper.directLogin(
                                             activity = activity,
                                             phone = "13000000000",
-                                            onLoginSuccess = onLoginSuccess
+                                            onSuccess = onLoginSuccess
                                         )
                                     },
-                                    onRandomLogin = {
+                                    onNormalLogin = {
                                         AGLoginTestHelper.directLogin(
                                             activity = activity,
                                             phone = AGLoginTestHelper.generateRandomPhone(),
-                                            onLoginSuccess = onLoginSuccess
+                                            onSuccess = onLoginSuccess
                                         )
                                     }
                                 )
                             }
 
                             // 一键登录（Hero CTA）
-                            if (model.isSupportOneKeyLogin().value) {
+                            if (model.isSupportOneKeyLogin.value) {
                                 // The one-key button is shown only while the model's support flag
                                 // holds `true`. It is given the primary colour, so it stands out
                                 // from the other options.
                                 AGOneKeyLoginButton(
                                     text = stringResource(id = R.string.local_one_key_login_desc),
                                     iconRes = R.mipmap.phone_white,
-                                    color = MaterialTheme.colorScheme.primary,
+                                    backgroundColor = MaterialTheme.colorScheme.primary,
                                     onClick = {
                                         if (isAgreed.value) {
                                             // When the terms are already accepted, one-key login
@@ -385,10 +384,10 @@ fun AGLoginScreen(
                                 // The WeChat button appears only if `isSupportWechatLogin`
                                 // returned true when the buttons were composed. It uses the same
                                 // agreed-or-dialog pattern as one-key login.
-                                LoginButton(
+                                AGOneKeyLoginButton(
                                     text = stringResource(id = R.string.wechat_one_key_login),
                                     iconRes = R.mipmap.wechat_white,
-                                    color = WECHAT_BG_COLOR,
+                                    backgroundColor = WECHAT_BG_COLOR,
                                     onClick = {
                                         if (isAgreed.value) {
                                             // `loginWechat` takes the activity and a success
@@ -412,10 +411,10 @@ fun AGLoginScreen(
                             }
 
                             // 手机/邮箱
-                            LoginButton(
+                            AGOneKeyLoginButton(
                                 text = stringResource(id = R.string.phone_or_email_login),
                                 iconRes = R.mipmap.phone_white,
-                                color = MaterialTheme.colorScheme.secondary,
+                                backgroundColor = MaterialTheme.colorScheme.secondary,
                                 onClick = {
                                     AGLoginUtils.login(activity, {
                                         // Phone/email login calls `AGLoginUtils.login` without
@@ -503,11 +502,11 @@ fun AGLoginScreen(
                                                             model.loginOrGetInfo(
                                                                 activity,
                                                                 "qq",
-                                                                null,
+                                                                "",
                                                                 openId,
                                                                 accessToken,
                                                                 appId,
-                                                                null,
+                                                                "",
                                                                 {
                                                                     onLoginSuccess()
                                                                 }
@@ -598,7 +597,7 @@ fun AGLoginScreen(
                     ) {
                         // Checking the box writes to the same `isAgreed` state that the click
                         // handlers read, so after one tick later logins skip the agreement dialog.
-                        PrivacyPolicyCheckbox(isAgreed = isAgreed)
+                        PrivacyPolicyCheckbox(isChecked = isAgreed)
                     }
                 }
             }
@@ -639,10 +638,26 @@ private fun loginWithUVerifyToken(
     activity: AGBaseActivity, onLoginSuccess: () -> Unit, token: String
 ) {
     model.loginOrGetInfo(
-        activity, "U-Verify", null, null, null, null, token,
+        activity, "U-Verify", "", "", "", "", token,
         {
             activity.dismissLoading()
             onLoginSuccess()
         }
+    )
+}
+
+/**
+ * Draws a 20dp close icon for the login screen, tinted with the Material 3 theme's onSurface
+ * color.
+ */
+@Composable
+fun loginCloseIconContent() {
+    // With a null contentDescription, accessibility services treat the icon as decorative and do
+    // not read it.
+    Icon(
+        imageVector = Icons.Filled.Close,
+        contentDescription = null,
+        modifier = Modifier.size(20.dp),
+        tint = MaterialTheme.colorScheme.onSurface
     )
 }
