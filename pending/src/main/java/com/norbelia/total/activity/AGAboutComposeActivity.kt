@@ -1,7 +1,7 @@
 /*
- * Shows a Compose page under the my-account title whose body is empty. Its only active element is
- * a contact-customer-service action in the top bar. Tapping that action passes this activity to
- * AGSettingPageUtils.openContact.
+ * Shows the my-account page (AGMyAccountScreen, through renderAboutContent) under the my-account
+ * title, with a contact-customer-service action in the top bar. Tapping that action passes this
+ * activity to AGSettingPageUtils.openContact.
  */
 package com.norbelia.total.activity
 
@@ -26,11 +26,11 @@ class AGAboutComposeActivity : Hilt_AGAboutComposeActivity() {
     @Composable
     private fun composeAccountContent(activity: AGAboutComposeActivity) {
         AGThemeCompose {
-            AGBack(R.string.my_account, actions = { _ ->
+            AGBack(R.string.my_account, rowContent = {
                 ContactCustomerService() {
                     AGSettingPageUtils.openContact(activity)
                 }
-            }, content = { _ -> })
+            }, columnContent = { renderAboutContent() })
         }
     }
 

@@ -74,6 +74,9 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.norbelia.total.R
 import com.norbelia.total.bean.ActionBarAndStatusBar
+import com.norbelia.total.bean.AGV2UserInfo
+import com.norbelia.total.bean.LoginCallback
+import com.norbelia.total.bean.LoginFailedStatus
 import com.norbelia.total.bean.FeedbackFilesType
 import com.norbelia.total.dialog.AGDialogUtils
 import com.norbelia.total.image.gallery.entity.ScanEntity
@@ -441,10 +444,11 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                     onClick = {
                         AGLoginManager
                             .with(this@AGFeedBackActivity)
-                            .callback {
+                            .callback(object : LoginCallback {
                                 //需要登录才可以提交反馈
-                                submit()
-                            }
+                                override fun onSuccess(userInfo: AGV2UserInfo) = submit()
+                                override fun onFailure(status: LoginFailedStatus) {}
+                            })
                             .execute()
                     },
                     enabled = isSubmitBtnEnable,
@@ -648,7 +652,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                 }
                 AGBackString(
                     title = title,
-                    actions = {
+                    rowContent = {
                         IconButton(
                             onClick = {
                                 canBack {
@@ -661,15 +665,15 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                             ContactIconContent()
                         }
                     },
-                    onBackClick = {
+                    interceptBack = true,
+                    onBack = {
                         canBack {
                             // The toolbar back arrow follows the same confirmation path as system
                             // back.
                             finish()
                         }
                     },
-                    techSupport = true,
-                    content = {
+                    columnContent = {
                         FeedBackScreenContent()
                     }
                 )
@@ -721,11 +725,11 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
             onSuccess()
         } else if (text.isEmpty() && mNetSelects.isNotEmpty()) {
             // Only this branch tells the dialog there are images; the text-and-files branch passes
-            // isHaveImage = false.
+            // justImg = false.
             AGDialogUtils.showConfirmExit(
                 context = this,
                 isFeedBack,
-                isHaveImage = true,
+                justImg = true,
             ) {
                 clearAllPicAndFinish(onSuccess)
             }
@@ -733,7 +737,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
             AGDialogUtils.showConfirmExit(
                 context = this,
                 isFeedBack,
-                isHaveImage = false
+                justImg = false
             ) {
                 clearAllPicAndFinish(onSuccess)
             }
@@ -741,7 +745,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
             AGDialogUtils.showConfirmExit(
                 context = this,
                 isFeedBack,
-                isHaveImage = false
+                justImg = false
             ) {
                 clearAllPicAndFinish(onSuccess)
             }
@@ -909,11 +913,11 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
         } else {
             // 否则是“添加”操作，弹出底部选择菜单
             AGBottomDialogUtils.showSelectPicOrVideo(
-                context = this@AGFeedBackActivity,
-                selectPic = {
+                activity = this@AGFeedBackActivity,
+                onImageClick = {
                     selectMedia(true)
                 },
-                selectVideo = {
+                onVideoClick = {
                     selectMedia(false)
                 }
             )
@@ -980,20 +984,20 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
         // 5. 提交反馈
         showLoading()
         // Sends a copy of mNetSelects, so later changes to the list do not alter what was
-        // submitted; isOnline is sent empty and platform is fixed to Android.
+        // submitted; contact is sent empty and osType is fixed to Android.
         viewModel.feedBack(
             packageName = packageName,
             content = content,
-            isOnline = "",
+            contact = "",
             appName = appName,
-            deviceBrand = deviceBrand,
-            version = version,
-            platform = "Android",
+            model = deviceBrand,
+            appVersion = version,
+            osType = "Android",
             osVersion = systemVersion,
-            uuid = uuid,
+            deviceUniqueId = uuid ?: "",
             category = category,
-            fileList = ArrayList(mNetSelects),
-            success = {
+            files = ArrayList(mNetSelects),
+            onSuccess = {
                 dismissLoading()
                 MessageDialog.show(
                     /* title = */ getString(R.string.feedback_success),
@@ -1010,7 +1014,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                     }
                     .setCancelable(false)
             },
-            failure = { errorMsg ->
+            onFailed = { errorMsg ->
                 dismissLoading()
                 Toaster.show(errorMsg)
             }
@@ -1094,7 +1098,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
             this@AGFeedBackActivity,
             currentFileRaw,
             key,
-            success = { url ->
+            onSuccess = { url ->
                 dismissLoading()
                 val file = FeedbackFilesType(
                     entities.isVideo(),
@@ -1102,7 +1106,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                 )
                 mNetSelects.add(file)
             },
-            failure = {
+            onFailed = {
                 dismissLoading()
                 LL.e(TAG, "onFailed: $it")
                 Toaster.show(
@@ -1110,7 +1114,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                             ":" + it
                 )
             },
-            progress = {
+            onMyProgress = {
                 showLoading(
                     getString(R.string.uploading)
                             + ":" + it + "%"

@@ -50,8 +50,8 @@ fun AGPersonalizedSettingScreen(activity: Activity) {
     // The content lambda's receiver is passed on as `this`, so the private composable can call
     // ColumnScope members while laying out inside AGBack.
     AGBack(
-        title = R.string.personalized_settings,
-        content = {
+        titleRes = R.string.personalized_settings,
+        columnContent = {
             AGPersonalizedSettingContent(
                 activity,
                 personalizedPushEnabled,
@@ -81,7 +81,7 @@ private fun AGPersonalizedSettingContent(
                 .padding(horizontal = 16.dp),
         ) {
             item {
-                renderSpacerBelowCard()
+                renderSpacerBelowCard(this)
             }
             item {
                 // 个性化设置卡片
@@ -97,7 +97,7 @@ private fun AGPersonalizedSettingContent(
                         // checked is read from the state, not from the switch, so a tap that turns
                         // it off still shows it as on until the dialog is confirmed.
                         AGSwitchItems(
-                            text = R.string.personalized_push,
+                            labelRes = R.string.personalized_push,
                             checked = personalizedPushEnabled.value,
                             onCheckedChange = { checked ->
                                 if (!checked) {
@@ -120,8 +120,7 @@ private fun AGPersonalizedSettingContent(
                                     AGPersonalizedUtils.setPersonalizedPushEnabled(true)
                                 }
                             },
-                            showDivider = false,
-                            description = stringResource(R.string.personalized_push_desc)
+                            title = stringResource(R.string.personalized_push_desc)
                         )
 
                         // 分隔线
@@ -134,7 +133,7 @@ private fun AGPersonalizedSettingContent(
                         // Follows the same flow as the push switch but uses the ad state, its
                         // stored flag and its own dialog text.
                         AGSwitchItems(
-                            text = R.string.personalized_ad_recommendations,
+                            labelRes = R.string.personalized_ad_recommendations,
                             checked = personalizedAdsEnabled.value,
                             onCheckedChange = { checked ->
                                 if (!checked) {
@@ -153,15 +152,14 @@ private fun AGPersonalizedSettingContent(
                                     AGPersonalizedUtils.setPersonalizedAdsEnabled(true)
                                 }
                             },
-                            showDivider = false,
-                            description = stringResource(R.string.personalized_ad_recommendations_desc)
+                            title = stringResource(R.string.personalized_ad_recommendations_desc)
                         )
                     }
                 }
             }
 
             item {
-                renderPersonalizedCard()
+                renderPushDescriptionCard(this)
             }
         }
     }

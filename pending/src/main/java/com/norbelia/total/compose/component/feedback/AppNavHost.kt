@@ -2,8 +2,8 @@
  * Hosts a two-screen feedback flow, a list and a detail view, inside the app theme. Both routes
  * share one AGFeedBackViewModel. Picking a list item stores it in the model as the selected
  * feedback, and the detail route reads it back from the model rather than from navigation
- * arguments. Adding feedback, picking files and submitting are passed up to the caller through
- * callbacks.
+ * arguments. Adding feedback, previewing attachments and deleting the shown feedback are passed up
+ * to the caller through callbacks.
  */
 package com.norbelia.total.compose.component.feedback
 
@@ -58,8 +58,8 @@ private fun feedBackListNavHostContent(
                     controller.navigate("feedbackDetail")
                     model.refreshConversionList()
                 },
-                onAddFeedback = onAddFeedback,
-                onFilesSelected = onFilesSelected,
+                onFabClick = onAddFeedback,
+                onFileClick = onFilesSelected,
             )
         }
         composable("feedbackDetail") {
@@ -67,11 +67,11 @@ private fun feedBackListNavHostContent(
             // When nothing is selected, the detail route renders no content at all.
             if (selectedFeedback != null) {
                 FeedbackDetailScreen(
-                    model = model,
-                    feedback = selectedFeedback,
+                    feedBackViewModel = model,
+                    dto = selectedFeedback,
                     onBack = { controller.popBackStack() },
-                    onFilesSelected = onFilesSelected,
-                    onFeedbackSubmit = { feedback -> onFeedbackSubmit(feedback) },
+                    onShowSwiperImages = onFilesSelected,
+                    onShowContactActivity = { feedback -> onFeedbackSubmit(feedback) },
                 )
             }
         }

@@ -70,9 +70,10 @@ fun FeedbackDetailScreen(
 
     // The title joins id and category, e.g. id 42 with category "Bug" gives "ID:42 Bug".
     AGBackString(
-        stringResource = "ID:${dto.id} ${dto.category}",
+        title = "ID:${dto.id} ${dto.category}",
         onBack = onBack,
-        onRowScope = {
+        interceptBack = true,
+        rowContent = {
             IconButton({
                 // The top-bar icon hands the whole dto to onShowContactActivity.
                 onShowContactActivity(dto)
@@ -80,7 +81,7 @@ fun FeedbackDetailScreen(
                 Icon(Icons.Filled.Delete, null)
             }
         },
-        onColumnScope = {
+        columnContent = {
             Column(
                 modifier = Modifier
                     .fillMaxSize(),
@@ -101,13 +102,8 @@ fun FeedbackDetailScreen(
                 // short.
                 AGSwipeRefreshList(
                     conversionList,
-                    {
-                        ConversationItemCell(
-                            conversation = it,
-                            onImg = {
-
-                            }
-                        )
+                    { index, it ->
+                        conversationItem(index, it)
                     },
                     Modifier.weight(1f),
                     false
@@ -149,7 +145,7 @@ fun FeedbackDetailScreen(
                             val message = text.value.trim()
                             if (message.isNotEmpty()) {
                                 feedBackViewModel.createFeedbackConversation(
-                                    conversationCreateRequest = ConversationCreateRequest(
+                                    body = ConversationCreateRequest(
                                         feedback_id = dto.id, content = message
                                     ), {
                                         // Clearing the draft here, rather than before the request,

@@ -41,10 +41,10 @@ fun FeedbackListScreen(
     // The fab is padded by the navigation bar insets so the button is not drawn under the system
     // navigation bar.
     AGBack(
-        title = R.string.feedback_list,
-        content = {
+        titleRes = R.string.feedback_list,
+        columnContent = {
             AGSwipeRefreshList(
-                listState = model.feedBackListPager,
+                flow = model.feedBackListPager,
                 itemContent = { index, item ->
                     item?.let{
                         // A null item draws no row; the row gets the non-null DTO and passes that
@@ -62,7 +62,7 @@ fun FeedbackListScreen(
                 },
             )
         },
-        fab = {
+        fabContent = {
             FloatingActionButton(
                 modifier = Modifier.windowInsetsPadding(WindowInsets.navigationBars),
                 onClick = {
