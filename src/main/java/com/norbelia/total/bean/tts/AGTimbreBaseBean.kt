@@ -1,6 +1,6 @@
 /*
  * One TTS voice (timbre): its ids, name, scene, gender, type, emotions, rates, language and
- * preview; timbreName is the name shown for the selected voice.
+ * preview; timbreName is the name shown for the selected voice, currentEmotions/currentRate the picks.
  */
 package com.norbelia.total.bean.tts
 
@@ -16,4 +16,8 @@ data class AGTimbreBaseBean(
     val language: String = "",
     val previewUrl: String? = null,
     var timbreName: String = ""
-)
+) {
+    /** The emotion and sample rate picked for this voice on the voice page. */
+    var currentEmotions: String? = null
+    var currentRate: String? = null
+}

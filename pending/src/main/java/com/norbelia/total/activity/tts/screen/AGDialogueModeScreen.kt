@@ -158,7 +158,7 @@ fun AGDialogueModeScreen(
         // placeholder fall back to a string resource.
         val currentLine = model.dialogueList.getOrNull(idx)
         // Read from the model on each recomposition, so roles added elsewhere show up in this row.
-        val existingRoles = model.existingRoles
+        val existingRoles = model.getExistingRoles()
         AlertDialog(
             onDismissRequest = { roleEditTargetIndex = null },
             title = { Text(stringResource(R.string.ag_tts_dialogue_role_timbre_title, idx + 1), fontSize = 16.sp, fontWeight = FontWeight.Bold) },
@@ -193,7 +193,7 @@ fun AGDialogueModeScreen(
                             Button(onClick = {
                                 model.updateLineRole(idx, r)
                                 roleEditTargetIndex = null
-                            }) { Text(r.name) }
+                            }) { Text(r.roleName) }
                         }
                     }
                     Spacer(Modifier.height(10.dp))
@@ -204,11 +204,11 @@ fun AGDialogueModeScreen(
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         // Preset roles follow the same flow as existing roles: updateLineRole with
                         // the chosen role, then close.
-                        items(model.presetRoles) { r ->
+                        items(model.getPresetRoles()) { r ->
                             Button(onClick = {
                                 model.updateLineRole(idx, r)
                                 roleEditTargetIndex = null
-                            }) { Text(r.name) }
+                            }) { Text(r.roleName) }
                         }
                     }
                     Spacer(Modifier.height(10.dp))
@@ -256,20 +256,20 @@ fun AGDialogueModeScreen(
     Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         // Read again here for the quick-append bar, separate from the copy read inside the role
         // dialog.
-        val existingRoles = model.existingRoles
+        val existingRoles = model.getExistingRoles()
         // 快速导入栏
         Surface(modifier = Modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.surface) {
             Column(modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
                 Text(stringResource(R.string.ag_tts_dialogue_quick_append), fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
-                // Both role lists share one LazyRow: existing roles come first and call
-                // addQuickRole, then presets call addPresetRole.
+                // Both role lists share one LazyRow: existing roles come first, then presets;
+                // both call addLineWithRole.
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     items(existingRoles) { r ->
-                        Button(onClick = { model.addQuickRole(r) }) { Text(r.name) }
+                        Button(onClick = { model.addLineWithRole(r) }) { Text(r.roleName) }
                     }
-                    items(model.presetRoles) { r ->
-                        Button(onClick = { model.addPresetRole(r) }) { Text(r.name) }
+                    items(model.getPresetRoles()) { r ->
+                        Button(onClick = { model.addLineWithRole(r) }) { Text(r.roleName) }
                     }
                 }
             }
@@ -290,7 +290,7 @@ fun AGDialogueModeScreen(
                     Row(modifier = Modifier.fillMaxWidth()) {
                         IconButton(onClick = { showPauseDialog = idx }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
                         IconButton(onClick = { roleEditTargetIndex = idx }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
-                        IconButton(onClick = { model.deleteDialogueLine(idx) }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
+                        IconButton(onClick = { model.removeDialogueLine(idx) }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
                     }
                     // Shows the line's text as a plain String.
                     Text(item.text.text.toString())

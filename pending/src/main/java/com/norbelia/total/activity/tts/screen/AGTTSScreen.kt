@@ -34,8 +34,8 @@ fun AGTTSScreen(
         }
         composable("timbre-list") {
             AGTimbreListScreen(
-                timbreList = model.timbreListData,
-                onTimbreSelected = { timbre ->
+                state = model.timbreListData,
+                onItemSelect = { timbre ->
                     if (model.isDialogueMode.value) {
                         model.updateDialogueTimbre(model.activeDialogueIndex.value, timbre)
                     } else {
@@ -43,7 +43,7 @@ fun AGTTSScreen(
                     }
                     controller.navigateUp()
                 },
-                onPreviewTimbre = { timbre -> model.playPreviewTimbre(timbre) },
+                onPlayPreview = { timbre -> model.playPreviewTimbre(timbre) },
                 previewingTimbreUrl = model.previewingTimbreUrl.value,
                 isPreviewPlaying = model.isPreviewPlaying.value
             )

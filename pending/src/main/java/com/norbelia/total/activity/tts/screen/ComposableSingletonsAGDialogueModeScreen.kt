@@ -49,7 +49,7 @@ internal val pauseLabel: @Composable () -> Unit = {
  * look alike.
  */
 internal val openTimbreLibLabel: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.ag_tts_dialogue_open_timbre_lib), color = MaterialTheme.colorScheme.S(), fontWeight = FontWeight.a())
+    Text(text = stringResource(R.string.ag_tts_dialogue_open_timbre_lib), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
 }
 
 internal val confirmModifyLabel: @Composable RowScope.() -> Unit = {
@@ -81,11 +81,11 @@ internal val copyIcon: @Composable () -> Unit = {
 }
 
 /**
- * Unlike the other line icons, the delete icon takes its tint from Color.d() instead of the
+ * Unlike the other line icons, the delete icon takes its tint from Color.Gray instead of the
  * inherited content color.
  */
 internal val deleteIcon: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Filled.Delete, contentDescription = stringResource(R.string.ag_common_delete), modifier = Modifier.size(18.dp), tint = Color.d())
+    Icon(imageVector = Icons.Filled.Delete, contentDescription = stringResource(R.string.ag_common_delete), modifier = Modifier.size(18.dp), tint = Color.Gray)
 }
 
 internal val listenLineLabel: @Composable RowScope.() -> Unit = {
@@ -97,11 +97,11 @@ internal val listenLineLabel: @Composable RowScope.() -> Unit = {
  * services skip it and announce only the text that follows the 4.dp gap.
  */
 internal val addLineLabel: @Composable RowScope.() -> Unit = {
-    Icon(imageVector = Icons.Filled.Add, contentDescription = null, tint = MaterialTheme.colorScheme.S())
+    Icon(imageVector = Icons.Filled.Add, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
     Spacer(modifier = Modifier.width(4.dp))
-    Text(text = stringResource(R.string.ag_tts_dialogue_add_line), color = MaterialTheme.colorScheme.S(), fontWeight = FontWeight.a())
+    Text(text = stringResource(R.string.ag_tts_dialogue_add_line), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
 }
 
 internal val dialogueShareIcon: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Filled.Share, contentDescription = stringResource(R.string.ag_common_share), tint = MaterialTheme.colorScheme.S())
+    Icon(imageVector = Icons.Filled.Share, contentDescription = stringResource(R.string.ag_common_share), tint = MaterialTheme.colorScheme.primary)
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import com.norbelia.total.R
 
 internal val exampleLibLabel: @Composable () -> Unit = {
-    Text(text = stringResource(R.string.ag_tts_example_lib), fontWeight = FontWeight.a())
+    Text(text = stringResource(R.string.ag_tts_example_lib), fontWeight = FontWeight.Bold)
 }
 
 internal val backIcon: @Composable () -> Unit = {

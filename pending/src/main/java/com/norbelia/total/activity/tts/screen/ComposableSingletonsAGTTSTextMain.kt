@@ -39,11 +39,11 @@ internal val importFileLabel: @Composable RowScope.() -> Unit = {
  * by the style.
  */
 internal val disclosureBanner: @Composable () -> Unit = {
-    Text(text = stringResource(R.string.ag_tts_ai_disclosure_banner), color = MaterialTheme.colorScheme.H(), fontSize = 10.5.sp, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), style = MaterialTheme.typography.w())
+    Text(text = stringResource(R.string.ag_tts_ai_disclosure_banner), color = MaterialTheme.colorScheme.onSecondaryContainer, fontSize = 10.5.sp, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), style = MaterialTheme.typography.labelSmall)
 }
 
 internal val singleTextReadLabel: @Composable () -> Unit = {
-    Text(text = stringResource(R.string.ag_tts_single_text_read), fontWeight = FontWeight.a())
+    Text(text = stringResource(R.string.ag_tts_single_text_read), fontWeight = FontWeight.Bold)
 }
 
 /**
@@ -51,11 +51,11 @@ internal val singleTextReadLabel: @Composable () -> Unit = {
  * the other changes the color as well as the shape.
  */
 internal val listenIcon: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = stringResource(R.string.ag_common_listen), tint = MaterialTheme.colorScheme.S())
+    Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = stringResource(R.string.ag_common_listen), tint = MaterialTheme.colorScheme.primary)
 }
 
 internal val stopIcon: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Filled.StopCircle, contentDescription = stringResource(R.string.ag_common_stop), tint = MaterialTheme.colorScheme.u())
+    Icon(imageVector = Icons.Filled.StopCircle, contentDescription = stringResource(R.string.ag_common_stop), tint = MaterialTheme.colorScheme.error)
 }
 
 /**
@@ -63,7 +63,7 @@ internal val stopIcon: @Composable () -> Unit = {
  * it is a separate value.
  */
 internal val shareIcon: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Filled.Share, contentDescription = stringResource(R.string.ag_common_share), tint = MaterialTheme.colorScheme.S())
+    Icon(imageVector = Icons.Filled.Share, contentDescription = stringResource(R.string.ag_common_share), tint = MaterialTheme.colorScheme.primary)
 }
 
 internal val exampleReadLabel: @Composable RowScope.() -> Unit = {
@@ -71,11 +71,11 @@ internal val exampleReadLabel: @Composable RowScope.() -> Unit = {
 }
 
 internal val multiRoleDialogueLabel: @Composable () -> Unit = {
-    Text(text = stringResource(R.string.ag_tts_multi_role_dialogue), fontWeight = FontWeight.a())
+    Text(text = stringResource(R.string.ag_tts_multi_role_dialogue), fontWeight = FontWeight.Bold)
 }
 
 internal val selectVoiceTimbreTitle: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.ag_tts_select_voice_timbre_title), style = MaterialTheme.typography.A())
+    Text(text = stringResource(R.string.ag_tts_select_voice_timbre_title), style = MaterialTheme.typography.titleMedium)
 }
 
 /**

@@ -13,5 +13,5 @@ import androidx.compose.ui.text.font.FontWeight
 import com.norbelia.total.R
 
 internal val selectLabel: @Composable RowScope.() -> Unit = {
-    Text(text = stringResource(R.string.ag_common_select), fontWeight = FontWeight.a())
+    Text(text = stringResource(R.string.ag_common_select), fontWeight = FontWeight.Bold)
 }
