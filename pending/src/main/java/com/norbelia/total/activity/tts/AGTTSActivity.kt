@@ -74,7 +74,7 @@ class AGTTSActivity : AGBaseActivity() {
                 val navController = rememberNavController()
                 AGBackString(
                     title = stringResource(R.string.ag_tts_title),
-                    rightContent = {
+                    rowContent = {
                         val userIntegral = viewModel.userIntegral.value
                         Surface(
                             shape = RoundedCornerShape(16.dp),
@@ -122,14 +122,13 @@ class AGTTSActivity : AGBaseActivity() {
                         }
 
                     },
-                    backFun = {
+                    onBack = {
                         finish()
                     },
-                    paddingZero = true,
-                    body = {
+                    columnContent = {
                         AGTTSScreen(
-                            viewModel = viewModel,
-                            navController = navController,
+                            model = viewModel,
+                            controller = navController,
                             activity = this@AGTTSActivity
                         )
                     }

@@ -1,6 +1,6 @@
 /*
  * Renders one dialogue item in a lazy list as a full-width card with rounded corners and the
- * theme's surface color. Its body comes from DialogueItemCard, given the item, its index, the view
+ * theme's surface color. Its body comes from DialogueLineColumn, given the item, its index, the view
  * model, the activity and the shared role-edit and custom-pause states.
  */
 package com.norbelia.total.activity.tts.screen
@@ -40,16 +40,11 @@ internal class DialogueItemCardContent(
         val cardColors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
         val cardModifier = Modifier.fillMaxWidth()
         
-        // DialogueItemCard yields the card body as a composable lambda, which Card then runs in
+        // DialogueLineColumn gives the card body as a composable lambda, which Card then runs in
         // its column scope.
-        val cardContent: @Composable ColumnScope.() -> Unit = DialogueItemCard(
-            item = item,
-            index = i,
-            roleEditTargetIndex = roleEditTargetIndex,
-            viewModel = viewModel,
-            activity = activity,
-            customPauseIndex = customPauseIndex,
-        )
+        val cardContent: @Composable ColumnScope.() -> Unit = {
+            DialogueLineColumn(item, i, roleEditTargetIndex, viewModel, activity, customPauseIndex).run { Content() }
+        }
         
         Card(
             modifier = cardModifier,

@@ -40,10 +40,10 @@ import com.norbelia.total.viewmodel.AGTTSViewModel
 internal class DialogueLineColumn(
     private val item: AGDialogueItemBean,
     private val index: Int,
-    private val roleEditTarget: MutableState<Int>,
+    private val roleEditTarget: MutableState<Int?>,
     private val viewModel: AGTTSViewModel,
     private val activity: AGBaseActivity,
-    private val customPauseIndex: MutableState<Int>,
+    private val customPauseIndex: MutableState<Int?>,
 ) {
     @Composable
     fun ColumnScope.Content() {
@@ -64,14 +64,14 @@ internal class DialogueLineColumn(
                     Surface(
                         modifier = Modifier.clickable {
                             // Clicking the role chip records this line's index in roleEditTarget
-                            // through selectRoleEdit, so the caller can react to which line's role
+                            // so the caller can react to which line's role
                             // is being edited.
-                            selectRoleEdit(index, roleEditTarget)
+                            roleEditTarget.value = index
                         },
                         shape = RoundedCornerShape(6.dp),
                         color = MaterialTheme.colorScheme.surfaceVariant,
                     ) {
-                        DialogueRoleSurfaceContent(item)
+                        Text(item.roleName, modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), fontSize = 12.sp)
                     }
                 }
                 Row(
@@ -80,22 +80,22 @@ internal class DialogueLineColumn(
                     // Disabled for the first line, at index 0, because there is no line above it
                     // to swap with.
                     IconButton(
-                        onClick = MoveLineUp(viewModel, index),
+                        onClick = MoveDialogueLineUpAction(viewModel, index),
                         enabled = index > 0,
                     ) { moveUpIcon() }
                     // Disabled for the last line: with three lines, index 2 gives 2 < 3 - 1, which
                     // is false.
                     IconButton(
-                        onClick = MoveLineDown(viewModel, index),
+                        onClick = MoveDialogueLineDownAction(viewModel, index),
                         enabled = index < viewModel.dialogueList.size - 1,
                     ) { moveDownIcon() }
                     IconButton(
-                        onClick = CopyLine(viewModel, index),
+                        onClick = CopyDialogueLineAction(viewModel, index),
                     ) { copyIcon() }
                     // Deleting is allowed only while more than one line exists, so this button can
                     // never empty the list.
                     IconButton(
-                        onClick = DeleteLine(viewModel, index),
+                        onClick = RemoveDialogueLineAction(viewModel, index),
                         enabled = viewModel.dialogueList.size > 1,
                     ) { deleteIcon() }
                 }

@@ -7,6 +7,9 @@ package com.norbelia.total.activity.tts.screen
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import com.norbelia.total.R
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -22,11 +25,11 @@ internal class DialogueLineTextFieldContent(
     operator fun invoke() {
         OutlinedTextField(
             value = item.text,
-            onValueChange = DialogueLineTextChanged(viewModel, index),
+            onValueChange = DialogueTextChangeAction(viewModel, index),
             modifier = Modifier
                 .fillMaxWidth()
                 .height(90.dp),
-            placeholder = { DialogueLinePlaceholder(item) },
+            placeholder = { Text(stringResource(R.string.ag_tts_dialogue_input_lines_placeholder, item.roleName)) },
         )
     }
 }

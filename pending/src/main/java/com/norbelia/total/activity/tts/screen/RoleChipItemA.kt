@@ -6,6 +6,7 @@ package com.norbelia.total.activity.tts.screen
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -29,7 +30,7 @@ internal class RoleChipItemA(
             onClick = remember(viewModel, targetIndex, role) {
                 // Remembered on view model, target index and role, so recompositions reuse the
                 // action until one of those changes; the edit-target state is not a key.
-                RoleChipClickAction(
+                ApplyRoleAction(
                     viewModel = viewModel,
                     targetIndex = targetIndex,
                     role = role,
@@ -37,7 +38,7 @@ internal class RoleChipItemA(
                 )
             },
             label = {
-                RoleChipLabel(role)
+                Text(role.roleName)
             },
         )
     }

@@ -6,6 +6,7 @@ package com.norbelia.total.activity.tts.screen
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -29,15 +30,15 @@ internal class RoleChipItemB(
             onClick = remember(viewModel, targetIndex, role) {
                 // Remembered on view model, target index and role, so the action is rebuilt only
                 // when one of them changes; the edit-target state is not a key.
-                RoleChipSecondaryClickAction(
+                ApplyPresetRoleAction(
                     viewModel = viewModel,
                     targetIndex = targetIndex,
-                    role = role,
+                    preset = role,
                     roleEditTargetIndex = roleEditTargetIndex,
                 )
             },
             label = {
-                RoleChipSecondaryLabel(role)
+                Text(role.roleName)
             },
         )
     }

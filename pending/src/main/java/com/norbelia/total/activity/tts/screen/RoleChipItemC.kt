@@ -6,6 +6,7 @@ package com.norbelia.total.activity.tts.screen
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
@@ -26,10 +27,10 @@ internal class RoleChipItemC(
             onClick = remember(viewModel, role) {
                 // Rebuilt only when the view model or the role changes; recompositions otherwise
                 // reuse it.
-                RoleChipPreviewClickAction(viewModel, role)
+                AddRoleLineAction(viewModel, role)
             },
             label = {
-                RoleChipPreviewLabel(role)
+                Text(role.roleName)
             },
         )
     }

@@ -6,6 +6,7 @@ package com.norbelia.total.activity.tts.screen
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.AssistChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
@@ -26,10 +27,10 @@ internal class RoleChipItemD(
             onClick = remember(viewModel, role) {
                 // Keyed on view model and role, so the same action instance survives
                 // recompositions until either changes.
-                RoleChipPreview2ClickAction(viewModel, role)
+                AddPresetLineAction(viewModel, role)
             },
             label = {
-                RoleChipPreview2Label(role)
+                Text(role.roleName)
             },
         )
     }

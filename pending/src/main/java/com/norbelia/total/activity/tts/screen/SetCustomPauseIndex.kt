@@ -1,6 +1,5 @@
 /*
- * A zero-argument click handler that passes the caller's shared pause state and this line's index
- * to setCustomPauseIndex.
+ * A zero-argument click handler that stores this line's index in the caller's shared pause state.
  */
 package com.norbelia.total.activity.tts.screen
 
@@ -8,7 +7,9 @@ import androidx.compose.runtime.MutableState
 
 internal class SetCustomPauseIndex(
     private val index: Int,
-    private val customPauseIndex: MutableState<Int>,
+    private val customPauseIndex: MutableState<Int?>,
 ) : () -> Unit {
-    override fun invoke() = setCustomPauseIndex(customPauseIndex, index)
+    override fun invoke() {
+        customPauseIndex.value = index
+    }
 }
