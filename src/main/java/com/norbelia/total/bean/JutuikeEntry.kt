@@ -1,5 +1,5 @@
 /*
- * One Jutuike entry (a promotions channel): its code and name.
+ * One Jutuike entry (a promotions channel): its code, name and optional banner image URL.
  */
 package com.norbelia.total.bean
 
@@ -7,5 +7,6 @@ import java.io.Serializable
 
 data class JutuikeEntry(
     val code: String = "",
-    val name: String = ""
+    val name: String = "",
+    val banner: String = ""
 ) : Serializable

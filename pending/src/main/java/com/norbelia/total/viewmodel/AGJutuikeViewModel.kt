@@ -49,7 +49,7 @@ class AGJutuikeViewModel @Inject constructor(
     fun getLink(
         actId: Int,
         sid: String,
-        mobile: String = AGV2UserUtils.getLoginPhone(),
+        mobile: String = AGV2UserUtils.loginPhone,
         onSuccess: (JutuikeLink) -> Unit,
         onError: (String) -> Unit,
     ) {

@@ -315,7 +315,7 @@ class ExpressActivity : Hilt_ExpressActivity() {
         setContent {
             AGThemeCompose {
                 // Both branches sit inside AGBack, which is given the view_logistics title.
-                AGBack(titleId = R.string.view_logistics, content = {
+                AGBack(titleRes = R.string.view_logistics, columnContent = {
                     if (order == null) {
                         // Without an order no query is made; only the centred query_express_failed
                         // text is shown.

@@ -561,7 +561,7 @@ class JutuikeActivity : Hilt_JutuikeActivity() {
      */
     private fun loadLink(activity: com.norbelia.total.bean.JutuikeActivity,
                          currentEntry: JutuikeEntry) {
-        val loginPhone = AGV2UserUtils.getLoginPhone()
+        val loginPhone = AGV2UserUtils.loginPhone
         // Without a login phone, activities with act_id 50 or 98, or whose category contains 卡券 or
         // 会员, stop here with the bind-phone dialog and no request is made.
         if (loginPhone.isEmpty() &&

@@ -155,10 +155,10 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { AGCompose.Text.consigneeManagementTitle() },
+                    title = { ComposableSingletonsReceiptListActivity.consigneeManagementTitle() },
                     navigationIcon = {
                         IconButton(onClick = onBack) {
-                            AGCompose.Icon.backIcon()
+                            ComposableSingletonsReceiptListActivity.backIcon()
                         }
                     },
                     actions = {
@@ -170,7 +170,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                                 )
                             )
                         }) {
-                            AGCompose.Icon.addIcon()
+                            ComposableSingletonsReceiptListActivity.addIcon()
                         }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(
@@ -200,7 +200,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                             shape = CircleShape,
                             color = MaterialTheme.colorScheme.primary.copy(alpha = 0.1f)
                         ) {
-                            AGCompose.Icon.locationIcon()
+                            ComposableSingletonsReceiptListActivity.locationIcon()
                         }
                         Spacer(Modifier.height(18.dp))
                         Text(
@@ -231,7 +231,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                             ),
                             shape = RoundedCornerShape(20.dp)
                         ) {
-                            AGCompose.Text.addShippingAddressText()
+                            ComposableSingletonsReceiptListActivity.addShippingAddressText(this)
                         }
                     }
                 } else {
@@ -304,7 +304,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                         }
                         // Adds a spinner row below the items while isLoading is true.
                         if (isLoading) {
-                            item { AGCompose.Progress.progressIndicator() }
+                            item { ComposableSingletonsReceiptListActivity.progressIndicator(this) }
                         }
                     }
                 }
@@ -367,7 +367,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                             shape = RoundedCornerShape(4.dp),
                             color = MaterialTheme.colorScheme.primary.copy(alpha = 0.12f)
                         ) {
-                            AGCompose.Text.defaultAddressText()
+                            ComposableSingletonsReceiptListActivity.defaultAddressText()
                         }
                     }
                 }
@@ -398,7 +398,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                             ),
                             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp)
                         ) {
-                            AGCompose.Text.useThisAddressText()
+                            ComposableSingletonsReceiptListActivity.useThisAddressText(this)
                         }
                         Spacer(Modifier.width(10.dp))
                     }
@@ -407,7 +407,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                         shape = RoundedCornerShape(16.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
                     ) {
-                        AGCompose.Text.modifyButton()
+                        ComposableSingletonsReceiptListActivity.modifyButton(this)
                     }
                     Spacer(Modifier.width(8.dp))
                     TextButton(
@@ -415,7 +415,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                         shape = RoundedCornerShape(16.dp),
                         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
                     ) {
-                        AGCompose.Text.deleteButton()
+                        ComposableSingletonsReceiptListActivity.deleteButton(this)
                     }
                 }
             }
@@ -441,7 +441,7 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                 // toasted and onDeleteSuccess is not called, so the row stays in the list.
                 mAGReceiptViewModel.receiptDelete(
                     id = receipt.id,
-                    onSucceed = {
+                    onSuccess = {
                         dismissLoading()
                         Toaster.i(R.string.delete_success)
                         onDeleteSuccess()
@@ -469,9 +469,9 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
         // callback.
         showLoading()
         mAGReceiptViewModel.receiptGetAllApp(
-            receiptsPageSize = 15,
-            baseCurrentPage = targetPage,
-            onSucceed = { receipts ->
+            size = 15,
+            page = targetPage,
+            onSuccess = { receipts ->
                 dismissLoading()
                 if (targetPage == 1) dataList.clear()
                 if (receipts.isEmpty()) {

@@ -1,19 +1,50 @@
 /*
- * Builds the hint text and the search and clear icons for a language search field, all dimmed from
- * the theme's onSurface color.
+ * Builds the language search field: LanguageSearchBar hands each edit of its text to
+ * onQueryChange, and the hint text and the search and clear icons are dimmed from the theme's
+ * onSurface color. The clear icon shows only while there is text, and empties it.
  */
 package com.norbelia.total.activity.ui.item
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 
 import com.norbelia.total.R
+
+@Composable
+fun LanguageSearchBar(onQueryChange: (String) -> Unit) {
+    val query = remember { mutableStateOf("") }
+    OutlinedTextField(
+        value = query.value,
+        onValueChange = {
+            query.value = it
+            onQueryChange(it)
+        },
+        modifier = Modifier.fillMaxWidth(),
+        singleLine = true,
+        placeholder = { renderSearchLanguagesHint() },
+        leadingIcon = { renderSearchIcon() },
+        trailingIcon = {
+            if (query.value.isNotEmpty()) {
+                IconButton(onClick = {
+                    query.value = ""
+                    onQueryChange("")
+                }) { renderClearTextIcon() }
+            }
+        }
+    )
+}
 
 @Composable
 fun renderSearchLanguagesHint() {

@@ -37,7 +37,7 @@ fun LanguageScreen(model: AGLanguageViewModel, activity: AGLanguageComposeActivi
     val filteredData by model.filteredLanguages.observeAsState(listOf())
 
     AGBack(
-        title = R.string.language_settings,
+        titleRes = R.string.language_settings,
         columnContent = {
             Column(modifier = Modifier.fillMaxSize()) {
                 Box(
@@ -66,7 +66,7 @@ fun LanguageScreen(model: AGLanguageViewModel, activity: AGLanguageComposeActivi
                 ) {
                     // The list receives the LiveData itself, and a click passes the activity along
                     // with the language to setLanguage.
-                    LanguageList(items = model.filteredLanguages, onItemClick = { language ->
+                    LanguageList(data = model.filteredLanguages, function = { language ->
                         model.setLanguage(activity, language)
                     })
                 }

@@ -6,6 +6,8 @@
  * DropdownSelector writes the picked currency into its MutableState before calling onSelect, so
  * the recalculation in each callback reads the new pair. Recalculation on selection and copying
  * are run through AGVipUtils.vipFunction, while typing recalculates directly.
+ * It also provides localized text labels; the copy label takes RowScope as receiver, so it can only
+ * be called inside a Row.
  */
 package com.norbelia.total.activity.currency
 
@@ -13,6 +15,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -43,6 +46,16 @@ import com.norbelia.total.utils.CopyTextUtils
 import com.norbelia.total.viewmodel.AGCurrencyViewModel
 
 @Composable
+fun composeAmountLabel() {
+    Text(stringResource(R.string.amount))
+}
+
+@Composable
+fun RowScope.composeCopyLabel() {
+    Text(stringResource(R.string.copy))
+}
+
+@Composable
 fun CurrencyScreen(
     model: AGCurrencyViewModel,
     activity: FragmentActivity
@@ -50,7 +63,7 @@ fun CurrencyScreen(
     val data = model.data
 
     AGBack(
-        title = R.string.currency_conversion,
+        titleRes = R.string.currency_conversion,
         columnContent = {
             if (data.isEmpty() || data.size <= 2) {
                 // Reached when the list has two or fewer entries, so the converter appears only
