@@ -34,11 +34,11 @@ class AGAboutActivity : Hilt_AGAboutActivity() {
     @Composable
     private fun composeAboutContent(activity: AGAboutActivity) {
         AGThemeCompose {
-            AGBack(R.string.about_us, content = { _ ->
+            AGBack(R.string.about_us, columnContent = {
                 (mAGViewModel.appData.value as AdminParams?)?.let {
                     AGAboutScreen(
-                        adminParams = it,
-                        openMoreApps = { openMoreApps(activity) }
+                        params = it,
+                        function = { openMoreApps(activity) }
                     )
                 }
             })

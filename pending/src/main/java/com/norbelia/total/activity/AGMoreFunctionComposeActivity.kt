@@ -32,7 +32,7 @@ class AGMoreFunctionComposeActivity : Hilt_AGMoreFunctionComposeActivity() {
         private fun composeContent(activity: AGMoreFunctionComposeActivity) {
             AGThemeCompose {
                 AGMoreFunctionScreen(
-                    onShowRemoveWatermarkClicked  = {
+                    finishPage = {
 
                         when {
 

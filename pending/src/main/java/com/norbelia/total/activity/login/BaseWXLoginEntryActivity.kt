@@ -94,14 +94,14 @@ open class BaseWXLoginEntryActivity : IWXAPIEventHandler, Hilt_BaseWXLoginEntryA
 
                     // User info is fetched only after the login call succeeds, and both its
                     // success and its failure close the screen.
-                    mVipViewModel.loginOrGetInfo(this, LOGIN_TYPE, code, loginSuccess = {
+                    mVipViewModel.loginOrGetInfo(this, LOGIN_TYPE, code, onLoginSuccess = {
                         mUserViewmodel.getUserInfoWithError({
                             // 登录成功
                             finish()
                         }, {
                             finish()
                         })
-                    }, loadFailure = {
+                    }, onLoginError = {
                         finish()
                     })
                 } else {

@@ -39,10 +39,9 @@ fun AGBackBanner(
     // every other argument is forwarded as received.
     AGBackString(
         title = title,
-        actionContent = actionContent,
-        bannerHeight = bannerHeight,
+        rowContent = actionContent,
         onBack = onBack,
-        enabledBack = enabledBack,
+        interceptBack = enabledBack,
         columnContent = { content() },
         modifier = modifier
     )

@@ -97,7 +97,7 @@ fun AGModifyEmailScreen(
     }
 
     AGBack(
-        title = R.string.modify_email,
+        titleRes = R.string.modify_email,
         columnContent = {
             Column(
                 modifier = Modifier

@@ -111,7 +111,7 @@ fun AGModifyPhoneScreen(
         }
     }
 
-    AGBack(title = R.string.modify_phone, content = {
+    AGBack(titleRes = R.string.modify_phone, columnContent = {
         Column(
             modifier = Modifier
                 .padding(16.dp)
