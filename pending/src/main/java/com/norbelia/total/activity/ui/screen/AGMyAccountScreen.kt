@@ -400,7 +400,7 @@ fun AGMyAccountScreen(
                         context.getString(R.string.ag_real_name_info_title),
                         R.drawable.ic_real_name_verified,
                         { AGRealNameManager.openRealName(context) },
-                        subtitle = statusSubtitle
+                        subText = statusSubtitle
                     )
                 )
             }
@@ -519,7 +519,7 @@ fun AGMyAccountScreen(
                             isLogin
                         )
                     },
-                    0.75f
+                    alpha = 0.75f
                 )
             )
         }
