@@ -37,6 +37,8 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import com.norbelia.total.R
 import com.norbelia.total.bean.AGAiChatMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private val IMAGE = Regex("""!\[[^\]]*]\(([^)\s]+)\)""")
 
@@ -114,7 +116,7 @@ fun ChatBubble(
 private fun ChatImage(url: String, onImageClick: (String) -> Unit) {
     val context = LocalContext.current
     val bitmap = remember(url) { mutableStateOf<Bitmap?>(null) }
-    LaunchedEffect(url) { loadAiImageThumbnail(url, context, bitmap) }
+    LaunchedEffect(url) { withContext(Dispatchers.IO) { loadAiImageThumbnail(url, context, bitmap) } }
     val modifier = Modifier.padding(top = 4.dp).clickable { onImageClick(url) }
     bitmap.value?.let {
         Image(it.asImageBitmap(), contentDescription = null, modifier = modifier.size(160.dp))
