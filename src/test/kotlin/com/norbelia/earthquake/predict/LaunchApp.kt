@@ -8,18 +8,27 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ActivityScenario
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.norbelia.stubserver.StubServer
+import com.norbelia.total.AnGuo
+import com.tencent.mmkv.MMKV
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import kotlin.system.exitProcess
 
 /**
- * Starts the app's launcher activity (MAIN/LAUNCHER from the manifest) in a Robolectric sandbox,
- * prints what is on screen and saves target/screenshots/launch.png. Not matched by surefire's default
+ * Starts the network stand-in and points the app at it (MMKV ag_custom_base_url, read by AnGuo.init
+ * in a debug build), then starts the app's launcher activity (MAIN/LAUNCHER from the manifest) in a
+ * Robolectric sandbox, follows the activities it hands on to while each finishes, prints what is on
+ * screen and saves target/screenshots/launch.png. A first run shows the consent page. Not matched by surefire's default
  * includes, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  * or as a plain main() (JUnitCore) on the test class path, see main() below.
@@ -32,13 +41,21 @@ class LaunchApp {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
-        println("launching ${intent.component?.className}")
-        ActivityScenario.launch<Activity>(intent).use { scenario ->
-            scenario.onActivity { activity ->
-                dump(activity.window.decorView, "")
-                saveScreenshot(activity, "launch")
-            }
+        StubServer.start()
+        MMKV.defaultMMKV().encode("ag_custom_base_url", StubServer.baseUrl)
+        AnGuo.init(context as Application, true)
+        var next: Intent? = intent
+        var activity: Activity? = null
+        while (next != null) {
+            println("launching ${next.component?.className}")
+            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
+                .setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            next = if (activity.isFinishing) shadowOf(activity).nextStartedActivity else null
         }
+        dump(activity!!.window.decorView, "")
+        saveScreenshot(activity, "launch")
+        StubServer.stop()
     }
 
     private fun dump(v: View, indent: String) {

@@ -33,10 +33,8 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class])
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class StartJobsTest {
     @get:Rule
@@ -84,7 +82,7 @@ class StartJobsTest {
     @Test
     fun c_s2_declineFinishesWithoutConsent() {
         ActivityScenario.launch<PolicyAgreementActivity>(launchSplash().second!!).use { scenario ->
-            compose.onNodeWithText(app.getString(R.string.un_agree)).performClick()
+            compose.onNodeWithText(app.getString(R.string.read_private_str4)).performClick()
             assertFalse(AnGuo.isAgreePrivacyPolicy())
             scenario.onActivity { assertTrue(it.isFinishing); assertNull(shadowOf(it).nextStartedActivity) }
         }
@@ -93,7 +91,7 @@ class StartJobsTest {
     @Test
     fun d_s2_agreeReachesMainScreen() {
         ActivityScenario.launch<PolicyAgreementActivity>(launchSplash().second!!).use { scenario ->
-            compose.onNodeWithText(app.getString(R.string.agree_and_enter)).performClick()
+            compose.onNodeWithText(app.getString(R.string.read_private_str5)).performClick()
             assertTrue(AnGuo.isAgreePrivacyPolicy())
             scenario.onActivity {
                 assertEquals(MainActivity::class.java.name, shadowOf(it).nextStartedActivity?.component?.className)

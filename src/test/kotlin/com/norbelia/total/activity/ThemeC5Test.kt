@@ -3,7 +3,6 @@ package com.norbelia.total.activity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.norbelia.earthquake.predict.ShadowMMKV
 import com.norbelia.total.ui.AGTheme
 import com.norbelia.total.ui.CHANGE_THEME_ORDINAL
 import com.norbelia.total.ui.getDefaultThemeId
@@ -14,14 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * C5 theme: on the theme page a tap on a tile makes that theme current for every screen and
  * stores its ordinal, which the next start reads back.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class])
 class ThemeC5Test {
     @get:Rule
     val compose = createEmptyComposeRule()

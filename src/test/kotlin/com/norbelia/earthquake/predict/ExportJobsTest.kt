@@ -34,14 +34,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 
 /** E8, E9, E13, E16 exports (saved, listed in QuakeStore, announced, VIP state re-read) and E17 sharing. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class])
 class ExportJobsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var store: QuakeStore

@@ -1,7 +1,6 @@
 package com.norbelia.total.viewmodel
 
 import android.app.Activity
-import com.norbelia.earthquake.predict.ShadowMMKV
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.interfacee.net.AGWeatherApi
 import com.norbelia.total.repository.AGWeatherRepository
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -30,7 +28,6 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class])
 class WeatherViewModelT1Test {
 
     private lateinit var model: AGWeatherViewModel

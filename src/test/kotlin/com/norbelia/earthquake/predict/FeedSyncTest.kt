@@ -16,11 +16,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** E2 feed sync against the network stand-in, reached through the feed base-URL setting. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowMMKV::class])
 class FeedSyncTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
