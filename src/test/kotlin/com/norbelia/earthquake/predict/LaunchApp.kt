@@ -1,6 +1,5 @@
 package com.norbelia.earthquake.predict
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,27 +7,20 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import android.app.Application
-import android.content.Intent
-import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import com.norbelia.stubserver.StubServer
-import com.norbelia.total.AnGuo
-import com.tencent.mmkv.MMKV
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import kotlin.system.exitProcess
 
 /**
- * Starts the network stand-in and points the app at it (MMKV ag_custom_base_url, read by AnGuo.init
- * in a debug build), then starts the app's launcher activity (MAIN/LAUNCHER from the manifest) in a
- * Robolectric sandbox, follows the activities it hands on to while each finishes, prints what is on
- * screen and saves target/screenshots/launch.png. A first run shows the consent page. Not matched by surefire's default
+ * Starts the app as a user does (AppStart: the network stand-in, then the launcher activity from the
+ * manifest and the activities it hands on to) in a Robolectric sandbox, prints what is on screen and
+ * saves target/screenshots/launch.png. A first run shows the consent page; -Dlaunch.agreed=true
+ * starts as a user who has agreed, on the main screen. Not matched by surefire's default
  * includes, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false
  * or as a plain main() (JUnitCore) on the test class path, see main() below.
@@ -36,26 +28,16 @@ import kotlin.system.exitProcess
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LaunchApp {
+    /** Its test clock keeps the main screen's infinite animations from holding the looper busy forever. */
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Test
     fun launch() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            ?: error("no MAIN/LAUNCHER activity in the manifest")
-        StubServer.start()
-        MMKV.defaultMMKV().encode("ag_custom_base_url", StubServer.baseUrl)
-        AnGuo.init(context as Application, true)
-        var next: Intent? = intent
-        var activity: Activity? = null
-        while (next != null) {
-            println("launching ${next.component?.className}")
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next)
-                .setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
-            next = if (activity.isFinishing) shadowOf(activity).nextStartedActivity else null
-        }
-        dump(activity!!.window.decorView, "")
+        val activity = AppStart.launch(agreed = System.getProperty("launch.agreed") == "true")
+        dump(activity.window.decorView, "")
         saveScreenshot(activity, "launch")
-        StubServer.stop()
+        AppStart.stop()
     }
 
     private fun dump(v: View, indent: String) {

@@ -1,0 +1,63 @@
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import java.time.Duration
+import androidx.test.core.app.ApplicationProvider
+import com.norbelia.stubserver.Account
+import com.norbelia.stubserver.StubServer
+import com.norbelia.total.bean.TokenManager
+import com.norbelia.total.AnGuo
+import com.tencent.mmkv.MMKV
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app as a user starts it: the network stand-in running and the app pointed at it (the custom
+ * base URL that a debug build's AnGuo.init reads), consent given or not, then the launcher activity,
+ * following the activities that each finishing one hands on to. Call [stop] after. The test needs a
+ * Compose rule (createEmptyComposeRule): the main screen runs infinite animations, which hold
+ * Robolectric's looper busy forever unless the rule's clock drives them.
+ */
+object AppStart {
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts the stand-in and runs AnGuo.init again as the app's start does, now against it. */
+    fun pointAtStubServer(agreed: Boolean) {
+        StubServer.start()
+        MMKV.defaultMMKV().encode("ag_custom_base_url", StubServer.baseUrl)
+        if (agreed) MMKV.defaultMMKV().encode("agree_privacy", true)
+        AnGuo.init(app, true)
+    }
+
+    /** Launches the launcher and returns the activity the chain ends on (the main screen once agreed). */
+    fun launch(agreed: Boolean = true): Activity {
+        pointAtStubServer(agreed)
+        return follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)!!
+    }
+
+    /** Starts [intent]'s activity and, while the started one finishes, the activity it starts next. */
+    fun follow(intent: Intent): Activity? {
+        var next: Intent? = intent
+        var activity: Activity? = null
+        while (next != null) {
+            println("launching ${next.component?.className}")
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(next.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(type, next).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            next = if (activity.isFinishing) shadowOf(activity).nextStartedActivity else null
+        }
+        return activity
+    }
+
+    /** A signed-in user: an account in the stand-in's store and its session token where the app keeps it. */
+    fun signIn(phone: String = "13800138000"): Account = StubServer.store.newAccount().also {
+        it.phone = phone
+        TokenManager.setToken(StubServer.store.newSession(it))
+    }
+
+    fun stop() = StubServer.stop()
+}
