@@ -5,6 +5,7 @@ import com.tencent.mmkv.MMKV
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * MMKV keeps its values through a native library built for Android devices only; under Robolectric
@@ -15,7 +16,8 @@ import org.robolectric.shadow.api.Shadow
 @Implements(MMKV::class)
 class ShadowMMKV {
     companion object {
-        private val values = HashMap<String, Any?>()
+        /** Read and written from the app's worker threads too (the feed sync's fetches). */
+        private val values = ConcurrentHashMap<String, Any>()
         private var root: String? = null
 
         @JvmStatic
@@ -31,7 +33,7 @@ class ShadowMMKV {
         fun defaultMMKV(): MMKV = Shadow.newInstanceOf(MMKV::class.java)
     }
 
-    private fun put(key: String, value: Any?): Boolean = true.also { values[key] = value }
+    private fun put(key: String, value: Any?): Boolean = true.also { if (value == null) values.remove(key) else values[key] = value }
 
     private inline fun <reified T> get(key: String, defaultValue: T): T = values[key] as? T ?: defaultValue
 
