@@ -11,13 +11,12 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** E2 feed sync against the network stand-in, reached through the feed base-URL setting. */
+/** E2 feed sync's error paths: a failed sync keeps the cache, and nothing is fetched without consent. */
 @RunWith(RobolectricTestRunner::class)
 class FeedSyncTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -33,25 +32,6 @@ class FeedSyncTest {
 
     @After
     fun stop() = StubServer.stop()
-
-    @Test
-    fun e2_syncFetchesAllFeedsParsesEachFormatAndKeepsTheCache() = runBlocking {
-        val store = QuakeStore(context)
-        val result = QuakeDataService.fetchAllFeeds(store)
-        assertTrue(result.fetchedLive)
-        val bundle = result.bundle
-        assertEquals(5, bundle.cencList.size)
-        val lushan = bundle.cencList.first()
-        assertEquals("cenc_cenc-sichuan-1", lushan.id)
-        assertEquals("Sichuan Ya'an Lushan", lushan.location)
-        assertEquals(5.1, lushan.magnitude, 0.0)
-        assertEquals(14.0, lushan.depthKm, 0.0)
-        assertFalse(lushan.isReviewed)
-        // USGS asks for M4.0 and up: the M3.8 Alaska record stays out.
-        assertEquals(setOf("usgs_cenc-sichuan-1", "usgs_cenc-yunnan-1", "usgs_cenc-taiwan-1", "usgs_us-japan-1", "usgs_us-chile-1", "usgs_us-indonesia-1"), bundle.usgsList.map { it.id }.toSet())
-        assertEquals(setOf("CENC-EEW", "SC-EEW", "FJ-EEW"), bundle.eewList.map { it.sourceTag }.toSet())
-        assertEquals(bundle, store.loadQuakeCache())
-    }
 
     @Test
     fun e2_aFailedSyncKeepsTheCacheAndWithoutConsentNothingIsFetched() = runBlocking {

@@ -4,9 +4,8 @@ import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.ToneGenerator
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,54 +13,47 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ApplicationProvider
 import com.norbelia.earthquake.predict.data.QuakeStore
-import com.norbelia.earthquake.predict.ui.screens.GuardDrillTabScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowToneGenerator
 
-/** E10, E11, E18, E19 on the Guard & Drill tab, wired to QuakeStore as the tab host wires it. */
+/**
+ * E10-E12, E18, E19 from the app's start: the start-up sync alerts the watched city that a synced
+ * quake meets the rule of, and the Guard & Drill tab keeps the cities, rules and kit in QuakeStore.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class GuardDrillTabTest {
-    private val rule = createComposeRule()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(RegisterComposeHost()).around(rule)
+    @get:Rule val rule = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private lateinit var store: QuakeStore
-    private val shown = mutableStateOf(true)
+    private val store get() = QuakeApp.store
 
     @Before
     fun show() {
         ShadowToneGenerator.reset()
-        store = QuakeStore(context)
-        val cities = mutableStateOf(store.loadWatchedCities())
-        val kit = mutableStateOf(store.getCheckedEmergencyKeys())
-        rule.setContent {
-            if (shown.value) {
-                GuardDrillTabScreen(
-                    watchedCities = cities.value,
-                    checkedKitKeys = kit.value,
-                    isVip = false,
-                    onAddCity = { cities.value = store.addWatchedCity(it) },
-                    onRemoveCity = { cities.value = store.removeWatchedCity(it) },
-                    onSetPrimary = { cities.value = store.setPrimaryCityByKey(it) },
-                    onUpdateAlert = { key, mag, radius -> cities.value = store.updateCityAlert(key, mag, radius) },
-                    onKitChanged = { store.setEmergencyKitChecked(it); kit.value = it },
-                    onExportCityReport = {},
-                    onOpenInvite = {}
-                )
-            }
-        }
+        QuakeApp.launch(rule)
+        QuakeApp.tab(rule, "Guard & Drill")
+    }
+
+    @After
+    fun stop() = AppStart.stop()
+
+    @Test
+    fun e12_aSyncedQuakeMeetingTheWatchedCityRuleIsAlerted() {
+        // Lushan M5.1, about 100 km from Chengdu: within its 500 km and over its M3.5.
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("J1 ${QuakeApp.LUSHAN} 5.1"))
     }
 
     @Test
@@ -110,8 +102,8 @@ class GuardDrillTabTest {
         assertEquals(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, ShadowToneGenerator.getPlayedTones().last().type())
         rule.onNodeWithText("Stop drill").assertExists()
 
-        shown.value = false
-        rule.mainClock.advanceTimeBy(100)
+        rule.mainClock.autoAdvance = true
+        QuakeApp.tab(rule, "Monitor")
         assertFalse(shadowOf(cameraManager).getTorchMode("0"))
     }
 

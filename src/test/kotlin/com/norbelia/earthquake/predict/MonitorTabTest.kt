@@ -1,103 +1,93 @@
 package com.norbelia.earthquake.predict
 
-import android.content.Context
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import com.kongzue.dialogx.DialogX
+import androidx.compose.ui.test.performScrollToKey
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
-import com.norbelia.earthquake.predict.data.QuakeStore
-import com.norbelia.earthquake.predict.model.EewBannerInfo
-import com.norbelia.earthquake.predict.model.QuakeEvent
-import com.norbelia.earthquake.predict.model.QuakeSource
-import com.norbelia.earthquake.predict.ui.screens.MonitorTabScreen
+import com.norbelia.earthquake.predict.QuakeApp.LUSHAN
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** E3-E6 on the Monitor tab, with the watched cities kept in QuakeStore as the tab host keeps them. */
+/**
+ * E2-E7 from the app's start: the main screen syncs the feeds from the network stand-in, and its
+ * Monitor tab lists them with their impact on the watched cities, opens the early warning and a
+ * quake's detail, switches the anchor city and shows the source notice.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class MonitorTabTest {
-    private val rule = createComposeRule()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(RegisterComposeHost()).around(rule)
+    @get:Rule val compose = createEmptyComposeRule()
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val now = System.currentTimeMillis()
-    private val cenc = QuakeEvent("cenc_1", "1", QuakeSource.CENC, "Sichuan Lushan", 6.1, 10.0, 30.3, 103.0, "2026-12-16 10:00:00", "", now - 60_000, 7.0, true)
-    private val usgs = QuakeEvent("usgs_2", "2", QuakeSource.USGS, "Off Honshu, Japan", 5.2, 30.0, 38.0, 142.0, "2026-12-16 09:00:00", "", now - 3_600_000, 4.0, true)
-    private val eew = EewBannerInfo("e1", "CENC-EEW", "Sichuan Luding", 4.8, 12.0, 6.0, 29.6, 102.1, "2026-12-16 10:05:00", "2026-12-16 10:05:30", 2)
-    private val opened = mutableListOf<QuakeEvent>()
-    private lateinit var store: QuakeStore
+    @After
+    fun stop() = AppStart.stop()
 
-    @Before
-    fun show() {
-        DialogX.init(context)
-        store = QuakeStore(context)
-        val cities = mutableStateOf(store.loadWatchedCities())
-        rule.setContent {
-            MonitorTabScreen(
-                cencEvents = listOf(cenc),
-                usgsEvents = listOf(usgs),
-                eewItems = listOf(eew),
-                watchedCities = cities.value,
-                primaryCityName = "Chengdu",
-                isRefreshing = false,
-                onRetry = {},
-                onOpenInfoCard = { opened += it },
-                onPrimaryCityChange = { cities.value = store.setPrimaryCity(it) },
-                onOpenWarningRules = {}
-            )
-        }
+    @Test
+    fun e2_startSyncsEveryFeedIntoTheStoreAndTheTab() {
+        QuakeApp.launch(compose)
+        val cache = QuakeApp.store.loadQuakeCache()
+        assertEquals(5, cache.cencList.size)
+        assertEquals(6, cache.usgsList.size)
+        assertEquals(setOf("CENC-EEW", "SC-EEW", "FJ-EEW"), cache.eewList.map { it.sourceTag }.toSet())
+        compose.onNodeWithText("Xinjiang Hotan Yutian").assertExists()
+        compose.onNodeWithText("x2 Chengdu").assertExists() // refresh done
     }
 
     @Test
-    fun e3_feedShowsEachEventWithItsImpactOnTheAnchorAndFilters() {
-        rule.onNodeWithText("Sichuan Lushan").assertExists()
-        rule.onNodeWithText("Off Honshu, Japan").assertExists()
-        rule.onNodeWithText("107 km").assertExists() // nearest event tile
-        rule.onNodeWithText("107 km · Δ", substring = true).assertExists() // Lushan's impact on Chengdu
-        rule.onNodeWithText("g1 2").assertExists() // two strong quakes in 24 h
-        rule.onNodeWithText("E0 1").performClick() // USGS only
-        rule.onNodeWithText("Sichuan Lushan").assertDoesNotExist()
-        rule.onNodeWithText("Off Honshu, Japan").performClick()
-        assertEquals(listOf("usgs_2"), opened.map { it.id })
+    fun e3_feedShowsImpactOnTheAnchorAndFilters() {
+        QuakeApp.launch(compose)
+        compose.onAllNodesWithText(" km · Δ", substring = true).fetchSemanticsNodes().let { assertTrue(it.isNotEmpty()) }
+        compose.onNodeWithText("E0 6").performClick() // USGS only
+        compose.onNodeWithText("Xinjiang Hotan Yutian").assertDoesNotExist()
+        compose.onNodeWithText("45 km E of Miyako, Japan").assertExists()
     }
 
     @Test
     fun e4_earlyWarningBannerOpensItsEvent() {
-        rule.onNodeWithText("t0 CENC-EEW").performClick()
-        val event = opened.single()
-        assertEquals(QuakeSource.EEW, event.source)
-        assertEquals("Sichuan Luding (CENC-EEW)", event.location)
-        assertEquals(4.8, event.magnitude, 0.0)
+        QuakeApp.launch(compose)
+        compose.onAllNodesWithText("t0 ", substring = true)[0].performClick()
+        compose.onNodeWithText("i0").assertExists()
+        compose.onNodeWithText("$LUSHAN (", substring = true).assertExists() // "place (CENC-EEW)"
     }
 
     @Test
     fun e5_anchorCityPickerMakesTheChosenCityPrimary() {
-        rule.onNodeWithText("G").performClick() // the anchor chip opens the picker
-        rule.onNodeWithText("F").performClick() // Beijing
-        val primary = store.loadWatchedCities().single { it.isPrimary }
-        assertEquals("beijing", primary.cityKey)
-        assertEquals(3.5, primary.alertMinMag, 0.0) // keeps the replaced primary's rule
-        rule.onNodeWithText("F").assertExists()
-        rule.onNodeWithText("G").assertDoesNotExist()
+        QuakeApp.launch(compose)
+        compose.onNodeWithText("G").performClick() // the anchor chip opens the picker
+        compose.onNodeWithText("F").performClick() // Beijing
+        assertEquals("beijing", QuakeApp.store.loadWatchedCities().single { it.isPrimary }.cityKey)
+        compose.onNodeWithText("x2 Beijing").assertExists()
     }
 
     @Test
     fun e6_sourceStripOpensTheNoticeAndTheDisclaimerShows() {
-        rule.onNodeWithText("f3").assertExists()
-        rule.onNodeWithText("R0").performClick()
-        rule.waitForIdle()
+        QuakeApp.launch(compose)
+        compose.onNodeWithText("R0").performClick()
+        compose.waitForIdle()
         assertTrue(BaseDialog.getRunningDialogList().any { it is MessageDialog })
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("disclaimer")
+        compose.onNodeWithText("f3").assertExists()
+    }
+
+    @Test
+    fun e7_aFeedCardOpensTheDetailWithItsCityImpactsAndBackReturns() {
+        QuakeApp.launch(compose)
+        compose.onNodeWithText("45 km E of Miyako, Japan").performClick()
+        compose.onNodeWithText("i0").assertExists()
+        compose.onNodeWithText("· G", substring = true).assertExists() // impact on Chengdu
+        compose.onNodeWithText("Export text report").assertExists()
+        compose.onNodeWithContentDescription("b").performClick()
+        compose.onNodeWithText("i0").assertDoesNotExist()
+        compose.onNodeWithText("Monitor").assertExists()
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** E12 impact alerts, and the SeismicPhysics rules that the impact cards, drill and alerts rest on. */
+/** The impact-alert rule (E12), and the SeismicPhysics rules that the impact cards, drill and alerts rest on. */
 @RunWith(RobolectricTestRunner::class)
 class SeismicRulesTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
@@ -25,7 +25,7 @@ class SeismicRulesTest {
         QuakeEvent(id, id, QuakeSource.CENC, "Q-$id", mag, 10.0, lat, lon, "2026-12-16 10:00:00", "", 0L, 5.0, true)
 
     @Test
-    fun e12_aNewQuakeMeetingAWatchedCityRuleGivesOneAlert() {
+    fun impactAlertOnlyForANewQuakeMeetingTheRule() {
         val near = quake("near", 5.0, 30.3, 103.0) // about 110 km from Chengdu, M5.0 ≥ 3.5
         val small = quake("small", 3.0, 30.6, 104.1) // under the city's minimum magnitude
         val far = quake("far", 6.0, 39.9, 116.4) // Beijing, outside 500 km

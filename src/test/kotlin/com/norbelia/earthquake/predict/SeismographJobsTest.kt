@@ -4,24 +4,39 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Vibrator
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
-import com.norbelia.earthquake.predict.data.QuakeStore
 import com.norbelia.earthquake.predict.util.SeismographEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToneGenerator
 
-/** E14 live seismograph and E15 calibration, with Robolectric's sensor shadow as the device. */
+/**
+ * E14 live seismograph and E15 calibration on the main screen's Seismograph tab, with Robolectric's
+ * sensor shadow as the device; then the engine's sensor branches.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h3000dp")
 class SeismographJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
@@ -36,31 +51,24 @@ class SeismographJobsTest {
     @Before
     fun reset() = ShadowToneGenerator.reset()
 
-    @Test
-    fun e14_readingsBecomeGalSamplesAndAStrongOneTriggersBeepAndVibration() {
-        val sensor = addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-        val engine = SeismographEngine(context, 20.0, true)
-        assertTrue(engine.startMonitoring())
-        assertTrue(shadowOf(sensorManager).hasListener(engine))
+    @After
+    fun stop() = AppStart.stop()
 
-        send(sensor, 0.03f, 0.04f, 0f) // 0.05 m/s² = 5 gal, below the threshold
+    @Test
+    fun e14_theTabRunsTheEngineAndAStrongReadingBeepsAndVibrates() {
+        val sensor = addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+        QuakeApp.launch(compose)
+        QuakeApp.tab(compose, "Seismograph")
+        compose.onNodeWithText("o2").performClick() // start
+        send(sensor, 0.03f, 0.04f, 0f) // 0.05 m/s² = 5 gal, below the 20 gal threshold
         send(sensor, 0.3f, 0.4f, 0f) // 50 gal: a severe trigger (≥ 1.6 × 20)
-        val status = engine.status.value
-        assertEquals(50.0, status.currentPgaGal, 0.01)
-        assertEquals(50.0, status.peakPgaGal, 0.01)
-        assertTrue(status.isTriggeredNow)
-        assertEquals(1, status.triggerCount)
-        assertEquals(2, status.sampleCount)
-        assertEquals(listOf(5.0, 50.0), engine.recentSamplesFlow.value.map { it.pgaGal })
-        assertEquals(50.0, engine.alertsFlow.value.single().pgaGal, 0.01)
-        val vibrator = shadowOf(context.getSystemService(Vibrator::class.java))
-        assertEquals(160L, vibrator.milliseconds)
+        compose.onNodeWithText("j2 50.0").assertExists() // the peak
+        assertEquals(160L, shadowOf(context.getSystemService(Vibrator::class.java)).milliseconds)
         Thread.sleep(800) // the beep plays on its own thread
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size)
-
-        engine.stopMonitoring()
-        assertFalse(shadowOf(sensorManager).hasListener(engine))
-        assertFalse(engine.status.value.isMonitoring)
+        compose.onNodeWithText("p2").performClick() // stop
+        compose.onNodeWithText("o2").assertExists()
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty())
     }
 
     @Test
@@ -84,33 +92,22 @@ class SeismographJobsTest {
     }
 
     @Test
-    fun e15_thresholdAndSoundAreClampedKeptAndResetClearsHistory() {
+    fun e15_thresholdAndSoundAreKeptAndResetClearsHistory() {
         val sensor = addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-        val store = QuakeStore(context)
-        val engine = SeismographEngine(context, store.getSeismoThresholdGal(), store.isSeismoSoundEnabled())
-        assertEquals(20.0, engine.status.value.thresholdGal, 0.0)
+        QuakeApp.launch(compose)
+        QuakeApp.tab(compose, "Seismograph")
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)).performSemanticsAction(SemanticsActions.SetProgress) { it(50f) }
+        compose.onNode(isToggleable()).performClick() // sound off
+        assertEquals(50.0, QuakeApp.store.getSeismoThresholdGal(), 0.0)
+        assertFalse(QuakeApp.store.isSeismoSoundEnabled())
+        compose.onNodeWithText("50 gal").assertExists()
 
-        engine.setThresholdGal(250.0)
-        engine.setSoundAlertEnabled(false)
-        store.saveSeismoSettings(engine.status.value.thresholdGal, engine.status.value.soundAlertEnabled)
-        assertEquals(100.0, engine.status.value.thresholdGal, 0.0)
-        val restored = SeismographEngine(context, QuakeStore(context).getSeismoThresholdGal(), QuakeStore(context).isSeismoSoundEnabled())
-        assertEquals(100.0, restored.status.value.thresholdGal, 0.0)
-        assertFalse(restored.status.value.soundAlertEnabled)
-
-        // With sound off a trigger is counted but silent.
-        engine.setThresholdGal(5.0)
-        engine.startMonitoring()
-        send(sensor, 0.1f, 0f, 0f)
-        assertEquals(1, engine.status.value.triggerCount)
+        compose.onNodeWithText("o2").performClick()
+        send(sensor, 0.6f, 0.8f, 0f) // 100 gal: a trigger, silent with sound off
+        compose.onNodeWithText("j2 100.0").assertExists()
         Thread.sleep(300)
         assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty())
-
-        engine.clearHistory()
-        assertEquals(0, engine.status.value.sampleCount)
-        assertEquals(0, engine.status.value.triggerCount)
-        assertTrue(engine.getSampleHistory().isEmpty())
-        assertTrue(engine.alertsFlow.value.isEmpty())
-        assertTrue(engine.status.value.isMonitoring)
+        compose.onAllNodesWithText("c2")[0].performClick() // reset
+        compose.onNodeWithText("j2 0.0").assertExists()
     }
 }

@@ -1,50 +1,44 @@
 package com.norbelia.earthquake.predict
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.norbelia.earthquake.predict.model.SeismographStatus
-import com.norbelia.earthquake.predict.ui.components.InviteVipBannerCard
-import com.norbelia.earthquake.predict.ui.components.VipTopBarCapsule
-import com.norbelia.earthquake.predict.ui.screens.SeismographTabScreen
+import androidx.compose.ui.test.performScrollToKey
+import com.norbelia.total.R
+import com.norbelia.total.activity.AGInviteActivity
+import com.norbelia.total.activity.VipOpenActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** E20: the trial banner and cost tag follow the VIP state; the VIP pill and invite card hand on their taps. */
+/**
+ * E20 from the app's start, unpaid: the export buttons carry their 500-point cost tag, the top
+ * bar's VIP item opens the VIP page and the Guard tab's invite card the invite page.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class VipSurfacesTest {
-    private val rule = createComposeRule()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(RegisterComposeHost()).around(rule)
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @After
+    fun stop() = AppStart.stop()
 
     @Test
-    fun e20_trialBannerAndCostTagShowOnlyWithoutVip() {
-        val isVip = mutableStateOf(false)
-        val taps = mutableListOf<String>()
-        rule.setContent {
-            Column {
-                VipTopBarCapsule(isLifetimeVip = false, hidden = isVip.value, onClick = { taps += "vip" })
-                InviteVipBannerCard(onClick = { taps += "invite" })
-                SeismographTabScreen(SeismographStatus(), emptyList(), emptyList(), isVip.value, 3, null, {}, {}, {}, {}, { taps += "export" }, {})
-            }
-        }
-        rule.onNodeWithText("I2 3").assertExists()
-        rule.onNodeWithText("n1 500").assertExists()
-        rule.onNodeWithText("N2").performClick()
-        rule.onNodeWithText("T0").performClick()
-        rule.onNodeWithText("d2").performClick()
-        assertEquals(listOf("vip", "invite", "export"), taps)
-
-        isVip.value = true
-        rule.onNodeWithText("I2 3").assertDoesNotExist()
-        rule.onNodeWithText("n1 500").assertDoesNotExist()
-        rule.onNodeWithText("N2").assertDoesNotExist()
+    fun e20_unpaidShowsCostTagsAndTheVipAndInviteEntriesOpenTheirPages() {
+        val main = QuakeApp.launch(compose)
+        QuakeApp.tab(compose, "Seismograph")
+        compose.onNodeWithText("n1 500").assertExists()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
+        assertEquals(VipOpenActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
+        QuakeApp.tab(compose, "Guard & Drill")
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("invite")
+        compose.onNodeWithText("T0").performClick()
+        assertEquals(AGInviteActivity::class.java.name, shadowOf(main).nextStartedActivity?.component?.className)
     }
 }

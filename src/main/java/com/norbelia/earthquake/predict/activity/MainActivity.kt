@@ -9,7 +9,10 @@
  */
 package com.norbelia.earthquake.predict.activity
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
@@ -52,6 +55,7 @@ import com.norbelia.earthquake.predict.ui.screens.SeismographTabScreen
 import com.norbelia.earthquake.predict.util.ExportFileManager
 import com.norbelia.earthquake.predict.util.SeismographEngine
 import com.norbelia.earthquake.predict.util.impactAlertsFor
+import com.norbelia.total.activity.AGMoreFunctionComposeActivity
 import com.norbelia.total.activity.base.AGMenuMainActivity
 import com.norbelia.total.ui.compose.components.AGThemeCompose
 import com.norbelia.total.utils.AGPageUtils
@@ -71,6 +75,18 @@ class MainActivity : Hilt_MainActivity() {
         store = QuakeStore(this)
         engine = SeismographEngine(this, store.getSeismoThresholdGal(), store.isSeismoSoundEnabled())
         setContent { AGThemeCompose { MainScreen() } }
+    }
+
+    /** The More features page (weather, currency, the developer's other apps) has this entry only. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        menu.add(0, MORE_FEATURES_ITEM, 50, R.string.more_features)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == MORE_FEATURES_ITEM) startActivity(Intent(this, AGMoreFunctionComposeActivity::class.java))
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onDestroy() {
@@ -96,8 +112,6 @@ class MainActivity : Hilt_MainActivity() {
         val refreshCounter: MutableIntState = remember { mutableIntStateOf(0) }
         val selectedEvent: MutableState<QuakeEvent?> = remember { mutableStateOf(null) }
         val kitKeys = remember { mutableStateOf(store.getCheckedEmergencyKeys()) }
-        val highContrast = remember { mutableStateOf(false) }
-        val historyWindow = remember { mutableIntStateOf(60) }
         val statusState = engine.status.collectAsState()
         val samples by engine.recentSamplesFlow.collectAsState()
         val peaks by engine.alertsFlow.collectAsState()
@@ -203,8 +217,8 @@ class MainActivity : Hilt_MainActivity() {
                             status = statusState.value,
                             samples = samples,
                             peaks = peaks,
-                            highContrast = highContrast.value,
-                            historyWindow = historyWindow.intValue,
+                            highContrast = vipState.value,
+                            historyWindow = AGTrialQuotaManager.cachedSnapshot?.remainingCount ?: 0,
                             record = lastExportState.value,
                             onMonitorToggle = {
                                 if (statusState.value.isMonitoring) engine.stopMonitoring() else engine.startMonitoring()
@@ -259,7 +273,8 @@ class MainActivity : Hilt_MainActivity() {
         ExportFileManager.shareExport(this, record, getString(R.string.share_chooser_title))
     }
 
-    private companion object {
+    companion object {
         const val EXPORT_COST = 500
+        const val MORE_FEATURES_ITEM = 0x4D46
     }
 }

@@ -266,12 +266,15 @@ object QuakeDataService {
     }
 
     /**
-     * Debug builds read a feed base URL from MMKV quake_feed_base_url, as AnGuo.init reads
-     * ag_custom_base_url, and put it in place of each feed's scheme and host; otherwise the real
-     * hosts stay.
+     * Debug builds read a feed base URL from MMKV quake_feed_base_url, else the backend's
+     * ag_custom_base_url that AnGuo.init reads, and put it in place of each feed's scheme and
+     * host; otherwise the real hosts stay.
      */
     private fun feedUrl(url: String): String = runCatching {
-        MMKV.defaultMMKV()?.decodeString("quake_feed_base_url", null)?.takeIf { AGBase.mDebug && it.isNotBlank() }
+        val mmkv = MMKV.defaultMMKV()
+        listOf("quake_feed_base_url", "ag_custom_base_url").firstNotNullOfOrNull { key ->
+            mmkv?.decodeString(key, null)?.takeIf { AGBase.mDebug && it.isNotBlank() }
+        }
     }.getOrNull()?.let { url.replaceFirst(Regex("^https?://[^/]+"), it.trimEnd('/')) } ?: url
 
     /**
