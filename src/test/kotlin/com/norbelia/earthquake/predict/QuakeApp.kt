@@ -11,7 +11,7 @@ import com.norbelia.total.utils.AGV2UserUtils
 
 /**
  * The quake jobs' way in: the app started as a user starts it (AppStart), on its main screen once
- * the start-up feed sync from the network stand-in has landed; its tabs; and paid, which only test
+ * the start-up feed sync from the network stand-in has landed (or, failed, its Retry); its tabs; and paid, which only test
  * code may set (the login params of a lifetime app member, as a paid account's sign-in leaves them).
  */
 object QuakeApp {
@@ -19,7 +19,12 @@ object QuakeApp {
 
     fun launch(compose: ComposeTestRule): MainActivity {
         val main = AppStart.launch() as MainActivity
-        compose.waitUntil(60_000) { compose.onAllNodesWithText(LUSHAN).fetchSemanticsNodes().isNotEmpty() }
+        fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+        compose.waitUntil(60_000) { shown(LUSHAN) || shown("c0") }
+        if (!shown(LUSHAN)) { // the start-up sync failed: the user taps Retry
+            compose.onNodeWithText("c0").performClick()
+            compose.waitUntil(60_000) { shown(LUSHAN) }
+        }
         return main
     }
 

@@ -241,9 +241,12 @@ fun Router.aiToolRoutes(store: Store) {
     }
 
     // Tools: weather by city or position, currency rates, the developer's other apps.
+    // Without a city the caller's own place is meant (the daily notification, a failed location):
+    // the stand-in has no IP lookup, so it takes this machine's time-zone city.
     get("/api/v1/admin/app/weather/query") { call ->
         val city = call.param("city")?.trim().orEmpty()
-        if (city.isEmpty()) bad("city required") else Reply.ok(weather(city, null))
+        if (call.param("city") != null && city.isEmpty()) bad("city required")
+        else Reply.ok(weather(city.ifEmpty { java.util.TimeZone.getDefault().id.substringAfterLast('/').replace('_', ' ') }, null))
     }
     get("/api/v1/admin/app/weather/queryPosition") { call ->
         val lat = call.param("latitude")?.toDoubleOrNull()

@@ -1,0 +1,131 @@
+package com.norbelia.total
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.google.zxing.client.android.Intents
+import com.kongzue.dialogx.dialogs.CustomDialog
+import com.kongzue.dialogx.interfaces.BaseDialog
+import com.norbelia.earthquake.predict.AppStart
+import com.norbelia.earthquake.predict.activity.MainActivity
+import com.norbelia.total.activity.AGCurrencyActivity
+import com.norbelia.total.activity.AGMoreFunctionComposeActivity
+import com.norbelia.total.activity.AGScanActivity
+import com.norbelia.total.activity.SplashWeatherActivity
+import com.norbelia.total.bean.AGV2UserInfo
+import com.norbelia.total.utils.AGV2UserUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The tools from the app's start (T1, T3-T5, T9, T10): the main screen's More features entry opens the
+ * weather page, the currency converter and the developer's other apps; the options menu's scan
+ * (signed in) opens the scanner, whose result comes back as the camera hands it on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class ToolsJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @After
+    fun stop() = AppStart.stop()
+
+    private fun moreFeatures(): Activity {
+        val main = AppStart.launch()
+        shadowOf(main).clickMenuItem(MainActivity.MORE_FEATURES_ITEM)
+        val more = AppStart.follow(shadowOf(main).nextStartedActivity)!!
+        assertTrue(more is AGMoreFunctionComposeActivity)
+        return more
+    }
+
+    /** Taps a More features row and opens the page it starts. */
+    private fun openRow(more: Activity, label: String): Activity {
+        compose.onNodeWithText(label).performClick()
+        return AppStart.follow(shadowOf(more).nextStartedActivity)!!
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** A scan that the camera would return to the main screen. */
+    private fun scan(text: String): Activity {
+        val main = AppStart.launch()
+        AppStart.signIn()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_scan)
+        val scanIntent = shadowOf(main).nextStartedActivity
+        assertEquals(AGScanActivity::class.java.name, scanIntent.component?.className)
+        shadowOf(main).receiveResult(scanIntent, Activity.RESULT_OK, Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, text))
+        return main
+    }
+
+    @Test
+    fun t9_moreFeaturesListsWeatherCurrencyAndOtherApps() {
+        moreFeatures()
+        compose.onNodeWithText("Weather location").assertExists()
+        compose.onNodeWithText("Currency conversion").assertExists()
+        compose.onNodeWithText("Developers others app").assertExists()
+    }
+
+    @Test
+    fun t1_weatherPageShowsTheWeatherWhereTheDeviceIs() {
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 30.66; longitude = 104.06 }
+        shadowOf(AppStart.app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location)
+        val weather = openRow(moreFeatures(), "Weather location")
+        assertTrue(weather is SplashWeatherActivity)
+        waitForText("℃")
+    }
+
+    @Test
+    fun t3_currencyConvertsWithTheServedRatesAndCopyIsGated() {
+        val currency = openRow(moreFeatures(), "Currency conversion")
+        assertTrue(currency is AGCurrencyActivity)
+        waitForText("US Dollar")
+        compose.onNode(hasSetTextAction()).performTextInput("10")
+        compose.onNodeWithText("Result: 71.2").assertExists() // 10 USD in CNY at 7.12
+        compose.onNodeWithText("Copy").performClick()
+        compose.waitUntil(10_000) { BaseDialog.getRunningDialogList().any { it is CustomDialog } } // unpaid: the paywall
+    }
+
+    @Test
+    fun t4_aScannedCodeComesBackToTheMainScreenAndMeetsTheGate() {
+        scan("https://example.org/page")
+        compose.waitUntil(10_000) { BaseDialog.getRunningDialogList().any { it is CustomDialog } } // unpaid: the paywall
+    }
+
+    @Test
+    fun t5_paidAPhoneNumberScanDialsIt() {
+        AGV2UserUtils.saveLoginParams(AGV2UserInfo(user_id = "1", vip_level = 4)) // test code sets paid
+        val main = scan("tel:10086")
+        waitForText("Scan type phone")
+        compose.onNodeWithText("Scan button dial phone").performClick()
+        val dial = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+    }
+
+    @Test
+    fun t10_otherAppsOpenTheDevelopersPage() {
+        val more = moreFeatures()
+        compose.onNodeWithText("Developers others app").performClick()
+        val page = shadowOf(more).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://vip.example/#/omni-vip", page.dataString)
+    }
+}
