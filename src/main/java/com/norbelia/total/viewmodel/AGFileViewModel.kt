@@ -12,6 +12,7 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import java.io.File
 import java.net.URLConnection
 import java.util.concurrent.TimeUnit
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,6 +32,7 @@ import org.json.JSONObject
  *
  * 上传时先获取上传域名，再用单独的 OkHttpClient 发请求。
  */
+@HiltViewModel
 class AGFileViewModel @Inject constructor(
     private val repository: AGFileRepository,
     private val repositoryDomain: AGDomainApi,

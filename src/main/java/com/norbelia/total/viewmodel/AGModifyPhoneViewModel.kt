@@ -23,12 +23,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /**
  * 修改手机号页面 ViewModel
  * 职责：处理修改手机号业务逻辑和状态管理
  */
+@HiltViewModel
 class AGModifyPhoneViewModel @Inject constructor(
     private val application: Application,
     private val mRepository: AccountAndSafeApi,

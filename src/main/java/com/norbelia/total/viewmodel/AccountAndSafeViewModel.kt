@@ -12,8 +12,10 @@ import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AccountAndSafeViewModel @Inject constructor(
     val mRepository: AccountAndSafeApi
 ) : BaseNetViewModel() {
