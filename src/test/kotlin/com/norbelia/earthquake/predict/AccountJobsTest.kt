@@ -1,40 +1,57 @@
 /*
  * Account jobs L15-L25, each reached from the app's start as a signed-in user reaches it: main
- * screen → options menu "My account" → the my-account page → account and security, personal
- * info, real name, sign out; with the network stand-in's accounts as the backend.
+ * screen → options menu "My account" → the my-account page → account and security (phone, e-mail,
+ * password, WeChat unbind, delete), the profile card (personal info), real name, sign out; with the
+ * network stand-in's accounts as the backend. Other apps (the photo picker, uCrop) answer as they would.
  */
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
+import com.norbelia.total.AnGuo
 import com.norbelia.total.R
 import com.norbelia.total.activity.AGAccountAndSafeActivity
-import com.norbelia.total.bean.TokenManager
+import com.norbelia.total.activity.AGPersonalInformationActivity
 import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
+import com.yalantis.ucrop.UCrop
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-import android.os.Looper
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -43,9 +60,13 @@ class AccountJobsTest {
 
     private lateinit var account: Account
     private lateinit var main: Activity
+    private val opened = mutableListOf<ActivityController<Activity>>()
 
     @After
-    fun stop() = AppStart.stop()
+    fun stop() {
+        AnGuo.showRealName(false)
+        AppStart.stop()
+    }
 
     private fun text(id: Int) = AppStart.app.getString(id)
 
@@ -55,52 +76,179 @@ class AccountJobsTest {
         compose.waitForIdle()
     }
 
+    /** Lets the app's requests (OkHttp, IO dispatcher) finish until [done] holds. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(100) { if (done()) return; Thread.sleep(50); idle() }
+        assertTrue("timed out", done())
+    }
+
     /** The app started, a user signed in and the profile fetched as a sign-in does (AGUserViewModel.getUserInfo). */
-    private fun signedIn() {
+    private fun signedIn(setup: Account.() -> Unit = {}) {
         main = AppStart.launch()
-        account = AppStart.signIn()
-        ViewModelProvider(main as androidx.activity.ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
-        idle()
+        account = AppStart.signIn().apply { nickname = "Quake Fan" }.apply(setup)
+        ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
+        waitUntil { AGV2UserUtils.getLoginParams()?.user_id == account.userId }
     }
 
-    /** Taps the row or button showing [label] on the newest screen, scrolling to it first. */
-    private fun tap(label: String) {
+    private fun node(label: String, matcher: SemanticsMatcher = hasClickAction()) = compose.onAllNodes(hasText(label) and matcher).onLast()
+
+    /** Taps the control showing [label] on the newest screen, scrolling to it first. */
+    private fun tap(label: String, matcher: SemanticsMatcher = hasClickAction()) {
         runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label)) }
-        compose.onAllNodesWithText(label).onLast().performClick()
+        node(label, matcher).performClick()
         idle()
     }
 
-    /** Follows the activity that [from] started last. */
-    private fun next(from: Activity): Activity = AppStart.follow(shadowOf(from).nextStartedActivity)!!
+    private fun type(label: String, value: String) = node(label, hasSetTextAction()).performTextReplacement(value)
+
+    /** Opens the activity that [from] started last, the page under it going to the background as on a device. */
+    private fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        opened.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it }.get().also { idle() }
+    }
 
     /** Main screen → options menu "My account". */
     private fun myAccount(): Activity {
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
-        return next(main).also { idle() }
+        return next(main)
     }
 
     private fun accountAndSafe(): Activity {
         val mine = myAccount()
         tap(text(R.string.account_and_safe))
-        return next(mine).also { idle() }
+        return next(mine)
     }
 
-    /** Taps the DialogX button labelled [label] in [activity]'s window. */
-    private fun dialogButton(activity: Activity, label: String) {
-        fun find(v: View): View? = when {
-            v is TextView && v.text.toString() == label && v.isShown -> v
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+    /** Taps the DialogX button labelled [label] in [activity]'s window, first typing [input] into its field if given. */
+    private fun dialogButton(activity: Activity, label: String, input: String? = null) {
+        fun <T : View> find(v: View, match: (View) -> Boolean): T? = when {
+            match(v) && v.isShown -> @Suppress("UNCHECKED_CAST") (v as T)
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
             else -> null
         }
-        find(activity.window.decorView)!!.performClick()
+        idle()
+        val root = activity.window.decorView
+        input?.let { find<EditText>(root) { it is EditText }!!.setText(it) }
+        find<View>(root) { it is TextView && it !is EditText && it.text.toString().equals(label, true) }!!.performClick()
         idle()
     }
 
     @Test
     fun l15_accountAndSafetyShowsTheAccount() {
+        signedIn { email = "fan@example.com" }
+        assertTrue(accountAndSafe() is AGAccountAndSafeActivity)
+        compose.onAllNodesWithText(account.phone).onLast().assertExists()
+        compose.onAllNodesWithText("fan@example.com").onLast().assertExists()
+    }
+
+    @Test
+    fun l16_changePhoneWithCodeSentToTheNewNumber() {
+        signedIn()
+        next(accountAndSafe().also { tap(text(R.string.modify_phone)) })
+        type(text(R.string.new_phone_number), "13900139000")
+        tap(text(R.string.send_code))
+        waitUntil { StubServer.store.sentCodes.any { it.target == "13900139000" } }
+        type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
+        tap(text(R.string.submit))
+        waitUntil { account.phone == "13900139000" }
+        waitUntil { AGV2UserUtils.getLoginParams()?.phone_number == "13900139000" && opened.last().get().isFinishing }
+    }
+
+    @Test
+    fun l17_changeEmailWithCodeSentToTheNewAddress() {
+        signedIn()
+        next(accountAndSafe().also { tap(text(R.string.modify_email)) })
+        type(text(R.string.new_email), "new@example.com")
+        tap(text(R.string.send_code))
+        waitUntil { StubServer.store.sentCodes.any { it.target == "new@example.com" } }
+        type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
+        tap(text(R.string.modify_email))
+        waitUntil { account.email == "new@example.com" }
+    }
+
+    @Test
+    fun l18_changePasswordOfAnAccountThatHasOne() {
+        signedIn { password = "old-secret" }
+        next(accountAndSafe().also { tap(text(R.string.change_password)) })
+        type(text(R.string.new_password), "new-secret")
+        tap(text(R.string.confirm))
+        waitUntil { account.password == "new-secret" && opened.last().get().isFinishing }
+    }
+
+    @Test
+    fun l19_deleteAccountAfterTypingTheKeyword() {
         signedIn()
         val page = accountAndSafe()
-        assertTrue(page is AGAccountAndSafeActivity)
-        compose.onAllNodesWithText(account.phone).onLast().assertExists()
+        tap(text(R.string.delete_account))
+        dialogButton(page, text(R.string.ok), input = text(R.string.delete_account))
+        waitUntil { account !in StubServer.store.accounts && !AGV2UserUtils.isLogin }
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun l20_unbindWechat() {
+        signedIn { wechatOpenid = "wx_fan"; wechatNickname = "fan on WeChat" }
+        val page = accountAndSafe()
+        tap(text(R.string.wechat))
+        dialogButton(page, text(R.string.ok))
+        waitUntil { account.wechatOpenid.isEmpty() && AGV2UserUtils.getLoginParams()?.wechat_bound == false }
+        assertEquals(0, compose.onAllNodesWithText("fan on WeChat").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun l22_personalInfoChangesNicknameAndAvatar() {
+        signedIn()
+        val page = next(myAccount().also { tap("Quake Fan") })
+        assertTrue(page is AGPersonalInformationActivity)
+        // nickname
+        tap("Quake Fan")
+        node("Quake Fan", hasSetTextAction()).performTextReplacement("Seismo")
+        tap(text(R.string.save))
+        waitUntil { account.nickname == "Seismo" }
+        // avatar: the picker hands back an image, uCrop the square it cut, and the page uploads it
+        tap(text(R.string.person_avatar))
+        val picked = Uri.parse("content://media/picked/1")
+        shadowOf(AppStart.app.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        var crop: Intent? = null
+        waitUntil { crop = shadowOf(page).nextStartedActivityForResult?.intent; crop != null }
+        val out = crop!!.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        val square = byteArrayOf(9, 8, 7, 6)
+        File(out.path!!).writeBytes(square)
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
+        waitUntil { account.avatar.isNotEmpty() }
+        assertArrayEquals(square, StubServer.store.extra.files[account.avatar])
+    }
+
+    @Test
+    fun l23_signOutEndsTheSession() {
+        signedIn()
+        val mine = myAccount()
+        tap(text(R.string.sign_out))
+        dialogButton(mine, text(R.string.ok))
+        waitUntil { !AGV2UserUtils.isLogin && StubServer.store.sessions.isEmpty() }
+    }
+
+    @Test
+    fun l24_expiredSessionSignsOut() {
+        signedIn()
+        StubServer.store.sessions.clear()
+        next(myAccount().also { tap("Quake Fan") })
+        waitUntil { !AGV2UserUtils.isLogin && AGV2UserUtils.getLoginParams() == null }
+    }
+
+    @Test
+    fun l25_realNameVerification() {
+        AnGuo.showRealName()
+        signedIn()
+        next(myAccount().also { tap(text(R.string.ag_real_name_info_title)) })
+        type(text(R.string.ag_real_name_label_name), "张三")
+        type(text(R.string.ag_real_name_label_id_number), "11010519491231002X")
+        compose.onAllNodes(isToggleable()).onLast().performClick()
+        tap(text(R.string.submit))
+        waitUntil { account.realNameVerifiedAt.isNotEmpty() && AGV2UserUtils.getLoginParams()?.is_real_name_verified == true }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Account and security hub for a logged-in user: rows that open the phone, email and password
- * pages, unbind WeChat when it is bound (after a yes/no confirmation) and delete the account
- * (after typing the delete keyword). A successful delete signs out, and the hosting activity closes
+ * pages (change password once one is set, else set one), unbind WeChat when it is bound (after a
+ * yes/no confirmation) and delete the account (after typing the delete keyword). A successful delete signs out, and the hosting activity closes
  * itself on the SignOut event.
  */
 package com.norbelia.total.activity.ui.screen
@@ -13,6 +13,7 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.LocalContext
 import com.norbelia.total.R
 import com.norbelia.total.activity.AGAccountAndSafeActivity
+import com.norbelia.total.activity.AGChangePasswordActivity
 import com.norbelia.total.activity.AGModifyEmailActivity
 import com.norbelia.total.activity.AGModifyPhoneActivity
 import com.norbelia.total.activity.SetPasswordActivity
@@ -40,8 +41,11 @@ fun AccountAndSafeScreen(
         add(AGAboutBean(context.getString(R.string.modify_email), R.mipmap.change_email, {
             activity.startActivity(Intent(activity, AGModifyEmailActivity::class.java))
         }, subText = user?.email.orEmpty()))
-        add(AGAboutBean(context.getString(R.string.set_login_password_title), R.mipmap.account_and_safe, {
-            activity.startActivity(Intent(activity, SetPasswordActivity::class.java))
+        // A user with a password changes it; one without sets a first one.
+        val hasPassword = !user?.password.isNullOrEmpty()
+        add(AGAboutBean(context.getString(if (hasPassword) R.string.change_password else R.string.set_login_password_title), R.mipmap.account_and_safe, {
+            val page = if (hasPassword) AGChangePasswordActivity::class.java else SetPasswordActivity::class.java
+            activity.startActivity(Intent(activity, page))
         }))
         if (user != null && (user.wechat_bound || user.is_bind_wechat)) {
             add(AGAboutBean(context.getString(R.string.wechat), R.mipmap.wechat, {
