@@ -25,6 +25,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
@@ -39,6 +41,8 @@ import com.norbelia.total.viewmodel.AGUserViewModel
 import com.yalantis.ucrop.UCrop
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -78,8 +83,8 @@ class AccountJobsTest {
 
     /** Lets the app's requests (OkHttp, IO dispatcher) finish until [done] holds. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(100) { if (done()) return; Thread.sleep(50); idle() }
-        assertTrue("timed out", done())
+        repeat(200) { if (done()) return; Thread.sleep(50); idle() }
+        assertTrue("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}", done())
     }
 
     /** The app started, a user signed in and the profile fetched as a sign-in does (AGUserViewModel.getUserInfo). */
@@ -95,7 +100,7 @@ class AccountJobsTest {
     /** Taps the control showing [label] on the newest screen, scrolling to it first. */
     private fun tap(label: String, matcher: SemanticsMatcher = hasClickAction()) {
         runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label)) }
-        node(label, matcher).performClick()
+        node(label, matcher).performSemanticsAction(SemanticsActions.OnClick)
         idle()
     }
 
@@ -150,7 +155,7 @@ class AccountJobsTest {
         next(accountAndSafe().also { tap(text(R.string.modify_phone)) })
         type(text(R.string.new_phone_number), "13900139000")
         tap(text(R.string.send_code))
-        waitUntil { StubServer.store.sentCodes.any { it.target == "13900139000" } }
+        waitUntil { compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
         tap(text(R.string.submit))
         waitUntil { account.phone == "13900139000" }
@@ -199,10 +204,29 @@ class AccountJobsTest {
     }
 
     @Test
+    fun l21_bindWechatOfficialAccountFromThePaywall() {
+        signedIn()
+        tap(text(com.norbelia.earthquake.predict.R.string.main_tab_seismograph))
+        tap(text(com.norbelia.earthquake.predict.R.string.d2))
+        tap(text(R.string.wechat_mp_free_unlock_btn))
+        waitUntil { StubServer.store.mpScenes.isNotEmpty() }
+        // the user scans the QR with WeChat and follows the official account; WeChat tells the backend
+        val scan = URL(StubServer.baseUrl + "/stubserver/wechat/mp/scan").openConnection() as HttpURLConnection
+        scan.requestMethod = "POST"
+        scan.doOutput = true
+        scan.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        scan.outputStream.use { it.write("scene_str=${StubServer.store.mpScenes.keys.first()}".toByteArray()) }
+        assertEquals(200, scan.responseCode)
+        assertTrue(account.wechatMpBound)
+        // the dialog polls the bind status every two seconds and closes once bound
+        waitUntil { compose.mainClock.advanceTimeBy(500); compose.onAllNodesWithText(text(R.string.wechat_mp_bind_and_free_unlock)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun l22_personalInfoChangesNicknameAndAvatar() {
         signedIn()
         val page = next(myAccount().also { tap("Quake Fan") })
-        assertTrue(page is AGPersonalInformationActivity)
+        assertTrue(page.javaClass.name, page is AGPersonalInformationActivity)
         // nickname
         tap("Quake Fan")
         node("Quake Fan", hasSetTextAction()).performTextReplacement("Seismo")

@@ -42,7 +42,7 @@ fun AccountAndSafeScreen(
             activity.startActivity(Intent(activity, AGModifyEmailActivity::class.java))
         }, subText = user?.email.orEmpty()))
         // A user with a password changes it; one without sets a first one.
-        val hasPassword = !user?.password.isNullOrEmpty()
+        val hasPassword = user?.hasPassword() == true
         add(AGAboutBean(context.getString(if (hasPassword) R.string.change_password else R.string.set_login_password_title), R.mipmap.account_and_safe, {
             val page = if (hasPassword) AGChangePasswordActivity::class.java else SetPasswordActivity::class.java
             activity.startActivity(Intent(activity, page))
