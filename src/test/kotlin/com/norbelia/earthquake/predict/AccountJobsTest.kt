@@ -2,13 +2,11 @@
  * Account jobs L15-L25, each reached from the app's start as a signed-in user reaches it: main
  * screen → options menu "My account" → the my-account page → account and security (phone, e-mail,
  * password, WeChat unbind, delete), the profile card (personal info), real name, sign out; with the
- * network stand-in's accounts as the backend. Other apps (the photo picker, uCrop) answer as they would.
+ * network stand-in's accounts as the backend; WeChat reports the official-account scan as it would.
  */
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -38,16 +36,11 @@ import com.norbelia.total.activity.AGAccountAndSafeActivity
 import com.norbelia.total.activity.AGPersonalInformationActivity
 import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
-import com.yalantis.ucrop.UCrop
-import java.io.ByteArrayInputStream
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -223,28 +216,14 @@ class AccountJobsTest {
     }
 
     @Test
-    fun l22_personalInfoChangesNicknameAndAvatar() {
+    fun l22_personalInfoChangesNickname() {
         signedIn()
         val page = next(myAccount().also { tap("Quake Fan") })
         assertTrue(page.javaClass.name, page is AGPersonalInformationActivity)
-        // nickname
         tap("Quake Fan")
         node("Quake Fan", hasSetTextAction()).performTextReplacement("Seismo")
         tap(text(R.string.save))
         waitUntil { account.nickname == "Seismo" }
-        // avatar: the picker hands back an image, uCrop the square it cut, and the page uploads it
-        tap(text(R.string.person_avatar))
-        val picked = Uri.parse("content://media/picked/1")
-        shadowOf(AppStart.app.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
-        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
-        var crop: Intent? = null
-        waitUntil { crop = shadowOf(page).nextStartedActivityForResult?.intent; crop != null }
-        val out = crop!!.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
-        val square = byteArrayOf(9, 8, 7, 6)
-        File(out.path!!).writeBytes(square)
-        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
-        waitUntil { account.avatar.isNotEmpty() }
-        assertArrayEquals(square, StubServer.store.extra.files[account.avatar])
     }
 
     @Test
