@@ -1,0 +1,257 @@
+/*
+ * Account jobs L15-L25, each reached from the app's start as a signed-in user reaches it: main
+ * screen → options menu "My account" → the my-account page → account and security (phone, e-mail,
+ * password, WeChat unbind, delete), the profile card (personal info), real name, sign out; with the
+ * network stand-in's accounts as the backend; WeChat reports the official-account scan as it would.
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import com.norbelia.stubserver.Account
+import com.norbelia.stubserver.StubServer
+import com.norbelia.total.AnGuo
+import com.norbelia.total.R
+import com.norbelia.total.activity.AGAccountAndSafeActivity
+import com.norbelia.total.activity.AGPersonalInformationActivity
+import com.norbelia.total.utils.AGV2UserUtils
+import com.norbelia.total.viewmodel.AGUserViewModel
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var account: Account
+    private lateinit var main: Activity
+    private val opened = mutableListOf<ActivityController<Activity>>()
+
+    @After
+    fun stop() {
+        AnGuo.showRealName(false)
+        AppStart.stop()
+    }
+
+    private fun text(id: Int) = AppStart.app.getString(id)
+
+    private fun idle() {
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        compose.waitForIdle()
+    }
+
+    /** Lets the app's requests (OkHttp, IO dispatcher) finish until [done] holds. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(200) { if (done()) return; Thread.sleep(50); idle() }
+        assertTrue("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}", done())
+    }
+
+    /** The app started, a user signed in and the profile fetched as a sign-in does (AGUserViewModel.getUserInfo). */
+    private fun signedIn(setup: Account.() -> Unit = {}) {
+        main = AppStart.launch()
+        account = AppStart.signIn().apply { nickname = "Quake Fan" }.apply(setup)
+        ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
+        waitUntil { AGV2UserUtils.getLoginParams()?.user_id == account.userId }
+    }
+
+    private fun node(label: String, matcher: SemanticsMatcher = hasClickAction()) = compose.onAllNodes(hasText(label) and matcher).onLast()
+
+    /** Taps the control showing [label] on the newest screen, scrolling to it first. */
+    private fun tap(label: String, matcher: SemanticsMatcher = hasClickAction()) {
+        runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label)) }
+        node(label, matcher).performSemanticsAction(SemanticsActions.OnClick)
+        idle()
+    }
+
+    private fun type(label: String, value: String) = node(label, hasSetTextAction()).performTextReplacement(value)
+
+    /** Opens the activity that [from] started last, the page under it going to the background as on a device. */
+    private fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        opened.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it }.get().also { idle() }
+    }
+
+    /** Main screen → options menu "My account". */
+    private fun myAccount(): Activity {
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        return next(main)
+    }
+
+    private fun accountAndSafe(): Activity {
+        val mine = myAccount()
+        tap(text(R.string.account_and_safe))
+        return next(mine)
+    }
+
+    /** Taps the DialogX button labelled [label] in [activity]'s window, first typing [input] into its field if given. */
+    private fun dialogButton(activity: Activity, label: String, input: String? = null) {
+        fun <T : View> find(v: View, match: (View) -> Boolean): T? = when {
+            match(v) && v.isShown -> @Suppress("UNCHECKED_CAST") (v as T)
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
+            else -> null
+        }
+        idle()
+        val root = activity.window.decorView
+        input?.let { find<EditText>(root) { it is EditText }!!.setText(it) }
+        find<View>(root) { it is TextView && it !is EditText && it.text.toString().equals(label, true) }!!.performClick()
+        idle()
+    }
+
+    @Test
+    fun l15_accountAndSafetyShowsTheAccount() {
+        signedIn { email = "fan@example.com" }
+        assertTrue(accountAndSafe() is AGAccountAndSafeActivity)
+        compose.onAllNodesWithText(account.phone).onLast().assertExists()
+        compose.onAllNodesWithText("fan@example.com").onLast().assertExists()
+    }
+
+    @Test
+    fun l16_changePhoneWithCodeSentToTheNewNumber() {
+        signedIn()
+        next(accountAndSafe().also { tap(text(R.string.modify_phone)) })
+        type(text(R.string.new_phone_number), "13900139000")
+        tap(text(R.string.send_code))
+        waitUntil { compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
+        tap(text(R.string.submit))
+        waitUntil { account.phone == "13900139000" }
+        waitUntil { AGV2UserUtils.getLoginParams()?.phone_number == "13900139000" && opened.last().get().isFinishing }
+    }
+
+    @Test
+    fun l17_changeEmailWithCodeSentToTheNewAddress() {
+        signedIn()
+        next(accountAndSafe().also { tap(text(R.string.modify_email)) })
+        type(text(R.string.new_email), "new@example.com")
+        tap(text(R.string.send_code))
+        waitUntil { StubServer.store.sentCodes.any { it.target == "new@example.com" } }
+        type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
+        tap(text(R.string.modify_email))
+        waitUntil { account.email == "new@example.com" }
+    }
+
+    @Test
+    fun l18_changePasswordOfAnAccountThatHasOne() {
+        signedIn { password = "old-secret" }
+        next(accountAndSafe().also { tap(text(R.string.change_password)) })
+        type(text(R.string.new_password), "new-secret")
+        tap(text(R.string.confirm))
+        waitUntil { account.password == "new-secret" && opened.last().get().isFinishing }
+    }
+
+    @Test
+    fun l19_deleteAccountAfterTypingTheKeyword() {
+        signedIn()
+        val page = accountAndSafe()
+        tap(text(R.string.delete_account))
+        dialogButton(page, text(R.string.ok), input = text(R.string.delete_account))
+        waitUntil { account !in StubServer.store.accounts && !AGV2UserUtils.isLogin }
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun l20_unbindWechat() {
+        signedIn { wechatOpenid = "wx_fan"; wechatNickname = "fan on WeChat" }
+        val page = accountAndSafe()
+        tap(text(R.string.wechat))
+        dialogButton(page, text(R.string.ok))
+        waitUntil { account.wechatOpenid.isEmpty() && AGV2UserUtils.getLoginParams()?.wechat_bound == false }
+        assertEquals(0, compose.onAllNodesWithText("fan on WeChat").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun l21_bindWechatOfficialAccountFromThePaywall() {
+        signedIn()
+        tap(text(com.norbelia.earthquake.predict.R.string.main_tab_seismograph))
+        tap(text(com.norbelia.earthquake.predict.R.string.d2))
+        tap(text(R.string.wechat_mp_free_unlock_btn))
+        waitUntil { StubServer.store.mpScenes.isNotEmpty() }
+        // the user scans the QR with WeChat and follows the official account; WeChat tells the backend
+        val scan = URL(StubServer.baseUrl + "/stubserver/wechat/mp/scan").openConnection() as HttpURLConnection
+        scan.requestMethod = "POST"
+        scan.doOutput = true
+        scan.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        scan.outputStream.use { it.write("scene_str=${StubServer.store.mpScenes.keys.first()}".toByteArray()) }
+        assertEquals(200, scan.responseCode)
+        assertTrue(account.wechatMpBound)
+        // the dialog polls the bind status every two seconds and closes once bound
+        waitUntil { compose.mainClock.advanceTimeBy(500); compose.onAllNodesWithText(text(R.string.wechat_mp_bind_and_free_unlock)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun l22_personalInfoChangesNickname() {
+        signedIn()
+        val page = next(myAccount().also { tap("Quake Fan") })
+        assertTrue(page.javaClass.name, page is AGPersonalInformationActivity)
+        tap("Quake Fan")
+        node("Quake Fan", hasSetTextAction()).performTextReplacement("Seismo")
+        tap(text(R.string.save))
+        waitUntil { account.nickname == "Seismo" }
+    }
+
+    @Test
+    fun l23_signOutEndsTheSession() {
+        signedIn()
+        val mine = myAccount()
+        tap(text(R.string.sign_out))
+        dialogButton(mine, text(R.string.ok))
+        waitUntil { !AGV2UserUtils.isLogin && StubServer.store.sessions.isEmpty() }
+    }
+
+    @Test
+    fun l24_expiredSessionSignsOut() {
+        signedIn()
+        StubServer.store.sessions.clear()
+        next(myAccount().also { tap("Quake Fan") })
+        waitUntil { !AGV2UserUtils.isLogin && AGV2UserUtils.getLoginParams() == null }
+    }
+
+    @Test
+    fun l25_realNameVerification() {
+        AnGuo.showRealName()
+        signedIn()
+        next(myAccount().also { tap(text(R.string.ag_real_name_info_title)) })
+        type(text(R.string.ag_real_name_label_name), "张三")
+        type(text(R.string.ag_real_name_label_id_number), "11010519491231002X")
+        compose.onAllNodes(isToggleable()).onLast().performClick()
+        tap(text(R.string.submit))
+        waitUntil { account.realNameVerifiedAt.isNotEmpty() && AGV2UserUtils.getLoginParams()?.is_real_name_verified == true }
+    }
+}
