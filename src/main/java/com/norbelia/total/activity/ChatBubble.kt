@@ -3,7 +3,8 @@
  * system (role) or assistant message on the left, the assistant's under the model provider's name;
  * fenced ``` blocks show as code and markdown images ![](url) as thumbnails that open the preview.
  * Below a non-user message sit copy and share, edit for the role message, and regenerate when
- * allowed. RoleEditDialog edits the role text and hands it to onSave.
+ * allowed. RoleEditDialog edits the role text, offers the role presets (a tap puts the preset's
+ * description in the text) and hands it to onSave.
  */
 package com.norbelia.total.activity
 
@@ -18,6 +19,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
@@ -126,15 +128,31 @@ private fun ChatImage(url: String, onImageClick: (String) -> Unit) {
 @Composable
 fun RoleEditDialog(content: String, onDismiss: () -> Unit, onSave: (String) -> Unit) {
     val text = remember(content) { mutableStateOf(content) }
+    val context = LocalContext.current
+    val presets = remember {
+        listOf(
+            R.string.ai_role_preset_translator to R.string.ai_role_preset_translator_desc,
+            R.string.ai_role_preset_teacher to R.string.ai_role_preset_teacher_desc,
+            R.string.ai_role_preset_editor to R.string.ai_role_preset_editor_desc,
+        ).map { (name, description) -> RolePreset(context.getString(name), context.getString(description)) }
+    }
+    val presetItem = remember(presets) { RolePresetItemContent(presets, text) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.ai_edit_role_dialog_title)) },
         text = {
-            OutlinedTextField(
-                value = text.value,
-                onValueChange = { text.value = it },
-                placeholder = { Text(stringResource(R.string.ai_input_role_placeholder)) }
-            )
+            Column {
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(bottom = 8.dp)) {
+                    items(presets.size, RolePresetKeyFunction({ name }, presets), RolePresetContentTypeFunction({ null }, presets)) {
+                        presetItem(this, it)
+                    }
+                }
+                OutlinedTextField(
+                    value = text.value,
+                    onValueChange = { text.value = it },
+                    placeholder = { Text(stringResource(R.string.ai_input_role_placeholder)) }
+                )
+            }
         },
         confirmButton = { TextButton(onClick = { onSave(text.value) }) { Text(stringResource(R.string.save)) } },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.ag_common_cancel)) } }

@@ -11,8 +11,10 @@ import com.norbelia.total.bean.IntegralHistory
 import com.norbelia.total.bean.IntegralTotal
 import com.norbelia.total.repository.AGIntegralRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AGIntegralViewModel @Inject constructor(
     val mRepository: AGIntegralRepository
 ) : BaseNetViewModel() {

@@ -1,0 +1,123 @@
+/*
+ * Text-to-speech jobs A5-A8, reached as a user reaches them: the main screen's options menu gift
+ * item opens the points hub, whose "Text to speech" chip (shown when the host switched TTS on)
+ * opens the speech page. The network stand-in synthesizes with espeak-ng and lame and charges
+ * points per character.
+ */
+package com.norbelia.total.activity
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.norbelia.earthquake.predict.AppStart
+import com.norbelia.stubserver.Account
+import com.norbelia.total.AnGuo
+import com.norbelia.total.R
+import com.norbelia.total.activity.tts.AGTTSActivity
+import android.os.Looper
+import java.io.File
+import java.time.Duration
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenu
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class TtsJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private lateinit var account: Account
+    private fun str(id: Int, vararg args: Any) = AppStart.app.getString(id, *args)
+
+    /** Waits with the main looper running: synthesis shows a loading dialog whose callbacks the clock alone leaves queued. */
+    private fun waitFor(millis: Long, condition: () -> Boolean) = compose.waitUntil(millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    @After
+    fun stop() {
+        AnGuo.showTts(false)
+        AppStart.stop()
+    }
+
+    /** Main screen → options menu gift → points hub → "Text to speech", for a signed-in user with 500 points. */
+    private fun openTts(): AGTTSActivity {
+        AnGuo.showTts(true)
+        val main = AppStart.launch()
+        account = AppStart.signIn().apply { points = 500 }
+        main.onOptionsItemSelected(RoboMenu(main).add(0, R.id.ag_menu_main_integral, 0, ""))
+        val hub = AppStart.follow(shadowOf(main).nextStartedActivity!!)!!
+        compose.onNodeWithText(str(R.string.text_to_speech)).performClick()
+        return AppStart.follow(shadowOf(hub).nextStartedActivity!!) as AGTTSActivity
+    }
+
+    @Test
+    fun a5_typedTextIsSynthesizedForPoints() {
+        val tts = openTts()
+        compose.onNode(hasSetTextAction()).performTextInput("Hello world")
+        compose.onAllNodesWithContentDescription(str(R.string.ag_common_listen)).onLast().performClick()
+        waitFor(30_000) { tts.viewModel.currentAudioUrl.value.isNotEmpty() }
+        assertEquals(489L, account.points)
+        assertEquals(489L, tts.viewModel.userIntegral.value)
+        assertTrue(URL(tts.viewModel.currentAudioUrl.value).readBytes().size > 1000)
+    }
+
+    @Test
+    fun a5_signedOutListenOpensSignIn() {
+        AnGuo.showTts(true)
+        val main = AppStart.launch()
+        main.onOptionsItemSelected(RoboMenu(main).add(0, R.id.ag_menu_main_integral, 0, ""))
+        val hub = AppStart.follow(shadowOf(main).nextStartedActivity!!)!!
+        compose.onNodeWithText(str(R.string.text_to_speech)).performClick()
+        val tts = AppStart.follow(shadowOf(hub).nextStartedActivity!!) as AGTTSActivity
+        compose.onNode(hasSetTextAction()).performTextInput("Hello")
+        compose.onAllNodesWithContentDescription(str(R.string.ag_common_listen)).onLast().performClick()
+        assertEquals(AGLoginActivity::class.java.name, shadowOf(tts).nextStartedActivity?.component?.className)
+        assertTrue(tts.viewModel.currentAudioUrl.value.isEmpty())
+    }
+
+    @Test
+    fun a6_dialogueLinesAreSynthesizedAndMerged() {
+        val tts = openTts()
+        compose.onNodeWithText(str(R.string.ag_tts_multi_role_dialogue)).performClick()
+        val chars = tts.viewModel.dialogueList.sumOf { it.text.text.length }
+        compose.onNode(hasText(str(R.string.ag_tts_dialogue_synthesize_full_script, "").trimEnd(), substring = true)).performClick()
+        waitFor(60_000) { tts.viewModel.currentAudioFilePath.value.endsWith(".mp3") }
+        assertTrue(File(tts.viewModel.currentAudioFilePath.value).length() > 2000)
+        assertEquals(500L - chars, account.points)
+    }
+
+    @Test
+    fun a7_pickedVoiceBecomesTheCurrentOne() {
+        val tts = openTts()
+        compose.waitUntil(10_000) { tts.viewModel.timbreListData.value?.data?.size == 7 }
+        compose.onNodeWithText(tts.viewModel.currentTimbre.value!!.name).performClick()
+        compose.onNodeWithText("Lively, female").performClick()
+        compose.waitUntil(5_000) { tts.viewModel.currentTimbre.value?.timbreId == 101001L }
+        compose.onNodeWithText("Lively, female").assertExists()
+    }
+
+    @Test
+    fun a8_exampleTextFillsTheEditor() {
+        val tts = openTts()
+        compose.onNodeWithText(str(R.string.ag_tts_example_read)).performClick()
+        compose.onAllNodesWithText("drop, cover, and hold on", substring = true).onFirst().performClick()
+        compose.waitUntil(5_000) { tts.viewModel.text.value.text.startsWith("When the ground shakes") }
+    }
+}
