@@ -77,7 +77,8 @@ class AiJobsTest {
         compose.onNodeWithText(str(R.string.save)).performClick()
         send("hello there")
         compose.onNodeWithText("[${str(R.string.ai_role_preset_translator_desc).take(60)}] You asked: \"hello there\"", substring = true).assertExists()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(R.string.ai_regenerate))).fetchSemanticsNodes().isNotEmpty() }
+        // Regenerate shows on the role and, once the stream ends, on the reply.
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(R.string.ai_regenerate))).fetchSemanticsNodes().size == 2 }
         assertEquals(90L, account.points)
 
         compose.onAllNodes(hasText(str(R.string.ag_common_copy)))[1].performClick()
