@@ -49,6 +49,8 @@ class AiJobsTest {
     @After
     fun stop() {
         AnGuo.showAi(false)
+        // A later test starts a fresh app: the SDK bootstrap flag goes back to its start value.
+        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
         AppStart.stop()
     }
 

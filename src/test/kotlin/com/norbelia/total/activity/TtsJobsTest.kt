@@ -53,6 +53,8 @@ class TtsJobsTest {
     @After
     fun stop() {
         AnGuo.showTts(false)
+        // A later test starts a fresh app: the SDK bootstrap flag goes back to its start value.
+        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
         AppStart.stop()
     }
 
