@@ -1,0 +1,285 @@
+/*
+ * The app shell's jobs, each reached from the app's start as a user reaches it: the main-screen
+ * bootstrap (S4) and remote settings (M2) against the network stand-in, the AnGuo options menu (S5)
+ * and its switches (S9), the exit popup on back (S6), the remote real-name gate (S7), the generic
+ * splash (S8), following the system language (S10), the update check and download (M1), crash logs
+ * (M3), analytics (M4), the in-app web pages with their auth bridge (M5) and the server switch (M9).
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.fragment.app.FragmentActivity
+import com.kongzue.dialogx.dialogs.CustomDialog
+import com.kongzue.dialogx.dialogs.MessageDialog
+import com.kongzue.dialogx.interfaces.BaseDialog
+import com.norbelia.earthquake.predict.activity.MainActivity
+import com.norbelia.stubserver.StubServer
+import com.norbelia.total.AnGuo
+import com.norbelia.total.R
+import com.norbelia.total.activity.AGAboutComposeActivity
+import com.norbelia.total.activity.AGAiChatActivity
+import com.norbelia.total.activity.AGRealNameActivity
+import com.norbelia.total.activity.PolicyAgreementActivity
+import com.norbelia.total.activity.VipOpenActivity
+import com.norbelia.total.activity.WebViewFullActivity
+import com.norbelia.total.activity.base.AGNewSplashActivity
+import com.norbelia.total.activity.integral.IntegralActivity
+import com.norbelia.total.bean.AGUILang
+import com.norbelia.total.bean.TokenManager
+import com.norbelia.total.hander.CrashHandler
+import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
+import com.norbelia.total.plat.plat11.TargetElevenFile
+import com.norbelia.total.utils.AGTrialQuotaManager
+import com.norbelia.total.utils.AGV2UserUtils
+import com.norbelia.total.utils.AGWebAuthJavascriptInterface
+import com.norbelia.total.utils.AnGuoParams
+import com.norbelia.total.utils.MMKVUtils
+import com.tencent.mmkv.MMKV
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class ShellJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app get() = AppStart.app
+    private val firstApp get() = StubServer.store.apps.first()
+
+    @After
+    fun stop() {
+        AnGuo.showAi(false).showVip(true).applyRemoteRealNameMode(0)
+        AppStart.stop()
+    }
+
+    /** The main screen as a user who agreed reaches it; [before] runs once the stand-in is up. */
+    private fun mainScreen(before: () -> Unit = {}): MainActivity {
+        AppStart.pointAtStubServer(agreed = true)
+        before()
+        return AppStart.follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!) as MainActivity
+    }
+
+    /** Lets the main looper run what the app's network threads hand it until [what] holds (10 s at most). */
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun nextPage(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
+
+    @Test
+    fun s4_mainScreenBootstrapLoadsParamsUserAndTrialQuota() {
+        lateinit var userId: String
+        mainScreen {
+            StubServer.store.trialTotal["earthquake.predict"] = 3
+            userId = AppStart.signIn().also { it.nickname = "Quake Fan" }.userId
+        }
+        waitFor {
+            AGV2UserUtils.getLoginParams()?.nickname == "Quake Fan" && AnGuoParams.netWorkParams != null &&
+                AGTrialQuotaManager.cachedSnapshot != null
+        }
+        assertEquals(userId, AGV2UserUtils.getLoginParams()?.user_id)
+        assertEquals(3, AGTrialQuotaManager.cachedSnapshot?.remainingCount)
+    }
+
+    @Test
+    fun m2_remoteSettingsReachTheApp() {
+        mainScreen {
+            firstApp.addProperty("name", "Quake Watch Remote")
+            firstApp.addProperty("open_help", 1)
+        }
+        waitFor { AnGuoParams.netWorkParams?.name == "Quake Watch Remote" }
+        assertEquals(1, AnGuoParams.netWorkParams?.openHelp)
+    }
+
+    @Test
+    fun s5_optionsMenuOpensEachPage() {
+        AnGuo.showAi(true)
+        val main = mainScreen()
+        val pages = mapOf(
+            R.id.ag_menu_main_vip to VipOpenActivity::class.java,
+            R.id.ag_menu_main_ai to AGAiChatActivity::class.java,
+            R.id.ag_menu_main_integral to IntegralActivity::class.java,
+            R.id.ag_menu_main_about to AGAboutComposeActivity::class.java,
+        )
+        for ((id, page) in pages) {
+            shadowOf(main).clickMenuItem(id)
+            val intent = shadowOf(main).nextStartedActivity
+            assertEquals(page.name, intent?.component?.className)
+            assertFalse(AppStart.follow(intent)!!.isFinishing)
+        }
+    }
+
+    @Test
+    fun s9_switchesShapeTheMenu() {
+        val main = mainScreen()
+        fun itemIds() = RoboMenu(main).also { main.onCreateOptionsMenu(it) }.let { m -> (0 until m.size()).map { m.getItem(it).itemId } }
+        assertFalse(R.id.ag_menu_main_ai in itemIds())
+        AnGuo.showAi(true)
+        assertTrue(R.id.ag_menu_main_ai in itemIds())
+
+        AnGuo.hideVip()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
+        assertNull(nextPage(main))
+    }
+
+    /** The exit popup that back opens on [main]. */
+    private fun exitPopup(main: MainActivity): CustomDialog {
+        main.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+        return BaseDialog.getRunningDialogList().filterIsInstance<CustomDialog>().last()
+    }
+
+    @Test
+    fun s6_backShowsExitPopupWhoseRowsOpenPagesOrExit() {
+        val main = mainScreen()
+        exitPopup(main).customView.findViewById<android.view.View>(R.id.rl_da_about).performClick()
+        assertEquals(AGAboutComposeActivity::class.java.name, nextPage(main))
+        assertFalse(main.isFinishing)
+
+        exitPopup(main).customView.findViewById<android.view.View>(R.id.rl_action_ok).performClick()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun s7_remoteRealNameModeForcesVerificationAndCancelExits() {
+        val main = mainScreen {
+            AppStart.signIn()
+            firstApp.addProperty("real_name_mode", 2)
+        }
+        waitFor { AnGuoParams.netWorkParams?.real_name_mode == 2 }
+        compose.waitForIdle()
+        val gate = shadowOf(main).nextStartedActivityForResult
+        assertEquals(AGRealNameActivity::class.java.name, gate?.intent?.component?.className)
+        assertTrue(gate.intent.getBooleanExtra("extra_real_name_mandatory", false))
+
+        shadowOf(main).receiveResult(gate.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun s8_genericSplashHandsOnToConsentThenMain() {
+        AppStart.pointAtStubServer(agreed = false)
+        val named = Intent(app, AGNewSplashActivity::class.java).putExtra("main_activity_name", MainActivity::class.java.name)
+        val consent = AppStart.follow(named)!!
+        assertTrue(consent is PolicyAgreementActivity)
+        assertEquals(MainActivity::class.java.name, consent.intent.getStringExtra("main_activity_name"))
+
+        MMKV.defaultMMKV().encode("agree_privacy", true)
+        assertTrue(AppStart.follow(named) is MainActivity)
+    }
+
+    @Test
+    fun s10_systemLanguageChangeIsFollowedWhenLanguageIsDefault() {
+        val main = mainScreen {
+            MMKVUtils.put("ag_language", AGUILang("", "default", Locale.getDefault()))
+        }
+        Locale.setDefault(Locale.FRANCE)
+        app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        compose.waitForIdle()
+        assertEquals("fr", app.resources.configuration.locales[0].language)
+        assertTrue(main.isDestroyed)
+    }
+
+    @Test
+    fun m1_updateCheckOffersNewVersionAndDownloadsIt() {
+        val apk = ByteArray(4096) { it.toByte() }
+        val main = mainScreen {
+            StubServer.store.extra.files["quake-9.apk"] = apk
+            firstApp.addProperty("version_code", 99)
+            firstApp.addProperty("version_name", "9.9.0")
+            firstApp.addProperty("update_str", "Faster feeds")
+            firstApp.addProperty("down_app_url", "/files/quake-9.apk")
+        }
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Faster feeds", dialog.findViewById<android.widget.TextView>(R.id.tv_update_info).text.toString())
+        dialog.findViewById<android.view.View>(R.id.btn_update).performClick()
+        val file = File(TargetElevenFile.getCachePath(main), "quake-9.apk")
+        waitFor { !dialog.isShowing }
+        assertTrue(apk.contentEquals(file.readBytes()))
+        assertEquals("application/vnd.android.package-archive", shadowOf(main).nextStartedActivity?.type)
+    }
+
+    @Test
+    fun m3_crashIsKeptThenUploaded() {
+        mainScreen()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        assertTrue(handler is CrashHandler)
+        runCatching { handler!!.uncaughtException(Thread.currentThread(), IllegalStateException("seismo boom")) }
+        waitFor { StubServer.store.logs.any { it.toString().contains("seismo boom") } }
+        val dir = File(app.filesDir, "ag_crash_logs")
+        waitFor { dir.listFiles().isNullOrEmpty() }
+    }
+
+    @Test
+    fun m4_eventsRaisedOnScreenAreSent() {
+        val main = mainScreen()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
+        AppStart.follow(shadowOf(main).nextStartedActivity)
+        waitFor { StubServer.store.logs.any { it.toString().contains("\"category\":\"vip\"") } }
+    }
+
+    /** My account, opened from the main screen's menu. */
+    private fun myAccount(main: MainActivity): Activity {
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        return AppStart.follow(shadowOf(main).nextStartedActivity)!!
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h4000dp")
+    fun m5_webPageGetsTheSignedInUserThroughInjectionAndBridge() {
+        lateinit var token: String
+        val account = myAccount(mainScreen { AppStart.signIn(); token = TokenManager.getToken() })
+        compose.onNodeWithText(app.getString(R.string.personal_information_collection_list)).performScrollTo().performClick()
+        val page = AppStart.follow(shadowOf(account).nextStartedActivity) as WebViewFullActivity
+        val web = page.findViewById<WebView>(R.id.forum_context)
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.contains("person"))
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        compose.waitForIdle()
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains(token))
+        val bridge = shadowOf(web).getJavascriptInterface("AGNativeAuth") as AGWebAuthJavascriptInterface
+        assertEquals(token, bridge.getAuthToken())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h4000dp")
+    fun m9_serverSwitchFromMyAccountStoresTheOtherServer() {
+        myAccount(mainScreen())
+        compose.onNodeWithText(app.getString(R.string.switch_server_env)).performScrollTo().performClick()
+        val dialog = BaseDialog.getRunningDialogList().filterIsInstance<MessageDialog>().last()
+        dialog.dialogImpl.btnSelectPositive.performClick()
+        val stored = MMKV.defaultMMKV().decodeString("ag_custom_base_url")
+        assertEquals(ServerUrlConfig.overrideGoBaseUrl, stored)
+        assertTrue(stored != StubServer.baseUrl)
+        ServerUrlConfig.overrideGoBaseUrl = StubServer.baseUrl
+        ServerUrlConfig.overrideBaseUrl = StubServer.baseUrl
+    }
+}
