@@ -1,9 +1,10 @@
 /*
- * The app shell's jobs, each reached from the app's start as a user reaches it: the main-screen
- * bootstrap (S4) and remote settings (M2) against the network stand-in, the AnGuo options menu (S5)
- * and its switches (S9), the exit popup on back (S6), the remote real-name gate (S7), the generic
- * splash (S8), following the system language (S10), the update check and download (M1), crash logs
- * (M3), analytics (M4), the in-app web pages with their auth bridge (M5) and the server switch (M9).
+ * The app shell's jobs, each reached from the app's start as a user reaches it: the main screen's
+ * tabs (E1), the main-screen bootstrap (S4) and remote settings (M2) against the network stand-in,
+ * the AnGuo options menu (S5) and its switches (S9), the exit popup on back (S6), the remote
+ * real-name gate (S7), the generic splash (S8), following the system language (S10), the update
+ * check and download (M1), crash logs (M3), analytics (M4), the in-app web pages with their auth
+ * bridge (M5) and the server switch (M9).
  */
 package com.norbelia.earthquake.predict
 
@@ -12,6 +13,9 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -20,6 +24,7 @@ import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
 import com.norbelia.earthquake.predict.activity.MainActivity
+import com.norbelia.earthquake.predict.R as QuakeR
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.AnGuo
 import com.norbelia.total.R
@@ -106,6 +111,16 @@ class ShellJobsTest {
         }
         assertEquals(userId, AGV2UserUtils.getLoginParams()?.user_id)
         assertEquals(3, AGTrialQuotaManager.cachedSnapshot?.remainingCount)
+    }
+
+    @Test
+    fun e1_tabsSwitchBetweenMonitorSeismographAndGuard() {
+        mainScreen()
+        compose.onNodeWithText(app.getString(QuakeR.string.main_tab_seismograph)).performClick()
+        compose.onAllNodesWithText("k2").onFirst().assertExists()
+        compose.onNodeWithText(app.getString(QuakeR.string.main_tab_guard)).performClick()
+        compose.onNodeWithText(app.getString(QuakeR.string.quake_guard_cities)).assertExists()
+        compose.onAllNodesWithText("k2").assertCountEquals(0)
     }
 
     @Test
