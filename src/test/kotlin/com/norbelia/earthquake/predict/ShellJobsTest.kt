@@ -19,7 +19,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.fragment.app.FragmentActivity
+import androidx.core.content.FileProvider
 import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
@@ -76,6 +76,8 @@ class ShellJobsTest {
     @After
     fun stop() {
         AnGuo.showAi(false).showVip(true).applyRemoteRealNameMode(0)
+        // FileProvider caches each authority's roots statically: forget this test's files folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         AppStart.stop()
     }
 
@@ -215,11 +217,16 @@ class ShellJobsTest {
         val main = mainScreen {
             MMKVUtils.put("ag_language", AGUILang("", "default", Locale.getDefault()))
         }
-        Locale.setDefault(Locale.FRANCE)
-        app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
-        compose.waitForIdle()
-        assertEquals("fr", app.resources.configuration.locales[0].language)
-        assertTrue(main.isDestroyed)
+        val system = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.FRANCE)
+            app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+            compose.waitForIdle()
+            assertEquals("fr", app.resources.configuration.locales[0].language)
+            assertTrue(main.isDestroyed)
+        } finally {
+            Locale.setDefault(system)
+        }
     }
 
     @Test
