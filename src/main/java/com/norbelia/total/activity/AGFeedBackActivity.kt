@@ -915,10 +915,10 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
             AGBottomDialogUtils.showSelectPicOrVideo(
                 activity = this@AGFeedBackActivity,
                 onImageClick = {
-                    selectMedia(true)
+                    selectMedia(false)
                 },
                 onVideoClick = {
-                    selectMedia(false)
+                    selectMedia(true)
                 }
             )
         }

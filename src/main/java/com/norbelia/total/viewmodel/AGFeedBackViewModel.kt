@@ -79,7 +79,7 @@ class AGFeedBackViewModel @Inject constructor(
             config = PagingConfig(pageSize = 20),
             initialKey = null,
             pagingSourceFactory = {
-                ConversionListSource(selectedFeedback?.id ?: 0, repository)
+                ConversionListSource(selectedFeedback?.id ?: 0, repository).also { conversionListSource = it }
             }
         ).flow.cachedIn(viewModelScope)
 

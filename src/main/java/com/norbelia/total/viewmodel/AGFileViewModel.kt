@@ -9,6 +9,7 @@ import com.norbelia.total.interfacee.net.AGDomainApi
 import com.norbelia.total.repository.AGFileRepository
 import com.norbelia.total.utils.LL
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.net.URLConnection
 import java.util.concurrent.TimeUnit
@@ -31,6 +32,7 @@ import org.json.JSONObject
  *
  * 上传时先获取上传域名，再用单独的 OkHttpClient 发请求。
  */
+@HiltViewModel
 class AGFileViewModel @Inject constructor(
     private val repository: AGFileRepository,
     private val repositoryDomain: AGDomainApi,

@@ -89,7 +89,7 @@ private fun multipart(call: Call): Map<String, Pair<String?, ByteArray>> {
 }
 
 private fun feedbackJson(f: Feedback) = linkedMapOf("id" to f.id, "category" to f.category, "content" to f.content,
-    "contact" to f.contact, "status" to f.status, "freeVip" to 0, "createTime" to f.createdMillis,
+    "contact" to f.contact, "status" to f.status, "freeVip" to 0, "createTime" to f.createdMillis / 1000,
     "feedBackFiles" to f.files.map { linkedMapOf("qiniuKey" to it["key"], "isVideo" to if (it["isVideo"] == true) 1 else 0) })
 
 fun Router.accountExtraRoutes(store: Store) {

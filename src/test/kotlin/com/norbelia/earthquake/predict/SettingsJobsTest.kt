@@ -1,0 +1,309 @@
+/*
+ * Settings jobs C1-C14, each reached from the app's start as a user reaches it: the main screen's
+ * options menu opens My account, whose rows open about, update, language, theme, personalised
+ * settings, privacy documents, help, contact, feedback (list, detail, reply, delete; a new one
+ * with an uploaded image), rating and sharing; youth mode, met at checkout, is turned off with
+ * its PIN. The network stand-in answers in-process.
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.kongzue.dialogx.dialogs.MessageDialog
+import com.kongzue.dialogx.interfaces.BaseDialog
+import com.norbelia.stubserver.StubServer
+import com.norbelia.stubserver.replyToFeedback
+import com.norbelia.stubserver.Feedback
+import com.norbelia.total.activity.AGAboutActivity
+import com.norbelia.total.activity.AGAboutComposeActivity
+import com.norbelia.total.activity.AGContactActivity
+import com.norbelia.total.activity.AGFeedBackActivity
+import com.norbelia.total.activity.AGFeedbackListActivity
+import com.norbelia.total.activity.AGLanguageComposeActivity
+import com.norbelia.total.activity.AGPersonalizedSettingActivity
+import com.norbelia.total.activity.AGThemeComposeActivity
+import com.norbelia.total.activity.WebViewFullActivity
+import com.norbelia.total.activity.YouthModActivity
+import com.tencent.mmkv.MMKV
+import com.norbelia.total.bean.AGUILang
+import com.norbelia.total.ui.AGTheme
+import com.norbelia.total.ui.getDefaultThemeId
+import com.norbelia.total.ui.themeTypeState
+import com.norbelia.total.utils.AGPersonalizedUtils
+import com.norbelia.total.utils.AnGuoParams
+import com.norbelia.total.utils.MMKVUtils
+import com.norbelia.total.viewmodel.AGUserViewModel
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class SettingsJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var main: Activity
+
+    @After
+    fun stop() = AppStart.stop()
+
+    private fun text(id: Int) = AppStart.app.getString(id)
+
+    private fun idle() {
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        compose.waitForIdle()
+    }
+
+    private fun waitFor(label: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(label, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Taps what shows [label] on the newest screen, scrolling to it first. */
+    private fun tap(label: String, substring: Boolean = false) {
+        runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label, substring)) }
+        compose.onAllNodesWithText(label, substring).onLast().performClick()
+        idle()
+    }
+
+    /** Follows the activity that [from] started last. */
+    private fun next(from: Activity): Activity = AppStart.follow(shadowOf(from).nextStartedActivity)!!
+
+    /** The app started (signed in when asked, the profile fetched as a sign-in does), then menu ▸ My account. */
+    private fun myAccount(signedIn: Boolean = false): Activity {
+        main = AppStart.launch()
+        if (signedIn) {
+            AppStart.signIn()
+            ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
+            idle()
+        }
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        return next(main).also { idle() }
+    }
+
+    /** Presses OK on the newest DialogX message dialog. */
+    private fun confirmDialog() {
+        val dialog = BaseDialog.getRunningDialogList().last { it is MessageDialog } as MessageDialog
+        dialog.okButtonClickListener.onClick(dialog, View(AppStart.app))
+        idle()
+    }
+
+    /** The server's settings change and the app starts again, reading them anew. */
+    private fun restartWithServerSettings(vararg values: Pair<String, Any>) {
+        main = AppStart.launch()
+        val app = StubServer.store.apps.first()
+        values.forEach { (k, v) -> if (v is Number) app.addProperty(k, v) else app.addProperty(k, v.toString()) }
+        main = AppStart.follow(AppStart.app.packageManager.getLaunchIntentForPackage(AppStart.app.packageName)!!)!!
+        compose.waitUntil(10_000) { AnGuoParams.getNetWorkParams()?.version_code == app.get("version_code").asInt &&
+            AnGuoParams.getNetWorkParams()?.openHelp == app.get("open_help").asInt }
+    }
+
+    @Test
+    fun c1_menuOpensMyAccountWithItsGroups() {
+        val account = myAccount()
+        assertTrue(account is AGAboutComposeActivity)
+        for (row in listOf(R.string.contact_customer_service, R.string.feed_back, R.string.language_settings, R.string.about_us)) {
+            compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(text(row)))
+        }
+    }
+
+    @Test
+    fun c2_aboutShowsNameVersionAndDocuments() {
+        val about = myAccount().let { tap(text(R.string.about_us)); next(it) }
+        assertTrue(about is AGAboutActivity)
+        waitFor("Version 1.0 (1)")
+        tap(text(R.string.privacy_policy))
+        assertTrue(next(about) is WebViewFullActivity)
+    }
+
+    @Test
+    fun c3_aNewerPublishedVersionDownloadsAndInstalls() {
+        restartWithServerSettings("version_code" to 2, "version_name" to "1.1.0", "down_app_url" to "/files/quake-1.1.0.apk")
+        StubServer.store.extra.files["quake-1.1.0.apk"] = ByteArray(4096) { it.toByte() }
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        val about = next(main).let { idle(); tap(text(R.string.about_us)); next(it) }
+        waitFor("v1.1.0", substring = true)
+        tap("v1.1.0", substring = true)
+        confirmDialog()
+        compose.waitUntil(10_000) { shadowOf(about).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
+    }
+
+    @Test
+    fun c4_aPickedLanguageIsAppliedAndStored() {
+        val account = myAccount()
+        tap(text(R.string.language_settings))
+        assertTrue(next(account) is AGLanguageComposeActivity)
+        tap("中文(简体)")
+        assertEquals("zh-CN", MMKVUtils.get("ag_language", AGUILang::class.java)?.langIsoCode)
+    }
+
+    @Test
+    fun c5_aTappedThemeBecomesCurrentAndIsStored() {
+        val account = myAccount()
+        tap(text(R.string.theme_settings))
+        assertTrue(next(account) is AGThemeComposeActivity)
+        tap("Coral")
+        assertEquals(AGTheme.CORAL_THEME, themeTypeState.value)
+        assertEquals(AGTheme.CORAL_THEME.ordinal, getDefaultThemeId())
+    }
+
+    @Test
+    fun c6_turningPersonalisedPushOffAsksThenStoresIt() {
+        val account = myAccount()
+        tap(text(R.string.personalized_settings))
+        assertTrue(next(account) is AGPersonalizedSettingActivity)
+        tap(text(R.string.personalized_push))
+        assertTrue(AGPersonalizedUtils.isPersonalizedPushEnabled())
+        confirmDialog()
+        assertFalse(AGPersonalizedUtils.isPersonalizedPushEnabled())
+        assertTrue(AGPersonalizedUtils.isPersonalizedAdsEnabled())
+    }
+
+    @Test
+    fun c7_personalInfoListOpensItsDocument() {
+        val account = myAccount()
+        tap(text(R.string.personal_information_collection_list))
+        val page = next(account)
+        assertTrue(page is WebViewFullActivity)
+        assertTrue(page.intent.getStringExtra("url")!!.endsWith("/docs/person/${AppStart.app.packageName}"))
+    }
+
+    @Test
+    fun c8_helpShowsWhenTheServerTurnsItOn() {
+        restartWithServerSettings("open_help" to 1)
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        val account = next(main).also { idle() }
+        tap(text(R.string.help))
+        assertTrue(next(account).intent.getStringExtra("url")!!.contains("/docs/help/"))
+    }
+
+    @Test
+    fun c9_contactShowsTheServersQqAndCopiesIt() {
+        val account = myAccount()
+        tap(text(R.string.contact_customer_service))
+        val contact = next(account)
+        assertTrue(contact is AGContactActivity)
+        waitFor("10001")
+        waitFor("quake_helper")
+        compose.onAllNodesWithText(text(R.string.copy))[0].performClick() // the QQ row's button
+        val clipboard = AppStart.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("10001", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun c10_feedbackListDetailReplyAndDelete() {
+        val account = myAccount(signedIn = true)
+        val user = StubServer.store.accounts.single()
+        StubServer.store.extra.feedback += Feedback(StubServer.store.extra.nextFeedbackId++, user.userId, "Bug",
+            "The map does not load", "", emptyList(), System.currentTimeMillis())
+        StubServer.store.replyToFeedback(1, "Fixed in the next version")
+        tap(text(R.string.feed_back))
+        assertTrue(next(account) is AGFeedbackListActivity)
+        waitFor("The map does not load")
+        tap("The map does not load")
+        waitFor("Fixed in the next version")
+        compose.onNode(hasSetTextAction()).performTextInput("Thanks")
+        tap(text(R.string.send))
+        waitFor("Thanks")
+        assertEquals(listOf("Fixed in the next version", "Thanks"), StubServer.store.extra.messages.map { it.message })
+        tapDelete()
+        confirmDialog()
+        compose.waitUntil(10_000) { StubServer.store.extra.feedback.isEmpty() }
+    }
+
+    private fun tapDelete() {
+        compose.onAllNodes(androidx.compose.ui.test.hasContentDescriptionExactly("Delete")).onLast().performClick()
+        idle()
+    }
+
+    @Test
+    fun c11_m10_newFeedbackWithAnUploadedImage() {
+        val account = myAccount(signedIn = true)
+        tap(text(R.string.feed_back))
+        val list = next(account)
+        compose.onAllNodesWithContentDescription(text(R.string.add_feedback)).onLast().performClick()
+        idle()
+        val forResult = shadowOf(list).nextStartedActivityForResult
+        val form = AppStart.follow(forResult.intent) as AGFeedBackActivity
+        compose.onNode(hasSetTextAction()).performTextInput("Alerts come late")
+        tap("0/5")
+        tap(text(R.string.choose_image))
+        val picker = shadowOf(form).nextStartedActivityForResult
+        val shot = File(AppStart.app.cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { 7 }) }
+        val picked = Intent().apply { clipData = ClipData.newRawUri("", android.net.Uri.fromFile(shot)) }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, picked)
+        compose.waitUntil(10_000) { StubServer.store.extra.files.size == 1 }
+        waitFor("1/5")
+        tap(text(R.string.submit))
+        compose.waitUntil(10_000) { StubServer.store.extra.feedback.isNotEmpty() }
+        val sent = StubServer.store.extra.feedback.single()
+        assertEquals("Alerts come late", sent.content)
+        assertEquals(1, sent.files.size)
+        confirmDialog()
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+    }
+
+    @Test
+    fun c12_praiseUsOpensTheStorePage() {
+        val account = myAccount()
+        tap(text(R.string.praise_us))
+        val market = shadowOf(account).nextStartedActivity
+        assertEquals("market://details?id=${AppStart.app.packageName}", market.dataString)
+    }
+
+    @Test
+    fun c13_shareAppOpensTheShareSheet() {
+        val account = myAccount()
+        tap(text(R.string.share_app))
+        val chooser = shadowOf(account).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains(AppStart.app.packageName))
+    }
+
+    @Test
+    fun c14_youthModeBlocksPaymentAndItsPinTurnsItOff() {
+        MMKV.defaultMMKV().encode("youth_mode", true)
+        MMKV.defaultMMKV().encode("youth_mode_pin", "1234")
+        main = AppStart.launch()
+        AppStart.signIn()
+        ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
+        idle()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
+        val vip = next(main).also { idle() }
+        tap(text(R.string.pay), substring = true)
+        val youth = next(vip)
+        assertTrue(youth is YouthModActivity)
+        tap(text(R.string.youth_mode))
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("1234")
+        tap(text(R.string.confirm))
+        assertFalse(YouthModActivity.isYouthMode())
+    }
+}
