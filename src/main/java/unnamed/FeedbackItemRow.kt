@@ -3,8 +3,8 @@
  * and category, an optional free-VIP badge, a status chip, the creation time, one line of content
  * and the attached files. When expanded it draws the same body flat, with no card, no header text
  * and no status chip, and lets the content run to two lines. FeedbackItemRow picks the wrapper and
- * FeedBackItem builds the body. addFeedBackFiles hands each attachment to FeedBackFilesCompose,
- * and file clicks return through onFiles.
+ * FeedBackItem builds the body. Each attachment goes to FeedBackFilesCompose, and file clicks
+ * return through onFiles.
  */
 package unnamed
 
@@ -14,9 +14,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -183,18 +180,12 @@ private fun FeedBackItem(dto: FeedbackDto, expand: Boolean, onFiles: (FeedbackFi
             maxLines = if (expand) 2 else 1
         )
         // 文件列表
-        LazyColumn(modifier = Modifier.padding(top = 8.dp)) {
-            // Each element of dto.feedBackFiles becomes one lazy item, and an empty list adds
-            // none, so the column takes no height apart from its top padding.
-            addFeedBackFiles(dto, onFiles)
+        // A plain column: the row itself is an item of the feedback list, a lazy list, which
+        // gives its items no height bound to scroll in.
+        Column(modifier = Modifier.padding(top = 8.dp)) {
+            // Each element of dto.feedBackFiles becomes one row, and an empty list adds none, so
+            // the column takes no height apart from its top padding.
+            dto.feedBackFiles.forEach { FeedBackFilesCompose(it, onFiles) }
         }
     }
 }
-
-/**
- * The index from itemsIndexed is discarded; each file is passed with the click callback unchanged.
- */
-private fun LazyListScope.addFeedBackFiles(dto: FeedbackDto, onItemClick: (FeedbackFiles) -> Unit) =
-    itemsIndexed(dto.feedBackFiles) { _, files ->
-        FeedBackFilesCompose(files, onItemClick)
-    }

@@ -6,7 +6,9 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -95,7 +97,9 @@ class MiscJobsTest {
     @Test
     fun m7_aVideoAttachmentPlaysAndShares() {
         val list = feedbackListWith("clip.mp4", isVideo = true)
-        tap(text(R.string.preview_video))
+        // the label takes its own taps (inside the row, which opens the detail)
+        compose.onAllNodesWithText(text(R.string.preview_video), useUnmergedTree = true).onLast().performClick()
+        idle()
         val player = next(list)
         assertTrue(player is AGVideoPlayerActivity)
         compose.onAllNodesWithContentDescription(text(R.string.share)).onLast().performClick()
@@ -121,6 +125,10 @@ class MiscJobsTest {
         tap(text(R.string.contact_customer_service))
         val contact = next(account)
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.send_email)).fetchSemanticsNodes().isNotEmpty() }
+        val mail = ComponentName("org.example.mail", "org.example.mail.Compose") // an e-mail app on the device
+        shadowOf(AppStart.app.packageManager).addActivityIfNotPresent(mail)
+        shadowOf(AppStart.app.packageManager).addIntentFilterForActivity(mail,
+            IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
         tap(text(R.string.send_email))
         val chooser = shadowOf(contact).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

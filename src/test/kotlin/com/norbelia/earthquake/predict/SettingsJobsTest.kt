@@ -15,9 +15,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -115,9 +119,8 @@ class SettingsJobsTest {
         idle()
     }
 
-    /** The server's settings change and the app starts again, reading them anew. */
+    /** The server's settings change after a first start, and the app starts again, reading them anew. */
     private fun restartWithServerSettings(vararg values: Pair<String, Any>) {
-        main = AppStart.launch()
         val app = StubServer.store.apps.first()
         values.forEach { (k, v) -> if (v is Number) app.addProperty(k, v) else app.addProperty(k, v.toString()) }
         main = AppStart.follow(AppStart.app.packageManager.getLaunchIntentForPackage(AppStart.app.packageName)!!)!!
@@ -145,7 +148,9 @@ class SettingsJobsTest {
 
     @Test
     fun c3_aNewerPublishedVersionDownloadsAndInstalls() {
-        restartWithServerSettings("version_code" to 2, "version_name" to "1.1.0", "down_app_url" to "/files/quake-1.1.0.apk")
+        main = AppStart.launch()
+        restartWithServerSettings("version_code" to 2, "version_name" to "1.1.0",
+            "down_app_url" to "${StubServer.baseUrl}/files/quake-1.1.0.apk")
         StubServer.store.extra.files["quake-1.1.0.apk"] = ByteArray(4096) { it.toByte() }
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
         val about = next(main).let { idle(); tap(text(R.string.about_us)); next(it) }
@@ -197,6 +202,7 @@ class SettingsJobsTest {
 
     @Test
     fun c8_helpShowsWhenTheServerTurnsItOn() {
+        main = AppStart.launch()
         restartWithServerSettings("open_help" to 1)
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
         val account = next(main).also { idle() }
@@ -229,7 +235,7 @@ class SettingsJobsTest {
         waitFor("The map does not load")
         tap("The map does not load")
         waitFor("Fixed in the next version")
-        compose.onNode(hasSetTextAction()).performTextInput("Thanks")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Thanks")
         tap(text(R.string.send))
         waitFor("Thanks")
         assertEquals(listOf("Fixed in the next version", "Thanks"), StubServer.store.extra.messages.map { it.message })
@@ -238,13 +244,17 @@ class SettingsJobsTest {
         compose.waitUntil(10_000) { StubServer.store.extra.feedback.isEmpty() }
     }
 
+    /** The feedback detail's delete action: the one icon button in its top bar without a label. */
     private fun tapDelete() {
-        compose.onAllNodes(androidx.compose.ui.test.hasContentDescriptionExactly("Delete")).onLast().performClick()
+        val unlabelled = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and
+            SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.EditableText)
+        compose.onAllNodes(unlabelled).onLast().performClick()
         idle()
     }
 
     @Test
     fun c11_m10_newFeedbackWithAnUploadedImage() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val account = myAccount(signedIn = true)
         tap(text(R.string.feed_back))
         val list = next(account)
@@ -252,7 +262,7 @@ class SettingsJobsTest {
         idle()
         val forResult = shadowOf(list).nextStartedActivityForResult
         val form = AppStart.follow(forResult.intent) as AGFeedBackActivity
-        compose.onNode(hasSetTextAction()).performTextInput("Alerts come late")
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Alerts come late")
         tap("0/5")
         tap(text(R.string.choose_image))
         val picker = shadowOf(form).nextStartedActivityForResult
@@ -301,7 +311,8 @@ class SettingsJobsTest {
         tap(text(R.string.pay), substring = true)
         val youth = next(vip)
         assertTrue(youth is YouthModActivity)
-        tap(text(R.string.youth_mode))
+        compose.onAllNodes(isToggleable()).onLast().performClick()
+        idle()
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("1234")
         tap(text(R.string.confirm))
         assertFalse(YouthModActivity.isYouthMode())
