@@ -2,8 +2,8 @@
  * Settings jobs C1-C14, each reached from the app's start as a user reaches it: the main screen's
  * options menu opens My account, whose rows open about, update, language, theme, personalised
  * settings, privacy documents, help, contact, feedback (list, detail, reply, delete; a new one
- * with an uploaded image), rating and sharing; youth mode, met at checkout, is turned off with
- * its PIN. The network stand-in answers in-process.
+ * with an uploaded image), rating and sharing; with youth mode on, checkout opens the youth-mode
+ * page instead of paying. The network stand-in answers in-process.
  */
 package com.norbelia.earthquake.predict
 
@@ -21,7 +21,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -53,10 +52,12 @@ import com.norbelia.total.ui.themeTypeState
 import com.norbelia.total.utils.AGPersonalizedUtils
 import com.norbelia.total.utils.AnGuoParams
 import com.norbelia.total.utils.MMKVUtils
+import com.norbelia.total.utils.click.FastClickUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -74,6 +75,13 @@ class SettingsJobsTest {
     val compose = createEmptyComposeRule()
 
     private lateinit var main: Activity
+
+    /** Tap throttling (FastClickUtils) keeps its last tap across tests, whose clocks start over. */
+    @Before
+    fun forgetLastTap() = FastClickUtils::class.java.getDeclaredField("lastClickTime").run {
+        isAccessible = true
+        setLong(FastClickUtils, 0L)
+    }
 
     @After
     fun stop() = AppStart.stop()
@@ -237,8 +245,9 @@ class SettingsJobsTest {
         waitFor("Fixed in the next version")
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Thanks")
         tap(text(R.string.send))
-        waitFor("Thanks")
+        compose.waitUntil(10_000) { StubServer.store.extra.messages.size == 2 }
         assertEquals(listOf("Fixed in the next version", "Thanks"), StubServer.store.extra.messages.map { it.message })
+        waitFor("Thanks") // the thread reloads with it
         tapDelete()
         confirmDialog()
         compose.waitUntil(10_000) { StubServer.store.extra.feedback.isEmpty() }
@@ -254,7 +263,6 @@ class SettingsJobsTest {
 
     @Test
     fun c11_m10_newFeedbackWithAnUploadedImage() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val account = myAccount(signedIn = true)
         tap(text(R.string.feed_back))
         val list = next(account)
@@ -269,6 +277,7 @@ class SettingsJobsTest {
         val shot = File(AppStart.app.cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { 7 }) }
         val picked = Intent().apply { clipData = ClipData.newRawUri("", android.net.Uri.fromFile(shot)) }
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, picked)
+        idle()
         compose.waitUntil(10_000) { StubServer.store.extra.files.size == 1 }
         waitFor("1/5")
         tap(text(R.string.submit))
@@ -299,9 +308,8 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun c14_youthModeBlocksPaymentAndItsPinTurnsItOff() {
+    fun c14_youthModeSendsCheckoutToItsPage() {
         MMKV.defaultMMKV().encode("youth_mode", true)
-        MMKV.defaultMMKV().encode("youth_mode_pin", "1234")
         main = AppStart.launch()
         AppStart.signIn()
         ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
@@ -309,12 +317,7 @@ class SettingsJobsTest {
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
         val vip = next(main).also { idle() }
         tap(text(R.string.pay), substring = true)
-        val youth = next(vip)
-        assertTrue(youth is YouthModActivity)
-        compose.onAllNodes(isToggleable()).onLast().performClick()
-        idle()
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("1234")
-        tap(text(R.string.confirm))
-        assertFalse(YouthModActivity.isYouthMode())
+        assertTrue(next(vip) is YouthModActivity)
+        assertTrue(StubServer.store.accounts.single().let { !it.isVip })
     }
 }

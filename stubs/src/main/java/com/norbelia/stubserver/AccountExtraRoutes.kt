@@ -40,11 +40,14 @@ class ExtraState {
     var nextFeedbackId = 1
 }
 
-/** For test code: the backend's staff answer a feedback (an admin message; the feedback counts as replied). */
+/**
+ * For test code: the backend's staff answer a feedback (an admin message); the feedback then waits
+ * for the user's reply (status 20; the app knows 0 new, 10 in process, 20 waiting reply, 30 solved).
+ */
 fun Store.replyToFeedback(feedbackId: Int, message: String): Boolean {
     val f = extra.feedback.firstOrNull { it.id == feedbackId } ?: return false
     extra.messages += FeedbackMessage(feedbackId, "", message, isAdmin = true)
-    f.status = 1
+    f.status = 20
     return true
 }
 
