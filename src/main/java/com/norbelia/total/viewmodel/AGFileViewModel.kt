@@ -9,6 +9,7 @@ import com.norbelia.total.interfacee.net.AGDomainApi
 import com.norbelia.total.repository.AGFileRepository
 import com.norbelia.total.utils.LL
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.net.URLConnection
 import java.util.concurrent.TimeUnit

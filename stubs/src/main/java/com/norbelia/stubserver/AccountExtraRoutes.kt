@@ -40,11 +40,14 @@ class ExtraState {
     var nextFeedbackId = 1
 }
 
-/** For test code: the backend's staff answer a feedback (an admin message; the feedback counts as replied). */
+/**
+ * For test code: the backend's staff answer a feedback (an admin message); the feedback then waits
+ * for the user's reply (status 20; the app knows 0 new, 10 in process, 20 waiting reply, 30 solved).
+ */
 fun Store.replyToFeedback(feedbackId: Int, message: String): Boolean {
     val f = extra.feedback.firstOrNull { it.id == feedbackId } ?: return false
     extra.messages += FeedbackMessage(feedbackId, "", message, isAdmin = true)
-    f.status = 1
+    f.status = 20
     return true
 }
 
@@ -89,7 +92,7 @@ private fun multipart(call: Call): Map<String, Pair<String?, ByteArray>> {
 }
 
 private fun feedbackJson(f: Feedback) = linkedMapOf("id" to f.id, "category" to f.category, "content" to f.content,
-    "contact" to f.contact, "status" to f.status, "freeVip" to 0, "createTime" to f.createdMillis,
+    "contact" to f.contact, "status" to f.status, "freeVip" to 0, "createTime" to f.createdMillis / 1000,
     "feedBackFiles" to f.files.map { linkedMapOf("qiniuKey" to it["key"], "isVideo" to if (it["isVideo"] == true) 1 else 0) })
 
 fun Router.accountExtraRoutes(store: Store) {
