@@ -5,10 +5,12 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import java.time.Duration
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.bean.TokenManager
+import com.norbelia.total.utils.click.FastClickUtils
 import com.norbelia.total.AnGuo
 import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
@@ -59,5 +61,16 @@ object AppStart {
         TokenManager.setToken(StubServer.store.newSession(it))
     }
 
-    fun stop() = StubServer.stop()
+    /**
+     * Stops the stand-in and puts back the statics that a new process starts with, since every test
+     * starts the app afresh in one JVM: the SDK bootstrap flag, the host's switches, tap throttling
+     * (its last tap is on an earlier test's clock) and FileProvider's cache of an earlier test's folders.
+     */
+    fun stop() {
+        StubServer.stop()
+        AnGuo.showAi(false).showTts(false).showVip(true).applyRemoteRealNameMode(0)
+        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
+        FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtils, 0L)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 }

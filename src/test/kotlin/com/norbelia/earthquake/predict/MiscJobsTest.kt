@@ -27,11 +27,9 @@ import com.norbelia.total.activity.AGImagePreviewActivity
 import com.norbelia.total.activity.ShowTextActivity
 import com.norbelia.total.activity.ui.activity.AGVideoPlayerActivity
 import com.norbelia.total.utils.AGPageUtils
-import com.norbelia.total.utils.click.FastClickUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import java.time.Duration
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,13 +44,6 @@ import org.robolectric.annotation.Config
 class MiscJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    /** Tap throttling (FastClickUtils) keeps its last tap across tests, whose clocks start over. */
-    @Before
-    fun forgetLastTap() = FastClickUtils::class.java.getDeclaredField("lastClickTime").run {
-        isAccessible = true
-        setLong(FastClickUtils, 0L)
-    }
 
     @After
     fun stop() = AppStart.stop()

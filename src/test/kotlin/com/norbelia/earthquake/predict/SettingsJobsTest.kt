@@ -52,12 +52,10 @@ import com.norbelia.total.ui.themeTypeState
 import com.norbelia.total.utils.AGPersonalizedUtils
 import com.norbelia.total.utils.AnGuoParams
 import com.norbelia.total.utils.MMKVUtils
-import com.norbelia.total.utils.click.FastClickUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import java.io.File
 import java.time.Duration
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,13 +73,6 @@ class SettingsJobsTest {
     val compose = createEmptyComposeRule()
 
     private lateinit var main: Activity
-
-    /** Tap throttling (FastClickUtils) keeps its last tap across tests, whose clocks start over. */
-    @Before
-    fun forgetLastTap() = FastClickUtils::class.java.getDeclaredField("lastClickTime").run {
-        isAccessible = true
-        setLong(FastClickUtils, 0L)
-    }
 
     @After
     fun stop() = AppStart.stop()

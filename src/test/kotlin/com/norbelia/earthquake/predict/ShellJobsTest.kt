@@ -19,7 +19,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.core.content.FileProvider
 import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
@@ -74,12 +73,7 @@ class ShellJobsTest {
     private val firstApp get() = StubServer.store.apps.first()
 
     @After
-    fun stop() {
-        AnGuo.showAi(false).showVip(true).applyRemoteRealNameMode(0)
-        // FileProvider caches each authority's roots statically: forget this test's files folders.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        AppStart.stop()
-    }
+    fun stop() = AppStart.stop()
 
     /** The main screen as a user who agreed reaches it; [before] runs once the stand-in is up. */
     private fun mainScreen(before: () -> Unit = {}): MainActivity {

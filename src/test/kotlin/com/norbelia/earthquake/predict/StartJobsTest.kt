@@ -51,7 +51,7 @@ class StartJobsTest {
     }
 
     @After
-    fun stopStubServer() = StubServer.stop()
+    fun stopStubServer() = AppStart.stop()
 
     /** The intent the launcher starts on a first run. */
     private fun launchSplash(): Pair<SplashActivity, Intent?> {

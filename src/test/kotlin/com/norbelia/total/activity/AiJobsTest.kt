@@ -47,12 +47,7 @@ class AiJobsTest {
     private fun str(id: Int) = AppStart.app.getString(id)
 
     @After
-    fun stop() {
-        AnGuo.showAi(false)
-        // A later test starts a fresh app: the SDK bootstrap flag goes back to its start value.
-        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
-        AppStart.stop()
-    }
+    fun stop() = AppStart.stop()
 
     /** Main screen → options menu "AI assistant" → the chat page, for a signed-in user with 100 points. */
     private fun openChat(): AGAiChatActivity {

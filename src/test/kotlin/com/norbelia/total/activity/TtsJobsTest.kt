@@ -51,12 +51,7 @@ class TtsJobsTest {
     }
 
     @After
-    fun stop() {
-        AnGuo.showTts(false)
-        // A later test starts a fresh app: the SDK bootstrap flag goes back to its start value.
-        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
-        AppStart.stop()
-    }
+    fun stop() = AppStart.stop()
 
     /** Main screen → options menu gift → points hub → "Text to speech", for a signed-in user with 500 points. */
     private fun openTts(): AGTTSActivity {
