@@ -9,6 +9,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import com.norbelia.total.activity.integral.IntegralSystemActivity
 import android.net.Uri
 import com.hjq.toast.Toaster
 import com.norbelia.total.R
@@ -25,7 +26,7 @@ object AGSettingPageUtils {
 
     fun openAbout(context: Context) = AGPageUtils.about(context)
 
-    fun openIntegral(context: Context) = AGPageUtils.enterIntegralActivity(context)
+    fun openIntegral(context: Context) = context.startActivity(Intent(context, IntegralSystemActivity::class.java))
 
     fun gift(context: Context) = context.startActivity(Intent(context, GiftExchangeActivity::class.java))
 

@@ -8,6 +8,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.norbelia.total.bean.Goods
 import com.norbelia.total.bean.GoodsList
 import com.norbelia.total.bean.GoodsOrder
@@ -22,6 +23,7 @@ import javax.inject.Inject
  * 商品列表、商品详情、下单、确认订单、订单列表等网络请求；
  * 回调方法仅负责将请求结果透传给调用方。
  */
+@HiltViewModel
 class AGGoodsViewModel @Inject constructor(
     /** 物品兑换数据仓库，负责发起所有 API 请求。 */
     val mRepository: AGGoodsRepository

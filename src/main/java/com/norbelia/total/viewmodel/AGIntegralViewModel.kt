@@ -6,6 +6,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.norbelia.total.bean.CourseSkuCodeDetail
 import com.norbelia.total.bean.IntegralHistory
 import com.norbelia.total.bean.IntegralTotal
@@ -13,6 +14,7 @@ import com.norbelia.total.repository.AGIntegralRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AGIntegralViewModel @Inject constructor(
     val mRepository: AGIntegralRepository
 ) : BaseNetViewModel() {

@@ -5,6 +5,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.norbelia.total.bean.JutuikeActivityResponse
 import com.norbelia.total.bean.JutuikeEntry
 import com.norbelia.total.bean.JutuikeLink
@@ -13,6 +14,7 @@ import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AGJutuikeViewModel @Inject constructor(
     private val repository: AGJutuikeRepository
 ) : BaseNetViewModel() {

@@ -5,6 +5,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.mutableLongStateOf
 import com.norbelia.total.bean.IntegralTotal
@@ -14,6 +15,7 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
 import javax.inject.Inject
 
+@HiltViewModel
 class AGNetGiftViewModel @Inject constructor(
     val mRepository: AGIntegralRepository
 ) : BaseNetViewModel() {

@@ -8,6 +8,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 
 import androidx.appcompat.app.AppCompatActivity
@@ -25,6 +26,7 @@ import com.norbelia.total.viewmodel.base.BaseNetViewModel
 
 import javax.inject.Inject
 
+@HiltViewModel
 class AGWithdrawViewModel @Inject constructor(
     val mAGIntegralRepository: AGIntegralRepository,
     val mAGWithdrawRepository: AGWithdrawRepository

@@ -258,8 +258,8 @@ fun Router.pointsRoutes(store: Store) {
             val name = call.param("name").orEmpty().trim(); val phone = call.param("phone").orEmpty().trim()
             val address = call.param("address").orEmpty().trim(); val area = call.param("province_city_district").orEmpty().trim()
             if (name.isEmpty() || phone.isEmpty() || address.isEmpty() || area.isEmpty()) return@signedIn bad("name, phone, area and address required")
-            val id = call.param("id")?.toLongOrNull() ?: 0
-            val r = if (id == 0L) Address(state.nextId++, a.userId, name, phone, area, address, 0).also { state.addresses += it }
+            val id = call.param("id")?.toLongOrNull() ?: 0   // 0 or less (the app sends -1): a new address
+            val r = if (id <= 0L) Address(state.nextId++, a.userId, name, phone, area, address, 0).also { state.addresses += it }
                 else mine(a).firstOrNull { it.id == id }?.apply { this.name = name; this.phone = phone; this.area = area; this.address = address }
                     ?: return@signedIn bad("no such address")
             if (call.param("check") == "1" || mine(a).none { it.check == 1 }) { mine(a).forEach { it.check = 0 }; r.check = 1 }

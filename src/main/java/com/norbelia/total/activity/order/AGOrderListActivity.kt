@@ -2,10 +2,10 @@
  * My orders: a paged list of the user's gift orders, filtered by the "status" extra (0 or none =
  * all, 1 awaiting shipment, 2 shipped, 3 received). Each row is an OrderCard with the order
  * number, status and address; a shipped order can be confirmed as received, an order with a
- * tracking number opens ExpressActivity for its logistics. fetchOrders asks AGGoodsViewModel for
+ * tracking number opens ExpressActivity for its logistics, a tap opens OrderDetailActivity and buy
+ * again the gift shop. fetchOrders asks AGGoodsViewModel for
  * one page of 15 and moves the page, loading and hasMore states; the last row pages on through
- * OrderItemContent. The order-detail and buy-again actions wait for OrderDetailActivity and a
- * goods id on GoodsOrder, and do nothing yet.
+ * OrderItemContent.
  */
 package com.norbelia.total.activity.order
 
@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.dp
 import com.hjq.toast.Toaster
 import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.activity.express.ExpressActivity
+import com.norbelia.total.activity.goods.GiftExchangeActivity
 import com.norbelia.total.bean.GoodsOrder
 import com.norbelia.total.ui.compose.components.AGThemeCompose
 import com.norbelia.total.viewmodel.AGGoodsViewModel
@@ -84,7 +85,10 @@ class AGOrderListActivity : Hilt_AGOrderListActivity() {
                         } else {
                             val content = OrderItemContent(
                                 items = orderList, activity = this@AGOrderListActivity,
-                                onOrderClick = {}, onBuyAgain = {},
+                                onOrderClick = { order ->
+                                    startActivity(Intent(this@AGOrderListActivity, OrderDetailActivity::class.java).putExtra("data", order))
+                                },
+                                onBuyAgain = { startActivity(Intent(this@AGOrderListActivity, GiftExchangeActivity::class.java)) },
                                 onViewLogistics = { order ->
                                     startActivity(Intent(this@AGOrderListActivity, ExpressActivity::class.java).putExtra("data", order))
                                 },

@@ -1,0 +1,88 @@
+/*
+ * Steps that the VIP and points job tests share: the app started and signed in, the main screen's
+ * options menu, taps on what a page shows, the page a tap starts, waiting on the network
+ * stand-in, and the buttons of a DialogX dialog.
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.norbelia.stubserver.Account
+import com.norbelia.stubserver.StubServer
+import org.robolectric.Shadows.shadowOf
+
+class PayJobSteps(private val compose: ComposeTestRule) {
+    lateinit var main: Activity
+    lateinit var account: Account
+    val store get() = StubServer.store
+
+    /** The app started to its main screen with a signed-in user holding [points]. */
+    fun start(points: Long = 0): Activity {
+        main = AppStart.launch()
+        account = AppStart.signIn()
+        if (points > 0) store.changePoints(account, points, "test points")
+        return main
+    }
+
+    fun string(id: Int, vararg args: Any): String = AppStart.app.getString(id, *args)
+
+    /** Taps the options menu item [id] of the main screen and returns the page it opens. */
+    fun menu(id: Int): Activity {
+        shadowOf(main).clickMenuItem(id)
+        compose.waitForIdle()
+        return next(main)
+    }
+
+    /** The activity that [from] started last, started as Robolectric starts one. */
+    fun next(from: Activity): Activity {
+        compose.waitForIdle()
+        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        return AppStart.follow(intent)!!
+    }
+
+    /** Taps the first node showing [text] (or containing it with [substring]). */
+    fun tap(text: String, substring: Boolean = false) {
+        waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        val node = compose.onAllNodesWithText(text, substring).onFirst()
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    fun shows(text: String, substring: Boolean = false): Boolean =
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    /** Waits for [condition]; on a timeout prints the texts on screen, to tell why. */
+    fun waitFor(millis: Long = 8000, condition: () -> Boolean) = try {
+        compose.waitUntil(millis) { condition() }
+    } catch (e: Throwable) {
+        val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+        println("ON SCREEN: $texts")
+        throw e
+    }
+
+    /** Taps the button of a shown DialogX dialog (drawn into [activity]'s window) labelled [text]. */
+    fun dialogButton(activity: Activity, text: String) {
+        var button: View? = null
+        waitFor { button = find(activity.window.decorView, text); button != null }
+        button!!.performClick()
+        compose.waitForIdle()
+    }
+
+    private fun find(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text && v.isShown) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+}

@@ -1,0 +1,210 @@
+/*
+ * Points jobs (P1-P14), each reached from the app's start as a user reaches it: the main screen's
+ * "Recommended for you" menu item opens the points hub, and its rows and the pages they open lead
+ * to buying points, history, withdrawal, the gift shop, orders, addresses, logistics and
+ * promotions; the Guard tab's invite card opens the invite page. The network stand-in runs
+ * in-process; points bought stay unpaid.
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.norbelia.stubserver.GoodsOrderRecord
+import com.norbelia.stubserver.shipGoodsOrder
+import com.norbelia.total.R
+import com.norbelia.total.activity.AGInviteActivity
+import com.norbelia.total.activity.express.ExpressActivity
+import com.norbelia.total.activity.goods.GiftExchangeActivity
+import com.norbelia.total.activity.goods.GoodsDetailActivity
+import com.norbelia.total.activity.integral.IntegralActivity
+import com.norbelia.total.activity.integral.IntegralDetailActivity
+import com.norbelia.total.activity.integral.IntegralSystemActivity
+import com.norbelia.total.activity.integral.WithDrawActivity
+import com.norbelia.total.activity.jutuike.JutuikeActivity
+import com.norbelia.total.activity.order.AGOrderListActivity
+import com.norbelia.total.activity.order.OrderDetailActivity
+import com.norbelia.total.activity.receipt.AddConsigneeActivity
+import com.norbelia.total.activity.receipt.ReceiptListActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class PointsJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val s = PayJobSteps(compose)
+
+    @After
+    fun stop() = AppStart.stop()
+
+    /** The points hub, from the main screen's menu, for a user holding [points]. */
+    private fun hub(points: Long = 0): Activity {
+        s.start(points)
+        return s.menu(R.id.ag_menu_main_integral).also { assertEquals(IntegralSystemActivity::class.java, it.javaClass) }
+    }
+
+    /** A gift order of the signed-in user, as placing one leaves it, shipped when [shipped]. */
+    private fun order(shipped: Boolean): GoodsOrderRecord {
+        val state = s.store.goodsState
+        val o = GoodsOrderRecord(state.nextId++, s.account.userId, "G2026001", 1, 11, "Emergency kit", "Basic", 1, 20000, "",
+            "2026-12-16 10:00:00", "Li Lei", "13800138000", "Chengdu", "1 Quake Road")
+        state.orders += o
+        if (shipped) s.store.shipGoodsOrder(o.id)
+        return o
+    }
+
+    @Test
+    fun p1_pointsHubShowsBalanceAndOpensDetails() {
+        val hub = hub(points = 1234)
+        s.waitFor { s.shows(s.string(R.string.my_points) + " 1234") }
+        s.tap(s.string(R.string.points_details))
+        assertEquals(IntegralDetailActivity::class.java, s.next(hub).javaClass)
+    }
+
+    @Test
+    fun p2_buyPointsCreatesAnUnpaidOrder() {
+        val hub = hub()
+        s.tap(s.string(R.string.earn_points))
+        val buy = s.next(hub)
+        assertEquals(IntegralActivity::class.java, buy.javaClass)
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        s.tap(s.string(R.string.recharge), substring = true)
+        s.waitFor { s.store.payOrders.isNotEmpty() }
+        val order = s.store.payOrders.single()
+        assertEquals("integral", order.kind)
+        assertEquals(order.points / 1000.0, order.money, 0.001)
+        assertFalse(order.paid)
+        assertEquals(0L, s.account.points)
+    }
+
+    @Test
+    fun p3_pointsHistoryListsEachChange() {
+        val hub = hub(points = 700)
+        s.store.changePoints(s.account, -200, "Quake card export")
+        s.tap(s.string(R.string.points_details))
+        s.next(hub)
+        s.waitFor { s.shows("Quake card export", substring = true) }
+        assertTrue(s.shows("test points", substring = true))
+    }
+
+    @Test
+    fun p4_withdrawBindsAnAlipayAccount() {
+        val hub = hub(points = 5000)
+        s.tap(s.string(R.string.withdraw))
+        val page = s.next(hub)
+        assertEquals(WithDrawActivity::class.java, page.javaClass)
+        s.waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= 2 }
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("Li Lei")
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("lilei@example.com")
+        s.tap(s.string(R.string.bind))
+        s.waitFor { s.store.goodsState.withdrawAccounts[s.account.userId] != null }
+        assertEquals("lilei@example.com", s.store.goodsState.withdrawAccounts[s.account.userId]!!["account"])
+    }
+
+    @Test
+    fun p6_p7_giftShopOrderSpendsPointsAndUsesTheAddress() {
+        val hub = hub(points = 50000)
+        s.store.goodsState.addresses += com.norbelia.stubserver.Address(99, s.account.userId, "Li Lei", "13800138000", "Chengdu", "1 Quake Road", 1)
+        s.tap(s.string(R.string.earn_points))
+        val buy = s.next(hub)
+        s.tap(s.string(R.string.exchange_gifts))
+        val shop = s.next(buy)
+        assertEquals(GiftExchangeActivity::class.java, shop.javaClass)
+        s.tap("Emergency kit")
+        val detail = s.next(shop)
+        assertEquals(GoodsDetailActivity::class.java, detail.javaClass)
+        s.waitFor { s.shows("Basic", substring = true) }
+        s.tap("Basic", substring = true)
+        s.tap(s.string(R.string.exchange_gifts))
+        val pickIntent = shadowOf(detail).nextStartedActivityForResult
+        val picker = AppStart.follow(pickIntent.intent)!!
+        assertEquals(ReceiptListActivity::class.java, picker.javaClass)
+        s.tap(s.string(R.string.use_this_address))
+        shadowOf(detail).receiveResult(pickIntent.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        s.waitFor { s.store.goodsState.orders.isNotEmpty() }
+        assertEquals("1 Quake Road", s.store.goodsState.orders.single().receiptAddress)
+        assertEquals(30000L, s.account.points)
+    }
+
+    @Test
+    fun p9_addressAddedBecomesTheDefault() {
+        val hub = hub()
+        s.tap(s.string(R.string.consignee_management))
+        val list = s.next(hub)
+        assertEquals(ReceiptListActivity::class.java, list.javaClass)
+        compose.onAllNodes(hasContentDescription("Add Consignee")).onFirst().performClick()
+        val add = s.next(list)
+        assertEquals(AddConsigneeActivity::class.java, add.javaClass)
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("Li Lei"); fields[1].performTextInput("13800138000")
+        fields[2].performTextInput("Chengdu"); fields[3].performTextInput("1 Quake Road")
+        s.tap(s.string(R.string.save))
+        s.waitFor { add.isFinishing }
+        assertEquals(1, s.store.goodsState.addresses.single().check)
+    }
+
+    @Test
+    fun p10_p11_myOrdersOpensTheDetailWhichConfirmsReceipt() {
+        val hub = hub()
+        val o = order(shipped = true)
+        s.tap(s.string(R.string.my_order))
+        val list = s.next(hub)
+        assertEquals(AGOrderListActivity::class.java, list.javaClass)
+        s.tap(o.outTradeNo, substring = true)
+        val detail = s.next(list)
+        assertEquals(OrderDetailActivity::class.java, detail.javaClass)
+        s.tap(s.string(R.string.confirm_the_goods))
+        s.waitFor { o.status == 3 }
+    }
+
+    @Test
+    fun p12_logisticsOfAShippedOrder() {
+        val hub = hub()
+        order(shipped = true)
+        s.tap(s.string(R.string.my_order))
+        val list = s.next(hub)
+        s.tap(s.string(R.string.view_logistics))
+        val express = s.next(list)
+        assertEquals(ExpressActivity::class.java, express.javaClass)
+        s.waitFor { s.shows("Picked up by Stand-in Express", substring = true) }
+    }
+
+    @Test
+    fun p13_inviteFromGuardTabBindsAnInviterCode() {
+        s.start()
+        val inviter = s.store.newAccount()
+        s.tap(AppStart.app.getString(com.norbelia.earthquake.predict.R.string.main_tab_guard))
+        s.tap("T0")
+        val invite = s.next(s.main)
+        assertEquals(AGInviteActivity::class.java, invite.javaClass)
+        s.waitFor { s.shows(s.account.inviteCode, substring = true) }
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(inviter.inviteCode)
+        s.tap(s.string(R.string.bind_invite_code))
+        s.waitFor { s.account.invitedBy == inviter.userId }
+        assertEquals(1000L, inviter.points)
+    }
+
+    @Test
+    fun p14_promotionEntryListsItsActivities() {
+        val hub = hub()
+        s.tap("Food delivery")
+        val promotions = s.next(hub)
+        assertEquals(JutuikeActivity::class.java, promotions.javaClass)
+        s.waitFor { s.shows("Lunch coupon", substring = true) }
+    }
+}

@@ -1,0 +1,147 @@
+/*
+ * VIP, pay and trial jobs (V1-V10), each reached from the app's start as a user reaches it: the
+ * main screen's VIP menu item, the paywall that guards an export on the Seismograph tab, and the
+ * points hub's pages; the network stand-in runs in-process. Billing stays in force: orders stay
+ * unpaid and no trial is left unless the test marks an order paid or grants one.
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import com.norbelia.earthquake.predict.activity.MainActivity
+import com.norbelia.earthquake.predict.wxapi.WXPayEntryActivity
+import com.norbelia.total.R
+import com.norbelia.total.activity.VipOpenActivity
+import com.norbelia.total.activity.integral.ExchangeVipActivity
+import com.norbelia.total.utils.AGVipUtils
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class VipJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val s = PayJobSteps(compose)
+
+    @After
+    fun stop() = AppStart.stop()
+
+    /** The VIP page from the main screen's menu, for a signed-in user. */
+    private fun vipPage(): Activity {
+        s.start()
+        return s.menu(R.id.ag_menu_main_vip).also { assertEquals(VipOpenActivity::class.java, it.javaClass) }
+    }
+
+    /** Taps the Seismograph tab's export, which the paywall guards (500 points, VIP or a trial use). */
+    private fun export() {
+        s.tap(AppStart.app.getString(com.norbelia.earthquake.predict.R.string.main_tab_seismograph))
+        s.tap("d2")
+    }
+
+    private fun exports() = (s.main as MainActivity).store.loadSavedExports().size
+
+    @Test
+    fun v1_v2_buyVipCreatesAnUnpaidOrderThatAlipayLeavesUnpaid() {
+        val vip = vipPage()
+        s.tap(s.string(R.string.pay), substring = true)
+        s.dialogButton(vip, s.string(R.string.dialog_pay_agree_button))
+        s.waitFor { s.store.payOrders.isNotEmpty() }
+        val order = s.store.payOrders.single()
+        assertEquals("vip", order.kind)
+        assertFalse(order.paid)
+        s.waitFor { ShadowToast.getTextOfLatestToast() == s.string(R.string.pay_failed) }
+        assertFalse(s.account.isVip)
+    }
+
+    @Test
+    fun v3_wechatPayResultRefreshesTheUserAndCloses() {
+        s.start()
+        s.store.payOrders += com.norbelia.stubserver.PayOrder("wx1", s.account.userId, "vip", 1, 0, 9.9, "wechat", "VIP")
+        s.store.markOrderPaid("wx1")
+        // WeChat, as a host, hands its pay result to the app's WXPayEntryActivity.
+        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+        entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        s.waitFor { entry.isFinishing }
+        assertTrue(AGVipUtils.isVip())
+    }
+
+    @Test
+    fun v4_qrPayCreatesAQrOrder() {
+        val vip = vipPage()
+        s.tap(s.string(R.string.qr_code_pay))
+        runCatching { s.dialogButton(vip, s.string(R.string.dialog_pay_agree_button)) }
+        s.waitFor { s.store.payOrders.any { it.method == "qr" } }
+        assertFalse(s.store.payOrders.single { it.method == "qr" }.paid)
+    }
+
+    @Test
+    fun v5_paywallSpendsPointsToRunTheExport() {
+        s.start(points = 800)
+        export()
+        s.tap(s.string(R.string.cost_integral), substring = true)
+        s.waitFor { s.account.points == 300L }
+        s.waitFor { exports() == 1 }
+    }
+
+    @Test
+    fun v6_trialUseRunsTheExportWithoutPaywall() {
+        s.start()
+        s.store.apps.forEach { s.store.trialTotal[it.get("app_key").asString] = 1 }
+        export()
+        s.waitFor { exports() == 1 }
+        assertEquals(listOf(1), s.store.trialUsed.values.toList())
+    }
+
+    @Test
+    fun v7_oneDayTrialVipIsClaimedOnce() {
+        s.start()
+        s.store.oneDayVipOffered = true
+        export()
+        s.tap(s.string(R.string.try_out))
+        s.waitFor { s.account.isVip }
+    }
+
+    @Test
+    fun v8_rewardedAdUnlockRunsTheExport() {
+        s.start()
+        export()
+        s.tap(s.string(R.string.watch_ad_unlock), substring = true)
+        s.waitFor { exports() == 1 }
+    }
+
+    @Test
+    fun v9_officialAccountFreeUnlockIsSpent() {
+        s.start()
+        s.account.wechatMpBound = true
+        s.account.mpFreeUnlocks = 1
+        export()
+        s.tap(s.string(R.string.wechat_mp_free_unlock_btn))
+        s.waitFor { s.account.mpFreeUnlocks == 0 }
+        s.waitFor { exports() == 1 }
+    }
+
+    @Test
+    fun v10_exchangePointsForVip() {
+        val vip = vipPage()
+        s.store.changePoints(s.account, 200000, "test points")
+        s.tap(s.string(R.string.integral_exchange_member), substring = true)
+        val exchange = s.next(vip)
+        assertEquals(ExchangeVipActivity::class.java, exchange.javaClass)
+        s.tap(s.string(R.string.radio_vip_price_1), substring = true)
+        s.dialogButton(exchange, s.string(R.string.ok))
+        s.waitFor { s.account.isVip }
+        assertTrue(s.account.points < 200000)
+    }
+}
