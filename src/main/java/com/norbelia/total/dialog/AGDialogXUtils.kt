@@ -297,6 +297,8 @@ object AGDialogXUtils {
                         mLoginViewModel.mIsLogin.value = isLogin
                         if (isLogin) {
                             mViewModel.getIntegral()
+                            // The try-out button shows while the one-day trial VIP is still to claim.
+                            mViewModel.isGetOneDayVip { mViewModel.mShowTriVip.value = !it.received }
                             JustOneNet.initUserInfo {
                                 if (listener.costIntegralMode() == UnLockFunctionMode.All && AGVipUtils.isVip()) {
                                     attemptUnlock()

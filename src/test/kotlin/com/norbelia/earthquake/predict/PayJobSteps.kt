@@ -15,10 +15,13 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
+import com.norbelia.total.net.JustOneNet
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
 class PayJobSteps(private val compose: ComposeTestRule) {
@@ -30,6 +33,10 @@ class PayJobSteps(private val compose: ComposeTestRule) {
     fun start(points: Long = 0): Activity {
         main = AppStart.launch()
         account = AppStart.signIn()
+        // The user info a sign-in stores, which the login checks of the pages read.
+        var loaded = false
+        JustOneNet.initUserInfo { loaded = true }
+        waitFor { loaded }
         if (points > 0) store.changePoints(account, points, "test points")
         return main
     }
@@ -50,13 +57,20 @@ class PayJobSteps(private val compose: ComposeTestRule) {
         return AppStart.follow(intent)!!
     }
 
-    /** Taps the first node showing [text] (or containing it with [substring]). */
-    fun tap(text: String, substring: Boolean = false) {
+    /** Taps the first node showing [text] (or containing it with [substring]); the last one, on the newest page, with [last]. */
+    fun tap(text: String, substring: Boolean = false, last: Boolean = false) {
         waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-        val node = compose.onAllNodesWithText(text, substring).onFirst()
+        val nodes = compose.onAllNodesWithText(text, substring)
+        val node = if (last) nodes.onLast() else nodes.onFirst()
         runCatching { node.performScrollTo() }
         node.performClick()
         compose.waitForIdle()
+    }
+
+    /** Lets the network stand-in answer what the page asked and the page take it in. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) { compose.waitForIdle(); Thread.sleep(50) }
     }
 
     fun shows(text: String, substring: Boolean = false): Boolean =
@@ -68,7 +82,7 @@ class PayJobSteps(private val compose: ComposeTestRule) {
     } catch (e: Throwable) {
         val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
             .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
-        println("ON SCREEN: $texts")
+        println("ON SCREEN: $texts; TOAST: ${ShadowToast.getTextOfLatestToast()}")
         throw e
     }
 

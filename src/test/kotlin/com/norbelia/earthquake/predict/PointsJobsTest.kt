@@ -16,16 +16,20 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.norbelia.stubserver.GoodsOrderRecord
+import com.norbelia.stubserver.WithdrawRecord
 import com.norbelia.stubserver.shipGoodsOrder
 import com.norbelia.total.R
 import com.norbelia.total.activity.AGInviteActivity
 import com.norbelia.total.activity.express.ExpressActivity
 import com.norbelia.total.activity.goods.GiftExchangeActivity
 import com.norbelia.total.activity.goods.GoodsDetailActivity
+import com.norbelia.total.activity.goods.NewGiftSuggestActivity
 import com.norbelia.total.activity.integral.IntegralActivity
 import com.norbelia.total.activity.integral.IntegralDetailActivity
 import com.norbelia.total.activity.integral.IntegralSystemActivity
 import com.norbelia.total.activity.integral.WithDrawActivity
+import com.norbelia.total.activity.integral.WithdrawHistoryActivity
+import com.norbelia.total.utils.AGPageUtils
 import com.norbelia.total.activity.jutuike.JutuikeActivity
 import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.order.OrderDetailActivity
@@ -114,6 +118,31 @@ class PointsJobsTest {
         s.tap(s.string(R.string.bind))
         s.waitFor { s.store.goodsState.withdrawAccounts[s.account.userId] != null }
         assertEquals("lilei@example.com", s.store.goodsState.withdrawAccounts[s.account.userId]!!["account"])
+    }
+
+    @Test
+    fun p5_withdrawHistoryListsTheRequests() {
+        val hub = hub()
+        s.store.goodsState.withdrawals += WithdrawRecord(1, s.account.userId, 2.5, 5000, "lilei@example.com", "2026-12-16 10:00:00")
+        s.tap(s.string(R.string.withdraw))
+        val page = s.next(hub)
+        AGPageUtils.enterWithDrawHistory(page)   // what the page's history icon calls
+        assertEquals(WithdrawHistoryActivity::class.java, s.next(page).javaClass)
+        s.waitFor { s.shows("2.5") }
+    }
+
+    @Test
+    fun p8_giftSuggestionShortOfPointsLeadsToBuyingPoints() {
+        val hub = hub(points = 500)
+        s.tap(s.string(R.string.earn_points))
+        val buy = s.next(hub)
+        s.tap(s.string(R.string.exchange_gifts))
+        val shop = s.next(buy)
+        s.tap(s.string(R.string.integral), last = true)   // the shop's banner
+        val suggest = s.next(shop)
+        assertEquals(NewGiftSuggestActivity::class.java, suggest.javaClass)
+        s.tap(s.string(R.string.my_integral), last = true)
+        assertEquals(IntegralActivity::class.java, s.next(suggest).javaClass)
     }
 
     @Test

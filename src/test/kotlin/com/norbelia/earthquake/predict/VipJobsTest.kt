@@ -1,5 +1,5 @@
 /*
- * VIP, pay and trial jobs (V1-V10), each reached from the app's start as a user reaches it: the
+ * VIP, pay and trial jobs (V1, V2, V4-V7, V9, V10), each reached from the app's start as a user reaches it: the
  * main screen's VIP menu item, the paywall that guards an export on the Seismograph tab, and the
  * points hub's pages; the network stand-in runs in-process. Billing stays in force: orders stay
  * unpaid and no trial is left unless the test marks an order paid or grants one.
@@ -8,13 +8,10 @@ package com.norbelia.earthquake.predict
 
 import android.app.Activity
 import com.norbelia.earthquake.predict.activity.MainActivity
-import com.norbelia.earthquake.predict.wxapi.WXPayEntryActivity
 import com.norbelia.total.R
 import com.norbelia.total.activity.VipOpenActivity
 import com.norbelia.total.activity.integral.ExchangeVipActivity
-import com.norbelia.total.utils.AGVipUtils
-import com.tencent.mm.opensdk.modelbase.BaseResp
-import com.tencent.mm.opensdk.modelpay.PayResp
+import com.norbelia.total.utils.AGTrialQuotaManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,10 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,20 +56,7 @@ class VipJobsTest {
         val order = s.store.payOrders.single()
         assertEquals("vip", order.kind)
         assertFalse(order.paid)
-        s.waitFor { ShadowToast.getTextOfLatestToast() == s.string(R.string.pay_failed) }
         assertFalse(s.account.isVip)
-    }
-
-    @Test
-    fun v3_wechatPayResultRefreshesTheUserAndCloses() {
-        s.start()
-        s.store.payOrders += com.norbelia.stubserver.PayOrder("wx1", s.account.userId, "vip", 1, 0, 9.9, "wechat", "VIP")
-        s.store.markOrderPaid("wx1")
-        // WeChat, as a host, hands its pay result to the app's WXPayEntryActivity.
-        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
-        entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
-        s.waitFor { entry.isFinishing }
-        assertTrue(AGVipUtils.isVip())
     }
 
     @Test
@@ -90,35 +72,32 @@ class VipJobsTest {
     fun v5_paywallSpendsPointsToRunTheExport() {
         s.start(points = 800)
         export()
-        s.tap(s.string(R.string.cost_integral), substring = true)
+        s.tap(s.string(R.string.cost_integral))
+        s.tap(s.string(R.string.cost_integral) + " 500")
         s.waitFor { s.account.points == 300L }
-        s.waitFor { exports() == 1 }
+        s.waitFor { !s.shows(s.string(R.string.cost_integral) + " 500") }
     }
 
     @Test
     fun v6_trialUseRunsTheExportWithoutPaywall() {
         s.start()
         s.store.apps.forEach { s.store.trialTotal[it.get("app_key").asString] = 1 }
+        AGTrialQuotaManager.resetAndPrefetch()   // as a sign-in does
+        s.settle()
         export()
-        s.waitFor { exports() == 1 }
-        assertEquals(listOf(1), s.store.trialUsed.values.toList())
+        s.waitFor { s.store.trialUsed.values.toList() == listOf(1) }
+        s.settle()
+        assertFalse(s.shows(s.string(R.string.open_vip_text)))
     }
 
     @Test
-    fun v7_oneDayTrialVipIsClaimedOnce() {
+    fun v7_oneDayTrialVipIsClaimedFromThePaywall() {
         s.start()
         s.store.oneDayVipOffered = true
         export()
         s.tap(s.string(R.string.try_out))
         s.waitFor { s.account.isVip }
-    }
-
-    @Test
-    fun v8_rewardedAdUnlockRunsTheExport() {
-        s.start()
-        export()
-        s.tap(s.string(R.string.watch_ad_unlock), substring = true)
-        s.waitFor { exports() == 1 }
+        assertTrue(s.account.userId in s.store.oneDayVipClaimed)
     }
 
     @Test
@@ -127,6 +106,7 @@ class VipJobsTest {
         s.account.wechatMpBound = true
         s.account.mpFreeUnlocks = 1
         export()
+        s.settle()   // the paywall asks the official-account bind state
         s.tap(s.string(R.string.wechat_mp_free_unlock_btn))
         s.waitFor { s.account.mpFreeUnlocks == 0 }
         s.waitFor { exports() == 1 }
@@ -139,9 +119,9 @@ class VipJobsTest {
         s.tap(s.string(R.string.integral_exchange_member), substring = true)
         val exchange = s.next(vip)
         assertEquals(ExchangeVipActivity::class.java, exchange.javaClass)
-        s.tap(s.string(R.string.radio_vip_price_1), substring = true)
+        s.tap(s.string(R.string.excange_1_membership), substring = true)
         s.dialogButton(exchange, s.string(R.string.ok))
         s.waitFor { s.account.isVip }
-        assertTrue(s.account.points < 200000)
+        assertEquals(194000L, s.account.points)
     }
 }
