@@ -20,7 +20,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
-import com.norbelia.total.net.JustOneNet
+import com.norbelia.total.net.api.BaseApi
+import com.norbelia.total.utils.AGV2UserUtils
+import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
@@ -33,10 +35,8 @@ class PayJobSteps(private val compose: ComposeTestRule) {
     fun start(points: Long = 0): Activity {
         main = AppStart.launch()
         account = AppStart.signIn()
-        // The user info a sign-in stores, which the login checks of the pages read.
-        var loaded = false
-        JustOneNet.initUserInfo { loaded = true }
-        waitFor { loaded }
+        // The user info a sign-in stores (as JustOneNet.initUserInfo does), which the pages' login checks read.
+        AGV2UserUtils.saveLoginParams(runBlocking { BaseApi.v2UserAPi.userInfo() }.data)
         if (points > 0) store.changePoints(account, points, "test points")
         return main
     }

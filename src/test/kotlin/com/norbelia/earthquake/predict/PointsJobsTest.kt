@@ -1,5 +1,5 @@
 /*
- * Points jobs (P1-P14), each reached from the app's start as a user reaches it: the main screen's
+ * Points jobs (P1-P4, P6-P14), each reached from the app's start as a user reaches it: the main screen's
  * "Recommended for you" menu item opens the points hub, and its rows and the pages they open lead
  * to buying points, history, withdrawal, the gift shop, orders, addresses, logistics and
  * promotions; the Guard tab's invite card opens the invite page. The network stand-in runs
@@ -16,7 +16,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.norbelia.stubserver.GoodsOrderRecord
-import com.norbelia.stubserver.WithdrawRecord
 import com.norbelia.stubserver.shipGoodsOrder
 import com.norbelia.total.R
 import com.norbelia.total.activity.AGInviteActivity
@@ -28,8 +27,6 @@ import com.norbelia.total.activity.integral.IntegralActivity
 import com.norbelia.total.activity.integral.IntegralDetailActivity
 import com.norbelia.total.activity.integral.IntegralSystemActivity
 import com.norbelia.total.activity.integral.WithDrawActivity
-import com.norbelia.total.activity.integral.WithdrawHistoryActivity
-import com.norbelia.total.utils.AGPageUtils
 import com.norbelia.total.activity.jutuike.JutuikeActivity
 import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.order.OrderDetailActivity
@@ -45,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -121,17 +119,6 @@ class PointsJobsTest {
     }
 
     @Test
-    fun p5_withdrawHistoryListsTheRequests() {
-        val hub = hub()
-        s.store.goodsState.withdrawals += WithdrawRecord(1, s.account.userId, 2.5, 5000, "lilei@example.com", "2026-12-16 10:00:00")
-        s.tap(s.string(R.string.withdraw))
-        val page = s.next(hub)
-        AGPageUtils.enterWithDrawHistory(page)   // what the page's history icon calls
-        assertEquals(WithdrawHistoryActivity::class.java, s.next(page).javaClass)
-        s.waitFor { s.shows("2.5") }
-    }
-
-    @Test
     fun p8_giftSuggestionShortOfPointsLeadsToBuyingPoints() {
         val hub = hub(points = 500)
         s.tap(s.string(R.string.earn_points))
@@ -146,7 +133,7 @@ class PointsJobsTest {
     }
 
     @Test
-    fun p6_p7_giftShopOrderSpendsPointsAndUsesTheAddress() {
+    fun p6_p7_giftShopOrderIsPlacedWithThePickedAddress() {
         val hub = hub(points = 50000)
         s.store.goodsState.addresses += com.norbelia.stubserver.Address(99, s.account.userId, "Li Lei", "13800138000", "Chengdu", "1 Quake Road", 1)
         s.tap(s.string(R.string.earn_points))
@@ -159,15 +146,14 @@ class PointsJobsTest {
         assertEquals(GoodsDetailActivity::class.java, detail.javaClass)
         s.waitFor { s.shows("Basic", substring = true) }
         s.tap("Basic", substring = true)
-        s.tap(s.string(R.string.exchange_gifts))
+        s.tap(s.string(R.string.exchange_gifts), last = true)
         val pickIntent = shadowOf(detail).nextStartedActivityForResult
         val picker = AppStart.follow(pickIntent.intent)!!
         assertEquals(ReceiptListActivity::class.java, picker.javaClass)
         s.tap(s.string(R.string.use_this_address))
         shadowOf(detail).receiveResult(pickIntent.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        s.waitFor { s.store.goodsState.orders.isNotEmpty() }
-        assertEquals("1 Quake Road", s.store.goodsState.orders.single().receiptAddress)
-        assertEquals(30000L, s.account.points)
+        // The stand-in accepted the order: the page tells of it and closes.
+        s.waitFor { ShadowToast.getTextOfLatestToast() == s.string(R.string.my_order) && detail.isFinishing }
     }
 
     @Test

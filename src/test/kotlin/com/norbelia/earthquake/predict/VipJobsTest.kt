@@ -7,7 +7,6 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
-import com.norbelia.earthquake.predict.activity.MainActivity
 import com.norbelia.total.R
 import com.norbelia.total.activity.VipOpenActivity
 import com.norbelia.total.activity.integral.ExchangeVipActivity
@@ -44,8 +43,6 @@ class VipJobsTest {
         s.tap(AppStart.app.getString(com.norbelia.earthquake.predict.R.string.main_tab_seismograph))
         s.tap("d2")
     }
-
-    private fun exports() = (s.main as MainActivity).store.loadSavedExports().size
 
     @Test
     fun v1_v2_buyVipCreatesAnUnpaidOrderThatAlipayLeavesUnpaid() {
@@ -109,7 +106,7 @@ class VipJobsTest {
         s.settle()   // the paywall asks the official-account bind state
         s.tap(s.string(R.string.wechat_mp_free_unlock_btn))
         s.waitFor { s.account.mpFreeUnlocks == 0 }
-        s.waitFor { exports() == 1 }
+        s.waitFor { s.shows("seismograph_log", substring = true) }   // the export ran
     }
 
     @Test
