@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
+import com.norbelia.total.AnGuo
 import com.norbelia.total.net.api.BaseApi
 import com.norbelia.total.utils.AGV2UserUtils
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,15 @@ class PayJobSteps(private val compose: ComposeTestRule) {
         AGV2UserUtils.saveLoginParams(runBlocking { BaseApi.v2UserAPi.userInfo() }.data)
         if (points > 0) store.changePoints(account, points, "test points")
         return main
+    }
+
+    /**
+     * Stops the stand-in. AnGuo keeps its SDK bootstrap in a static flag that outlives the test
+     * (Robolectric shares the class loader between test classes), so it is cleared for the next.
+     */
+    fun stop() {
+        AppStart.stop()
+        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     fun string(id: Int, vararg args: Any): String = AppStart.app.getString(id, *args)

@@ -30,7 +30,7 @@ class VipJobsTest {
     private val s = PayJobSteps(compose)
 
     @After
-    fun stop() = AppStart.stop()
+    fun stop() = s.stop()
 
     /** The VIP page from the main screen's menu, for a signed-in user. */
     private fun vipPage(): Activity {
