@@ -6,6 +6,7 @@
  */
 package com.norbelia.total.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.norbelia.total.bean.CourseSkuCodeDetail
 import com.norbelia.total.bean.IntegralHistory
 import com.norbelia.total.bean.IntegralTotal
