@@ -20,7 +20,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
-import com.norbelia.total.AnGuo
 import com.norbelia.total.net.api.BaseApi
 import com.norbelia.total.utils.AGV2UserUtils
 import kotlinx.coroutines.runBlocking
@@ -42,14 +41,7 @@ class PayJobSteps(private val compose: ComposeTestRule) {
         return main
     }
 
-    /**
-     * Stops the stand-in. AnGuo keeps its SDK bootstrap in a static flag that outlives the test
-     * (Robolectric shares the class loader between test classes), so it is cleared for the next.
-     */
-    fun stop() {
-        AppStart.stop()
-        AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
-    }
+    fun stop() = AppStart.stop()
 
     fun string(id: Int, vararg args: Any): String = AppStart.app.getString(id, *args)
 
