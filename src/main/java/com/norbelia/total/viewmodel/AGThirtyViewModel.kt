@@ -25,9 +25,11 @@ import com.norbelia.total.utils.LL
 import com.norbelia.total.utils.UmUtils
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import com.hjq.toast.Toaster
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 
+@HiltViewModel
 class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository) :
     BaseNetViewModel(){
     private val TAG = "AGThirtyViewModel"

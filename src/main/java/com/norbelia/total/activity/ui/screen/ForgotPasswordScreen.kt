@@ -53,6 +53,7 @@ import com.norbelia.total.ui.COLOR_579647
 import com.norbelia.total.ui.COLOR_WHITE
 import com.norbelia.total.ui.compose.AGBack
 import com.norbelia.total.ui.compose.AGPrivacySafeTextFieldContainer
+import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.ui.compose.components.AGVerifyCodeDeliveryBanner
 import com.norbelia.total.viewmodel.AGUserViewModel
 import com.norbelia.total.viewmodel.ForgotPasswordViewModel
@@ -64,9 +65,9 @@ fun ForgotPasswordScreen(
     userViewModel: AGUserViewModel,
     activity: Activity
 ) {
-    // Only the send-code checks and the request read this value, and no text field in this screen
-    // writes it.
-    val phoneNumber = remember { mutableStateOf( "") }
+    // The phone the code goes to: the stored account's, else the one typed in the field that shows
+    // when no account is known.
+    val phoneNumber = remember { mutableStateOf(AGV2UserUtils.loginPhone) }
     val verificationCode = remember { mutableStateOf("") }
     val newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
@@ -101,6 +102,15 @@ fun ForgotPasswordScreen(
 
             // Shows the stored area code next to the bold phone number so the user can see which
             // account is being reset.
+            if (info == null) {
+                OutlinedTextField(
+                    value = phoneNumber.value,
+                    onValueChange = { phoneNumber.value = it },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text(stringResource(R.string.please_input_your_phone)) },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone)
+                )
+            }
             info?.let {
                 Row(
                   modifier = Modifier.fillMaxWidth()

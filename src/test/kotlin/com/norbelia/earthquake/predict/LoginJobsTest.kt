@@ -1,0 +1,417 @@
+/*
+ * Login jobs L1-L14 and the scan jobs T6-T8, each reached from the app's start as a user reaches
+ * it: the main screen's options menu opens My account, its "please log in" card opens the login
+ * screen, whose buttons open the login sheet and the other ways in. The network stand-in runs
+ * in-process; the codes it "sends" are read from its store as a user reads them from the phone.
+ */
+package com.norbelia.earthquake.predict
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.norbelia.total.bean.AdminParams
+import com.norbelia.total.utils.AGScanSecurityUtils
+import com.norbelia.total.utils.AnGuoParams
+import com.norbelia.total.utils.PackageMappingUtils
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import com.tencent.tauth.Tencent
+import org.robolectric.shadows.ShadowToast
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.onLast
+import com.norbelia.total.utils.AGBottomDialogUtils
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
+import com.norbelia.stubserver.StubServer
+import com.norbelia.total.R
+import com.norbelia.total.activity.AGLoginActivity
+import com.norbelia.total.bean.TokenManager
+import org.junit.After
+import org.junit.Before
+import com.norbelia.total.utils.AGLoginManager
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp", instrumentedPackages = ["com.tencent.mm.opensdk"])
+class LoginJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app get() = AppStart.app
+    private val store get() = StubServer.store
+
+    @After
+    fun stop() = AppStart.stop()
+
+    /** A login that an earlier test left open would hold AGLoginManager's in-progress flag for 2 s. */
+    @Before
+    fun freshLoginManager() {
+        AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)
+    }
+
+    private fun text(id: Int) = app.getString(id)
+    private fun click(id: Int) {
+        val t = text(id)
+        // a row of a lazy list that is not composed yet: scroll the list that holds it first
+        if (compose.onAllNodesWithText(t).fetchSemanticsNodes().isEmpty()) {
+            compose.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.firstOrNull { i ->
+                runCatching { compose.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(t)) }.isSuccess
+            }
+        }
+        waitFor(5000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText(t).onFirst().performScrollTo().performClick()
+        settle()
+    }
+    private fun settle(ms: Long = 600) {
+        compose.mainClock.advanceTimeBy(ms)
+        compose.waitForIdle()
+    }
+    private fun field(i: Int): SemanticsNodeInteraction = compose.onAllNodes(hasSetTextAction())[i]
+    private fun type(i: Int, s: String) = field(i).performScrollTo().performTextInput(s).also { settle(100) }
+    private fun agree() = compose.onAllNodes(isToggleable())[0].performScrollTo().performClick().also { settle(100) }
+    /** The code the stand-in "sent" to [target], once the request has reached it. */
+    private fun lastCode(target: String): String {
+        waitFor(5000) { store.sentCodes.any { it.target == target } }
+        return store.sentCodes.last { it.target == target }.code
+    }
+
+    /** Main screen → options menu "My account" → "please log in" → the login screen. */
+    private fun loginScreen(settings: () -> Unit = {}): AGLoginActivity {
+        val main = AppStart.launch()
+        settings()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        val account = AppStart.follow(shadowOf(main).nextStartedActivity)!!
+        settle()
+        click(R.string.please_login)
+        val login = AppStart.follow(shadowOf(account).nextStartedActivity) as AGLoginActivity
+        settle(1000)
+        return login
+    }
+
+    /** The login screen's "phone or e-mail" button opens the sheet (password mode). */
+    private fun loginSheet(): AGLoginActivity = loginScreen().also { click(R.string.phone_or_email_login); settle(1000) }
+
+    private fun dump() = println("TREE toast=${ShadowToast.getTextOfLatestToast()}\n" + compose.onAllNodes(isRoot()).printToString())
+
+    private fun waitFor(ms: Long, cond: () -> Boolean) {
+        try { compose.waitUntil(ms, cond) } catch (e: Throwable) { dump(); throw e }
+    }
+
+    private fun assertSignedIn(login: Activity) {
+        waitFor(10000) { TokenManager.getToken().isNotEmpty() && login.isFinishing }
+        assertTrue(TokenManager.getToken().isNotEmpty())
+        assertTrue(login.isFinishing)
+        assertNotNull(shadowOf(login).resultIntent?.getSerializableExtra("user_info"))
+    }
+
+    @Test
+    fun l1_myAccountOpensLoginScreenWithItsWays() {
+        loginScreen()
+        compose.onNodeWithText(text(R.string.phone_or_email_login)).assertExists()
+        compose.onNodeWithText(text(R.string.other_login_ways)).assertExists()
+    }
+
+    @Test
+    fun l2_smsCodeSignsInAndRegisters() {
+        val login = loginSheet()
+        click(R.string.wechat_priority_code_login)
+        type(0, "13912345678")
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode("13912345678"))
+        compose.onAllNodesWithText(text(R.string.login)).onFirst().performClick()
+        settle(2000)
+        clickWindowText(text(R.string.not_now))
+        assertSignedIn(login)
+        assertEquals(1, store.accounts.count { it.phone == "13912345678" })
+    }
+
+    @Test
+    fun l3_passwordSignsIn() {
+        val login = loginSheet()
+        store.newAccount().apply { phone = "13700001111"; areaCode = "86"; password = "secret12" }
+        type(0, "13700001111")
+        type(1, "secret12")
+        agree()
+        compose.onAllNodesWithText(text(R.string.login)).onFirst().performClick()
+        assertSignedIn(login)
+    }
+
+    @Test
+    fun l4_emailRegistersAndSignsIn() {
+        val login = loginSheet()
+        click(R.string.register_new_account)
+        type(0, "ann@example.org")
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode("ann@example.org"))
+        type(2, "secret12")
+        compose.onAllNodesWithText(text(R.string.register)).onFirst().performClick()
+        assertSignedIn(login)
+        assertEquals("secret12", store.accounts.single { it.email == "ann@example.org" }.password)
+    }
+
+    /** Another device, signed in, scans and confirms a ticket through the stand-in (its own API calls). */
+    private fun otherDeviceConfirms(ticket: String) {
+        val other = store.newAccount().apply { phone = "13600000000" }
+        val token = store.newSession(other)
+        for (step in listOf("scanned", "confirm")) {
+            val c = java.net.URL("${StubServer.baseUrl}/api/v2/app/scan/$step").openConnection() as java.net.HttpURLConnection
+            c.requestMethod = "POST"; c.doOutput = true
+            c.setRequestProperty("Authorization", token)
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            c.outputStream.use { it.write("ticket=$ticket".toByteArray()) }
+            assertTrue(c.inputStream.reader().readText().contains("20000"))
+        }
+    }
+
+    @Test
+    fun l10_loginQrSignsInOnceAnotherDeviceConfirms() {
+        val login = loginScreen()
+        agree()
+        compose.onNodeWithContentDescription("Scan").performScrollTo().performClick()
+        waitFor(5000) { store.extra.scans.isNotEmpty() }
+        otherDeviceConfirms(store.extra.scans.keys.single())
+        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        assertSignedIn(login)
+    }
+
+    /** WeChat and QQ sign-in on, as the backend's app settings turn them on (test code sets them). */
+    private fun thirdPartyOn() {
+        AnGuoParams.params = (AnGuoParams.netWorkParams ?: AdminParams())
+            .copy(supportWechatLogin = true, pay_wechat_app_id = "wxstub", qq_hulian_app_id = "tencent1101")
+    }
+
+    /** The WeChat app's answer to a SendAuth request, handed to WXEntryActivity as WeChat hands it. */
+    private fun wechatAnswers(code: String): Activity? {
+        val b = Bundle()
+        SendAuth.Resp().apply { errCode = 0; this.code = code }.toBundle(b)
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName; bundle = b; content = "weixin://sendresp?appid=wxstub"
+        })
+        val intent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        return AppStart.follow(intent)
+    }
+
+    /** A TextView with [label] in any window (DialogX dialogs), clicked. */
+    private fun clickWindowText(label: String) {
+        @Suppress("UNCHECKED_CAST")
+        val roots = Class.forName("android.view.WindowManagerGlobal").let { c ->
+            c.getDeclaredField("mViews").apply { isAccessible = true }.get(c.getMethod("getInstance").invoke(null)) as List<View>
+        }
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == label && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        waitFor(10000) { roots.any { find(it) != null } }
+        roots.reversed().firstNotNullOf { find(it) }.performClick()
+        settle()
+    }
+
+    @Test
+    fun l6_wechatAnswerSignsInAKnownWechatUser() {
+        loginScreen()
+        val known = store.newAccount().apply { phone = "13500000000"; wechatOpenid = "wx_abc"; password = "secret12" }
+        val entry = wechatAnswers("abc")!!
+        waitFor(10000) { entry.isFinishing && TokenManager.getToken().isNotEmpty() }
+        assertEquals(known.userId, store.sessions[TokenManager.getToken()])
+    }
+
+    @Test
+    fun l11_newWechatUserBindsAPhone() {
+        val login = loginScreen()
+        wechatAnswers("newbie")
+        settle(2000)
+        type(0, "13411112222")
+        agree()
+        click(R.string.send)
+        type(1, lastCode("13411112222"))
+        waitFor(10000) { store.accounts.any { it.wechatOpenid == "wx_newbie" } }
+        assertEquals("wx_newbie", store.accounts.single { it.phone == "13411112222" }.wechatOpenid)
+        assertSignedIn(login)
+    }
+
+    @Test
+    fun l7_wechatQrSignsInOnceWechatAuthorizes() {
+        loginScreen(::thirdPartyOn)
+        val known = store.newAccount().apply { phone = "13500000001"; wechatOpenid = "wx_scan"; password = "secret12" }
+        agree()
+        click(R.string.wechat_one_key_login)
+        waitFor(5000) { store.extra.scans.values.any { it.clientType == "wechat" } }
+        val scene = store.extra.scans.values.single { it.clientType == "wechat" }
+        scene.openid = "wx_scan"; scene.status = "authorized"
+        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        assertEquals(known.userId, store.sessions[TokenManager.getToken()])
+    }
+
+    @Test
+    fun l8_qqAnswerSignsInAKnownQqUser() {
+        val login = loginScreen(::thirdPartyOn)
+        val known = store.newAccount().apply { phone = "13500000002"; qqOpenid = "QQ42"; password = "secret12" }
+        agree()
+        compose.onNodeWithContentDescription("QQ").performScrollTo().performClick()
+        settle()
+        val ask = shadowOf(login).nextStartedActivityForResult
+        assertEquals(Tencent.ACTION_LOGIN, ask.intent.action)
+        shadowOf(login).receiveResult(ask.intent, Activity.RESULT_OK,
+            Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"ret":0,"openid":"QQ42","access_token":"at","expires_in":"3600"}"""))
+        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        assertEquals(known.userId, store.sessions[TokenManager.getToken()])
+    }
+
+    @Test
+    fun l9_oneKeyLoginShowsItsFailure() {
+        val login = loginScreen()
+        compose.onNodeWithText(text(R.string.local_one_key_login_desc)).assertDoesNotExist()
+        login.agThirtyViewModel.isSupportOneKeyLogin.value = true
+        agree()
+        click(R.string.local_one_key_login_desc)
+        assertEquals(text(R.string.one_key_loign_failed_please_check), ShadowToast.getTextOfLatestToast())
+        assertTrue(TokenManager.getToken().isEmpty())
+    }
+
+    @Test
+    fun l13_setPasswordAfterFirstCodeLogin() {
+        loginSheet()
+        click(R.string.wechat_priority_code_login)
+        type(0, "13912340000")
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode("13912340000"))
+        compose.onAllNodesWithText(text(R.string.login)).onFirst().performClick()
+        settle(2000)
+        clickWindowText(text(R.string.set_now))
+        val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity ?: error("no set-password page"))!!
+        settle()
+        type(0, "newpass1")
+        type(1, "newpass1")
+        click(R.string.confirm)
+        waitFor(10000) { store.accounts.single { it.phone == "13912340000" }.password.isNotEmpty() }
+        assertEquals("newpass1", store.accounts.single { it.phone == "13912340000" }.password)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun l14_testDirectLoginSignsIn() {
+        val login = loginScreen()
+        click(R.string.test_login_vip)
+        assertSignedIn(login)
+        assertEquals(1, store.accounts.count { it.phone == "13000000000" })
+    }
+
+    /** My account, signed in, and its rows. */
+    private fun myAccount(): FragmentActivity {
+        val main = AppStart.launch()
+        AppStart.signIn()
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        return (AppStart.follow(shadowOf(main).nextStartedActivity) as FragmentActivity).also { settle(1500) }
+    }
+
+    /** The camera scans [content]: the scan page's answer reaches the page that asked for it. */
+    private fun scan(page: Activity, content: String) {
+        click(R.string.ag_scan_entry_title)
+        val ask = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(ask.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", content))
+        settle(1500)
+    }
+
+    @Test
+    fun t6_scannedTicketIsAuthorizedForTheOtherDevice() {
+        val page = myAccount()
+        val c = java.net.URL("${StubServer.baseUrl}/api/v2/app/scan/create").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { it.write("client_type=web&app_name=Web".toByteArray()) }
+        c.inputStream.close()
+        val ticket = store.extra.scans.values.single()
+        scan(page, "${StubServer.baseUrl}/scan/login?ticket=${ticket.id}")
+        click(R.string.ag_scan_auth_confirm)
+        waitFor(10000) { ticket.status == "authorized" }
+        assertEquals("authorized", ticket.status)
+    }
+
+    @Test
+    fun t7_scanningAnAccountQrSignsThisDeviceIn() {
+        val page = myAccount()
+        val owner = store.newAccount().apply { phone = "13300000000"; nickname = "Owner" }
+        val token = store.newSession(owner)
+        TokenManager.setToken("")
+        val qr = AGScanSecurityUtils.generateEncryptedAuthUri(PackageMappingUtils.getAppKey(), "app", token, owner.userId, "Owner", owner.phone)
+        scan(page, qr)
+        clickWindowText(text(R.string.ag_scan_confirm_login))
+        waitFor(10000) { TokenManager.getToken() == token }
+        assertEquals(token, TokenManager.getToken())
+    }
+
+    @Test
+    fun t8_myQrCodeShowsTheAccountCode() {
+        myAccount()
+        click(R.string.ag_scan_my_qrcode)
+        waitFor(10000) { compose.onAllNodesWithContentDescription(text(R.string.ag_scan_my_qrcode)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text(R.string.qrcode_expired_click_retry)).assertDoesNotExist()
+    }
+
+    @Test
+    fun l5_forgotPasswordResetsByPhoneCode() {
+        loginSheet()
+        val user = store.newAccount().apply { phone = "13711112222"; areaCode = "86"; password = "oldpass1" }
+        click(R.string.forgot_password_question)
+        type(0, user.phone)
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode(user.phone))
+        type(2, "whatever1")
+        compose.onAllNodesWithText(text(R.string.reset_password)).onLast().performClick()
+        settle()
+        val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity)!!
+        settle()
+        type(0, user.phone)
+        click(R.string.send)
+        type(1, lastCode(user.phone))
+        type(2, "newpass9")
+        type(3, "newpass9")
+        click(R.string.submit)
+        waitFor(10000) { user.password == "newpass9" }
+        assertEquals("newpass9", user.password)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun l12_bindEmailWithItsCode() {
+        val main = AppStart.launch()
+        val user = AppStart.signIn()
+        AGBottomDialogUtils.showBindEmail(main as FragmentActivity) {}
+        settle()
+        type(0, "bea@example.org")
+        click(R.string.send)
+        type(1, lastCode("bea@example.org"))
+        click(R.string.bind_now)
+        waitFor(10000) { user.email.isNotEmpty() }
+        assertEquals("bea@example.org", user.email)
+    }
+}
