@@ -43,6 +43,12 @@ import com.norbelia.total.activity.AGLoginActivity
 import com.norbelia.total.bean.TokenManager
 import org.junit.After
 import org.junit.Before
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import com.norbelia.total.utils.click.FastClickUtils
+import com.norbelia.total.utils.AGV2UserUtils
+import com.norbelia.total.bean.AGV2UserInfo
+import org.greenrobot.eventbus.EventBus
 import com.norbelia.total.utils.AGLoginManager
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -70,10 +76,23 @@ class LoginJobsTest {
     @After
     fun stop() = AppStart.stop()
 
-    /** A login that an earlier test left open would hold AGLoginManager's in-progress flag for 2 s. */
+    /**
+     * State that outlives a test in one JVM: AGLoginManager's in-progress flag, the fast-click time
+     * (Robolectric's clock starts again each test) and EventBus subscribers (earlier tests' pages).
+     */
     @Before
-    fun freshLoginManager() {
+    fun freshProcessState() {
         AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)
+        FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, 0L)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The sheet's submit button (the last node with [id]'s text), scrolled into view and tapped. */
+    private fun submit(id: Int) {
+        val button = hasText(text(id)) and hasClickAction()
+        runCatching { compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(button) }
+        compose.onAllNodes(button).onLast().performScrollTo().performClick()
+        settle()
     }
 
     private fun text(id: Int) = app.getString(id)
@@ -90,12 +109,13 @@ class LoginJobsTest {
         settle()
     }
     private fun settle(ms: Long = 600) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         compose.mainClock.advanceTimeBy(ms)
         compose.waitForIdle()
     }
     private fun field(i: Int): SemanticsNodeInteraction = compose.onAllNodes(hasSetTextAction())[i]
     private fun type(i: Int, s: String) = field(i).performScrollTo().performTextInput(s).also { settle(100) }
-    private fun agree() = compose.onAllNodes(isToggleable())[0].performScrollTo().performClick().also { settle(100) }
+    private fun agree() = compose.onAllNodes(isToggleable()).onLast().performScrollTo().performClick().also { settle(100) }
     /** The code the stand-in "sent" to [target], once the request has reached it. */
     private fun lastCode(target: String): String {
         waitFor(5000) { store.sentCodes.any { it.target == target } }
@@ -118,10 +138,18 @@ class LoginJobsTest {
     /** The login screen's "phone or e-mail" button opens the sheet (password mode). */
     private fun loginSheet(): AGLoginActivity = loginScreen().also { click(R.string.phone_or_email_login); settle(1000) }
 
-    private fun dump() = println("TREE toast=${ShadowToast.getTextOfLatestToast()}\n" + compose.onAllNodes(isRoot()).printToString())
+    private fun dump() = println("TREE toast=${ShadowToast.getTextOfLatestToast()}\n" +
+        compose.onAllNodes(isRoot()).printToString(100).lines().filter { "Text =" in it || "ContentDescription" in it || "Node #" in it && "Has" !in it }.joinToString("\n"))
 
+    /** Waits for [cond] while the network answers, the looper's delayed posts and Compose's clock run on. */
     private fun waitFor(ms: Long, cond: () -> Boolean) {
-        try { compose.waitUntil(ms, cond) } catch (e: Throwable) { dump(); throw e }
+        val end = System.currentTimeMillis() + ms
+        while (!cond()) {
+            if (System.currentTimeMillis() > end) { dump(); throw AssertionError("condition not met in $ms ms") }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
     }
 
     private fun assertSignedIn(login: Activity) {
@@ -146,7 +174,7 @@ class LoginJobsTest {
         agree()
         click(R.string.agree_send)
         type(1, lastCode("13912345678"))
-        compose.onAllNodesWithText(text(R.string.login)).onFirst().performClick()
+        submit(R.string.login)
         settle(2000)
         clickWindowText(text(R.string.not_now))
         assertSignedIn(login)
@@ -160,7 +188,7 @@ class LoginJobsTest {
         type(0, "13700001111")
         type(1, "secret12")
         agree()
-        compose.onAllNodesWithText(text(R.string.login)).onFirst().performClick()
+        submit(R.string.login)
         assertSignedIn(login)
     }
 
@@ -173,7 +201,7 @@ class LoginJobsTest {
         click(R.string.agree_send)
         type(1, lastCode("ann@example.org"))
         type(2, "secret12")
-        compose.onAllNodesWithText(text(R.string.register)).onFirst().performClick()
+        submit(R.string.register)
         assertSignedIn(login)
         assertEquals("secret12", store.accounts.single { it.email == "ann@example.org" }.password)
     }
@@ -303,7 +331,7 @@ class LoginJobsTest {
         agree()
         click(R.string.agree_send)
         type(1, lastCode("13912340000"))
-        compose.onAllNodesWithText(text(R.string.login)).onFirst().performClick()
+        submit(R.string.login)
         settle(2000)
         clickWindowText(text(R.string.set_now))
         val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity ?: error("no set-password page"))!!
@@ -327,7 +355,9 @@ class LoginJobsTest {
     /** My account, signed in, and its rows. */
     private fun myAccount(): FragmentActivity {
         val main = AppStart.launch()
-        AppStart.signIn()
+        val user = AppStart.signIn()
+        // the profile that a sign-in stores on the device
+        AGV2UserUtils.saveLoginParams(AGV2UserInfo(account = user.userId, phone = user.phone))
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
         return (AppStart.follow(shadowOf(main).nextStartedActivity) as FragmentActivity).also { settle(1500) }
     }
@@ -386,8 +416,7 @@ class LoginJobsTest {
         click(R.string.agree_send)
         type(1, lastCode(user.phone))
         type(2, "whatever1")
-        compose.onAllNodesWithText(text(R.string.reset_password)).onLast().performClick()
-        settle()
+        submit(R.string.reset_password)
         val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity)!!
         settle()
         type(0, user.phone)
