@@ -10,7 +10,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.bean.TokenManager
+import com.norbelia.total.utils.AGLoginManager
 import com.norbelia.total.utils.click.FastClickUtils
+import org.greenrobot.eventbus.EventBus
 import com.norbelia.total.AnGuo
 import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
@@ -63,13 +65,16 @@ object AppStart {
 
     /**
      * Stops the stand-in and puts back the statics that a new process starts with, since every test
-     * starts the app afresh in one JVM: the SDK bootstrap flag, the host's switches, tap throttling
-     * (its last tap is on an earlier test's clock) and FileProvider's cache of an earlier test's folders.
+     * starts the app afresh in one JVM: the SDK bootstrap flag, the host's switches, the login in
+     * progress, tap throttling (its last tap is on an earlier test's clock), EventBus's subscribers
+     * (earlier tests' pages) and FileProvider's cache of an earlier test's folders.
      */
     fun stop() {
         StubServer.stop()
         AnGuo.showAi(false).showTts(false).showVip(true).applyRemoteRealNameMode(0)
         AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
+        AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtils, 0L)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }

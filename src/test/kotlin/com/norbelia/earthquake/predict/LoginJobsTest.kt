@@ -42,14 +42,10 @@ import com.norbelia.total.R
 import com.norbelia.total.activity.AGLoginActivity
 import com.norbelia.total.bean.TokenManager
 import org.junit.After
-import org.junit.Before
 import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
-import com.norbelia.total.utils.click.FastClickUtils
 import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.bean.AGV2UserInfo
-import org.greenrobot.eventbus.EventBus
-import com.norbelia.total.utils.AGLoginManager
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
@@ -75,17 +71,6 @@ class LoginJobsTest {
 
     @After
     fun stop() = AppStart.stop()
-
-    /**
-     * State that outlives a test in one JVM: AGLoginManager's in-progress flag, the fast-click time
-     * (Robolectric's clock starts again each test) and EventBus subscribers (earlier tests' pages).
-     */
-    @Before
-    fun freshProcessState() {
-        AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)
-        FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.set(null, 0L)
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** The sheet's submit button (the last node with [id]'s text), scrolled into view and tapped. */
     private fun submit(id: Int) {
