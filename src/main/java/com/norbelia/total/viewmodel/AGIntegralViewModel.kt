@@ -12,7 +12,6 @@ import com.norbelia.total.bean.IntegralHistory
 import com.norbelia.total.bean.IntegralTotal
 import com.norbelia.total.repository.AGIntegralRepository
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
-import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 @HiltViewModel

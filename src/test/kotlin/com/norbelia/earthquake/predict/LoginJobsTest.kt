@@ -61,7 +61,7 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h2000dp", instrumentedPackages = ["com.tencent.mm.opensdk"])
+@Config(qualifiers = "w411dp-h2000dp")
 class LoginJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()

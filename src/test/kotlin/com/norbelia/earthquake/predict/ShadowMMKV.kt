@@ -63,7 +63,7 @@ class ShadowMMKV {
         values[key] as? String ?: defaultValue
 
     @Implementation
-    protected fun containsKey(handle: Long, key: String) = key in values
+    protected fun containsKey(handle: Long, key: String) = values.containsKey(key)
 
     @Implementation
     protected fun removeValueForKey(handle: Long, key: String) {
