@@ -28,9 +28,12 @@ import org.robolectric.Shadows.shadowOf
 object AppStart {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    /** The stand-in's port, kept for the whole run: one server per JVM, as the app has one per process. */
+    private var port = 0
+
     /** Starts the stand-in and runs AnGuo.init again as the app's start does, now against it. */
     fun pointAtStubServer(agreed: Boolean) {
-        StubServer.start()
+        port = StubServer.start(port)
         MMKV.defaultMMKV().encode("ag_custom_base_url", StubServer.baseUrl)
         if (agreed) MMKV.defaultMMKV().encode("agree_privacy", true)
         AnGuo.init(app, true)

@@ -34,7 +34,7 @@ import com.norbelia.total.activity.PolicyAgreementActivity
 import com.norbelia.total.activity.VipOpenActivity
 import com.norbelia.total.activity.WebViewFullActivity
 import com.norbelia.total.activity.base.AGNewSplashActivity
-import com.norbelia.total.activity.integral.IntegralActivity
+import com.norbelia.total.activity.integral.IntegralSystemActivity
 import com.norbelia.total.bean.AGUILang
 import com.norbelia.total.bean.TokenManager
 import com.norbelia.total.hander.CrashHandler
@@ -136,7 +136,7 @@ class ShellJobsTest {
         val pages = mapOf(
             R.id.ag_menu_main_vip to VipOpenActivity::class.java,
             R.id.ag_menu_main_ai to AGAiChatActivity::class.java,
-            R.id.ag_menu_main_integral to IntegralActivity::class.java,
+            R.id.ag_menu_main_integral to IntegralSystemActivity::class.java,
             R.id.ag_menu_main_about to AGAboutComposeActivity::class.java,
         )
         for ((id, page) in pages) {
