@@ -7,7 +7,6 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -38,7 +37,6 @@ import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -68,24 +65,12 @@ class AccountJobsTest {
 
     private fun text(id: Int) = AppStart.app.getString(id)
 
-    private fun idle() {
-        compose.waitForIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        compose.waitForIdle()
-    }
-
-    /** Lets the app's requests (OkHttp, IO dispatcher) finish until [done] holds. */
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); idle() }
-        assertTrue("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}", done())
-    }
-
     /** The app started, a user signed in and the profile fetched as a sign-in does (AGUserViewModel.getUserInfo). */
     private fun signedIn(setup: Account.() -> Unit = {}) {
         main = AppStart.launch()
         account = AppStart.signIn().apply { nickname = "Quake Fan" }.apply(setup)
         ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
-        waitUntil { AGV2UserUtils.getLoginParams()?.user_id == account.userId }
+        compose.waitFor { AGV2UserUtils.getLoginParams()?.user_id == account.userId }
     }
 
     private fun node(label: String, matcher: SemanticsMatcher = hasClickAction()) = compose.onAllNodes(hasText(label) and matcher).onLast()
@@ -94,7 +79,7 @@ class AccountJobsTest {
     private fun tap(label: String, matcher: SemanticsMatcher = hasClickAction()) {
         runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label)) }
         node(label, matcher).performSemanticsAction(SemanticsActions.OnClick)
-        idle()
+        compose.idle()
     }
 
     private fun type(label: String, value: String) = node(label, hasSetTextAction()).performTextReplacement(value)
@@ -105,7 +90,7 @@ class AccountJobsTest {
         opened.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().also { opened += it }.get().also { idle() }
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it }.get().also { compose.idle() }
     }
 
     /** Main screen → options menu "My account". */
@@ -127,11 +112,11 @@ class AccountJobsTest {
             v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), match) }
             else -> null
         }
-        idle()
+        compose.idle()
         val root = activity.window.decorView
         input?.let { find<EditText>(root) { it is EditText }!!.setText(it) }
         find<View>(root) { it is TextView && it !is EditText && it.text.toString().equals(label, true) }!!.performClick()
-        idle()
+        compose.idle()
     }
 
     @Test
@@ -148,11 +133,11 @@ class AccountJobsTest {
         next(accountAndSafe().also { tap(text(R.string.modify_phone)) })
         type(text(R.string.new_phone_number), "13900139000")
         tap(text(R.string.send_code))
-        waitUntil { compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor { compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
         tap(text(R.string.submit))
-        waitUntil { account.phone == "13900139000" }
-        waitUntil { AGV2UserUtils.getLoginParams()?.phone_number == "13900139000" && opened.last().get().isFinishing }
+        compose.waitFor { account.phone == "13900139000" }
+        compose.waitFor { AGV2UserUtils.getLoginParams()?.phone_number == "13900139000" && opened.last().get().isFinishing }
     }
 
     @Test
@@ -161,10 +146,10 @@ class AccountJobsTest {
         next(accountAndSafe().also { tap(text(R.string.modify_email)) })
         type(text(R.string.new_email), "new@example.com")
         tap(text(R.string.send_code))
-        waitUntil { StubServer.store.sentCodes.any { it.target == "new@example.com" } }
+        compose.waitFor { StubServer.store.sentCodes.any { it.target == "new@example.com" } }
         type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
         tap(text(R.string.modify_email))
-        waitUntil { account.email == "new@example.com" }
+        compose.waitFor { account.email == "new@example.com" }
     }
 
     @Test
@@ -173,7 +158,7 @@ class AccountJobsTest {
         next(accountAndSafe().also { tap(text(R.string.change_password)) })
         type(text(R.string.new_password), "new-secret")
         tap(text(R.string.confirm))
-        waitUntil { account.password == "new-secret" && opened.last().get().isFinishing }
+        compose.waitFor { account.password == "new-secret" && opened.last().get().isFinishing }
     }
 
     @Test
@@ -182,7 +167,7 @@ class AccountJobsTest {
         val page = accountAndSafe()
         tap(text(R.string.delete_account))
         dialogButton(page, text(R.string.ok), input = text(R.string.delete_account))
-        waitUntil { account !in StubServer.store.accounts && !AGV2UserUtils.isLogin }
+        compose.waitFor { account !in StubServer.store.accounts && !AGV2UserUtils.isLogin }
         assertTrue(page.isFinishing)
     }
 
@@ -192,7 +177,7 @@ class AccountJobsTest {
         val page = accountAndSafe()
         tap(text(R.string.wechat))
         dialogButton(page, text(R.string.ok))
-        waitUntil { account.wechatOpenid.isEmpty() && AGV2UserUtils.getLoginParams()?.wechat_bound == false }
+        compose.waitFor { account.wechatOpenid.isEmpty() && AGV2UserUtils.getLoginParams()?.wechat_bound == false }
         assertEquals(0, compose.onAllNodesWithText("fan on WeChat").fetchSemanticsNodes().size)
     }
 
@@ -202,7 +187,7 @@ class AccountJobsTest {
         tap(text(com.norbelia.earthquake.predict.R.string.main_tab_seismograph))
         tap(text(com.norbelia.earthquake.predict.R.string.d2))
         tap(text(R.string.wechat_mp_free_unlock_btn))
-        waitUntil { StubServer.store.mpScenes.isNotEmpty() }
+        compose.waitFor { StubServer.store.mpScenes.isNotEmpty() }
         // the user scans the QR with WeChat and follows the official account; WeChat tells the backend
         val scan = URL(StubServer.baseUrl + "/stubserver/wechat/mp/scan").openConnection() as HttpURLConnection
         scan.requestMethod = "POST"
@@ -212,7 +197,7 @@ class AccountJobsTest {
         assertEquals(200, scan.responseCode)
         assertTrue(account.wechatMpBound)
         // the dialog polls the bind status every two seconds and closes once bound
-        waitUntil { compose.mainClock.advanceTimeBy(500); compose.onAllNodesWithText(text(R.string.wechat_mp_bind_and_free_unlock)).fetchSemanticsNodes().isEmpty() }
+        compose.waitFor { compose.mainClock.advanceTimeBy(500); compose.onAllNodesWithText(text(R.string.wechat_mp_bind_and_free_unlock)).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -223,7 +208,7 @@ class AccountJobsTest {
         tap("Quake Fan")
         node("Quake Fan", hasSetTextAction()).performTextReplacement("Seismo")
         tap(text(R.string.save))
-        waitUntil { account.nickname == "Seismo" }
+        compose.waitFor { account.nickname == "Seismo" }
     }
 
     @Test
@@ -232,7 +217,7 @@ class AccountJobsTest {
         val mine = myAccount()
         tap(text(R.string.sign_out))
         dialogButton(mine, text(R.string.ok))
-        waitUntil { !AGV2UserUtils.isLogin && StubServer.store.sessions.isEmpty() }
+        compose.waitFor { !AGV2UserUtils.isLogin && StubServer.store.sessions.isEmpty() }
     }
 
     @Test
@@ -240,7 +225,7 @@ class AccountJobsTest {
         signedIn()
         StubServer.store.sessions.clear()
         next(myAccount().also { tap("Quake Fan") })
-        waitUntil { !AGV2UserUtils.isLogin && AGV2UserUtils.getLoginParams() == null }
+        compose.waitFor { !AGV2UserUtils.isLogin && AGV2UserUtils.getLoginParams() == null }
     }
 
     @Test
@@ -252,6 +237,6 @@ class AccountJobsTest {
         type(text(R.string.ag_real_name_label_id_number), "11010519491231002X")
         compose.onAllNodes(isToggleable()).onLast().performClick()
         tap(text(R.string.submit))
-        waitUntil { account.realNameVerifiedAt.isNotEmpty() && AGV2UserUtils.getLoginParams()?.is_real_name_verified == true }
+        compose.waitFor { account.realNameVerifiedAt.isNotEmpty() && AGV2UserUtils.getLoginParams()?.is_real_name_verified == true }
     }
 }

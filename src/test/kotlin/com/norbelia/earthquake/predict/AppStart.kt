@@ -4,6 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import java.time.Duration
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +21,7 @@ import com.norbelia.total.AnGuo
 import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The app as a user starts it: the network stand-in running and the app pointed at it (the custom
@@ -39,9 +44,10 @@ object AppStart {
         AnGuo.init(app, true)
     }
 
-    /** Launches the launcher and returns the activity the chain ends on (the main screen once agreed). */
-    fun launch(agreed: Boolean = true): Activity {
+    /** Launches the launcher and returns the activity the chain ends on (the main screen once agreed); [before] runs once the stand-in is up. */
+    fun launch(agreed: Boolean = true, before: () -> Unit = {}): Activity {
         pointAtStubServer(agreed)
+        before()
         return follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)!!
     }
 
@@ -59,6 +65,10 @@ object AppStart {
         }
         return activity
     }
+
+    /** Follows the activity that [from] started last. */
+    fun next(from: Activity): Activity =
+        follow(shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing"))!!
 
     /** A signed-in user: an account in the stand-in's store and its session token where the app keeps it. */
     fun signIn(phone: String = "13800138000"): Account = StubServer.store.newAccount().also {
@@ -80,5 +90,33 @@ object AppStart {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtils, 0L)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+}
+
+/** Lets Compose settle, the main looper run the app's delayed posts for a moment, and Compose settle again. */
+fun ComposeTestRule.idle() {
+    waitForIdle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    waitForIdle()
+}
+
+/**
+ * Waits for [condition] while the app's network threads answer and the main looper and Compose's clock run on
+ * what they hand over; on a timeout prints the texts on screen and the last toast, to tell why.
+ */
+fun ComposeTestRule.waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + millis
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) {
+            val texts = runCatching {
+                onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+                    .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+            }.getOrNull()
+            println("ON SCREEN: $texts; TOAST: ${ShadowToast.getTextOfLatestToast()}")
+            throw AssertionError("condition not met in $millis ms")
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        mainClock.advanceTimeBy(50)
+        Thread.sleep(20)
     }
 }

@@ -27,8 +27,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onLast
 import com.norbelia.total.utils.AGBottomDialogUtils
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -89,7 +87,7 @@ class LoginJobsTest {
                 runCatching { compose.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(t)) }.isSuccess
             }
         }
-        waitFor(5000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor(5000) { compose.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText(t).onFirst().apply { runCatching { performScrollTo() } }.performClick()
         settle()
     }
@@ -103,7 +101,7 @@ class LoginJobsTest {
     private fun agree() = compose.onAllNodes(isToggleable()).onLast().performScrollTo().performClick().also { settle(100) }
     /** The code the stand-in "sent" to [target], once the request has reached it. */
     private fun lastCode(target: String): String {
-        waitFor(5000) { store.sentCodes.any { it.target == target } }
+        compose.waitFor(5000) { store.sentCodes.any { it.target == target } }
         return store.sentCodes.last { it.target == target }.code
     }
 
@@ -123,22 +121,8 @@ class LoginJobsTest {
     /** The login screen's "phone or e-mail" button opens the sheet (password mode). */
     private fun loginSheet(): AGLoginActivity = loginScreen().also { click(R.string.phone_or_email_login); settle(1000) }
 
-    private fun dump() = println("TREE toast=${ShadowToast.getTextOfLatestToast()}\n" +
-        compose.onAllNodes(isRoot()).printToString(100).lines().filter { "Text =" in it || "ContentDescription" in it || "Node #" in it && "Has" !in it }.joinToString("\n"))
-
-    /** Waits for [cond] while the network answers, the looper's delayed posts and Compose's clock run on. */
-    private fun waitFor(ms: Long, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!cond()) {
-            if (System.currentTimeMillis() > end) { dump(); throw AssertionError("condition not met in $ms ms") }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
     private fun assertSignedIn(login: Activity) {
-        waitFor(10000) { TokenManager.getToken().isNotEmpty() && login.isFinishing }
+        compose.waitFor(10000) { TokenManager.getToken().isNotEmpty() && login.isFinishing }
         assertTrue(TokenManager.getToken().isNotEmpty())
         assertTrue(login.isFinishing)
         assertNotNull(shadowOf(login).resultIntent?.getSerializableExtra("user_info"))
@@ -208,9 +192,9 @@ class LoginJobsTest {
         val login = loginScreen()
         agree()
         compose.onNodeWithContentDescription("Scan").performScrollTo().performClick()
-        waitFor(5000) { store.extra.scans.isNotEmpty() }
+        compose.waitFor(5000) { store.extra.scans.isNotEmpty() }
         otherDeviceConfirms(store.extra.scans.keys.single())
-        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        compose.waitFor(10000) { TokenManager.getToken().isNotEmpty() }
         assertSignedIn(login)
     }
 
@@ -239,7 +223,7 @@ class LoginJobsTest {
         }
         fun find(v: View): View? = if (v is TextView && v.text.toString() == label && v.isShown) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        waitFor(10000) { roots.any { find(it) != null } }
+        compose.waitFor(10000) { roots.any { find(it) != null } }
         roots.reversed().firstNotNullOf { find(it) }.performClick()
         settle()
     }
@@ -249,7 +233,7 @@ class LoginJobsTest {
         loginScreen()
         val known = store.newAccount().apply { phone = "13500000000"; wechatOpenid = "wx_abc"; password = "secret12" }
         val entry = wechatAnswers("abc")!!
-        waitFor(10000) { entry.isFinishing && TokenManager.getToken().isNotEmpty() }
+        compose.waitFor(10000) { entry.isFinishing && TokenManager.getToken().isNotEmpty() }
         assertEquals(known.userId, store.sessions[TokenManager.getToken()])
     }
 
@@ -262,7 +246,7 @@ class LoginJobsTest {
         agree()
         click(R.string.send)
         type(1, lastCode("13411112222"))
-        waitFor(10000) { store.accounts.any { it.wechatOpenid == "wx_newbie" } }
+        compose.waitFor(10000) { store.accounts.any { it.wechatOpenid == "wx_newbie" } }
         assertEquals("wx_newbie", store.accounts.single { it.phone == "13411112222" }.wechatOpenid)
         assertSignedIn(login)
     }
@@ -278,7 +262,7 @@ class LoginJobsTest {
         assertEquals(Tencent.ACTION_LOGIN, ask.intent.action)
         shadowOf(login).receiveResult(ask.intent, Activity.RESULT_OK,
             Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"ret":0,"openid":"QQ42","access_token":"at","expires_in":"3600"}"""))
-        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        compose.waitFor(10000) { TokenManager.getToken().isNotEmpty() }
         assertEquals(known.userId, store.sessions[TokenManager.getToken()])
     }
 
@@ -328,7 +312,7 @@ class LoginJobsTest {
         val qr = AGScanSecurityUtils.generateEncryptedAuthUri(PackageMappingUtils.getAppKey(), "app", token, owner.userId, "Owner", owner.phone)
         scan(page, qr)
         clickWindowText(text(R.string.ag_scan_confirm_login))
-        waitFor(10000) { TokenManager.getToken() == token }
+        compose.waitFor(10000) { TokenManager.getToken() == token }
         assertEquals(token, TokenManager.getToken())
     }
 
@@ -336,7 +320,7 @@ class LoginJobsTest {
     fun t8_myQrCodeShowsTheAccountCode() {
         myAccount()
         click(R.string.ag_scan_my_qrcode)
-        waitFor(10000) { compose.onAllNodesWithContentDescription(text(R.string.ag_scan_my_qrcode)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor(10000) { compose.onAllNodesWithContentDescription(text(R.string.ag_scan_my_qrcode)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(text(R.string.qrcode_expired_click_retry)).assertDoesNotExist()
     }
 
@@ -350,7 +334,7 @@ class LoginJobsTest {
         click(R.string.send)
         type(1, lastCode("bea@example.org"))
         click(R.string.bind_now)
-        waitFor(10000) { user.email.isNotEmpty() }
+        compose.waitFor(10000) { user.email.isNotEmpty() }
         assertEquals("bea@example.org", user.email)
     }
 }

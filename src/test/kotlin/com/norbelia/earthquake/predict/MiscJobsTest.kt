@@ -10,7 +10,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -28,7 +27,6 @@ import com.norbelia.total.activity.ShowTextActivity
 import com.norbelia.total.activity.ui.activity.AGVideoPlayerActivity
 import com.norbelia.total.utils.AGPageUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,19 +48,11 @@ class MiscJobsTest {
 
     private fun text(id: Int) = AppStart.app.getString(id)
 
-    private fun idle() {
-        compose.waitForIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        compose.waitForIdle()
-    }
-
     private fun tap(label: String) {
         runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label)) }
         compose.onAllNodesWithText(label).onLast().performClick()
-        idle()
+        compose.idle()
     }
-
-    private fun next(from: Activity): Activity = AppStart.follow(shadowOf(from).nextStartedActivity)!!
 
     /** A signed-in user with one feedback carrying [file] (a file served by the stand-in), on the feedback list. */
     private fun feedbackListWith(name: String, isVideo: Boolean): Activity {
@@ -73,11 +63,11 @@ class MiscJobsTest {
         StubServer.store.extra.feedback += Feedback(StubServer.store.extra.nextFeedbackId++, user.userId, "Bug",
             "See the attachment", "", listOf(mapOf("key" to "${StubServer.baseUrl}/files/$name", "isVideo" to isVideo)),
             System.currentTimeMillis())
-        idle()
+        compose.idle()
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
-        val account = next(main).also { idle() }
+        val account = AppStart.next(main).also { compose.idle() }
         tap(text(R.string.feed_back))
-        return next(account).also {
+        return AppStart.next(account).also {
             compose.waitUntil(10_000) { compose.onAllNodesWithText("See the attachment").fetchSemanticsNodes().isNotEmpty() }
         }
     }
@@ -86,8 +76,8 @@ class MiscJobsTest {
     fun m6_anImageAttachmentOpensThePreviewAndBackCloses() {
         val list = feedbackListWith("shot.png", isVideo = false)
         compose.onAllNodesWithContentDescription(text(R.string.feedback_image)).onLast().performClick()
-        idle()
-        val preview = next(list)
+        compose.idle()
+        val preview = AppStart.next(list)
         assertTrue(preview is AGImagePreviewActivity)
         assertEquals("${StubServer.baseUrl}/files/shot.png", preview.intent.getStringExtra("image_uri"))
         compose.onAllNodesWithContentDescription(text(R.string.back)).onLast().performClick()
@@ -99,8 +89,8 @@ class MiscJobsTest {
         val list = feedbackListWith("clip.mp4", isVideo = true)
         // the label takes its own taps (inside the row, which opens the detail)
         compose.onAllNodesWithText(text(R.string.preview_video), useUnmergedTree = true).onLast().performClick()
-        idle()
-        val player = next(list)
+        compose.idle()
+        val player = AppStart.next(list)
         assertTrue(player is AGVideoPlayerActivity)
         compose.onAllNodesWithContentDescription(text(R.string.share)).onLast().performClick()
         val chooser = shadowOf(player).nextStartedActivity
@@ -112,7 +102,7 @@ class MiscJobsTest {
     fun m8_showTextPageShowsItsTitleAndBody() {
         val main = AppStart.launch()
         AGPageUtils.showText(main, "Notice", "Aftershocks may follow.")
-        assertTrue(next(main) is ShowTextActivity)
+        assertTrue(AppStart.next(main) is ShowTextActivity)
         compose.onAllNodesWithText("Notice").onLast().assertExists()
         compose.onAllNodesWithText("Aftershocks may follow.").onLast().assertExists()
     }
@@ -121,9 +111,9 @@ class MiscJobsTest {
     fun m12_contactPageWritesAnEmailToTheServiceMailbox() {
         val main = AppStart.launch()
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
-        val account = next(main).also { idle() }
+        val account = AppStart.next(main).also { compose.idle() }
         tap(text(R.string.contact_customer_service))
-        val contact = next(account)
+        val contact = AppStart.next(account)
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text(R.string.send_email)).fetchSemanticsNodes().isNotEmpty() }
         val mail = ComponentName("org.example.mail", "org.example.mail.Compose") // an e-mail app on the device
         shadowOf(AppStart.app.packageManager).addActivityIfNotPresent(mail)

@@ -9,9 +9,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -23,7 +20,6 @@ import com.norbelia.stubserver.StubServer
 import com.norbelia.total.net.api.BaseApi
 import com.norbelia.total.utils.AGV2UserUtils
 import kotlinx.coroutines.runBlocking
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 
 class PayJobSteps(private val compose: ComposeTestRule) {
@@ -52,12 +48,8 @@ class PayJobSteps(private val compose: ComposeTestRule) {
         return next(main)
     }
 
-    /** The activity that [from] started last, started as Robolectric starts one. */
-    fun next(from: Activity): Activity {
-        compose.waitForIdle()
-        val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
-        return AppStart.follow(intent)!!
-    }
+    /** The activity that [from] started last, once Compose has handed the tap on. */
+    fun next(from: Activity): Activity = compose.waitForIdle().let { AppStart.next(from) }
 
     /** Taps the first node showing [text] (or containing it with [substring]); the last one, on the newest page, with [last]. */
     fun tap(text: String, substring: Boolean = false, last: Boolean = false) {
@@ -78,15 +70,7 @@ class PayJobSteps(private val compose: ComposeTestRule) {
     fun shows(text: String, substring: Boolean = false): Boolean =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    /** Waits for [condition]; on a timeout prints the texts on screen, to tell why. */
-    fun waitFor(millis: Long = 8000, condition: () -> Boolean) = try {
-        compose.waitUntil(millis) { condition() }
-    } catch (e: Throwable) {
-        val texts = compose.onAllNodes(SemanticsMatcher("any") { true }, useUnmergedTree = true).fetchSemanticsNodes()
-            .mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
-        println("ON SCREEN: $texts; TOAST: ${ShadowToast.getTextOfLatestToast()}")
-        throw e
-    }
+    fun waitFor(millis: Long = 8000, condition: () -> Boolean) = compose.waitFor(millis, condition)
 
     /** Taps the button of a shown DialogX dialog (drawn into [activity]'s window) labelled [text]. */
     fun dialogButton(activity: Activity, text: String) {

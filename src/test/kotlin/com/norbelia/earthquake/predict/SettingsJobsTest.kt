@@ -12,7 +12,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -54,7 +53,6 @@ import com.norbelia.total.utils.AnGuoParams
 import com.norbelia.total.utils.MMKVUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,13 +77,7 @@ class SettingsJobsTest {
 
     private fun text(id: Int) = AppStart.app.getString(id)
 
-    private fun idle() {
-        compose.waitForIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        compose.waitForIdle()
-    }
-
-    private fun waitFor(label: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+    private fun waitFor(label: String, substring: Boolean = false) = compose.waitFor {
         compose.onAllNodesWithText(label, substring).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -93,11 +85,8 @@ class SettingsJobsTest {
     private fun tap(label: String, substring: Boolean = false) {
         runCatching { compose.onAllNodes(hasScrollAction()).onLast().performScrollToNode(hasText(label, substring)) }
         compose.onAllNodesWithText(label, substring).onLast().performClick()
-        idle()
+        compose.idle()
     }
-
-    /** Follows the activity that [from] started last. */
-    private fun next(from: Activity): Activity = AppStart.follow(shadowOf(from).nextStartedActivity)!!
 
     /** The app started (signed in when asked, the profile fetched as a sign-in does), then menu ▸ My account. */
     private fun myAccount(signedIn: Boolean = false): Activity {
@@ -105,17 +94,17 @@ class SettingsJobsTest {
         if (signedIn) {
             AppStart.signIn()
             ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
-            idle()
+            compose.idle()
         }
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
-        return next(main).also { idle() }
+        return AppStart.next(main).also { compose.idle() }
     }
 
     /** Presses OK on the newest DialogX message dialog. */
     private fun confirmDialog() {
         val dialog = BaseDialog.getRunningDialogList().last { it is MessageDialog } as MessageDialog
         dialog.okButtonClickListener.onClick(dialog, View(AppStart.app))
-        idle()
+        compose.idle()
     }
 
     /** The server's settings change after a first start, and the app starts again, reading them anew. */
@@ -138,11 +127,11 @@ class SettingsJobsTest {
 
     @Test
     fun c2_aboutShowsNameVersionAndDocuments() {
-        val about = myAccount().let { tap(text(R.string.about_us)); next(it) }
+        val about = myAccount().let { tap(text(R.string.about_us)); AppStart.next(it) }
         assertTrue(about is AGAboutActivity)
         waitFor("Version 1.0 (1)")
         tap(text(R.string.privacy_policy))
-        assertTrue(next(about) is WebViewFullActivity)
+        assertTrue(AppStart.next(about) is WebViewFullActivity)
     }
 
     @Test
@@ -152,7 +141,7 @@ class SettingsJobsTest {
             "down_app_url" to "${StubServer.baseUrl}/files/quake-1.1.0.apk")
         StubServer.store.extra.files["quake-1.1.0.apk"] = ByteArray(4096) { it.toByte() }
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
-        val about = next(main).let { idle(); tap(text(R.string.about_us)); next(it) }
+        val about = AppStart.next(main).let { compose.idle(); tap(text(R.string.about_us)); AppStart.next(it) }
         waitFor("v1.1.0", substring = true)
         tap("v1.1.0", substring = true)
         confirmDialog()
@@ -163,7 +152,7 @@ class SettingsJobsTest {
     fun c4_aPickedLanguageIsAppliedAndStored() {
         val account = myAccount()
         tap(text(R.string.language_settings))
-        assertTrue(next(account) is AGLanguageComposeActivity)
+        assertTrue(AppStart.next(account) is AGLanguageComposeActivity)
         tap("中文(简体)")
         assertEquals("zh-CN", MMKVUtils.get("ag_language", AGUILang::class.java)?.langIsoCode)
     }
@@ -172,7 +161,7 @@ class SettingsJobsTest {
     fun c5_aTappedThemeBecomesCurrentAndIsStored() {
         val account = myAccount()
         tap(text(R.string.theme_settings))
-        assertTrue(next(account) is AGThemeComposeActivity)
+        assertTrue(AppStart.next(account) is AGThemeComposeActivity)
         tap("Coral")
         assertEquals(AGTheme.CORAL_THEME, themeTypeState.value)
         assertEquals(AGTheme.CORAL_THEME.ordinal, getDefaultThemeId())
@@ -182,7 +171,7 @@ class SettingsJobsTest {
     fun c6_turningPersonalisedPushOffAsksThenStoresIt() {
         val account = myAccount()
         tap(text(R.string.personalized_settings))
-        assertTrue(next(account) is AGPersonalizedSettingActivity)
+        assertTrue(AppStart.next(account) is AGPersonalizedSettingActivity)
         tap(text(R.string.personalized_push))
         assertTrue(AGPersonalizedUtils.isPersonalizedPushEnabled())
         confirmDialog()
@@ -194,7 +183,7 @@ class SettingsJobsTest {
     fun c7_personalInfoListOpensItsDocument() {
         val account = myAccount()
         tap(text(R.string.personal_information_collection_list))
-        val page = next(account)
+        val page = AppStart.next(account)
         assertTrue(page is WebViewFullActivity)
         assertTrue(page.intent.getStringExtra("url")!!.endsWith("/docs/person/${AppStart.app.packageName}"))
     }
@@ -204,16 +193,16 @@ class SettingsJobsTest {
         main = AppStart.launch()
         restartWithServerSettings("open_help" to 1)
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
-        val account = next(main).also { idle() }
+        val account = AppStart.next(main).also { compose.idle() }
         tap(text(R.string.help))
-        assertTrue(next(account).intent.getStringExtra("url")!!.contains("/docs/help/"))
+        assertTrue(AppStart.next(account).intent.getStringExtra("url")!!.contains("/docs/help/"))
     }
 
     @Test
     fun c9_contactShowsTheServersQqAndCopiesIt() {
         val account = myAccount()
         tap(text(R.string.contact_customer_service))
-        val contact = next(account)
+        val contact = AppStart.next(account)
         assertTrue(contact is AGContactActivity)
         waitFor("10001")
         waitFor("quake_helper")
@@ -230,7 +219,7 @@ class SettingsJobsTest {
             "The map does not load", "", emptyList(), System.currentTimeMillis())
         StubServer.store.replyToFeedback(1, "Fixed in the next version")
         tap(text(R.string.feed_back))
-        assertTrue(next(account) is AGFeedbackListActivity)
+        assertTrue(AppStart.next(account) is AGFeedbackListActivity)
         waitFor("The map does not load")
         tap("The map does not load")
         waitFor("Fixed in the next version")
@@ -249,16 +238,16 @@ class SettingsJobsTest {
         val unlabelled = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription) and
             SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.EditableText)
         compose.onAllNodes(unlabelled).onLast().performClick()
-        idle()
+        compose.idle()
     }
 
     @Test
     fun c11_m10_newFeedbackWithAnUploadedImage() {
         val account = myAccount(signedIn = true)
         tap(text(R.string.feed_back))
-        val list = next(account)
+        val list = AppStart.next(account)
         compose.onAllNodesWithContentDescription(text(R.string.add_feedback)).onLast().performClick()
-        idle()
+        compose.idle()
         val forResult = shadowOf(list).nextStartedActivityForResult
         val form = AppStart.follow(forResult.intent) as AGFeedBackActivity
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Alerts come late")
@@ -268,7 +257,7 @@ class SettingsJobsTest {
         val shot = File(AppStart.app.cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { 7 }) }
         val picked = Intent().apply { clipData = ClipData.newRawUri("", android.net.Uri.fromFile(shot)) }
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, picked)
-        idle()
+        compose.idle()
         compose.waitUntil(10_000) { StubServer.store.extra.files.size == 1 }
         waitFor("1/5")
         tap(text(R.string.submit))
@@ -304,11 +293,11 @@ class SettingsJobsTest {
         main = AppStart.launch()
         AppStart.signIn()
         ViewModelProvider(main as ComponentActivity)[AGUserViewModel::class.java].getUserInfo()
-        idle()
+        compose.idle()
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
-        val vip = next(main).also { idle() }
+        val vip = AppStart.next(main).also { compose.idle() }
         tap(text(R.string.pay), substring = true)
-        assertTrue(next(vip) is YouthModActivity)
+        assertTrue(AppStart.next(vip) is YouthModActivity)
         assertTrue(StubServer.store.accounts.single().let { !it.isVip })
     }
 }

@@ -10,7 +10,6 @@ package com.norbelia.earthquake.predict
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.assertCountEquals
@@ -61,7 +60,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,21 +74,7 @@ class ShellJobsTest {
     fun stop() = AppStart.stop()
 
     /** The main screen as a user who agreed reaches it; [before] runs once the stand-in is up. */
-    private fun mainScreen(before: () -> Unit = {}): MainActivity {
-        AppStart.pointAtStubServer(agreed = true)
-        before()
-        return AppStart.follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!) as MainActivity
-    }
-
-    /** Lets the main looper run what the app's network threads hand it until [what] holds (10 s at most). */
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
+    private fun mainScreen(before: () -> Unit = {}) = AppStart.launch(before = before) as MainActivity
 
     private fun nextPage(activity: Activity) = shadowOf(activity).nextStartedActivity?.component?.className
 
@@ -101,7 +85,7 @@ class ShellJobsTest {
             StubServer.store.trialTotal["earthquake.predict"] = 3
             userId = AppStart.signIn().also { it.nickname = "Quake Fan" }.userId
         }
-        waitFor {
+        compose.waitFor {
             AGV2UserUtils.getLoginParams()?.nickname == "Quake Fan" && AnGuoParams.netWorkParams != null &&
                 AGTrialQuotaManager.cachedSnapshot != null
         }
@@ -125,7 +109,7 @@ class ShellJobsTest {
             firstApp.addProperty("name", "Quake Watch Remote")
             firstApp.addProperty("open_help", 1)
         }
-        waitFor { AnGuoParams.netWorkParams?.name == "Quake Watch Remote" }
+        compose.waitFor { AnGuoParams.netWorkParams?.name == "Quake Watch Remote" }
         assertEquals(1, AnGuoParams.netWorkParams?.openHelp)
     }
 
@@ -184,7 +168,7 @@ class ShellJobsTest {
             AppStart.signIn()
             firstApp.addProperty("real_name_mode", 2)
         }
-        waitFor { AnGuoParams.netWorkParams?.real_name_mode == 2 }
+        compose.waitFor { AnGuoParams.netWorkParams?.real_name_mode == 2 }
         compose.waitForIdle()
         val gate = shadowOf(main).nextStartedActivityForResult
         assertEquals(AGRealNameActivity::class.java.name, gate?.intent?.component?.className)
@@ -233,12 +217,12 @@ class ShellJobsTest {
             firstApp.addProperty("update_str", "Faster feeds")
             firstApp.addProperty("down_app_url", "/files/quake-9.apk")
         }
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        compose.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Faster feeds", dialog.findViewById<android.widget.TextView>(R.id.tv_update_info).text.toString())
         dialog.findViewById<android.view.View>(R.id.btn_update).performClick()
         val file = File(TargetElevenFile.getCachePath(main), "quake-9.apk")
-        waitFor { !dialog.isShowing }
+        compose.waitFor { !dialog.isShowing }
         assertTrue(apk.contentEquals(file.readBytes()))
         assertEquals("application/vnd.android.package-archive", shadowOf(main).nextStartedActivity?.type)
     }
@@ -249,9 +233,9 @@ class ShellJobsTest {
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         assertTrue(handler is CrashHandler)
         runCatching { handler!!.uncaughtException(Thread.currentThread(), IllegalStateException("seismo boom")) }
-        waitFor { StubServer.store.logs.any { it.toString().contains("seismo boom") } }
+        compose.waitFor { StubServer.store.logs.any { it.toString().contains("seismo boom") } }
         val dir = File(app.filesDir, "ag_crash_logs")
-        waitFor { dir.listFiles().isNullOrEmpty() }
+        compose.waitFor { dir.listFiles().isNullOrEmpty() }
     }
 
     @Test
@@ -259,7 +243,7 @@ class ShellJobsTest {
         val main = mainScreen()
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)
         AppStart.follow(shadowOf(main).nextStartedActivity)
-        waitFor { StubServer.store.logs.any { it.toString().contains("\"category\":\"vip\"") } }
+        compose.waitFor { StubServer.store.logs.any { it.toString().contains("\"category\":\"vip\"") } }
     }
 
     /** My account, opened from the main screen's menu. */

@@ -17,13 +17,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.norbelia.earthquake.predict.AppStart
+import com.norbelia.earthquake.predict.waitFor
 import com.norbelia.stubserver.Account
 import com.norbelia.total.AnGuo
 import com.norbelia.total.R
 import com.norbelia.total.activity.tts.AGTTSActivity
-import android.os.Looper
 import java.io.File
-import java.time.Duration
 import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,12 +43,6 @@ class TtsJobsTest {
     private lateinit var account: Account
     private fun str(id: Int, vararg args: Any) = AppStart.app.getString(id, *args)
 
-    /** Waits with the main looper running: synthesis shows a loading dialog whose callbacks the clock alone leaves queued. */
-    private fun waitFor(millis: Long, condition: () -> Boolean) = compose.waitUntil(millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        condition()
-    }
-
     @After
     fun stop() = AppStart.stop()
 
@@ -69,7 +62,7 @@ class TtsJobsTest {
         val tts = openTts()
         compose.onNode(hasSetTextAction()).performTextInput("Hello world")
         compose.onAllNodesWithContentDescription(str(R.string.ag_common_listen)).onLast().performClick()
-        waitFor(30_000) { tts.viewModel.currentAudioUrl.value.isNotEmpty() }
+        compose.waitFor(30_000) { tts.viewModel.currentAudioUrl.value.isNotEmpty() }
         assertEquals(489L, account.points)
         assertEquals(489L, tts.viewModel.userIntegral.value)
         assertTrue(URL(tts.viewModel.currentAudioUrl.value).readBytes().size > 1000)
@@ -95,7 +88,7 @@ class TtsJobsTest {
         compose.onNodeWithText(str(R.string.ag_tts_multi_role_dialogue)).performClick()
         val chars = tts.viewModel.dialogueList.sumOf { it.text.text.length }
         compose.onNode(hasText(str(R.string.ag_tts_dialogue_synthesize_full_script, "").trimEnd(), substring = true)).performClick()
-        waitFor(60_000) { tts.viewModel.currentAudioFilePath.value.endsWith(".mp3") }
+        compose.waitFor(60_000) { tts.viewModel.currentAudioFilePath.value.endsWith(".mp3") }
         assertTrue(File(tts.viewModel.currentAudioFilePath.value).length() > 2000)
         assertEquals(500L - chars, account.points)
     }
