@@ -2,11 +2,16 @@
  * Account jobs L15-L25, each reached from the app's start as a signed-in user reaches it: main
  * screen → options menu "My account" → the my-account page → account and security (phone, e-mail,
  * password, WeChat unbind, delete), the profile card (personal info), real name, sign out; with the
- * network stand-in's accounts as the backend; WeChat reports the official-account scan as it would.
+ * network stand-in's accounts as the backend; WeChat reports the official-account scan, and the photo
+ * picker and uCrop hand back the avatar's image, as they would.
  */
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +41,8 @@ import com.norbelia.total.activity.AGAccountAndSafeActivity
 import com.norbelia.total.activity.AGPersonalInformationActivity
 import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
+import com.yalantis.ucrop.UCrop
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -253,5 +260,30 @@ class AccountJobsTest {
         compose.onAllNodes(isToggleable()).onLast().performClick()
         tap(text(R.string.submit))
         waitUntil { account.realNameVerifiedAt.isNotEmpty() && AGV2UserUtils.getLoginParams()?.is_real_name_verified == true }
+    }
+
+    @Test
+    fun l22_personalInfoUploadsACroppedAvatar() {
+        signedIn()
+        val page = next(myAccount().also { tap("Quake Fan") })
+        tap(text(R.string.person_avatar))
+        // the photo picker hands back the image the user picked
+        val picked = File(page.cacheDir, "picked.png")
+        picked.outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(page).receiveResult(shadowOf(page).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        // uCrop (its activity needs the pre-AndroidX support library) hands back a square crop as it would
+        var started: Intent? = null
+        waitUntil { started = shadowOf(page).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == "com.yalantis.ucrop.UCropActivity" }; started != null }
+        val crop = started!!
+        assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0f) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0f))
+        val source = BitmapFactory.decodeFile(crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI, Uri::class.java)!!.path)
+        val side = minOf(source.width, source.height)
+        val output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI, Uri::class.java)!!
+        File(output.path!!).outputStream().use { Bitmap.createBitmap(source, 0, 0, side, side).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
+        waitUntil { account.avatar.isNotEmpty() }
+        val key = java.net.URLDecoder.decode(account.avatar.substringAfter("/files/"), Charsets.UTF_8)
+        assertTrue(key, key.startsWith("image/avatar_user/") && StubServer.store.extra.files[key]!!.isNotEmpty())
+        waitUntil { AGV2UserUtils.getLoginParams()?.avatar == account.avatar }
     }
 }
