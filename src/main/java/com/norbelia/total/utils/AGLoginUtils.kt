@@ -198,7 +198,10 @@ object AGLoginUtils {
             onLoginSuccess = {
                 onLoginSuccess?.invoke()
             },
-            initialMode = LoginMode.QR_CODE
+            initialMode = LoginMode.QR_CODE,
+            // Every way here is behind the privacy agreement already, and the QR panel has no box
+            // of its own: without it the scan session is never created.
+            initialAgree = true
         )
     }
 

@@ -48,6 +48,8 @@ import com.norbelia.total.utils.AGV2UserUtils
 import com.norbelia.total.bean.AGV2UserInfo
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -352,5 +354,89 @@ class LoginJobsTest {
         click(R.string.bind_now)
         waitFor(10000) { user.email.isNotEmpty() }
         assertEquals("bea@example.org", user.email)
+    }
+
+    /** The [i]th text field of the page whose screen shows [title] (other pages stay composed behind it). */
+    private fun pageField(title: Int, i: Int) =
+        compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isRoot() and hasAnyDescendant(hasText(text(title)))))[i]
+    private fun typeOn(title: Int, i: Int, s: String) = pageField(title, i).performTextInput(s).also { settle(100) }
+
+    /** A POST to the stand-in as another party (the WeChat app, another device) makes it; returns the answer. */
+    private fun post(path: String, form: String, token: String = ""): String {
+        val c = java.net.URL("${StubServer.baseUrl}$path").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Authorization", token)
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { it.write(form.toByteArray()) }
+        return c.inputStream.reader().readText()
+    }
+
+    @Test
+    fun l5_forgotPasswordResetsByPhoneCode() {
+        loginSheet()
+        val user = store.newAccount().apply { phone = "13711112222"; areaCode = "86"; password = "oldpass1" }
+        click(R.string.forgot_password_question)
+        type(0, user.phone)
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode(user.phone))
+        type(2, "whatever1")
+        submit(R.string.reset_password)
+        val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity)!!
+        settle()
+        store.sentCodes.clear()
+        typeOn(R.string.forget_password, 0, user.phone)
+        click(R.string.send)
+        typeOn(R.string.forget_password, 1, lastCode(user.phone))
+        typeOn(R.string.forget_password, 2, "newpass9")
+        typeOn(R.string.forget_password, 3, "newpass9")
+        click(R.string.submit)
+        waitFor(10000) { user.password == "newpass9" && page.isFinishing }
+        assertEquals("newpass9", user.password)
+    }
+
+    @Test
+    fun l7_wechatQrSignsInOnceWechatAuthorizes() {
+        loginScreen(::thirdPartyOn)
+        val known = store.newAccount().apply { phone = "13500000001"; wechatOpenid = "wx_scan"; password = "secret12" }
+        agree()
+        click(R.string.wechat_one_key_login)
+        waitFor(10000) { store.extra.scans.values.any { it.clientType == "wechat" } }
+        val scene = store.extra.scans.values.single { it.clientType == "wechat" }
+        assertTrue(post("/stubserver/wechat/scan/authorize", "scene_id=${scene.id}&openid=wx_scan").contains("authorized"))
+        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        assertEquals(known.userId, store.sessions[TokenManager.getToken()])
+    }
+
+    @Test
+    fun l13_setPasswordAfterFirstCodeLogin() {
+        loginSheet()
+        click(R.string.wechat_priority_code_login)
+        type(0, "13912340000")
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode("13912340000"))
+        submit(R.string.login)
+        clickWindowText(text(R.string.set_now))
+        val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity ?: error("no set-password page"))!!
+        settle()
+        typeOn(R.string.please_set_password, 0, "newpass1")
+        typeOn(R.string.please_set_password, 1, "newpass1")
+        click(R.string.confirm)
+        val user = store.accounts.single { it.phone == "13912340000" }
+        waitFor(10000) { user.password.isNotEmpty() && page.isFinishing }
+        assertEquals("newpass1", user.password)
+    }
+
+    @Test
+    fun t6_scannedTicketIsAuthorizedForTheOtherDevice() {
+        val page = myAccount()
+        post("/api/v2/app/scan/create", "client_type=web&app_name=Web")
+        val ticket = store.extra.scans.values.single()
+        scan(page, "${StubServer.baseUrl}/scan/login?ticket=${ticket.id}")
+        waitFor(10000) { ticket.status == "scanned" }
+        click(R.string.ag_scan_auth_confirm)
+        waitFor(10000) { ticket.status == "authorized" }
+        assertEquals(store.sessions[TokenManager.getToken()], ticket.userId)
     }
 }
