@@ -16,6 +16,7 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.Composable
 import com.norbelia.total.activity.ui.screen.AGMainLoginScreen
 import com.norbelia.total.bean.AGV2UserInfo
+import com.norbelia.total.bottomsheet.AGLoginBottomSheetDialog
 import com.norbelia.total.bean.ActionBarAndStatusBar
 import com.norbelia.total.bean.SignOut
 import com.norbelia.total.bean.ThirdParty
@@ -94,6 +95,9 @@ class AGLoginActivity : Hilt_AGLoginActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginAndFinish(event: AGV2UserInfo) {
+        // A login sheet on this page finishes it through its own callback once its set-password
+        // prompt is answered; finishing here first would leave that prompt no page to show on.
+        if (supportFragmentManager.findFragmentByTag(AGLoginBottomSheetDialog::class.java.simpleName) != null) return
         loginAndFinishActivity(event)
     }
 

@@ -162,6 +162,7 @@ class LoginJobsTest {
         click(R.string.agree_send)
         type(1, lastCode("13912345678"))
         submit(R.string.login)
+        clickWindowText(text(R.string.not_now))
         assertSignedIn(login)
         assertEquals(1, store.accounts.count { it.phone == "13912345678" })
     }
