@@ -23,6 +23,7 @@ import com.tencent.tauth.Tencent
 import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -376,7 +377,7 @@ class LoginJobsTest {
         typeOn(R.string.forget_password, 2, "newpass9")
         typeOn(R.string.forget_password, 3, "newpass9")
         click(R.string.submit)
-        waitFor(10000) { user.password == "newpass9" && page.isFinishing }
+        compose.waitFor(10000) { user.password == "newpass9" && page.isFinishing }
         assertEquals("newpass9", user.password)
     }
 
@@ -386,10 +387,10 @@ class LoginJobsTest {
         val known = store.newAccount().apply { phone = "13500000001"; wechatOpenid = "wx_scan"; password = "secret12" }
         agree()
         click(R.string.wechat_one_key_login)
-        waitFor(10000) { store.extra.scans.values.any { it.clientType == "wechat" } }
+        compose.waitFor(10000) { store.extra.scans.values.any { it.clientType == "wechat" } }
         val scene = store.extra.scans.values.single { it.clientType == "wechat" }
         assertTrue(post("/stubserver/wechat/scan/authorize", "scene_id=${scene.id}&openid=wx_scan").contains("authorized"))
-        waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        compose.waitFor(10000) { TokenManager.getToken().isNotEmpty() }
         assertEquals(known.userId, store.sessions[TokenManager.getToken()])
     }
 
@@ -409,7 +410,7 @@ class LoginJobsTest {
         typeOn(R.string.please_set_password, 1, "newpass1")
         click(R.string.confirm)
         val user = store.accounts.single { it.phone == "13912340000" }
-        waitFor(10000) { user.password.isNotEmpty() && page.isFinishing }
+        compose.waitFor(10000) { user.password.isNotEmpty() && page.isFinishing }
         assertEquals("newpass1", user.password)
     }
 
@@ -419,9 +420,9 @@ class LoginJobsTest {
         post("/api/v2/app/scan/create", "client_type=web&app_name=Web")
         val ticket = store.extra.scans.values.single()
         scan(page, "${StubServer.baseUrl}/scan/login?ticket=${ticket.id}")
-        waitFor(10000) { ticket.status == "scanned" }
+        compose.waitFor(10000) { ticket.status == "scanned" }
         click(R.string.ag_scan_auth_confirm)
-        waitFor(10000) { ticket.status == "authorized" }
+        compose.waitFor(10000) { ticket.status == "authorized" }
         assertEquals(store.sessions[TokenManager.getToken()], ticket.userId)
     }
 }
