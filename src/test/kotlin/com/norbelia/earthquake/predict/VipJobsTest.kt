@@ -1,5 +1,5 @@
 /*
- * VIP, pay and trial jobs (V1, V2, V4-V7, V9, V10), each reached from the app's start as a user reaches it: the
+ * VIP, pay and trial jobs (V1-V7, V9, V10), each reached from the app's start as a user reaches it: the
  * main screen's VIP menu item, the paywall that guards an export on the Seismograph tab, and the
  * points hub's pages; the network stand-in runs in-process. Billing stays in force: orders stay
  * unpaid and no trial is left unless the test marks an order paid or grants one.
@@ -7,10 +7,19 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
 import com.norbelia.total.R
 import com.norbelia.total.activity.VipOpenActivity
 import com.norbelia.total.activity.integral.ExchangeVipActivity
 import com.norbelia.total.utils.AGTrialQuotaManager
+import com.norbelia.total.utils.AGVipUtils
+import com.norbelia.total.utils.pay.AGPayUtils
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 
@@ -120,5 +130,35 @@ class VipJobsTest {
         s.dialogButton(exchange, s.string(R.string.ok))
         s.waitFor { s.account.isVip }
         assertEquals(194000L, s.account.points)
+    }
+
+    /** WeChat (a host app, installed here) takes the PayReq and answers with a PayResp, as WeChat hands it. */
+    @Test
+    fun v3_wechatPayAnswerRefreshesTheUserAndFinishes() {
+        val app = AppStart.app
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"   // WeChat names its pay entry in its manifest
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.tencent.mm"
+                metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry") }
+            }
+        })
+        val vip = vipPage()
+        s.tap(s.string(R.string.wechat))
+        s.tap(s.string(R.string.pay), substring = true)
+        s.dialogButton(vip, s.string(R.string.dialog_pay_agree_button))
+        var toWechat: Intent? = null
+        s.waitFor { toWechat = shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == "com.tencent.mm" }; toWechat != null }
+        val order = s.store.payOrders.single()
+        assertEquals("stub_prepay_" + order.outTradeNo, PayReq().apply { fromBundle(toWechat!!.extras) }.prepayId)
+        assertFalse(order.paid)
+        assertTrue(s.store.markOrderPaid(order.outTradeNo))   // the provider's notice, which only test code gives
+        val answer = Bundle().also { PayResp().apply { errCode = 0; prepayId = "stub_prepay_" + order.outTradeNo }.toBundle(it) }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName; targetClassName = "${app.packageName}.wxapi.WXPayEntryActivity"
+            bundle = answer; content = "weixin://sendresp?appid=" + AGPayUtils.weChatAppId
+        })
+        val entry = AppStart.follow(shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token"))!!
+        s.waitFor { entry.isFinishing && AGVipUtils.isVip() }
     }
 }
