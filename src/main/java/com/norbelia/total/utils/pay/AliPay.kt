@@ -1,7 +1,9 @@
 /*
- * Alipay in-app payment. The Alipay SDK and app are not part of this build (payment is a host
- * service with a plain stand-in), so an order handed here is never paid: the user is told the
- * payment failed and the user's VIP and points stay as they were.
+ * Alipay in-app payment: a plain stand-in for the pay service. The served Alipay SDK
+ * (com.alipay.sdk:alipaysdk-android 15.8.40, on the classpath) pays only through an Alipay app
+ * whose signing key is Alipay's own, and otherwise through Alipay's web cashier on its servers, so
+ * it is not called here: an order handed here is never paid, the user is told the payment failed
+ * and the user's VIP and points stay as they were.
  */
 package com.norbelia.total.utils.pay
 
