@@ -2,6 +2,8 @@ package com.norbelia.total
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -13,6 +15,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.google.zxing.client.android.Intents
+import androidx.startup.AppInitializer
+import androidx.work.WorkManager
+import androidx.work.WorkManagerInitializer
 import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
 import com.norbelia.earthquake.predict.AppStart
@@ -23,6 +28,8 @@ import com.norbelia.total.activity.AGScanActivity
 import com.norbelia.total.activity.SplashWeatherActivity
 import com.norbelia.total.bean.AGV2UserInfo
 import com.norbelia.total.utils.AGV2UserUtils
+import com.tencent.mmkv.MMKV
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The tools from the app's start (T1, T3-T5, T9, T10): the main screen's More features entry opens the
+ * The tools from the app's start (T1-T5, T9, T10): the main screen's More features entry opens the
  * weather page, the currency converter and the developer's other apps; the options menu's scan
  * (signed in) opens the scanner, whose result comes back as the camera hands it on.
  */
@@ -127,5 +134,23 @@ class ToolsJobsTest {
         val page = shadowOf(more).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("https://vip.example/#/omni-vip", page.dataString)
+    }
+
+    @Test
+    fun t2_weatherSwitchSchedulesTheDailyNotificationThatOpensTheWeatherPage() {
+        // Robolectric runs no manifest ContentProvider: start WorkManager as androidx.startup's provider does.
+        AppInitializer.getInstance(AppStart.app).initializeComponent(WorkManagerInitializer::class.java)
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        MMKV.defaultMMKV().encode("WEATHER_OPEN_NOTIFICATION", false)
+        openRow(moreFeatures(), "Weather location")
+        compose.onNodeWithText(AppStart.app.getString(R.string.open_deaily_weather)).performClick()
+        val daily = WorkManager.getInstance(AppStart.app).getWorkInfosForUniqueWork("weather_notification_work").get().single()
+        assertEquals(TimeUnit.HOURS.toMillis(24), daily.periodicityInfo!!.repeatIntervalMillis)
+        val notifications = shadowOf(AppStart.app.getSystemService(NotificationManager::class.java))
+        compose.waitUntil(10_000) { compose.waitForIdle(); notifications.getNotification(1001) != null } // the immediate run (WorkManager starts a worker on the main thread)
+        val notification = notifications.getNotification(1001)
+        assertTrue(notification.extras.getString(Notification.EXTRA_TEXT)!!.contains("°C"))
+        val tap = shadowOf(notification.contentIntent).savedIntents.last()
+        assertEquals(SplashWeatherActivity::class.java.name, tap.component?.className)
     }
 }
