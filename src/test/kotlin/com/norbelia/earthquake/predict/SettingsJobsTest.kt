@@ -2,8 +2,8 @@
  * Settings jobs C1-C14, each reached from the app's start as a user reaches it: the main screen's
  * options menu opens My account, whose rows open about, update, language, theme, personalised
  * settings, privacy documents, help, contact, feedback (list, detail, reply, delete; a new one
- * with an uploaded image), rating and sharing; with youth mode on, checkout opens the youth-mode
- * page instead of paying. The network stand-in answers in-process.
+ * with an uploaded image), rating and sharing, youth mode (on and off with a PIN); with youth mode
+ * on, checkout opens the youth-mode page instead of paying. The network stand-in answers in-process.
  */
 package com.norbelia.earthquake.predict
 
@@ -27,6 +27,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import com.kongzue.dialogx.dialogs.MessageDialog
@@ -310,5 +311,33 @@ class SettingsJobsTest {
         tap(text(R.string.pay), substring = true)
         assertTrue(next(vip) is YouthModActivity)
         assertTrue(StubServer.store.accounts.single().let { !it.isVip })
+    }
+
+    /** Types [pin] into each PIN field of the dialog and confirms. */
+    private fun enterPin(pin: String) {
+        compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().indices.forEach {
+            compose.onAllNodes(hasSetTextAction())[it].performTextClearance()
+            compose.onAllNodes(hasSetTextAction())[it].performTextInput(pin)
+        }
+        tap(text(R.string.confirm))
+    }
+
+    /** 320dp wide: wider, Robolectric loops forever laying out a Compose dialog with a text field (its issue 8460). */
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    fun c14_youthModeTurnsOnAndOffWithTheSamePin() {
+        val account = myAccount()
+        tap(text(R.string.youth_mode))
+        assertTrue(next(account).also { idle() } is YouthModActivity)
+        tap(text(R.string.youth_mode_description))
+        enterPin("1234") // a new PIN, typed twice
+        assertTrue(MMKV.defaultMMKV().decodeBool("youth_mode"))
+        assertEquals("1234", MMKV.defaultMMKV().decodeString("youth_mode_pin"))
+        tap(text(R.string.youth_mode_description))
+        enterPin("4321")
+        waitFor(text(R.string.youth_mode_pin_error))
+        assertTrue(MMKV.defaultMMKV().decodeBool("youth_mode"))
+        enterPin("1234")
+        assertFalse(MMKV.defaultMMKV().decodeBool("youth_mode"))
     }
 }

@@ -72,6 +72,7 @@ import com.norbelia.total.activity.AGAboutActivity
 import com.norbelia.total.activity.AGAccountAndSafeActivity
 import com.norbelia.total.activity.AGLanguageComposeActivity
 import com.norbelia.total.activity.AGThemeComposeActivity
+import com.norbelia.total.activity.YouthModActivity
 import com.norbelia.total.activity.ui.item.AGSettingsItem
 import com.norbelia.total.bean.AGAboutBean
 import com.norbelia.total.bean.AGV2UserInfo
@@ -367,6 +368,14 @@ fun AGMyAccountScreen(
                         )
                     )
                 }
+            )
+        )
+        // Youth mode (its icon is one AGSettingsItem tints): the page turns it on or off with a PIN.
+        add(
+            AGAboutBean(
+                context.getString(R.string.youth_mode),
+                R.drawable.youth_mode,
+                { context.startActivity(Intent(context, YouthModActivity::class.java)) }
             )
         )
 
