@@ -311,13 +311,13 @@ class SettingsJobsTest {
         tap(text(R.string.confirm))
     }
 
-    /** 320dp wide: wider, Robolectric loops forever laying out a Compose dialog with a text field (its issue 8460). */
+    /** 320dp wide: wider, Robolectric loops forever laying out a Compose dialog with a text field. */
     @Test
     @Config(qualifiers = "w320dp-h2000dp")
     fun c14_youthModeTurnsOnAndOffWithTheSamePin() {
         val account = myAccount()
         tap(text(R.string.youth_mode))
-        assertTrue(next(account).also { idle() } is YouthModActivity)
+        assertTrue(AppStart.next(account).also { compose.idle() } is YouthModActivity)
         tap(text(R.string.youth_mode_description))
         enterPin("1234") // a new PIN, typed twice
         assertTrue(MMKV.defaultMMKV().decodeBool("youth_mode"))
