@@ -1,5 +1,5 @@
 /*
- * Points jobs (P1-P4, P6-P14), each reached from the app's start as a user reaches it: the main screen's
+ * Points jobs (P1-P14), each reached from the app's start as a user reaches it: the main screen's
  * "Recommended for you" menu item opens the points hub, and its rows and the pages they open lead
  * to buying points, history, withdrawal, the gift shop, orders, addresses, logistics and
  * promotions; the Guard tab's invite card opens the invite page. The network stand-in runs
@@ -8,8 +8,12 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -27,6 +31,7 @@ import com.norbelia.total.activity.integral.IntegralActivity
 import com.norbelia.total.activity.integral.IntegralDetailActivity
 import com.norbelia.total.activity.integral.IntegralSystemActivity
 import com.norbelia.total.activity.integral.WithDrawActivity
+import com.norbelia.total.activity.integral.WithdrawHistoryActivity
 import com.norbelia.total.activity.jutuike.JutuikeActivity
 import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.order.OrderDetailActivity
@@ -132,26 +137,6 @@ class PointsJobsTest {
     }
 
     @Test
-    fun p6_p7_giftShopGoodsDetailAsksForADeliveryAddress() {
-        val hub = hub(points = 50000)
-        s.store.goodsState.addresses += com.norbelia.stubserver.Address(99, s.account.userId, "Li Lei", "13800138000", "Chengdu", "1 Quake Road", 1)
-        s.tap(s.string(R.string.earn_points))
-        val buy = s.next(hub)
-        s.tap(s.string(R.string.exchange_gifts))
-        val shop = s.next(buy)
-        assertEquals(GiftExchangeActivity::class.java, shop.javaClass)
-        s.tap("Emergency kit")
-        val detail = s.next(shop)
-        assertEquals(GoodsDetailActivity::class.java, detail.javaClass)
-        s.waitFor { s.shows("Basic", substring = true) }
-        s.tap("Basic", substring = true)
-        s.tap(s.string(R.string.exchange_gifts), last = true)
-        val pickIntent = shadowOf(detail).nextStartedActivityForResult
-        val picker = AppStart.follow(pickIntent.intent)!!
-        assertEquals(ReceiptListActivity::class.java, picker.javaClass)
-    }
-
-    @Test
     fun p9_addressAddedBecomesTheDefault() {
         val hub = hub()
         s.tap(s.string(R.string.consignee_management))
@@ -216,5 +201,52 @@ class PointsJobsTest {
         val promotions = s.next(hub)
         assertEquals(JutuikeActivity::class.java, promotions.javaClass)
         s.waitFor { s.shows("Lunch coupon", substring = true) }
+    }
+
+    @Test
+    fun p5_withdrawalRequestedShowsInTheHistory() {
+        val hub = hub(points = 5000)
+        s.store.goodsState.withdrawAccounts[s.account.userId] = linkedMapOf("id" to 77L, "account" to "lilei@example.com", "name" to "Li Lei")
+        s.tap(s.string(R.string.withdraw))
+        val page = s.next(hub)
+        val button = hasText(s.string(R.string.withdraw)) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+        s.waitFor { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(button).onFirst().performClick()
+        s.dialogButton(page, s.string(R.string.ok))
+        s.waitFor { s.store.goodsState.withdrawals.isNotEmpty() }
+        assertEquals(3000L, s.account.points)
+        val history = s.next(page)
+        assertEquals(WithdrawHistoryActivity::class.java, history.javaClass)
+        s.settle()
+        s.waitFor { s.shows(s.string(R.string.withdraw_status, "0")) }
+        assertTrue(s.shows("1.0"))
+    }
+
+    @Test
+    fun p6_p7_giftShopGoodsOrderedWithPointsAtAPickedAddress() {
+        val hub = hub(points = 50000)
+        s.store.goodsState.addresses += com.norbelia.stubserver.Address(99, s.account.userId, "Li Lei", "13800138000", "Chengdu", "1 Quake Road", 1)
+        s.tap(s.string(R.string.earn_points))
+        val buy = s.next(hub)
+        s.tap(s.string(R.string.exchange_gifts))
+        val shop = s.next(buy)
+        assertEquals(GiftExchangeActivity::class.java, shop.javaClass)
+        s.tap("Emergency kit")
+        val detail = s.next(shop)
+        assertEquals(GoodsDetailActivity::class.java, detail.javaClass)
+        s.waitFor { s.shows("Basic", substring = true) }
+        s.tap("Basic", substring = true)
+        s.tap(s.string(R.string.exchange_gifts), last = true)
+        val picker = s.next(detail)
+        assertEquals(ReceiptListActivity::class.java, picker.javaClass)
+        s.tap("1 Quake Road", substring = true, last = true)
+        assertTrue(picker.isFinishing)
+        shadowOf(detail).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        s.settle(3000)
+        s.waitFor { s.store.goodsState.orders.isNotEmpty() }
+        val o = s.store.goodsState.orders.single()
+        assertEquals(11L, o.subGoodsId)
+        assertEquals("1 Quake Road", o.receiptAddress)
+        assertEquals(30000L, s.account.points)
     }
 }
