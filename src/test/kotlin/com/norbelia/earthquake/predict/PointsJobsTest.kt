@@ -8,6 +8,7 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -37,6 +38,7 @@ import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.order.OrderDetailActivity
 import com.norbelia.total.activity.receipt.AddConsigneeActivity
 import com.norbelia.total.activity.receipt.ReceiptListActivity
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -215,16 +217,41 @@ class PointsJobsTest {
         s.dialogButton(page, s.string(R.string.ok))
         s.waitFor { s.store.goodsState.withdrawals.isNotEmpty() }
         assertEquals(3000L, s.account.points)
+        unstickUiDispatcher()
         val history = s.next(page)
         assertEquals(WithdrawHistoryActivity::class.java, history.javaClass)
-        s.settle()
         s.waitFor { s.shows(s.string(R.string.withdraw_status, "0")) }
         assertTrue(s.shows("1.0"))
     }
 
     @Test
     fun p6_p7_giftShopGoodsOrderedWithPointsAtAPickedAddress() {
-        val hub = hub(points = 50000)
+        val detail = redeemFromTheGiftShop(points = 50000)
+        val picker = s.next(detail)
+        assertEquals(ReceiptListActivity::class.java, picker.javaClass)
+        s.tap("1 Quake Road", substring = true, last = true)
+        assertTrue(picker.isFinishing)
+        shadowOf(detail).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        s.settle(3000)
+        s.waitFor { s.store.goodsState.orders.isNotEmpty() }
+        val o = s.store.goodsState.orders.single()
+        assertEquals(11L, o.subGoodsId)
+        assertEquals("1 Quake Road", o.receiptAddress)
+        assertEquals(30000L, s.account.points)
+    }
+
+    @Test
+    fun p7_goodsShortOfPointsLeadToBuyingPointsAndNoOrder() {
+        val detail = redeemFromTheGiftShop(points = 10000)
+        s.dialogButton(detail, s.string(R.string.ok))
+        assertEquals(IntegralActivity::class.java, s.next(detail).javaClass)
+        assertTrue(s.store.goodsState.orders.isEmpty())
+        assertEquals(10000L, s.account.points)
+    }
+
+    /** The gift shop's first goods, its "Basic" option redeemed by a user holding [points] with one address. */
+    private fun redeemFromTheGiftShop(points: Long): Activity {
+        val hub = hub(points)
         s.store.goodsState.addresses += com.norbelia.stubserver.Address(99, s.account.userId, "Li Lei", "13800138000", "Chengdu", "1 Quake Road", 1)
         s.tap(s.string(R.string.earn_points))
         val buy = s.next(hub)
@@ -237,16 +264,21 @@ class PointsJobsTest {
         s.waitFor { s.shows("Basic", substring = true) }
         s.tap("Basic", substring = true)
         s.tap(s.string(R.string.exchange_gifts), last = true)
-        val picker = s.next(detail)
-        assertEquals(ReceiptListActivity::class.java, picker.javaClass)
-        s.tap("1 Quake Road", substring = true, last = true)
-        assertTrue(picker.isFinishing)
-        shadowOf(detail).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        s.settle(3000)
-        s.waitFor { s.store.goodsState.orders.isNotEmpty() }
-        val o = s.store.goodsState.orders.single()
-        assertEquals(11L, o.subGoodsId)
-        assertEquals("1 Quake Road", o.receiptAddress)
-        assertEquals(30000L, s.account.points)
+        return detail
+    }
+
+    /**
+     * paging-compose collects on AndroidUiDispatcher.Main, which it keeps in a static (one per JVM). When
+     * an earlier test ends with a dispatch of it posted, Robolectric's looper reset drops the post and the
+     * dispatcher stays marked "scheduled", so nothing dispatched to it runs again and a paged list stays
+     * loading. This drops the earlier tests' leftovers and the mark, as a new process starts.
+     */
+    private fun unstickUiDispatcher() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        (field("toRunTrampolined").get(main) as MutableCollection<*>).clear()
+        (field("toRunOnFrame").get(main) as MutableList<*>).clear()
+        field("scheduledTrampolineDispatch").setBoolean(main, false)
+        field("scheduledFrameDispatch").setBoolean(main, false)
     }
 }
