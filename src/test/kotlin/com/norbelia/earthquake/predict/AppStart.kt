@@ -4,11 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.norbelia.stubserver.Account
@@ -80,7 +82,9 @@ object AppStart {
      * Stops the stand-in and puts back the statics that a new process starts with, since every test
      * starts the app afresh in one JVM: the SDK bootstrap flag, the host's switches, the login in
      * progress, tap throttling (its last tap is on an earlier test's clock), EventBus's subscribers
-     * (earlier tests' pages) and FileProvider's cache of an earlier test's folders.
+     * (earlier tests' pages), FileProvider's cache of an earlier test's folders, and Compose's static
+     * AndroidUiDispatcher.Main (paged lists collect on it): a dispatch of it that Robolectric's looper
+     * reset drops would leave it marked "scheduled", and nothing sent to it would run again.
      */
     fun stop() {
         StubServer.stop()
@@ -90,6 +94,12 @@ object AppStart {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtils, 0L)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        (field("toRunTrampolined").get(ui) as MutableCollection<*>).clear()
+        (field("toRunOnFrame").get(ui) as MutableList<*>).clear()
+        field("scheduledTrampolineDispatch").setBoolean(ui, false)
+        field("scheduledFrameDispatch").setBoolean(ui, false)
     }
 }
 

@@ -8,7 +8,6 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -38,7 +37,6 @@ import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.order.OrderDetailActivity
 import com.norbelia.total.activity.receipt.AddConsigneeActivity
 import com.norbelia.total.activity.receipt.ReceiptListActivity
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -217,7 +215,6 @@ class PointsJobsTest {
         s.dialogButton(page, s.string(R.string.ok))
         s.waitFor { s.store.goodsState.withdrawals.isNotEmpty() }
         assertEquals(3000L, s.account.points)
-        unstickUiDispatcher()
         val history = s.next(page)
         assertEquals(WithdrawHistoryActivity::class.java, history.javaClass)
         s.waitFor { s.shows(s.string(R.string.withdraw_status, "0")) }
@@ -265,20 +262,5 @@ class PointsJobsTest {
         s.tap("Basic", substring = true)
         s.tap(s.string(R.string.exchange_gifts), last = true)
         return detail
-    }
-
-    /**
-     * paging-compose collects on AndroidUiDispatcher.Main, which it keeps in a static (one per JVM). When
-     * an earlier test ends with a dispatch of it posted, Robolectric's looper reset drops the post and the
-     * dispatcher stays marked "scheduled", so nothing dispatched to it runs again and a paged list stays
-     * loading. This drops the earlier tests' leftovers and the mark, as a new process starts.
-     */
-    private fun unstickUiDispatcher() {
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field("toRunTrampolined").get(main) as MutableCollection<*>).clear()
-        (field("toRunOnFrame").get(main) as MutableList<*>).clear()
-        field("scheduledTrampolineDispatch").setBoolean(main, false)
-        field("scheduledFrameDispatch").setBoolean(main, false)
     }
 }
