@@ -121,6 +121,16 @@ class LoginJobsTest {
         return login
     }
 
+    /** In the sheet: code login with [phone], the code the stand-in sent, then "log in". */
+    private fun codeLogin(phone: String) {
+        click(R.string.wechat_priority_code_login)
+        type(0, phone)
+        agree()
+        click(R.string.agree_send)
+        type(1, lastCode(phone))
+        submit(R.string.login)
+    }
+
     /** The login screen's "phone or e-mail" button opens the sheet (password mode). */
     private fun loginSheet(): AGLoginActivity = loginScreen().also { click(R.string.phone_or_email_login); settle(1000) }
 
@@ -141,12 +151,7 @@ class LoginJobsTest {
     @Test
     fun l2_smsCodeSignsInAndRegisters() {
         val login = loginSheet()
-        click(R.string.wechat_priority_code_login)
-        type(0, "13912345678")
-        agree()
-        click(R.string.agree_send)
-        type(1, lastCode("13912345678"))
-        submit(R.string.login)
+        codeLogin("13912345678")
         clickWindowText(text(R.string.not_now))
         assertSignedIn(login)
         assertEquals(1, store.accounts.count { it.phone == "13912345678" })
@@ -397,12 +402,7 @@ class LoginJobsTest {
     @Test
     fun l13_setPasswordAfterFirstCodeLogin() {
         loginSheet()
-        click(R.string.wechat_priority_code_login)
-        type(0, "13912340000")
-        agree()
-        click(R.string.agree_send)
-        type(1, lastCode("13912340000"))
-        submit(R.string.login)
+        codeLogin("13912340000")
         clickWindowText(text(R.string.set_now))
         val page = AppStart.follow(shadowOf(AppStart.app).nextStartedActivity ?: error("no set-password page"))!!
         settle()
