@@ -89,6 +89,9 @@ class AccountJobsTest {
         compose.idle()
     }
 
+    private fun codeFieldShown() =
+        compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+
     private fun type(label: String, value: String) = node(label, hasSetTextAction()).performTextReplacement(value)
 
     /** Opens the activity that [from] started last, the page under it going to the background as on a device. */
@@ -140,7 +143,7 @@ class AccountJobsTest {
         next(accountAndSafe().also { tap(text(R.string.modify_phone)) })
         type(text(R.string.new_phone_number), "13900139000")
         tap(text(R.string.send_code))
-        compose.waitFor { compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor { codeFieldShown() }
         type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
         tap(text(R.string.submit))
         compose.waitFor { account.phone == "13900139000" }
@@ -153,7 +156,7 @@ class AccountJobsTest {
         next(accountAndSafe().also { tap(text(R.string.modify_email)) })
         type(text(R.string.new_email), "new@example.com")
         tap(text(R.string.send_code))
-        compose.waitFor { StubServer.store.sentCodes.any { it.target == "new@example.com" } }
+        compose.waitFor { StubServer.store.sentCodes.any { it.target == "new@example.com" } && codeFieldShown() }
         type(text(R.string.please_input_verity_code), StubServer.store.sentCodes.last().code)
         tap(text(R.string.modify_email))
         compose.waitFor { account.email == "new@example.com" }

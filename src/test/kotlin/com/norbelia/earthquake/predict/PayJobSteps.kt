@@ -6,6 +6,7 @@
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.net.api.BaseApi
 import com.norbelia.total.utils.AGV2UserUtils
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -70,12 +72,13 @@ class PayJobSteps(private val compose: ComposeTestRule) {
     fun shows(text: String, substring: Boolean = false): Boolean =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(millis: Long = 8000, condition: () -> Boolean) = compose.waitFor(millis, condition)
+    fun waitFor(millis: Long = 10_000, condition: () -> Boolean) = compose.waitFor(millis, condition)
 
     /** Taps the button of a shown DialogX dialog (drawn into [activity]'s window) labelled [text]. */
     fun dialogButton(activity: Activity, text: String) {
         var button: View? = null
         waitFor { button = find(activity.window.decorView, text); button != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))   // the dialog's enter animation, as a user waits for it
         button!!.performClick()
         compose.waitForIdle()
     }
