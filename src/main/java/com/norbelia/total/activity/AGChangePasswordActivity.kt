@@ -12,17 +12,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.hjq.toast.Toaster
 import com.norbelia.total.R
 import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.activity.ui.screen.ConfirmText
 import com.norbelia.total.activity.ui.screen.NewPasswordText
+import com.norbelia.total.activity.ui.screen.PasswordField
 import com.norbelia.total.ui.compose.AGBack
 import com.norbelia.total.ui.compose.components.AGThemeCompose
 import com.norbelia.total.viewmodel.AGChangePasswordViewModel
@@ -39,13 +38,7 @@ class AGChangePasswordActivity : Hilt_AGChangePasswordActivity() {
             AGThemeCompose {
                 val password = remember { mutableStateOf("") }
                 AGBack(titleRes = R.string.change_password, onBack = { finish() }, columnContent = {
-                    OutlinedTextField(
-                        value = password.value,
-                        onValueChange = { password.value = it },
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                        label = { NewPasswordText() },
-                        visualTransformation = PasswordVisualTransformation()
-                    )
+                    PasswordField(password) { NewPasswordText() }
                     Spacer(modifier = Modifier.height(16.dp))
                     Button(
                         onClick = {

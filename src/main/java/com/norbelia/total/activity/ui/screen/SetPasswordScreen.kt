@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -27,20 +28,8 @@ fun SetPasswordScreen(viewModel: AGSetPasswordViewModel, activity: Activity) {
     val confirmation = remember { mutableStateOf("") }
 
     AGBack(titleRes = R.string.please_set_password, onBack = { activity.finish() }, columnContent = {
-        OutlinedTextField(
-            value = password.value,
-            onValueChange = { password.value = it },
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            label = { NewPasswordText() },
-            visualTransformation = PasswordVisualTransformation()
-        )
-        OutlinedTextField(
-            value = confirmation.value,
-            onValueChange = { confirmation.value = it },
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-            label = { ConfirmNewPasswordText() },
-            visualTransformation = PasswordVisualTransformation()
-        )
+        PasswordField(password) { NewPasswordText() }
+        PasswordField(confirmation) { ConfirmNewPasswordText() }
         Spacer(modifier = Modifier.height(16.dp))
         Button(
             onClick = { viewModel.setPwd(password.value, confirmation.value) { activity.finish() } },
@@ -49,4 +38,16 @@ fun SetPasswordScreen(viewModel: AGSetPasswordViewModel, activity: Activity) {
             ConfirmText(this)
         }
     })
+}
+
+/** A full-width password field over [state], labelled by [label]; the change-password page uses it too. */
+@Composable
+fun PasswordField(state: MutableState<String>, label: @Composable () -> Unit) {
+    OutlinedTextField(
+        value = state.value,
+        onValueChange = { state.value = it },
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+        label = label,
+        visualTransformation = PasswordVisualTransformation()
+    )
 }
