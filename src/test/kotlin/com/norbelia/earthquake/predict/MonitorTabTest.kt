@@ -7,9 +7,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
+import com.google.gson.JsonParser
 import com.kongzue.dialogx.dialogs.MessageDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
 import com.norbelia.earthquake.predict.QuakeApp.LUSHAN
+import com.norbelia.stubserver.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,8 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * E2-E7 from the app's start: the main screen syncs the feeds from the network stand-in, and its
- * Monitor tab lists them with their impact on the watched cities, opens the early warning and a
+ * E2-E7 from the app's start: the main screen syncs the feeds from the network stand-in (again from
+ * the refresh row), and its Monitor tab lists them with their impact on the watched cities, opens the early warning and a
  * quake's detail, switches the anchor city and shows the source notice.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +35,7 @@ class MonitorTabTest {
     fun stop() = AppStart.stop()
 
     @Test
-    fun e2_startSyncsEveryFeedIntoTheStoreAndTheTab() {
+    fun e2_startSyncsEveryFeedIntoTheStoreAndTheTabAndRefreshFetchesThemAgain() {
         QuakeApp.launch(compose)
         val cache = QuakeApp.store.loadQuakeCache()
         assertEquals(5, cache.cencList.size)
@@ -41,6 +43,12 @@ class MonitorTabTest {
         assertEquals(setOf("CENC-EEW", "SC-EEW", "FJ-EEW"), cache.eewList.map { it.sourceTag }.toSet())
         compose.onNodeWithText("Xinjiang Hotan Yutian").assertExists()
         compose.onNodeWithText("x2 Chengdu").assertExists() // refresh done
+
+        val added = """{"id": "cenc-qinghai-1", "feeds": ["cenc"], "minutesAgo": 2, "place": "Qinghai Haixi Golmud", "latitude": 36.4, "longitude": 94.9, "magnitude": 4.1}"""
+        StubServer.store.quakes = StubServer.store.quakes + JsonParser.parseString(added).asJsonObject
+        compose.onNodeWithText("j").performClick() // the hero card's refresh row
+        compose.waitFor { compose.onAllNodesWithText("Qinghai Haixi Golmud").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(6, QuakeApp.store.loadQuakeCache().cencList.size)
     }
 
     @Test

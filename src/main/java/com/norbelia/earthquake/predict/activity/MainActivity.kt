@@ -4,8 +4,8 @@
  * exit popup on back. It owns the quake store, the seismograph engine and the screen state that
  * the tab screens and the export functions take: it syncs the feeds at start and on retry
  * (reporting watched-city impact alerts), keeps the watched cities, kit checklist, exports and
- * VIP/trial state, gates each export behind the paywall (500 points, or VIP, or a trial use), and
- * shows a quake's detail over the tabs until back.
+ * VIP/trial state (the VIP capsule over the tabs), gates each export behind the paywall (500
+ * points, or VIP, or a trial use), and shows a quake's detail over the tabs until back.
  */
 package com.norbelia.earthquake.predict.activity
 
@@ -47,7 +47,7 @@ import com.norbelia.earthquake.predict.model.CachedQuakeBundle
 import com.norbelia.earthquake.predict.model.CitySpot
 import com.norbelia.earthquake.predict.model.QuakeEvent
 import com.norbelia.earthquake.predict.model.SavedExportRecord
-import com.norbelia.earthquake.predict.ui.components.TrialQuotaHintBanner
+import com.norbelia.earthquake.predict.ui.components.VipTopBarCapsule
 import com.norbelia.earthquake.predict.ui.screens.GuardDrillTabScreen
 import com.norbelia.earthquake.predict.ui.screens.MonitorTabScreen
 import com.norbelia.earthquake.predict.ui.screens.QuakeDetailScreen
@@ -55,6 +55,7 @@ import com.norbelia.earthquake.predict.ui.screens.SeismographTabScreen
 import com.norbelia.earthquake.predict.util.ExportFileManager
 import com.norbelia.earthquake.predict.util.SeismographEngine
 import com.norbelia.earthquake.predict.util.impactAlertsFor
+import com.norbelia.total.AnGuo
 import com.norbelia.total.activity.AGMoreFunctionComposeActivity
 import com.norbelia.total.activity.base.AGMenuMainActivity
 import com.norbelia.total.ui.compose.components.AGThemeCompose
@@ -190,9 +191,10 @@ class MainActivity : Hilt_MainActivity() {
             }
         ) { padding ->
             Column(Modifier.padding(padding).fillMaxSize()) {
-                TrialQuotaHintBanner(
-                    remaining = AGTrialQuotaManager.cachedSnapshot?.remainingCount ?: 0,
-                    isPro = vipState.value
+                VipTopBarCapsule(
+                    isLifetimeVip = vipState.value && AGVipUtils.isPermanentVip(),
+                    hidden = !AnGuo.isShowVip(),
+                    onClick = { AGPageUtils.openVip(context) }
                 )
                 Box(Modifier.weight(1f)) {
                     when (tabIndex.intValue) {

@@ -27,6 +27,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
@@ -37,6 +38,7 @@ import androidx.compose.material.icons.rounded.ChevronRight
 import androidx.compose.material.icons.rounded.KeyboardArrowDown
 import androidx.compose.material.icons.rounded.LocationOn
 import androidx.compose.material.icons.rounded.NotificationsActive
+import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material.icons.rounded.Shield
 import androidx.compose.material.icons.rounded.WarningAmber
 import androidx.compose.material3.ButtonDefaults
@@ -205,7 +207,8 @@ private fun eewBannerItem(
 /**
  * Hero card. The city chip toggles the shared picker flag, and a status dot reports refresh. The
  * picker offers the first ten presets plus a shortcut to warning rules. Below sit the impact card,
- * three KPI tiles and the alert-rule row. All numbers arrive precomputed from MonitorTabScreen.
+ * three KPI tiles, the alert-rule row and the refresh row. All numbers arrive precomputed from
+ * MonitorTabScreen.
  */
 @Composable
 private fun radarHeroItem(
@@ -215,6 +218,7 @@ private fun radarHeroItem(
     context: Context,
     primary: CitySpot,
     isRefreshing: Boolean,
+    onRetry: () -> Unit,
     primaryCityName: String,
     onCitySelected: (CitySpot) -> Unit,
     cenc: List<QuakeEvent>,
@@ -456,6 +460,14 @@ private fun radarHeroItem(
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold
                 )
+            }
+
+            // Refresh row: fetches every feed again through the caller's onRetry.
+            Spacer(modifier = Modifier.height(10.dp))
+            Button(onClick = onRetry, modifier = Modifier.fillMaxWidth()) {
+                Icon(Icons.Rounded.Refresh, null, modifier = Modifier.size(16.dp), tint = Color.White)
+                Spacer(modifier = Modifier.width(6.dp))
+                Text(stringResource(R.string.j), color = Color.White, fontWeight = FontWeight.SemiBold)
             }
         }
     }
@@ -889,7 +901,7 @@ fun MonitorTabScreen(
             radarHeroItem(
                 dark = dark, onOpenWarningRules = onOpenWarningRules,
                 cityPickerExpanded = cityPickerExpanded, context = context,
-                primary = primary, isRefreshing = isRefreshing,
+                primary = primary, isRefreshing = isRefreshing, onRetry = onRetry,
                 primaryCityName = primaryCityName, onCitySelected = onPrimaryCityChange,
                 cenc = cencEvents, allEvents = unified, nearest = nearestKm,
                 strong24 = strong24h, watchedCities = watchedCities

@@ -123,7 +123,7 @@ fun SeismographTabScreen(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape    = RoundedCornerShape(22.dp),
-                color    = SeismicColors.getSurfaceTint(isDark),
+                color    = SeismicColors.getDeepSurface(isDark),
                 border   = BorderStroke(
                     if (status.isTriggeredNow) 1.8.dp else 1.dp,
                     if (status.isTriggeredNow) Color(0xFFEF4444)
