@@ -464,7 +464,11 @@ private fun radarHeroItem(
 
             // Refresh row: fetches every feed again through the caller's onRetry.
             Spacer(modifier = Modifier.height(10.dp))
-            Button(onClick = onRetry, modifier = Modifier.fillMaxWidth()) {
+            Button(
+                onClick = onRetry,
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0x332DD4BF))
+            ) {
                 Icon(Icons.Rounded.Refresh, null, modifier = Modifier.size(16.dp), tint = Color.White)
                 Spacer(modifier = Modifier.width(6.dp))
                 Text(stringResource(R.string.j), color = Color.White, fontWeight = FontWeight.SemiBold)
