@@ -1,7 +1,7 @@
 /*
- * Listens for the system locale-change broadcast and, when the user's stored language choice is
- * "default", re-applies the new system locale through Lingver and posts LanguageChanged on the
- * default EventBus for subscribers to refresh. register and unregister must be used as a pair on
+ * Listens for the system locale-change broadcast and, when the user's stored language choice
+ * follows the system (its langIsoCode is "default"), re-applies the new system locale through
+ * Lingver and posts LanguageChanged on the default EventBus for subscribers to refresh. register and unregister must be used as a pair on
  * the same instance.
  */
 package com.norbelia.total.receiver
@@ -26,7 +26,7 @@ class LanguageChangeReceiver : BroadcastReceiver() {
             val aguiLang = MMKVUtils.get("ag_language", AGUILang::class.java)
             // When nothing is stored under "ag_language", the safe call yields null, which never
             // equals "default", so an explicitly chosen language is left untouched.
-            if (aguiLang?.showLangText == "default") {
+            if (aguiLang?.langIsoCode == "default") {
                 // If it's the default, you may need to update or refresh the UI here
                 // based on the new system default locale.
                 val systemDefaultLocale = Locale.getDefault()

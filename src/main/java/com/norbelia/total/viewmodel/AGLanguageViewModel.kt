@@ -9,6 +9,7 @@
 package com.norbelia.total.viewmodel
 
 import android.content.Context
+import android.content.res.Resources
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import com.norbelia.total.AGBase
@@ -111,8 +112,9 @@ class AGLanguageViewModel @Inject constructor() : BaseNetViewModel() {
         }
     }
 
+    /** The device's own locale, not Locale.getDefault(), which holds the language picked before. */
     fun setFollowSystemLanguage(context: Context) {
-        val systemLocale = Locale.getDefault()
+        val systemLocale = Resources.getSystem().configuration.locales[0]
         Lingver.f.b()
             .m(context, systemLocale.language, systemLocale.country)
         Lingver.f.b().j(context)

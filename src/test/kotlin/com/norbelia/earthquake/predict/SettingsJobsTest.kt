@@ -54,6 +54,7 @@ import com.norbelia.total.utils.AnGuoParams
 import com.norbelia.total.utils.MMKVUtils
 import com.norbelia.total.viewmodel.AGUserViewModel
 import java.io.File
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,7 +140,7 @@ class SettingsJobsTest {
     fun c3_aNewerPublishedVersionDownloadsAndInstalls() {
         main = AppStart.launch()
         restartWithServerSettings("version_code" to 2, "version_name" to "1.1.0",
-            "down_app_url" to "${StubServer.baseUrl}/files/quake-1.1.0.apk")
+            "down_app_url" to "/files/quake-1.1.0.apk")
         StubServer.store.extra.files["quake-1.1.0.apk"] = ByteArray(4096) { it.toByte() }
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
         val about = AppStart.next(main).let { compose.idle(); tap(text(R.string.about_us)); AppStart.next(it) }
@@ -149,13 +150,20 @@ class SettingsJobsTest {
         compose.waitUntil(10_000) { shadowOf(about).peekNextStartedActivity()?.type == "application/vnd.android.package-archive" }
     }
 
+    /** The device is on en_US (Robolectric's default). */
     @Test
-    fun c4_aPickedLanguageIsAppliedAndStored() {
+    fun c4_aPickedLanguageIsAppliedThenFollowingTheSystemGivesTheDevicesBack() {
         val account = myAccount()
         tap(text(R.string.language_settings))
         assertTrue(AppStart.next(account) is AGLanguageComposeActivity)
-        tap("中文(简体)")
-        assertEquals("zh-CN", MMKVUtils.get("ag_language", AGUILang::class.java)?.langIsoCode)
+        tap("Español")
+        assertEquals("es", MMKVUtils.get("ag_language", AGUILang::class.java)?.langIsoCode)
+        assertEquals("es", AppStart.app.resources.configuration.locales[0].language)
+        tap(text(R.string.follow_system_language))
+        val stored = MMKVUtils.get("ag_language", AGUILang::class.java)
+        assertEquals("default", stored?.langIsoCode)
+        assertEquals(Locale.US, stored?.locale)
+        assertEquals(Locale.US, AppStart.app.resources.configuration.locales[0])
     }
 
     @Test

@@ -4,17 +4,20 @@
  * the AnGuo options menu (S5) and its switches (S9), the exit popup on back (S6), the remote
  * real-name gate (S7), the generic splash (S8), following the system language (S10), the update
  * check and download (M1), crash logs (M3), analytics (M4), the in-app web pages with their auth
- * bridge (M5) and the server switch (M9).
+ * bridge (M5), and the network monitor and the server switch (M9).
  */
 package com.norbelia.earthquake.predict
 
 import android.app.Activity
 import android.content.Intent
+import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ListView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -54,7 +57,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
@@ -179,10 +184,14 @@ class ShellJobsTest {
     }
 
     @Test
-    fun s8_genericSplashHandsOnToConsentThenMain() {
+    fun s8_genericSplashShowsIconAndNameThenHandsOnToConsentThenMain() {
         AppStart.pointAtStubServer(agreed = false)
         val named = Intent(app, AGNewSplashActivity::class.java).putExtra("main_activity_name", MainActivity::class.java.name)
-        val consent = AppStart.follow(named)!!
+        val splash = Robolectric.buildActivity(AGNewSplashActivity::class.java, named).setup().get()
+        val name = app.getString(QuakeR.string.app_name)
+        compose.onNodeWithText(name).assertExists()
+        compose.onNodeWithContentDescription(name).assertExists() // the icon
+        val consent = AppStart.next(splash)
         assertTrue(consent is PolicyAgreementActivity)
         assertEquals(MainActivity::class.java.name, consent.intent.getStringExtra("main_activity_name"))
 
@@ -190,17 +199,18 @@ class ShellJobsTest {
         assertTrue(AppStart.follow(named) is MainActivity)
     }
 
+    /** A first start stores "follow the system"; the phone's language then changes as the platform changes it. */
     @Test
-    fun s10_systemLanguageChangeIsFollowedWhenLanguageIsDefault() {
-        val main = mainScreen {
-            MMKVUtils.put("ag_language", AGUILang("", "default", Locale.getDefault()))
-        }
+    fun s10_aFirstStartFollowsASystemLanguageChange() {
+        val main = mainScreen()
+        assertEquals("default", MMKVUtils.get("ag_language", AGUILang::class.java)?.langIsoCode)
         val system = Locale.getDefault()
         try {
-            Locale.setDefault(Locale.FRANCE)
+            RuntimeEnvironment.setQualifiers("+de-rDE")
+            Locale.setDefault(Locale.GERMANY)
             app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
             compose.waitForIdle()
-            assertEquals("fr", app.resources.configuration.locales[0].language)
+            assertEquals(Locale.GERMANY, app.resources.configuration.locales[0])
             assertTrue(main.isDestroyed)
         } finally {
             Locale.setDefault(system)
@@ -267,6 +277,19 @@ class ShellJobsTest {
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains(token))
         val bridge = shadowOf(web).getJavascriptInterface("AGNativeAuth") as AGWebAuthJavascriptInterface
         assertEquals(token, bridge.getAuthToken())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h4000dp")
+    fun m9_networkDebugFromMyAccountListsTheAppsRequests() {
+        val account = myAccount(mainScreen())
+        compose.waitFor { AnGuoParams.netWorkParams != null }
+        compose.onNodeWithText(app.getString(R.string.network_debug)).performScrollTo().performClick()
+        val intent = shadowOf(account).nextStartedActivity
+        assertNotNull(app.packageManager.resolveActivity(intent, 0)) // declared in the manifest
+        val list = AppStart.follow(intent)!!.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        val rows = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
+        assertTrue(rows.toString(), rows.any { it.startsWith("200 GET ${StubServer.baseUrl}/api/v2/admin/params") })
     }
 
     @Test

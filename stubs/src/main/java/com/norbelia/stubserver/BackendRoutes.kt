@@ -15,7 +15,14 @@ fun Router.backendRoutes(store: Store) {
 
     // AGApi: NetDataResponse<AdminParams>, NetDataResponse<String>, NetDataResponse<AppPackageMapping>,
     // NetDataResponse<List<AGPackageNames>>
-    get("/api/v2/admin/params") { call -> store.appFor(call)?.let { Reply.ok(it) } ?: unknownApp() }
+    // A download path that test code stored ("/files/…", served here) goes out absolute, as a real
+    // server's URL is.
+    fun downloadUrl(app: JsonObject, call: Call) = app.str("down_app_url").let { if (it.startsWith("/")) baseOf(call) + it else it }
+
+    get("/api/v2/admin/params") { call ->
+        val app = store.appFor(call) ?: return@get unknownApp()
+        Reply.ok(app.deepCopy().apply { if (has("down_app_url")) addProperty("down_app_url", downloadUrl(app, call)) })
+    }
     get("/api/v2/admin/other/params") { call -> store.appFor(call)?.let { Reply.ok(it) } ?: unknownApp() }
     get("/api/v2/market/url") { call ->
         store.appFor(call)?.let { Reply.ok("market://details?id=" + it.str("package_name")) } ?: unknownApp()
@@ -52,11 +59,11 @@ fun Router.backendRoutes(store: Store) {
     // XUpdateServiceImpl: GET {base}/api/v2/admin/update?app_key=&platform=, answered in the update
     // library's own JSON (Code 0 = answered; UpdateStatus 0 = none, 1 = new version).
     // A version counts as published when the app's settings carry a download URL; a path ("/files/…",
-    // a file that test code put in Store.extra.files) is served by this server.
+    // a file that test code put in Store.extra.files) is served by this server and made absolute.
     get("/api/v2/admin/update") { call ->
         val app = store.appFor(call)
             ?: return@get Reply.json(linkedMapOf("Code" to 1, "Msg" to "unknown app", "UpdateStatus" to 0))
-        val url = app.str("down_app_url").let { if (it.startsWith("/")) baseOf(call) + it else it }
+        val url = downloadUrl(app, call)
         Reply.json(linkedMapOf(
             "Code" to 0,
             "Msg" to "",

@@ -1,14 +1,16 @@
 /*
  * Works out which activity to open after the splash, then either sends the user to the
- * privacy-policy agreement screen or straight to that activity. onCreate calls initData, which
- * finds the target class name, loads it into mMainActivity, and passes control to next. next
- * checks whether the policy has been accepted and always finishes this activity. The composable
- * draws the app icon and name, which scale and fade in over one second.
+ * privacy-policy agreement screen or straight to that activity. onCreate sets the composable as
+ * the content and calls initData, which finds the target class name, loads it into mMainActivity,
+ * and passes control to next. next checks whether the policy has been accepted and always finishes
+ * this activity. The composable draws the app icon and name, which scale and fade in over one
+ * second.
  */
 package com.norbelia.total.activity.base
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -165,6 +167,7 @@ class AGNewSplashActivity : Hilt_AGNewSplashActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContent { SplashScreenContent() }
         // Navigation runs right away in onCreate; it does not wait for the splash animation.
         initData()
     }
