@@ -115,7 +115,6 @@ class ShellJobsTest {
 
     @Test
     fun s5_optionsMenuOpensEachPage() {
-        AnGuo.showAi(true)
         val main = mainScreen()
         val pages = mapOf(
             R.id.ag_menu_main_vip to VipOpenActivity::class.java,
@@ -135,9 +134,9 @@ class ShellJobsTest {
     fun s9_switchesShapeTheMenu() {
         val main = mainScreen()
         fun itemIds() = RoboMenu(main).also { main.onCreateOptionsMenu(it) }.let { m -> (0 until m.size()).map { m.getItem(it).itemId } }
-        assertFalse(R.id.ag_menu_main_ai in itemIds())
-        AnGuo.showAi(true)
         assertTrue(R.id.ag_menu_main_ai in itemIds())
+        AnGuo.showAi(false)
+        assertFalse(R.id.ag_menu_main_ai in itemIds())
 
         AnGuo.hideVip()
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_vip)

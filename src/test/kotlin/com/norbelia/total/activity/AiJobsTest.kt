@@ -1,6 +1,7 @@
 /*
  * AI jobs A1-A2, reached as a user reaches them: the main screen's options menu "AI assistant"
- * (shown when the host switched AI on) opens the chat, whose history icon opens the history.
+ * (EarthquakeApp switches AI on), My account's AI row or the points page's AI chip opens the chat,
+ * whose history icon opens the history.
  * The network stand-in's model restates the prompt; sessions and points are kept in its store.
  */
 package com.norbelia.total.activity
@@ -24,13 +25,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.norbelia.earthquake.predict.AppStart
+import com.norbelia.earthquake.predict.PayJobSteps
 import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
-import com.norbelia.total.AnGuo
 import com.norbelia.total.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,7 +51,6 @@ class AiJobsTest {
 
     /** Main screen → options menu "AI assistant" → the chat page, for a signed-in user with 100 points. */
     private fun openChat(): AGAiChatActivity {
-        AnGuo.showAi(true)
         val main = AppStart.launch()
         account = AppStart.signIn().apply { points = 100 }
         val menu = RoboMenu(main)
@@ -86,12 +85,25 @@ class AiJobsTest {
         compose.waitUntil(10_000) { account.points == 80L && compose.onAllNodes(hasText("restates the request", substring = true)).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** Main screen → options menu "My account" → its AI row. */
     @Test
-    fun a1_menuHidesAiUnlessSwitchedOn() {
+    fun a1_myAccountRowOpensTheChat() {
         val main = AppStart.launch()
-        val menu = RoboMenu(main)
-        main.onCreateOptionsMenu(menu)
-        assertNull(menu.findItem(R.id.ag_menu_main_ai))
+        shadowOf(main).clickMenuItem(R.id.ag_menu_main_about)
+        val mine = AppStart.next(main)
+        compose.onNodeWithText(str(R.string.ai)).performClick()
+        assertEquals(AGAiChatActivity::class.java.name, shadowOf(mine).nextStartedActivity?.component?.className)
+    }
+
+    /** Main screen → options menu gift → points hub → "Earn points" → the points page's AI chip. */
+    @Test
+    fun a1_pointsPageChipOpensTheChat() {
+        val s = PayJobSteps(compose).apply { start() }
+        val hub = s.menu(R.id.ag_menu_main_integral)
+        s.tap(str(R.string.earn_points))
+        val points = s.next(hub)
+        s.tap("AI")
+        assertEquals(AGAiChatActivity::class.java.name, shadowOf(points).nextStartedActivity?.component?.className)
     }
 
     @Test

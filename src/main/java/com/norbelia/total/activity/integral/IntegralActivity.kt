@@ -85,7 +85,6 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.norbelia.total.AnGuo
 import com.norbelia.total.R
-import com.norbelia.total.activity.tts.AGTTSActivity
 import com.norbelia.total.activity.VipOpenActivity
 import com.norbelia.total.activity.goods.GiftExchangeActivity
 import com.norbelia.total.bean.AGV2UserInfo
@@ -582,8 +581,8 @@ class IntegralActivity : Hilt_IntegralActivity() {
                     horizontalArrangement = Arrangement.SpaceAround
                 ) {
                     // When UmUtils.isYYB() is true, the gift and withdraw chips are left out. The
-                    // AI chip depends on AnGuo.isShowAi(), the text-to-speech chip on isShowTts().
-                    // The row therefore holds two to six chips spaced with SpaceAround.
+                    // AI chip depends on AnGuo.isShowAi(). The row therefore holds two to five
+                    // chips spaced with SpaceAround.
                     if (!UmUtils.isYYB()) {
                         ActionChip(stringResource(R.string.exchange_gifts), onGiftClick)
                     }
@@ -591,9 +590,6 @@ class IntegralActivity : Hilt_IntegralActivity() {
                     ActionChip(stringResource(R.string.vip), onVipClick)
                     if (AnGuo.isShowAi()) {
                         ActionChip("AI", onAIClick)
-                    }
-                    if (AnGuo.isShowTts()) {
-                        ActionChip(stringResource(R.string.text_to_speech)) { AGTTSActivity.start(this@IntegralActivity) }
                     }
                     if (!UmUtils.isYYB()) {
                         ActionChip(stringResource(R.string.withdraw), onWithdrawClick)

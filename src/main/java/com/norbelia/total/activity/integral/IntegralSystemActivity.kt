@@ -1,9 +1,9 @@
 /*
  * The points hub ("Recommended for you"): the user's points with links to the points details and
  * to earning (buying) points, each behind a login, then the rows for withdrawal, weather, text to
- * speech, the user's gift orders and delivery addresses, and the promotion entries (member and VIP
- * card) that loadJutuikeEntries fetches unless youth mode, a restriction or the YYB channel hides
- * them; an entry opens JutuikeActivity.
+ * speech (while AnGuo.isShowTts()), the user's gift orders and delivery addresses, and the
+ * promotion entries (member and VIP card) that loadJutuikeEntries fetches unless youth mode, a
+ * restriction or the YYB channel hides them; an entry opens JutuikeActivity.
  */
 package com.norbelia.total.activity.integral
 
@@ -35,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.norbelia.total.AnGuo
 import com.norbelia.total.R
 import com.norbelia.total.activity.YouthModActivity
 import com.norbelia.total.activity.base.AGBaseActivity
@@ -99,7 +100,7 @@ class IntegralSystemActivity : Hilt_IntegralSystemActivity() {
                         }
                         if (!UmUtils.isYYB()) HubRow({ renderWalletIcon() }, stringResource(R.string.withdraw)) { AGPageUtils.openWithDraw(this@IntegralSystemActivity) }
                         HubRow({ renderSunnyIcon() }, stringResource(R.string.open_deaily_weather)) { MoreFunctionPageUtils.openWeather(this@IntegralSystemActivity) }
-                        Row(Modifier.fillMaxWidth().clickable { open(AGTTSActivity::class.java) }.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        if (AnGuo.isShowTts()) Row(Modifier.fillMaxWidth().clickable { open(AGTTSActivity::class.java) }.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                             renderTextToSpeechRow()
                         }
                         HubRow(null, stringResource(R.string.my_order)) { open(AGOrderListActivity::class.java) }
