@@ -1,7 +1,7 @@
 /*
  * Text-to-speech jobs A5-A8, reached as a user reaches them: the main screen's options menu gift
- * item opens the points hub, whose "Text to speech" chip (shown when the host switched TTS on)
- * opens the speech page. The network stand-in synthesizes with espeak-ng and lame and charges
+ * item opens the points hub, whose "Text to speech" row (EarthquakeApp switches TTS on) opens
+ * the speech page. The network stand-in synthesizes with espeak-ng and lame and charges
  * points per character.
  */
 package com.norbelia.total.activity
@@ -19,7 +19,6 @@ import androidx.compose.ui.test.performTextInput
 import com.norbelia.earthquake.predict.AppStart
 import com.norbelia.earthquake.predict.waitFor
 import com.norbelia.stubserver.Account
-import com.norbelia.total.AnGuo
 import com.norbelia.total.R
 import com.norbelia.total.activity.tts.AGTTSActivity
 import java.io.File
@@ -48,7 +47,6 @@ class TtsJobsTest {
 
     /** Main screen → options menu gift → points hub → "Text to speech", for a signed-in user with 500 points. */
     private fun openTts(): AGTTSActivity {
-        AnGuo.showTts(true)
         val main = AppStart.launch()
         account = AppStart.signIn().apply { points = 500 }
         main.onOptionsItemSelected(RoboMenu(main).add(0, R.id.ag_menu_main_integral, 0, ""))
@@ -70,7 +68,6 @@ class TtsJobsTest {
 
     @Test
     fun a5_signedOutListenOpensSignIn() {
-        AnGuo.showTts(true)
         val main = AppStart.launch()
         main.onOptionsItemSelected(RoboMenu(main).add(0, R.id.ag_menu_main_integral, 0, ""))
         val hub = AppStart.follow(shadowOf(main).nextStartedActivity!!)!!
@@ -83,10 +80,13 @@ class TtsJobsTest {
     }
 
     @Test
-    fun a6_dialogueLinesAreSynthesizedAndMerged() {
+    fun a6_aTypedDialogueLineIsSynthesizedAndMerged() {
         val tts = openTts()
         compose.onNodeWithText(str(R.string.ag_tts_multi_role_dialogue)).performClick()
+        compose.onNodeWithText(str(R.string.ag_tts_dialogue_add_line)).performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Drop and cover")
         val chars = tts.viewModel.dialogueList.sumOf { it.text.text.length }
+        assertEquals("Drop and cover", tts.viewModel.dialogueList.last().text.text)
         compose.onNode(hasText(str(R.string.ag_tts_dialogue_synthesize_full_script, "").trimEnd(), substring = true)).performClick()
         compose.waitFor(60_000) { tts.viewModel.currentAudioFilePath.value.endsWith(".mp3") }
         assertTrue(File(tts.viewModel.currentAudioFilePath.value).length() > 2000)

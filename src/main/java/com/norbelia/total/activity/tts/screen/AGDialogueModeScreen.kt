@@ -83,10 +83,12 @@ fun AGDialogueModeScreen(
     }
 
     // Index of the line whose pause dialog is open, or null while no pause dialog is shown.
-    var showPauseDialog by remember { mutableStateOf<Int?>(null) }
+    val pauseIndex = remember { mutableStateOf<Int?>(null) }
+    var showPauseDialog by pauseIndex
     // Index of the line whose role dialog is open, or null while it is closed; the LaunchedEffect
     // below is keyed on it.
-    var roleEditTargetIndex by remember { mutableStateOf<Int?>(null) }
+    val roleEditIndex = remember { mutableStateOf<Int?>(null) }
+    var roleEditTargetIndex by roleEditIndex
     // Text buffer for the custom role name. The LaunchedEffect seeds it, the role dialog's text
     // field edits it, and confirm clears it.
     var customRoleInputName by remember { mutableStateOf("") }
@@ -283,18 +285,9 @@ fun AGDialogueModeScreen(
         ) {
             // idx is the line's current position in dialogueList, and it is the only handle the
             // dialogs and model calls use to address the line.
-            itemsIndexed(model.dialogueList) { idx, item ->
-                Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
-                    // Left to right, the buttons open the pause dialog, open the role dialog, and
-                    // delete the line at idx.
-                    Row(modifier = Modifier.fillMaxWidth()) {
-                        IconButton(onClick = { showPauseDialog = idx }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
-                        IconButton(onClick = { roleEditTargetIndex = idx }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
-                        IconButton(onClick = { model.removeDialogueLine(idx) }) { Icon(Icons.Filled.PlayArrow, contentDescription = null) }
-                    }
-                    // Shows the line's text as a plain String.
-                    Text(item.text.text.toString())
-                }
+            // Each line's card edits its text, role, pause and place, and synthesizes the line.
+            itemsIndexed(model.dialogueList) { idx, _ ->
+                DialogueItemCardContent(model.dialogueList, roleEditIndex, model, activity, pauseIndex)(this, idx)
             }
 
             // The add-line button is a separate list item placed after every dialogue line, so it
