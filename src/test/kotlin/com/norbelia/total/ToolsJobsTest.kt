@@ -27,6 +27,8 @@ import com.norbelia.total.activity.AGMoreFunctionComposeActivity
 import com.norbelia.total.activity.AGScanActivity
 import com.norbelia.total.activity.SplashWeatherActivity
 import com.norbelia.total.bean.AGV2UserInfo
+import com.norbelia.total.scan.model.AGScanType
+import com.norbelia.total.scan.parser.AGScanParser
 import com.norbelia.total.utils.AGV2UserUtils
 import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
@@ -70,10 +72,8 @@ class ToolsJobsTest {
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    /** A scan that the camera would return to the main screen. */
-    private fun scan(text: String): Activity {
-        val main = AppStart.launch()
-        AppStart.signIn()
+    /** A scan that the camera would return to the main screen (of a started app, signed in). */
+    private fun scan(text: String, main: Activity = AppStart.launch().also { AppStart.signIn() }): Activity {
         shadowOf(main).clickMenuItem(R.id.ag_menu_main_scan)
         val scanIntent = shadowOf(main).nextStartedActivity
         assertEquals(AGScanActivity::class.java.name, scanIntent.component?.className)
@@ -117,7 +117,7 @@ class ToolsJobsTest {
     }
 
     @Test
-    fun t5_paidAPhoneNumberScanDialsIt() {
+    fun t5_paidScansDialAPhoneNumberAndWriteAnEmail() {
         AGV2UserUtils.saveLoginParams(AGV2UserInfo(user_id = "1", vip_level = 4)) // test code sets paid
         val main = scan("tel:10086")
         waitForText("Scan type phone")
@@ -125,6 +125,16 @@ class ToolsJobsTest {
         val dial = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:10086", dial.dataString)
+
+        scan("mailto:desk@quake.example?subject=Drill&body=Ready", main)
+        waitForText("Scan type email")
+        compose.onNodeWithText("Scan button send email").performClick()
+        val send = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, send.action)
+        assertEquals("mailto:desk@quake.example", send.dataString)
+        assertEquals("Drill" to "Ready", send.getStringExtra(Intent.EXTRA_SUBJECT) to send.getStringExtra(Intent.EXTRA_TEXT))
+        // Without a query too, the code is an e-mail.
+        assertEquals(AGScanType.EMAIL to "ops@quake.example", AGScanParser.parse("mailto:ops@quake.example").let { it.type to it.emailAddress })
     }
 
     @Test

@@ -7,6 +7,7 @@
  */
 package com.norbelia.total.scan.parser
 
+import android.net.MailTo
 import android.net.Uri
 import com.norbelia.total.scan.model.AGScanParsedResult
 import com.norbelia.total.scan.model.AGScanType
@@ -60,22 +61,16 @@ object AGScanParser {
      */
     private fun parseEmail(text: String, format: BarcodeFormat?): AGScanParsedResult? {
         return try {
-            val uri = Uri.parse(text)
-            val schemeSpecific = uri.schemeSpecificPart ?: ""
-            // The address is everything in the scheme-specific part before the first '?', so any
-            // query text after it stays out of emailAddress.
-            val address = schemeSpecific.substringBefore('?')
-
-            val subject = uri.getQueryParameter("subject") ?: ""
-            val body = uri.getQueryParameter("body") ?: ""
+            // A mailto: URI is opaque (no query parameters through Uri); MailTo parses it.
+            val mailTo = MailTo.parse(text)
 
             AGScanParsedResult(
                 rawContent = text,
                 type = AGScanType.EMAIL,
                 format = format,
-                emailAddress = address.trim(),
-                emailSubject = subject.trim(),
-                emailBody = body.trim()
+                emailAddress = mailTo.to.orEmpty().trim(),
+                emailSubject = mailTo.subject.orEmpty().trim(),
+                emailBody = mailTo.body.orEmpty().trim()
             )
         } catch (e: Exception) {
             // A null here makes parse skip the EMAIL result and go on to its later checks.
