@@ -3,7 +3,7 @@
  * "Recommended for you" menu item opens the points hub, and its rows and the pages they open lead
  * to buying points, history, withdrawal, the gift shop, orders, addresses, logistics and
  * promotions; the Guard tab's invite card opens the invite page. The network stand-in runs
- * in-process; points bought stay unpaid.
+ * in-process, Alipay is a host app the test installs; points bought stay unpaid.
  */
 package com.norbelia.earthquake.predict
 
@@ -47,6 +47,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
@@ -83,7 +84,8 @@ class PointsJobsTest {
     }
 
     @Test
-    fun p2_buyPointsCreatesAnUnpaidOrder() {
+    fun p2_buyPointsCreatesAnOrderThatAlipayLeavesUnpaid() {
+        s.installAlipay { "6001" }   // the user cancels in Alipay
         val hub = hub()
         s.tap(s.string(R.string.earn_points))
         val buy = s.next(hub)
@@ -94,6 +96,7 @@ class PointsJobsTest {
         val order = s.store.payOrders.single()
         assertEquals("integral", order.kind)
         assertEquals(order.points / 1000.0, order.money, 0.001)
+        s.waitFor { ShadowToast.getTextOfLatestToast() == s.string(R.string.pay_cancel) }
         assertFalse(order.paid)
         assertEquals(0L, s.account.points)
     }

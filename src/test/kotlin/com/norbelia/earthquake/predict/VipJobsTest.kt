@@ -11,6 +11,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
+import android.os.Looper
+import com.norbelia.stubserver.payParams
 import com.norbelia.total.R
 import com.norbelia.total.activity.VipOpenActivity
 import com.norbelia.total.activity.integral.ExchangeVipActivity
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,16 +58,25 @@ class VipJobsTest {
         s.tap("d2")
     }
 
+    /** Buying VIP with Alipay, three times: Alipay answers cancelled, failed, then paid, once the provider's notice (test code) marks the order paid. */
     @Test
-    fun v1_v2_buyVipCreatesAnUnpaidOrderThatAlipayLeavesUnpaid() {
+    fun v1_v2_buyVipWithAlipayReportsItsAnswerAndRefreshesTheUser() {
+        val answers = ArrayDeque(listOf("6001", "4000", "9000"))
+        val ordersAsked = mutableListOf<String>()
+        s.installAlipay { order ->
+            ordersAsked += order
+            answers.removeFirst().also { if (it == "9000") assertTrue(s.store.markOrderPaid(s.store.payOrders.last().outTradeNo)) }
+        }
         val vip = vipPage()
-        s.tap(s.string(R.string.pay), substring = true)
-        s.dialogButton(vip, s.string(R.string.dialog_pay_agree_button))
-        s.waitFor { s.store.payOrders.isNotEmpty() }
-        val order = s.store.payOrders.single()
-        assertEquals("vip", order.kind)
-        assertFalse(order.paid)
-        assertFalse(s.account.isVip)
+        for (toast in listOf(R.string.pay_cancel, R.string.pay_failed, R.string.pay_success)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))   // the SDK turns down a payment asked within 3 s of the last
+            s.tap(s.string(R.string.pay), substring = true)
+            if (toast == R.string.pay_cancel) s.dialogButton(vip, s.string(R.string.dialog_pay_agree_button))
+            s.waitFor { ShadowToast.getTextOfLatestToast() == s.string(toast) }
+        }
+        assertEquals(s.store.payOrders.map { payParams(it)["courseSkuCode"] }, ordersAsked.map { it.substringBefore("&bizcontext=") })
+        assertEquals(listOf(false, false, true), s.store.payOrders.map { it.kind == "vip" && it.paid })
+        assertTrue(AGVipUtils.isVip())   // the user refreshed
     }
 
     @Test

@@ -1,13 +1,14 @@
 /*
- * Alipay in-app payment: a plain stand-in for the pay service. The served Alipay SDK
- * (com.alipay.sdk:alipaysdk-android 15.8.40, on the classpath) pays only through an Alipay app
- * whose signing key is Alipay's own, and otherwise through Alipay's web cashier on its servers, so
- * it is not called here: an order handed here is never paid, the user is told the payment failed
- * and the user's VIP and points stay as they were.
+ * Pays one order through the served Alipay SDK (com.alipay.sdk:alipaysdk-android). pay hands the
+ * order's string (courseSkuCode) to PayTask.payV2 on a new background thread, as the SDK blocks
+ * while Alipay takes the order, and result then reports the answer on the main thread: resultStatus
+ * 9000 refreshes the user through the user view model and then shows the success toast, 6001 is a
+ * cancel by the user, and anything else a failed payment.
  */
 package com.norbelia.total.utils.pay
 
 import android.app.Activity
+import com.alipay.sdk.app.PayTask
 import com.hjq.toast.Toaster
 import com.norbelia.total.R
 import com.norbelia.total.bean.CourseSkuCodeDetail
@@ -15,9 +16,21 @@ import com.norbelia.total.interfacee.IAppPay
 import com.norbelia.total.viewmodel.AGUserViewModel
 
 class AliPay(private val activity: Activity, private val userViewModel: AGUserViewModel) : IAppPay {
-    override fun pay(courseSkuCodeDetail: CourseSkuCodeDetail) = result()
+    /** The resultStatus of Alipay's last answer, which result reports. */
+    private var resultStatus: String? = null
+
+    override fun pay(courseSkuCodeDetail: CourseSkuCodeDetail) {
+        Thread {
+            resultStatus = PayTask(activity).payV2(courseSkuCodeDetail.courseSkuCode, true)["resultStatus"]
+            activity.runOnUiThread { result() }
+        }.start()
+    }
 
     override fun result() {
-        Toaster.i(R.string.pay_failed)
+        when (resultStatus) {
+            "9000" -> userViewModel.getUserInfo { Toaster.i(R.string.pay_success) }
+            "6001" -> Toaster.i(R.string.pay_cancel)
+            else -> Toaster.i(R.string.pay_failed)
+        }
     }
 }
