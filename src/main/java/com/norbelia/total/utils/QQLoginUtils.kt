@@ -2,8 +2,8 @@
  * Wraps the QQ SDK's Tencent instance for login and logout. The instance is created lazily by
  * initQQ once AGLoginUtils supplies an app ID, and it is kept in mTencent. Because tencent()
  * initializes on demand, callers need not call initQQ first. loginQQ either starts the SDK login
- * flow or, while a session is still valid, passes the current openid, access_token and expires_in
- * straight to the listener as a JSONObject.
+ * flow or, while a session is still valid, passes ret 0 with the current openid, access_token and
+ * expires_in straight to the listener as a JSONObject.
  */
 package com.norbelia.total.utils
 
@@ -64,6 +64,7 @@ object QQLoginUtils {
                 // expires_in is put into the JSON as a string, not as a number.
                 val strExpiresIn = expiresIn.toString()
                 val jsonObject = JSONObject()
+                jsonObject.put("ret", 0)
                 jsonObject.put("openid", openId)
                 jsonObject.put("access_token", accessToken)
                 jsonObject.put("expires_in", strExpiresIn)

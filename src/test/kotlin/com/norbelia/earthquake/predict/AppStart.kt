@@ -17,6 +17,7 @@ import com.norbelia.stubserver.Account
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.bean.TokenManager
 import com.norbelia.total.utils.AGLoginManager
+import com.norbelia.total.utils.QQLoginUtils
 import com.norbelia.total.utils.click.FastClickUtils
 import org.greenrobot.eventbus.EventBus
 import com.norbelia.total.AnGuo
@@ -81,16 +82,19 @@ object AppStart {
     /**
      * Stops the stand-in and puts back the statics that a new process starts with, since every test
      * starts the app afresh in one JVM: the SDK bootstrap flag, the host's switches, the login in
-     * progress, tap throttling (its last tap is on an earlier test's clock), EventBus's subscribers
-     * (earlier tests' pages), FileProvider's cache of an earlier test's folders, and Compose's static
-     * AndroidUiDispatcher.Main (paged lists collect on it): a dispatch of it that Robolectric's looper
-     * reset drops would leave it marked "scheduled", and nothing sent to it would run again.
+     * progress, the QQ SDK instance (its session ended), tap throttling (its last tap is on an earlier
+     * test's clock), EventBus's subscribers (earlier tests' pages), FileProvider's cache of an earlier
+     * test's folders, and Compose's static AndroidUiDispatcher.Main (paged lists collect on it): a
+     * dispatch of it that Robolectric's looper reset drops would leave it marked "scheduled", and
+     * nothing sent to it would run again.
      */
     fun stop() {
         StubServer.stop()
         AnGuo.showAi(false).showTts(false).showVip(true).applyRemoteRealNameMode(0)
         AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
         AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)
+        QQLoginUtils.mTencent?.logout(app)
+        QQLoginUtils.mTencent = null
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtils, 0L)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

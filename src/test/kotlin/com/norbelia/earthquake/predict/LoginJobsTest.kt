@@ -39,6 +39,7 @@ import androidx.compose.ui.test.performScrollTo
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.R
 import com.norbelia.total.activity.AGLoginActivity
+import com.norbelia.total.bottomsheet.AGBindBottomSheetDialog
 import com.norbelia.total.bean.TokenManager
 import org.junit.After
 import android.os.Looper
@@ -52,6 +53,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -273,6 +275,24 @@ class LoginJobsTest {
             Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"ret":0,"openid":"QQ42","access_token":"at","expires_in":"3600"}"""))
         compose.waitFor(10000) { TokenManager.getToken().isNotEmpty() }
         assertEquals(known.userId, store.sessions[TokenManager.getToken()])
+    }
+
+    /** QQ's openid is new to the stand-in: the bind sheet opens; closed, a second tap uses QQ's still-valid session and opens it again. */
+    @Test
+    fun l8_secondQqTapWithAValidSessionOpensTheBindSheetAgain() {
+        val login = loginScreen(::thirdPartyOn)
+        agree()
+        compose.onNodeWithContentDescription("QQ").performScrollTo().performClick()
+        settle()
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(Tencent.EXTRA_RESPONSE, """{"ret":0,"openid":"QQ7","access_token":"at","expires_in":"3600"}"""))
+        val sheet = AGBindBottomSheetDialog::class.java.simpleName
+        compose.waitFor(10000) { login.supportFragmentManager.findFragmentByTag(sheet) != null }
+        compose.onNodeWithContentDescription(text(R.string.cancel)).performClick()
+        settle()
+        assertNull(login.supportFragmentManager.findFragmentByTag(sheet))
+        compose.onNodeWithContentDescription("QQ").performScrollTo().performClick()
+        compose.waitFor(10000) { login.supportFragmentManager.findFragmentByTag(sheet) != null }   // no second trip to QQ
     }
 
     @Test
