@@ -252,7 +252,7 @@ class LoginJobsTest {
     fun l11_newWechatUserBindsAPhone() {
         val login = loginScreen()
         wechatAnswers("newbie")
-        settle(2000)
+        compose.waitFor(10000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() } // the bind sheet's phone field
         type(0, "13411112222")
         agree()
         click(R.string.send)

@@ -20,10 +20,10 @@ object QuakeApp {
     fun launch(compose: ComposeTestRule): MainActivity {
         val main = AppStart.launch() as MainActivity
         fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-        compose.waitUntil(60_000) { shown(LUSHAN) || shown("c0") }
+        compose.waitFor(60_000) { shown(LUSHAN) || shown("c0") }
         if (!shown(LUSHAN)) { // the start-up sync failed: the user taps Retry
             compose.onNodeWithText("c0").performClick()
-            compose.waitUntil(60_000) { shown(LUSHAN) }
+            compose.waitFor(60_000) { shown(LUSHAN) }
         }
         return main
     }
