@@ -1,8 +1,8 @@
 /*
  * Listens for the system locale-change broadcast and, when the user's stored language choice
  * follows the system (its langIsoCode is "default"), re-applies the new system locale through
- * Lingver and posts LanguageChanged on the default EventBus for subscribers to refresh. register and unregister must be used as a pair on
- * the same instance.
+ * Lingver and posts LanguageChanged on the default EventBus for subscribers to refresh. register
+ * and unregister must be used as a pair on the same instance.
  */
 package com.norbelia.total.receiver
 
