@@ -1160,6 +1160,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
         isLoading: Boolean,
         agreeProtocolState: MutableState<Boolean>,
         paddingValues: PaddingValues,
+        isVip: Boolean,
     ) {
         // Modifier order matters here. padding(paddingValues) comes before verticalScroll and
         // stays fixed, while the safe-drawing insets and the 16/12 dp padding come after it, so
@@ -1294,7 +1295,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
                     ) {
                         // Only the content reacts to isLoading; the onClick above routes to
                         // onCommitClick either way.
-                        BuyButtonContent(isLoading)
+                        BuyButtonContent(isLoading, isVip)
                     }
                 }
 
@@ -2848,6 +2849,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
             isLoading = isShowing(),
             agreeProtocolState = agreeTermsState,
             paddingValues = paddingValues,
+            isVip = isVip,
         )
     }
 
@@ -2855,7 +2857,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
      * The buy button's label: a spinner while loading, else the renew or pay text with the price.
      */
     @Composable
-    private fun RowScope.BuyButtonContent(isLoading: Boolean) {
+    private fun RowScope.BuyButtonContent(isLoading: Boolean, isVip: Boolean) {
         if (isLoading) {
             CircularProgressIndicator(
                 modifier = Modifier.size(22.dp),
@@ -2863,9 +2865,7 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
                 strokeWidth = 2.dp
             )
         } else {
-            val user = mAGUserViewModel.userLiveData.value
-            val isRenew = if (isOmniMode) user?.isOmniVip == true else user?.isAppOnlyVip == true
-            CommitButtonText(isRenew)
+            CommitButtonText(isVip)
         }
     }
 

@@ -24,6 +24,7 @@ import com.norbelia.total.AnGuo
 import com.tencent.mmkv.MMKV
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -54,6 +55,9 @@ object AppStart {
         return follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)!!
     }
 
+    /** The controllers of the activities that [follow] started, to send one to the background and back as another app in front does. */
+    val controllers = mutableMapOf<Activity, ActivityController<Activity>>()
+
     /** Starts [intent]'s activity and, while the started one finishes, the activity it starts next. */
     fun follow(intent: Intent): Activity? {
         var next: Intent? = intent
@@ -62,7 +66,7 @@ object AppStart {
             println("launching ${next.component?.className}")
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, next).setup().get()
+            activity = Robolectric.buildActivity(type, next).setup().also { controllers[it.get()] = it }.get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
             next = if (activity.isFinishing) shadowOf(activity).nextStartedActivity else null
         }
@@ -90,6 +94,7 @@ object AppStart {
      */
     fun stop() {
         StubServer.stop()
+        controllers.clear()
         AnGuo.showAi(false).showTts(false).showVip(true).applyRemoteRealNameMode(0)
         AnGuo::class.java.getDeclaredField("isSdkInitialized").apply { isAccessible = true }.setBoolean(null, false)
         AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)

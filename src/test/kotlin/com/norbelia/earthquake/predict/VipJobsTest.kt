@@ -77,6 +77,7 @@ class VipJobsTest {
         assertEquals(s.store.payOrders.map { payParams(it)["courseSkuCode"] }, ordersAsked.map { it.substringBefore("&bizcontext=") })
         assertEquals(listOf(false, false, true), s.store.payOrders.map { it.kind == "vip" && it.paid })
         assertTrue(AGVipUtils.isVip())   // the user refreshed
+        s.waitFor { s.shows(s.string(R.string.renew), substring = true) }   // the new VIP's button, its spinner gone
     }
 
     @Test
@@ -145,7 +146,7 @@ class VipJobsTest {
         assertEquals(194000L, s.account.points)
     }
 
-    /** WeChat (a host app, installed here) takes the PayReq and answers with a PayResp, as WeChat hands it. */
+    /** WeChat (a host app, installed here) takes the PayReq and answers with a PayResp, as WeChat hands it; the new VIP can then renew. */
     @Test
     fun v3_wechatPayAnswerRefreshesTheUserAndFinishes() {
         val app = AppStart.app
@@ -162,6 +163,7 @@ class VipJobsTest {
         s.dialogButton(vip, s.string(R.string.dialog_pay_agree_button))
         var toWechat: Intent? = null
         s.waitFor { toWechat = shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == "com.tencent.mm" }; toWechat != null }
+        AppStart.controllers[vip]!!.pause()   // WeChat in front
         val order = s.store.payOrders.single()
         assertEquals("stub_prepay_" + order.outTradeNo, PayReq().apply { fromBundle(toWechat!!.extras) }.prepayId)
         assertFalse(order.paid)
@@ -173,5 +175,8 @@ class VipJobsTest {
         })
         val entry = AppStart.follow(shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token"))!!
         s.waitFor { entry.isFinishing && AGVipUtils.isVip() }
+        AppStart.controllers[vip]!!.resume()   // back on the VIP page
+        s.tap(s.string(R.string.renew), substring = true)   // the button shows its label again, for the new VIP
+        s.waitFor { s.store.payOrders.size == 2 }
     }
 }

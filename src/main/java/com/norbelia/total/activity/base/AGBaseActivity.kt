@@ -18,6 +18,9 @@ import android.view.View
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -46,9 +49,10 @@ open class AGBaseActivity : AppCompatActivity() {
 
     /**
      * Set only by showLoading and cleared only by dismissLoading, so isShowing reflects calls made
-     * through this class, not the dialog's own state.
+     * through this class, not the dialog's own state. It is Compose state, so a page that reads
+     * isShowing() while drawing is redrawn when it changes.
      */
-    private var isLoadingShowing = false
+    private var isLoadingShowing by mutableStateOf(false)
 
     companion object {
         /**
