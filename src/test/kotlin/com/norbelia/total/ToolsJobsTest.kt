@@ -117,7 +117,7 @@ class ToolsJobsTest {
     }
 
     @Test
-    fun t5_paidScansDialAPhoneNumberAndWriteAnEmail() {
+    fun t5_paidScansDialAPhoneNumberAndWriteAnEmailOrSms() {
         AGV2UserUtils.saveLoginParams(AGV2UserInfo(user_id = "1", vip_level = 4)) // test code sets paid
         val main = scan("tel:10086")
         waitForText("Scan type phone")
@@ -135,6 +135,13 @@ class ToolsJobsTest {
         assertEquals("Drill" to "Ready", send.getStringExtra(Intent.EXTRA_SUBJECT) to send.getStringExtra(Intent.EXTRA_TEXT))
         // Without a query too, the code is an e-mail.
         assertEquals(AGScanType.EMAIL to "ops@quake.example", AGScanParser.parse("mailto:ops@quake.example").let { it.type to it.emailAddress })
+
+        scan("sms:13800138000?body=Meet%20at%20the%20field", main)
+        waitForText("Scan type SMS")
+        compose.onNodeWithText("Scan button send SMS").performClick()
+        val sms = shadowOf(main).nextStartedActivity
+        assertEquals("smsto:13800138000" to "Meet at the field", sms.dataString to sms.getStringExtra("sms_body"))
+        assertEquals(AGScanType.SMS to "13800138000", AGScanParser.parse("sms:13800138000").let { it.type to it.smsNumber })
     }
 
     @Test

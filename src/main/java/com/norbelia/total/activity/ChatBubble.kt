@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -93,7 +94,7 @@ fun ChatBubble(
                     )
                     is MessagePart.Text -> {
                         val text = IMAGE.replace(part.content, "").trim()
-                        if (text.isNotEmpty()) Text(text)
+                        if (text.isNotEmpty()) Text(text, color = if (isUser) MaterialTheme.colorScheme.onPrimaryContainer else Color.Unspecified)
                         IMAGE.findAll(part.content).forEach { ChatImage(it.groupValues[1], onImageClick) }
                     }
                 }

@@ -6,6 +6,7 @@
  */
 package com.norbelia.total.activity
 
+import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,16 +14,19 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.norbelia.earthquake.predict.AppStart
 import com.norbelia.earthquake.predict.waitFor
 import com.norbelia.stubserver.Account
+import com.norbelia.stubserver.StubServer
 import com.norbelia.total.R
 import com.norbelia.total.activity.tts.AGTTSActivity
 import java.io.File
 import java.net.URL
+import javax.sound.sampled.AudioSystem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,6 +83,13 @@ class TtsJobsTest {
         assertTrue(tts.viewModel.currentAudioUrl.value.isEmpty())
     }
 
+    /** Seconds of sound that lame decodes from an MP3. */
+    private fun decodedSeconds(mp3: ByteArray): Double {
+        val wav = File.createTempFile("decoded", ".wav")
+        ProcessBuilder("lame", "--quiet", "--mp3input", "--decode", "-", wav.path).start().apply { outputStream.use { it.write(mp3) }; waitFor() }
+        return AudioSystem.getAudioInputStream(wav).use { it.frameLength / it.format.frameRate.toDouble() }.also { wav.delete() }
+    }
+
     @Test
     fun a6_aTypedDialogueLineIsSynthesizedAndMerged() {
         val tts = openTts()
@@ -87,10 +98,17 @@ class TtsJobsTest {
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Drop and cover")
         val chars = tts.viewModel.dialogueList.sumOf { it.text.text.length }
         assertEquals("Drop and cover", tts.viewModel.dialogueList.last().text.text)
+        // Each line's role chip names its voice.
+        compose.onNodeWithText("\uD83C\uDFAD ${str(R.string.ag_tts_role_narrator)} (${str(R.string.ag_tts_voice_narrator_male)})", substring = true).assertExists()
+        val served = StubServer.store.extra.files.keys.toSet()
         compose.onNode(hasText(str(R.string.ag_tts_dialogue_synthesize_full_script, "").trimEnd(), substring = true)).performClick()
         compose.waitFor(60_000) { tts.viewModel.currentAudioFilePath.value.endsWith(".mp3") }
-        assertTrue(File(tts.viewModel.currentAudioFilePath.value).length() > 2000)
         assertEquals(500L - chars, account.points)
+        // The merged script decodes to its three lines and the 0.5 s pause after each.
+        val lines = StubServer.store.extra.files.filterKeys { it !in served }.values.sumOf { decodedSeconds(it) }
+        assertEquals(lines + 1.5, decodedSeconds(File(tts.viewModel.currentAudioFilePath.value).readBytes()), 0.3)
+        compose.onNodeWithContentDescription(str(R.string.ag_common_share)).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(tts).nextStartedActivity.action)
     }
 
     @Test

@@ -24,6 +24,10 @@ import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.random.Random
@@ -85,7 +89,12 @@ private fun synthesize(text: String, voice: String, speed: Float, volume: Float)
         espeak.outputStream.use { it.write(text.toByteArray()) }
         espeak.inputStream.readBytes()
         if (!espeak.waitFor(60, TimeUnit.SECONDS) || espeak.exitValue() != 0 || !wav.isFile) return null to "espeak-ng failed"
-        val lame = runCatching { ProcessBuilder("lame", "--quiet", "-b", "64", wav.path, mp3.path).redirectErrorStream(true).start() }.getOrNull()
+        // The app joins lines with its own silence frames (MPEG-1, 44.1 kHz, 128 kbps, joint stereo), so the speech
+        // comes in that format; lame keeps a mono WAV mono, so espeak-ng's WAV is made two-channel first.
+        val (pcm, rate) = AudioSystem.getAudioInputStream(wav).use { it.readBytes() to it.format.sampleRate }
+        val stereo = ByteArray(pcm.size * 2) { pcm[it / 4 * 2 + it % 2] }
+        AudioSystem.write(AudioInputStream(stereo.inputStream(), AudioFormat(rate, 16, 2, true, false), pcm.size / 2L), AudioFileFormat.Type.WAVE, wav)
+        val lame = runCatching { ProcessBuilder("lame", "--quiet", "-m", "j", "-b", "128", "--resample", "44.1", wav.path, mp3.path).redirectErrorStream(true).start() }.getOrNull()
         if (lame != null) {
             lame.inputStream.readBytes()
             if (lame.waitFor(60, TimeUnit.SECONDS) && lame.exitValue() == 0 && mp3.isFile) return mp3.readBytes() to "audio/mpeg"

@@ -11,7 +11,7 @@ data class AGDialogueItemBean(
     val timbre: AGTimbreBaseBean? = null,
     val text: TextFieldValue = TextFieldValue(""),
     val speed: Float = 0f,
-    val volume: Float = 1f,
+    val volume: Float = 5f,
     val pauseDuration: Float = 0.5f,
     var audioUrl: String? = null
 )

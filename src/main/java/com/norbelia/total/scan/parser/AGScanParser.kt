@@ -144,7 +144,10 @@ object AGScanParser {
                 val schemeSpecific = uri.schemeSpecificPart ?: ""
                 // The number is the scheme-specific part up to any '?'.
                 val address = schemeSpecific.substringBefore('?')
-                val body = uri.getQueryParameter("body") ?: ""
+                // An sms: URI is opaque (its getQueryParameter throws), so the body is read from
+                // the query after '?'.
+                val query = uri.encodedSchemeSpecificPart.substringAfter('?', "")
+                val body = Uri.Builder().encodedQuery(query).build().getQueryParameter("body") ?: ""
                 AGScanParsedResult(
                     rawContent = text,
                     type = AGScanType.SMS,

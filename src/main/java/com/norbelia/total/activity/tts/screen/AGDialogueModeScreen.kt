@@ -348,7 +348,7 @@ fun AGDialogueModeScreen(
                                     }
                                     ctx.startActivity(Intent.createChooser(shareIntent, ctx.getString(R.string.ag_tts_dialogue_share_audio_title)))
                                 }) {
-                                    Icon(Icons.Filled.PlayArrow, contentDescription = null)
+                                    dialogueShareIcon()
                                 }
                             }
                         }

@@ -71,7 +71,7 @@ internal class DialogueLineColumn(
                         shape = RoundedCornerShape(6.dp),
                         color = MaterialTheme.colorScheme.surfaceVariant,
                     ) {
-                        Text(item.roleName, modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp), fontSize = 12.sp)
+                        DialogueRoleSurfaceContent(item)
                     }
                 }
                 Row(

@@ -30,3 +30,7 @@ internal class DialogueLineTitle(
         )
     }
 }
+
+/** The role chip's content in DialogueLineColumn: the line's title, drawn by DialogueLineTitle. */
+@Composable
+internal fun DialogueRoleSurfaceContent(item: AGDialogueItemBean) = DialogueLineTitle(item)()
