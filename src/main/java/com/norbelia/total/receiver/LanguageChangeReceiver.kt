@@ -10,13 +10,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Resources
 
 import com.norbelia.total.bean.AGUILang
 import com.norbelia.total.bean.EventbusParam
 import com.norbelia.total.utils.MMKVUtils
 import com.yariksoffice.lingver.Lingver
-
-import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
@@ -29,7 +28,8 @@ class LanguageChangeReceiver : BroadcastReceiver() {
             if (aguiLang?.langIsoCode == "default") {
                 // If it's the default, you may need to update or refresh the UI here
                 // based on the new system default locale.
-                val systemDefaultLocale = Locale.getDefault()
+                // The device's own locale: Locale.getDefault() still holds the one Lingver applied.
+                val systemDefaultLocale = Resources.getSystem().configuration.locales[0]
                 Lingver.getInstance().setLocale(context, systemDefaultLocale.language,systemDefaultLocale.country)
                 Lingver.getInstance().applyLocale(context)
                 EventBus.getDefault().post(EventbusParam.LanguageChanged())

@@ -22,6 +22,7 @@ import com.norbelia.total.utils.click.FastClickUtils
 import org.greenrobot.eventbus.EventBus
 import com.norbelia.total.AnGuo
 import com.tencent.mmkv.MMKV
+import com.yariksoffice.lingver.Lingver
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -82,11 +83,12 @@ object AppStart {
     /**
      * Stops the stand-in and puts back the statics that a new process starts with, since every test
      * starts the app afresh in one JVM: the SDK bootstrap flag, the host's switches, the login in
-     * progress, the QQ SDK instance (its session ended), tap throttling (its last tap is on an earlier
-     * test's clock), EventBus's subscribers (earlier tests' pages), FileProvider's cache of an earlier
-     * test's folders, and Compose's static AndroidUiDispatcher.Main (paged lists collect on it): a
-     * dispatch of it that Robolectric's looper reset drops would leave it marked "scheduled", and
-     * nothing sent to it would run again.
+     * progress, the QQ SDK instance (its session ended), Lingver's instance (it listens on an earlier
+     * test's Application), tap throttling (its last tap is on an earlier test's clock), EventBus's
+     * subscribers (earlier tests' pages), FileProvider's cache of an earlier test's folders, and
+     * Compose's static AndroidUiDispatcher.Main (paged lists collect on it): a dispatch of it that
+     * Robolectric's looper reset drops would leave it marked "scheduled", and nothing sent to it
+     * would run again.
      */
     fun stop() {
         StubServer.stop()
@@ -95,6 +97,7 @@ object AppStart {
         AGLoginManager::class.java.getDeclaredField("isLoggingIn").apply { isAccessible = true }.set(null, false)
         QQLoginUtils.mTencent?.logout(app)
         QQLoginUtils.mTencent = null
+        Lingver::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtils, 0L)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

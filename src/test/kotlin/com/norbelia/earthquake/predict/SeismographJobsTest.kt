@@ -8,7 +8,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -107,7 +106,7 @@ class SeismographJobsTest {
         compose.onNodeWithText("j2 100.0").assertExists()
         Thread.sleep(300)
         assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty())
-        compose.onAllNodesWithText("c2")[0].performClick() // reset
+        compose.onNodeWithText(context.getString(R.string.i)).performClick() // reset
         compose.onNodeWithText("j2 0.0").assertExists()
     }
 }

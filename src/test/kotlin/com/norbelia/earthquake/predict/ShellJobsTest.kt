@@ -10,6 +10,7 @@ package com.norbelia.earthquake.predict
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Resources
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ListView
@@ -198,18 +199,25 @@ class ShellJobsTest {
         assertTrue(AppStart.follow(named) is MainActivity)
     }
 
-    /** A first start stores "follow the system"; the phone's language then changes as the platform changes it. */
+    /**
+     * A first start stores "follow the system"; the phone's language then changes twice as the
+     * platform changes it: the new configuration and default locale reach the Application (and
+     * Lingver's callback on it) first, then the broadcast.
+     */
     @Test
-    fun s10_aFirstStartFollowsASystemLanguageChange() {
+    fun s10_aFirstStartFollowsEachSystemLanguageChange() {
         val main = mainScreen()
         assertEquals("default", MMKVUtils.get("ag_language", AGUILang::class.java)?.langIsoCode)
         val system = Locale.getDefault()
         try {
-            RuntimeEnvironment.setQualifiers("+de-rDE")
-            Locale.setDefault(Locale.GERMANY)
-            app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
-            compose.waitForIdle()
-            assertEquals(Locale.GERMANY, app.resources.configuration.locales[0])
+            for ((qualifiers, locale) in listOf("+de-rDE" to Locale.GERMANY, "+es-rES" to Locale("es", "ES"))) {
+                RuntimeEnvironment.setQualifiers(qualifiers)
+                Locale.setDefault(locale)
+                app.onConfigurationChanged(Resources.getSystem().configuration)
+                app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+                compose.waitForIdle()
+                assertEquals(locale, app.resources.configuration.locales[0])
+            }
             assertTrue(main.isDestroyed)
         } finally {
             Locale.setDefault(system)

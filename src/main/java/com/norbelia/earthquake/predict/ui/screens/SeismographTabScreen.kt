@@ -32,6 +32,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.VolumeUp
 import androidx.compose.material.icons.rounded.Download
 import androidx.compose.material.icons.rounded.PlayArrow
+import androidx.compose.material.icons.rounded.RestartAlt
 import androidx.compose.material.icons.rounded.Share
 import androidx.compose.material.icons.rounded.Stop
 import androidx.compose.material3.Button
@@ -278,7 +279,15 @@ fun SeismographTabScreen(
                             border   = BorderStroke(
                                 1.dp, Color(0x44CBD5E1)
                             ),
-                        ) { Text(stringResource(R.string.c2)) }
+                        ) {
+                            // Restart row: the icon and the label read the same resource.
+                            Icon(
+                                Icons.Rounded.RestartAlt, stringResource(R.string.i),
+                                modifier = Modifier.size(18.dp), tint = Color.White,
+                            )
+                            Spacer(Modifier.width(4.dp))
+                            Text(stringResource(R.string.i), color = Color.White, fontSize = 13.sp)
+                        }
                     }
                 }
             }
