@@ -142,6 +142,8 @@ class ToolsJobsTest {
         val sms = shadowOf(main).nextStartedActivity
         assertEquals("smsto:13800138000" to "Meet at the field", sms.dataString to sms.getStringExtra("sms_body"))
         assertEquals(AGScanType.SMS to "13800138000", AGScanParser.parse("sms:13800138000").let { it.type to it.smsNumber })
+        // A Wi-Fi code's first field (here the name, with an escaped ';') is read as the others are.
+        assertEquals("Shelter;East" to "blanket77", AGScanParser.parse("WIFI:S:Shelter\\;East;T:WPA;P:blanket77;;").let { it.wifiSsid to it.wifiPassword })
     }
 
     @Test

@@ -243,6 +243,7 @@ class AccountJobsTest {
         AnGuo.showRealName()
         signedIn()
         next(myAccount().also { tap(text(R.string.ag_real_name_info_title)) })
+        compose.waitFor { compose.onAllNodes(hasText(text(R.string.ag_real_name_label_name)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         type(text(R.string.ag_real_name_label_name), "张三")
         type(text(R.string.ag_real_name_label_id_number), "11010519491231002X")
         compose.onAllNodes(isToggleable()).onLast().performClick()

@@ -7,6 +7,7 @@
 package com.norbelia.total.activity
 
 import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenu
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +93,7 @@ class TtsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a long role chip takes its real width
     fun a6_aTypedDialogueLineIsSynthesizedAndMerged() {
         val tts = openTts()
         compose.onNodeWithText(str(R.string.ag_tts_multi_role_dialogue)).performClick()
@@ -109,6 +112,10 @@ class TtsJobsTest {
         assertEquals(lines + 1.5, decodedSeconds(File(tts.viewModel.currentAudioFilePath.value).readBytes()), 0.3)
         compose.onNodeWithContentDescription(str(R.string.ag_common_share)).performClick()
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tts).nextStartedActivity.action)
+        // Beside the chip each card keeps its buttons: a tap on copy copies the line.
+        val size = tts.viewModel.dialogueList.size
+        compose.onAllNodesWithContentDescription(str(R.string.ag_common_copy)).onFirst().assertIsDisplayed().performClick()
+        compose.waitFor(5_000) { tts.viewModel.dialogueList.size == size + 1 }
     }
 
     @Test

@@ -239,7 +239,7 @@ object AGScanParser {
             // Each KEY:value; pair found is stored under its upper-cased key, and a later
             // duplicate key overwrites an earlier one. The value may hold backslash-escaped
             // characters, which are unescaped before storing.
-            WIFI_PAIR_REGEX.findAll(text).forEach { match ->
+            WIFI_PAIR_REGEX.findAll(text.substring("WIFI:".length)).forEach { match ->
                 pairs[match.groupValues[1].uppercase(Locale.ROOT)] = unescape(match.groupValues[2])
             }
 

@@ -58,7 +58,9 @@ internal class DialogueLineColumn(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
+                // The chip's row takes only the room the four buttons leave, so its text wraps.
                 Row(
+                    modifier = Modifier.weight(1f, fill = false),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Surface(
