@@ -140,6 +140,7 @@ class VipJobsTest {
         s.tap(s.string(R.string.integral_exchange_member), substring = true)
         val exchange = s.next(vip)
         assertEquals(ExchangeVipActivity::class.java, exchange.javaClass)
+        s.waitFor { s.shows("${s.string(R.string.integral_current)}200000") } // the balance has come, as a user sees it before choosing
         s.tap(s.string(R.string.excange_1_membership), substring = true)
         s.dialogButton(exchange, s.string(R.string.ok))
         s.waitFor { s.account.isVip }
