@@ -13,6 +13,8 @@ import com.norbelia.total.utils.AGV2UserUtils
  * The quake jobs' way in: the app started as a user starts it (AppStart), on its main screen once
  * the start-up feed sync from the network stand-in has landed (or, failed, its Retry); its tabs; and paid, which only test
  * code may set (the login params of a lifetime app member, as a paid account's sign-in leaves them).
+ * Its tests take the v2 compose rule, whose effects resume on the main thread as on a device: under the
+ * first rule the sync's end ran on an IO thread, racing the recomposition, and the screen could miss it.
  */
 object QuakeApp {
     const val LUSHAN = "Sichuan Ya'an Lushan"
