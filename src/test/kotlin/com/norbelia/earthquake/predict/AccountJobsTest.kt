@@ -89,10 +89,16 @@ class AccountJobsTest {
         compose.idle()
     }
 
-    private fun codeFieldShown() =
-        compose.onAllNodes(hasText(text(R.string.please_input_verity_code)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+    private fun fieldShown(label: String) =
+        compose.onAllNodes(hasText(label) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
 
-    private fun type(label: String, value: String) = node(label, hasSetTextAction()).performTextReplacement(value)
+    private fun codeFieldShown() = fieldShown(text(R.string.please_input_verity_code))
+
+    /** Types into the field labelled [label] once its page shows it. */
+    private fun type(label: String, value: String) {
+        compose.waitFor { fieldShown(label) }
+        node(label, hasSetTextAction()).performTextReplacement(value)
+    }
 
     /** Opens the activity that [from] started last, the page under it going to the background as on a device. */
     private fun next(from: Activity): Activity {
@@ -243,7 +249,6 @@ class AccountJobsTest {
         AnGuo.showRealName()
         signedIn()
         next(myAccount().also { tap(text(R.string.ag_real_name_info_title)) })
-        compose.waitFor { compose.onAllNodes(hasText(text(R.string.ag_real_name_label_name)) and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         type(text(R.string.ag_real_name_label_name), "张三")
         type(text(R.string.ag_real_name_label_id_number), "11010519491231002X")
         compose.onAllNodes(isToggleable()).onLast().performClick()
