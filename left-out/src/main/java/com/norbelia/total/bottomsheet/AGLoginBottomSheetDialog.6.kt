@@ -149,8 +149,8 @@ class AGLoginBottomSheetDialog(private val isBindWechatOnly: Boolean) : AGCompos
                 )
             }
 
-            if (remainingSeconds > 0) {
-                coroutineScope.launch {
+            if (remainingSeconds > 0 && countdownJob?.isActive != true) {
+                LaunchedEffect(remainingSeconds) {
                     delay(1000)
                     remainingSeconds--
                 }
@@ -921,8 +921,8 @@ class AGLoginBottomSheetDialog(private val isBindWechatOnly: Boolean) : AGCompos
                     }
                     Spacer(modifier = Modifier.height(6.dp))
                     // The card stack and membership prompt are drawn only for bind-only sheets,
-                    // and only while isKeyboardVisibleCompose() returns true.
-                    if (isKeyboardVisibleCompose()) {
+                    // and only while isKeyboardVisibleCompose() returns false.
+                    if (!isKeyboardVisibleCompose()) {
                         if (isBindWechatOnly) {
                             Column(
                                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
