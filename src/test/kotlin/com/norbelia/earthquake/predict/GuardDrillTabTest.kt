@@ -7,14 +7,20 @@ import android.media.ToneGenerator
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasScrollToKeyAction
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.test.core.app.ApplicationProvider
 import com.norbelia.earthquake.predict.data.QuakeStore
+import com.norbelia.earthquake.predict.util.SafetyAudioTools
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -105,6 +111,20 @@ class GuardDrillTabTest {
         rule.mainClock.autoAdvance = true
         QuakeApp.tab(rule, "Monitor")
         assertFalse(shadowOf(cameraManager).getTorchMode("0"))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h1000dp")
+    fun e18_drillAlarmStopsWhenTheCardIsScrolledAway() {
+        listOf("F", "R", "a0", "H", "N", "P").forEach { rule.onNodeWithText(it).performClick() } // six more cities above the drill
+        rule.onNode(hasScrollToKeyAction()).performScrollToKey("drill")
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("Start drill").performClick()
+        rule.mainClock.advanceTimeBy(2_000)
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0) // back to the top, long before the S wave (23 s)
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Stop drill").assertDoesNotExist() // the card has left the screen and the composition
+        assertNull(SafetyAudioTools::class.java.getDeclaredField("alarmTone").apply { isAccessible = true }.get(SafetyAudioTools))
     }
 
     @Test

@@ -256,11 +256,14 @@ private fun DrillCard(flashlightState: MutableState<Boolean>) {
         if (!running.value) return@LaunchedEffect
         elapsed.floatValue = 0f
         SafetyAudioTools.startAlarm()
-        while (elapsed.floatValue < wave.sWaveSec + 1.0) {
-            delay(100L)
-            elapsed.floatValue += 0.1f
+        try {
+            while (elapsed.floatValue < wave.sWaveSec + 1.0) {
+                delay(100L)
+                elapsed.floatValue += 0.1f
+            }
+        } finally {
+            SafetyAudioTools.stopAlarm()
         }
-        SafetyAudioTools.stopAlarm()
         running.value = false
     }
 
