@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollToKey
 import com.kongzue.dialogx.dialogs.CustomDialog
 import com.kongzue.dialogx.interfaces.BaseDialog
 import com.norbelia.earthquake.predict.model.SavedExportRecord
+import com.norbelia.earthquake.predict.util.SeismicPhysics
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -108,6 +109,8 @@ class ExportJobsTest {
         assertEquals("index,timestamp_ms,clock,ax_mps2,ay_mps2,az_mps2,pga_gal,grade", lines[4])
         assertEquals(2, lines.size - 5)
         assertTrue(lines[5].endsWith(",0.3000,0.4000,0.0000,50.00,\"M2\""))
+        // The clock column pads the milliseconds: 7 ms past the second is ".007", not ".7".
+        assertEquals("007", SeismicPhysics.formatClock(7L).substringAfterLast('.'))
     }
 
     @Test

@@ -346,9 +346,9 @@ object SeismicPhysics {
     }
 
     fun formatClock(ms: Long): String {
-        // The single "S" prints the full millisecond count, not tenths: 7 ms gives ".7" and 123 ms
+        // "SSS" prints the millisecond count padded to three digits: 7 ms gives ".007" and 123 ms
         // gives ".123".
-        return SimpleDateFormat("HH:mm:ss.S", Locale.US).format(Date(ms))
+        return SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(Date(ms))
     }
 
     fun haversineDistanceKm(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
