@@ -331,6 +331,11 @@ object AnGuo {
         if (!customUrl.isNullOrEmpty()) {
             ServerUrlConfig.overrideGoBaseUrl = customUrl
             ServerUrlConfig.overrideBaseUrl = customUrl
+            ServerUrlConfig.overridePhpBaseUrl = if (customUrl == "https://go.service.example") {
+                "https://api.service.example"
+            } else {
+                "https://t-api.service.example"
+            }
             AGOkHttpUtils.syncDomains()
         } else if (AGBase.mDebug) {
             setToDebug()
@@ -618,7 +623,7 @@ object AnGuo {
      */
     private fun setDialogX(context: Application) {
         DialogX.init(context)
-        DialogX.DEBUGMODE = true
+        DialogX.DEBUGMODE = AGBase.mDebug
         DialogX.globalStyle = MaterialYouStyle.style()
         MessageDialog.overrideEnterAnimRes = R.anim.anim_dialogx_bottom_enter
         MessageDialog.overrideExitAnimRes = R.anim.anim_dialogx_bottom_exit
