@@ -148,10 +148,14 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
      */
     private val mLocalSelect = mutableStateListOf<ScanEntity>()
     /**
-     * Results of finished uploads, appended in completion order; deleteImage uses the same index
-     * in this list and in mLocalSelect, and submit sends a copy of it as the file list.
+     * Results of finished uploads, appended in completion order; deleteImage finds an entry
+     * through mNetSources, and submit sends a copy of it as the file list.
      */
     private val mNetSelects = mutableStateListOf<FeedbackFilesType>()
+    /**
+     * The picked entity each finished upload came from.
+     */
+    private val mNetSources = HashMap<FeedbackFilesType, ScanEntity>()
     /**
      * Files resolved inside cacheDir during upload; not observed by Compose and emptied only in
      * onDestroy.
@@ -403,8 +407,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
-                    // The index handed to deleteImage is the position in mLocalSelect, which
-                    // deleteImage also applies to mNetSelects.
+                    // The index handed to deleteImage is the position in mLocalSelect.
                     itemsIndexed(mLocalSelect) { index, entity ->
                         MediaThumbnailItem(
                             entity = entity,
@@ -774,10 +777,11 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                 deleteCount--
                 if (deleteCount <= 0) {
                     dismissLoading()
-                    // Lists are cleared only when the final answer is a success; if the last one
-                    // is a failure, doSomething still runs but the lists keep their entries.
+                    // Lists are cleared once the final answer arrives, whether it is a success
+                    // or a failure.
                     mNetSelects.clear()
                     mLocalSelect.clear()
+                    mNetSources.clear()
                     doSomething()
                 }
 
@@ -785,6 +789,9 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                 deleteCount--
                 if (deleteCount <= 0) {
                     dismissLoading()
+                    mNetSelects.clear()
+                    mLocalSelect.clear()
+                    mNetSources.clear()
                     doSomething()
                 }
             })
@@ -792,14 +799,15 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
     }
 
     /**
-     * Removes the attachment at index, using that index as a position in both lists.
+     * Removes the attachment at index in mLocalSelect, together with its uploaded file if any.
      */
     private fun deleteImage(index: Int) {
-        // An index that also exists in mNetSelects means that file was uploaded, so it is deleted
-        // remotely first and removed locally only when deletion succeeds; on failure both lists
-        // stay as they are and the error is shown.
-        if (index in mNetSelects.indices) {
-            val feedbackFile = mNetSelects[index]
+        // A pick with an entry in mNetSelects was uploaded, so it is deleted remotely first and
+        // removed locally only when deletion succeeds; on failure both lists stay as they are and
+        // the error is shown.
+        val entity = mLocalSelect.getOrNull(index) ?: return
+        val feedbackFile = mNetSelects.firstOrNull { mNetSources[it] === entity }
+        if (feedbackFile != null) {
 
             showLoading(R.string.delete_files)
             fileViewModel.deleteFile(
@@ -807,15 +815,11 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                 {
                     dismissLoading()
 
-                    // Bounds are checked again because the lists can change while the delete
-                    // request is running.
-                    if (index in mNetSelects.indices) {
-                        mNetSelects.removeAt(index)
-                    }
-
-                    if (index in mLocalSelect.indices) {
-                        mLocalSelect.removeAt(index)
-                    }
+                    // Entries are removed by identity because the lists can change while the
+                    // delete request is running.
+                    mNetSelects.remove(feedbackFile)
+                    mNetSources.remove(feedbackFile)
+                    mLocalSelect.remove(entity)
                 },
                 {
                     dismissLoading()
@@ -828,8 +832,8 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
 
         // 兼容未上传成功或者没有网络图片
         if (index in mLocalSelect.indices) {
-            // An index beyond mNetSelects, such as index 2 with 3 picks and 2 finished uploads,
-            // has no remote file, so only the local entry is dropped.
+            // A pick without a finished upload has no remote file, so only the local entry is
+            // dropped.
             mLocalSelect.removeAt(index)
         }
     }
@@ -1035,12 +1039,12 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
     }
 
     /**
-     * Builds the upload key from an extension taken after the last '.' of the whole absolute path,
+     * Builds the upload key from an extension taken after the last '.' of the file name,
      * e.g. /cache/x.jpg gives jpg; a path with no dot gives the literal unknow.
      * NasUtils.getFileName receives the image/feedback prefix, that extension and true.
      */
     private fun getFileKeyPath(file: File): String {
-        val ext = file.absolutePath.let { path ->
+        val ext = file.name.let { path ->
             if (path.contains(".")) {
                 path.split(".").last()
             } else {
@@ -1104,6 +1108,7 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
                     entities.isVideo,
                     url
                 )
+                mNetSources[file] = entities
                 mNetSelects.add(file)
             },
             onFailed = {
@@ -1129,17 +1134,20 @@ class AGFeedBackActivity : Hilt_AGFeedBackActivity() {
      */
     private fun uploadToMyNas(uris: List<ScanEntity>) {
         // 添加到本地列表，根据 uri 去重
+        val added = ArrayList<ScanEntity>()
         uris.forEach { newUri ->
             if (mLocalSelect.none { it.uri == newUri.uri }) {
                 // An entity whose uri is already in mLocalSelect is not added again.
                 mLocalSelect.add(newUri)
+                added.add(newUri)
             }
         }
+        if (added.isEmpty()) return
         // One loading dialog covers the batch; each upload's callbacks then update or dismiss this
         // same dialog.
         showLoading()
-        // Every entity passed in is uploaded as its own request.
-        uris.forEach { scanEntity ->
+        // Every newly added entity is uploaded as its own request.
+        added.forEach { scanEntity ->
             uploadFileToNas(scanEntity)
         }
     }

@@ -279,6 +279,34 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun c11_m10_deletingAPickWhoseUploadFailedKeepsTheOtherUpload() {
+        val account = myAccount(signedIn = true)
+        tap(text(R.string.feed_back))
+        val list = AppStart.next(account)
+        compose.onAllNodesWithContentDescription(text(R.string.add_feedback)).onLast().performClick()
+        compose.idle()
+        val form = AppStart.follow(shadowOf(list).nextStartedActivityForResult.intent) as AGFeedBackActivity
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Alerts come late")
+        tap("0/5")
+        tap(text(R.string.choose_image))
+        val picker = shadowOf(form).nextStartedActivityForResult
+        val empty = File(AppStart.app.cacheDir, "empty.png").apply { writeBytes(ByteArray(0)) } // its upload fails
+        val shot = File(AppStart.app.cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { 7 }) }
+        val picked = Intent().apply { clipData = ClipData.newRawUri("", android.net.Uri.fromFile(empty))
+            .apply { addItem(ClipData.Item(android.net.Uri.fromFile(shot))) } }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, picked)
+        compose.idle()
+        compose.waitUntil(10_000) { StubServer.store.extra.files.size == 1 }
+        compose.onAllNodesWithContentDescription("Delete")[0].performClick() // the empty file's thumbnail
+        compose.idle()
+        waitFor("1/5")
+        assertEquals(1, StubServer.store.extra.files.size) // the shot's upload is still on the server
+        tap(text(R.string.submit))
+        compose.waitUntil(10_000) { StubServer.store.extra.feedback.isNotEmpty() }
+        assertEquals(1, StubServer.store.extra.feedback.single().files.size)
+    }
+
+    @Test
     fun c12_praiseUsOpensTheStorePage() {
         val account = myAccount()
         tap(text(R.string.praise_us))
