@@ -11,7 +11,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Surface
@@ -65,7 +65,7 @@ internal class RolePresetItemContent(
             border = border,
             color = containerColor,
             modifier = Modifier
-                .size(32.dp)
+                .height(32.dp)
                 .clickable(onClick = onClick),
             shape = shape
         ) {
