@@ -118,6 +118,7 @@ class VideoFullScreenActivity : AGBaseActivity() {
             // 关闭按钮，始终放在状态栏下面
             Surface(
                 modifier = Modifier
+                    .align(Alignment.TopStart)
                     .safeDrawingPadding()
                     .padding(start = 16.dp, top = 16.dp),
                 shape = CircleShape,
