@@ -2587,8 +2587,9 @@ class VipOpenActivity : Hilt_VipOpenActivity() {
             immediate = true
         )
 
-        // The mode is reread from state rather than taken from the paymentMode argument; both
-        // match unless the state changed while the order was pending.
+        // A QR order that returns after the user left QR mode starts no payment. Otherwise the
+        // mode is reread from state rather than taken from the paymentMode argument.
+        if (paymentMode == "qr" && paymentModeState.value != "qr") return
         if (paymentModeState.value == "qr") {
             showAndRefreshQRCodePay(data)
         } else {

@@ -101,6 +101,27 @@ class PointsJobsTest {
         assertEquals(0L, s.account.points)
     }
 
+    /** 320dp wide: wider, Robolectric loops forever laying out a Compose dialog with a text field. */
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    fun p2_aCustomAmountInQrModeMakesOneOrderAndRefreshMakesAnother() {
+        val hub = hub()
+        s.tap(s.string(R.string.earn_points))
+        s.next(hub)
+        compose.onAllNodes(isToggleable()).onFirst().performClick()
+        s.tap(s.string(R.string.qr_code_pay))
+        s.waitFor { s.store.payOrders.size == 1 }
+        s.tap(s.string(R.string.integral_custom_entry_btn))
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("2.01")
+        s.tap(s.string(android.R.string.ok))
+        s.waitFor { s.store.payOrders.size >= 2 }
+        s.settle()
+        assertEquals(listOf(2010L), s.store.payOrders.drop(1).map { it.points })
+        s.tap(s.string(R.string.refresh))
+        s.waitFor { s.store.payOrders.size == 3 }
+        assertEquals(2010L, s.store.payOrders.last().points)
+    }
+
     @Test
     fun p3_pointsHistoryListsEachChange() {
         val hub = hub(points = 700)

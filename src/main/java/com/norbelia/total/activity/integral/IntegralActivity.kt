@@ -6,7 +6,7 @@
  * composables read them, the activity methods write them, and every write recomposes the screen.
  * The price is always points divided by 1000, so 5000 points costs 5.00. Orders are placed only
  * through payForOrder, which is reached from the login callbacks, from selection changes in QR
- * mode, and from onResume after the first resume.
+ * mode, from the QR refresh button, and from onResume after the first resume.
  */
 package com.norbelia.total.activity.integral
 
@@ -376,7 +376,7 @@ class IntegralActivity : Hilt_IntegralActivity() {
                                 BitmapUtil.saveImageToGallery(this@IntegralActivity, it)
                             }
                         },
-                        onRefreshClick = { recreate() }
+                        onRefreshClick = { updateQRPaymentUI() }
                     )
                 } else {
                     // The button itself places no order. The login manager runs with
@@ -430,8 +430,7 @@ class IntegralActivity : Hilt_IntegralActivity() {
                 onDismiss = { showCustomDialog = false },
                 onConfirm = { enteredAmount ->
                     showCustomDialog = false
-                    currentCustomIntegralState.value = (enteredAmount * 1000).toLong()
-                    updateQRCodeIfNeeded()
+                    currentCustomIntegralState.value = Math.round(enteredAmount * 1000)
                     if (paymentModeState.value == "qr") {
                         updateQRPaymentUI()
                     }
@@ -979,7 +978,7 @@ class IntegralActivity : Hilt_IntegralActivity() {
                             Text(text = stringResource(R.string.save))
                         }
                         Spacer(modifier = Modifier.width(12.dp))
-                        // Refresh calls recreate() and places no new order directly.
+                        // Refresh asks updateQRPaymentUI for a new order with the current selection.
                         Button(
                             onClick = onRefreshClick,
                             modifier = Modifier.weight(1f),
@@ -1060,7 +1059,7 @@ class IntegralActivity : Hilt_IntegralActivity() {
         // invalid-amount toast.
         val amount = amountText.toDoubleOrNull() ?: 0.0
         // 1 元 = 1000 积分
-        val previewIntegral = (1000.0 * amount).toLong()
+        val previewIntegral = Math.round(1000.0 * amount)
         Dialog(onDismissRequest = onDismiss) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
@@ -1281,7 +1280,13 @@ class IntegralActivity : Hilt_IntegralActivity() {
         // Integral and the pay type are captured now and handed to onOrderCreated.
         mAGIntegralViewModel.createIntegralOrder(
             mAppName, integral, currentPayType.toString(), appId, price, subject, currentPaymentMode,
-            onSuccess = { courseSkuCodeDetail -> onOrderCreated(integral, currentPayType, courseSkuCodeDetail) },
+            onSuccess = { courseSkuCodeDetail ->
+                if (currentPaymentMode == "qr" && paymentModeState.value != "qr") {
+                    dismissLoading()
+                } else {
+                    onOrderCreated(integral, currentPayType, courseSkuCodeDetail)
+                }
+            },
             onError = ::showOrderError
         )
     }
