@@ -151,7 +151,7 @@ fun Router.pointsRoutes(store: Store) {
         signedIn(call) { a ->
             val bound = state.withdrawAccounts[a.userId]
             val amount = call.param("amount")?.toDoubleOrNull() ?: 0.0
-            val points = ceil(amount * 1000 / (WITHDRAW_METHOD["withdrawal_fee"] as Float)).toLong()
+            val points = ceil(amount * 1000 / (1 - WITHDRAW_METHOD["withdrawal_fee"] as Float)).toLong()
             when {
                 bound == null -> bad("bind a withdrawal account first")
                 call.param("withdraw_account_id")?.toDoubleOrNull()?.toLong() != bound["id"] -> bad("unknown withdrawal account")

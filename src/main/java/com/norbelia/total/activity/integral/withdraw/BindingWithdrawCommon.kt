@@ -70,7 +70,7 @@ fun BindingWithdrawCommon(method: WithDrawMethod) {
                 String.format(
                     stringResource(R.string.withdraw_rate_desc),
                     method.min_amount.toString(),
-                    (method.min_amount * 1000 / method.withdrawal_fee).toInt().toString()
+                    (method.min_amount * 1000 / (1.0f - method.withdrawal_fee)).toInt().toString()
                 ),
                 TextStyle(fontSize = 16.sp),
                 Modifier.padding(top = 16.dp)
