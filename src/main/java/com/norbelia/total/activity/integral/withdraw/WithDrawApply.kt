@@ -283,10 +283,10 @@ fun WithDrawApply(
 
             SizeBox(size = 10)
 
-            // Each edit is parsed as an integer and clamped. currentMaxValue is raised to at least
-            // minAmount so that coerceIn never receives an upper bound below its lower bound,
-            // which would throw. Example: with min 5, max 50 and 23500 points the range is 5 to
-            // 23, so typing 40 becomes 23, and a first keystroke of 1 snaps to 5.
+            // Each edit is parsed as an integer and capped at currentMaxValue, which is raised to
+            // at least minAmount. Example: with min 5, max 50 and 23500 points the cap is 23, so
+            // typing 40 becomes 23, while a first keystroke of 1 stays 1 so that 12 can be typed.
+            // The button below stays disabled while the amount is under minAmount.
             OutlinedTextField(
                 value = amount.value,
                 onValueChange = {
@@ -306,7 +306,7 @@ fun WithDrawApply(
                     val currentMaxValue = maxAmount.coerceAtMost(
                         (points / 1000).toInt()
                     ).coerceAtLeast(minAmount)
-                    val newValue = intValue.coerceIn(minAmount, currentMaxValue).toString()
+                    val newValue = intValue.coerceAtMost(currentMaxValue).toString()
                     amount.value = TextFieldValue(newValue, TextRange(newValue.length))
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -348,7 +348,7 @@ fun WithDrawApply(
 
             // Opens a confirmation dialog showing the point total and the money amount; function
             // runs only through the dialog's callBack. The button stays disabled while the parsed
-            // amount is 0, for example when the field is empty.
+            // amount is 0, for example when the field is empty, or below minAmount.
             Button(
                 onClick = {
                     AGDialogUtils.withDrawDialog(
@@ -361,7 +361,7 @@ fun WithDrawApply(
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = amountFValue > 0f,
+                enabled = amountFValue > 0f && amountFValue >= minAmount,
             ) {
                 withdrawTitle()
             }
