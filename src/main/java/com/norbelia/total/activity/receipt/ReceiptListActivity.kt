@@ -141,7 +141,8 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                 // Going back to page 1 makes loadData clear the list before adding, so edited or
                 // new entries replace the old rows instead of being appended twice.
                 page = 1
-                loadData(page, dataList) { newPage, more -> page = newPage; hasMore = more }
+                isLoading = true
+                loadData(page, dataList) { newPage, more -> page = newPage; hasMore = more; isLoading = false }
             }
         }
 
@@ -149,7 +150,8 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
         // page.
         LaunchedEffect(Unit) {
             page = 1
-            loadData(page, dataList) { newPage, more -> page = newPage; hasMore = more }
+            isLoading = true
+            loadData(page, dataList) { newPage, more -> page = newPage; hasMore = more; isLoading = false }
         }
 
         Scaffold(
@@ -272,12 +274,14 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                                         // removal.
                                         if (item.check == 1) {
                                             page = 1
+                                            isLoading = true
                                             loadData(
                                                 page,
                                                 dataList
                                             ) { newPage, more ->
                                                 page = newPage
                                                 hasMore = more
+                                                isLoading = false
                                             }
                                         }
                                     }
@@ -292,12 +296,14 @@ class ReceiptListActivity : Hilt_ReceiptListActivity() {
                                 // returns 7 rows, hasMore turns false (7 < 15) and no further
                                 // fetch starts.
                                 LaunchedEffect(page) {
+                                    isLoading = true
                                     loadData(
                                         page,
                                         dataList
                                     ) { newPage, more ->
                                         page = newPage
                                         hasMore = more
+                                        isLoading = false
                                     }
                                 }
                             }
