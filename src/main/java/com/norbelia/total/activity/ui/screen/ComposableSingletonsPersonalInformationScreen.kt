@@ -22,12 +22,12 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.material.LocalContentColor
+import androidx.compose.material3.LocalContentColor
 import com.norbelia.total.R
 
 @Composable
 fun ScanIcon() {
-    // The tint comes from LocalContentColor in the material (not material3) package, so the icon
+    // The tint comes from LocalContentColor in the material3 package, so the icon
     // takes whatever content colour its enclosing component provides, and the string doubles as
     // its accessibility label.
     Icon(
