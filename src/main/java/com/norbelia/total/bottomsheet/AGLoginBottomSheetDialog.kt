@@ -231,11 +231,13 @@ class AGLoginBottomSheetDialog(
                             else -> "register"
                         }
                         agLoginViewModel.sendEmailCode(currentInput, emailAction, {
-                            loginPhoneRequester.requestFocus()
-                            controller?.show()
-                            Toaster.k(getString(R.string.send_email_code_success))
-                            agLoginViewModel.countDownCoroutines(60, { second -> onSetSecond(second) }) {
-                                onSetSecond(0)
+                            if (isAdded) {
+                                loginPhoneRequester.requestFocus()
+                                controller?.show()
+                                Toaster.k(getString(R.string.send_email_code_success))
+                                agLoginViewModel.countDownCoroutines(60, { second -> onSetSecond(second) }) {
+                                    onSetSecond(0)
+                                }
                             }
                         }, { code, msg -> Toaster.k(msg) })
                     }
@@ -254,15 +256,17 @@ class AGLoginBottomSheetDialog(
                         // channel is passed up so the UI can adapt, and "wechat_mp" switches the
                         // toast text.
                         agLoginViewModel.sendPhoneCodePriorityWeChat(currentInput, agLoginViewModel.areaCode.value, codeAction, testBackMode, { channel, msg ->
-                            onCodeChannel(channel)
-                            loginPhoneRequester.requestFocus()
-                            controller?.show()
-                            Toaster.k(
-                                getString(if (channel == "wechat_mp") R.string.wechat_code_sent_to_mp_notice else R.string.send_sms_success)
-                            )
+                            if (isAdded) {
+                                onCodeChannel(channel)
+                                loginPhoneRequester.requestFocus()
+                                controller?.show()
+                                Toaster.k(
+                                    getString(if (channel == "wechat_mp") R.string.wechat_code_sent_to_mp_notice else R.string.send_sms_success)
+                                )
 
-                            agLoginViewModel.countDownCoroutines(60, { second -> onSetSecond(second) }) {
-                                onSetSecond(0)
+                                agLoginViewModel.countDownCoroutines(60, { second -> onSetSecond(second) }) {
+                                    onSetSecond(0)
+                                }
                             }
                         }, { code, msg -> Toaster.k(msg) })
                     }
@@ -379,7 +383,7 @@ class AGLoginBottomSheetDialog(
                     )
                 }
                 val onPrimaryAction = {
-                    passWeChatCheck(isNotAnGuo, loginMode, context, onSendCode)
+                    passWeChatCheck(isEmail, loginMode, context, onSendCode)
                 }
                 val onSecondaryAction = {
                     openWeChatOrCopyMpName(context)
@@ -2060,7 +2064,9 @@ class AGLoginBottomSheetDialog(
                 setLoading(true)
                 val areaCode = agLoginViewModel.areaCode.value
                 agLoginViewModel.register(account, password, code, areaCode, invite, {
-                    Toaster.k(getString(R.string.register_success))
+                    if (isAdded) {
+                        Toaster.k(getString(R.string.register_success))
+                    }
                     // After registering, the same account, password and area code log in at once.
                     // If that login fails, loading is cleared and the mode falls back to PASSWORD
                     // so the user can retry by hand.
@@ -2089,7 +2095,9 @@ class AGLoginBottomSheetDialog(
                     setLoading(true)
                     val areaCode = agLoginViewModel.areaCode.value
                     agLoginViewModel.forgetPasswordByEmail(account, password, code, {
-                        Toaster.k(getString(R.string.reset_password_success_and_please_login))
+                        if (isAdded) {
+                            Toaster.k(getString(R.string.reset_password_success_and_please_login))
+                        }
                         agLoginViewModel.loginByPwd(account, password, areaCode, {
                             if (isAdded) {
                                 handleLoginSuccessWithPasswordCheck()

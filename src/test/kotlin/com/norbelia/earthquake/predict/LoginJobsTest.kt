@@ -40,6 +40,8 @@ import com.norbelia.stubserver.StubServer
 import com.norbelia.total.R
 import com.norbelia.total.activity.AGLoginActivity
 import com.norbelia.total.bottomsheet.AGBindBottomSheetDialog
+import com.norbelia.total.bottomsheet.AGLoginBottomSheetDialog
+import androidx.compose.ui.semantics.SemanticsActions
 import com.norbelia.total.bean.TokenManager
 import org.junit.After
 import android.os.Looper
@@ -172,16 +174,33 @@ class LoginJobsTest {
 
     @Test
     fun l4_emailRegistersAndSignsIn() {
-        val login = loginSheet()
+        val login = emailRegisterForm()
+        submit(R.string.register)
+        assertSignedIn(login)
+        assertEquals("secret12", store.accounts.single { it.email == "ann@example.org" }.password)
+    }
+
+    /** The sheet closed while the register request is out: its answer, coming to a closed sheet, still signs the new account in. */
+    @Test
+    fun l4_registerAnsweredAfterTheSheetIsClosedStillSignsIn() {
+        val login = emailRegisterForm()
+        compose.runOnUiThread { // register tapped and the sheet closed in one main-thread turn
+            compose.onAllNodes(hasText(text(R.string.register)) and hasClickAction()).onLast()
+                .fetchSemanticsNode().config[SemanticsActions.OnClick].action!!.invoke()
+            login.supportFragmentManager.fragments.filterIsInstance<AGLoginBottomSheetDialog>().single().dismissNow()
+        }
+        compose.waitFor(10000) { TokenManager.getToken().isNotEmpty() }
+        assertEquals(store.accounts.single { it.email == "ann@example.org" }.userId, store.sessions[TokenManager.getToken()])
+    }
+
+    /** L4's register form filled in for ann@example.org, ready to submit. */
+    private fun emailRegisterForm() = loginSheet().also {
         click(R.string.register_new_account)
         type(0, "ann@example.org")
         agree()
         click(R.string.agree_send)
         type(1, lastCode("ann@example.org"))
         type(2, "secret12")
-        submit(R.string.register)
-        assertSignedIn(login)
-        assertEquals("secret12", store.accounts.single { it.email == "ann@example.org" }.password)
     }
 
     /** Another device, signed in, scans and confirms a ticket through the stand-in (its own API calls). */
