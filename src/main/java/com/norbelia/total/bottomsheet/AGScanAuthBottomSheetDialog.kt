@@ -59,6 +59,8 @@ import com.hjq.toast.Toaster
 import com.kongzue.dialogx.dialogs.TipDialog
 import com.kongzue.dialogx.dialogs.WaitDialog
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -345,7 +347,7 @@ class AGScanAuthBottomSheetDialog(
                         .fillMaxWidth()
                         .height(48.dp),
                     onClick = {
-                        coroutineScope.launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 // The cancel request runs in the background, and the dismiss()
                                 // call below does not wait for it. isConfirmed is still false at
