@@ -66,10 +66,11 @@ fun <T : Any> BaseUserPagerItemList(
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        // The snapshot lists only loaded, non-null items, which matches
-                        // itemContent's non-null T. The index is the position within that list.
-                        items.itemSnapshotList.items.forEachIndexed { index, o ->
-                            itemContent(index, o)
+                        // Indexed access lets the pager load later pages. Null placeholders are
+                        // skipped, which matches itemContent's non-null T. The index is the
+                        // position within the paged list.
+                        for (index in 0 until items.itemCount) {
+                            items[index]?.let { o -> itemContent(index, o) }
                         }
                     }
                 }
