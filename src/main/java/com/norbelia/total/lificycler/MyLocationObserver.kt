@@ -34,14 +34,14 @@ class MyLocationObserver(
         locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 需要检查是否拥有权限
         if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION)
-            != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+            != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                 context,
                 ACCESS_COARSE_LOCATION
             )
             != PackageManager.PERMISSION_GRANTED
         ) {
-            // This returns only when both the fine and the coarse permission are denied; if either
-            // is granted, updates are requested.
+            // This returns when either the fine or the coarse permission is denied; GPS updates are
+            // requested only when both are granted.
             return
         }
         // 通过GPS请求位置更新
