@@ -18,7 +18,10 @@ class ConversionListSource(
 ) : PagingSource<Int, ConversationDto>() {
 
     override fun getRefreshKey(state: PagingState<Int, ConversationDto>): Int? {
-        return state.anchorPosition
+        return state.anchorPosition?.let { anchor ->
+            state.closestPageToPosition(anchor)?.prevKey?.plus(1)
+                ?: state.closestPageToPosition(anchor)?.nextKey?.minus(1)
+        }
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ConversationDto> {
