@@ -15,7 +15,10 @@ class WithdrawHistoryPagingSource(
 ) : PagingSource<Int, WithdrawHistory>() {
 
     override fun getRefreshKey(state: PagingState<Int, WithdrawHistory>): Int? {
-        return state.anchorPosition
+        return state.anchorPosition?.let { anchor ->
+            state.closestPageToPosition(anchor)?.prevKey?.plus(1)
+                ?: state.closestPageToPosition(anchor)?.nextKey?.minus(1)
+        }
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, WithdrawHistory> {
