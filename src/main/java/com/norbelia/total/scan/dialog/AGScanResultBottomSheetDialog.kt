@@ -819,7 +819,7 @@ class AGScanResultBottomSheetDialog(
 
     /**
      * ACTION_INSERT with the contacts content type opens the system new-contact editor, prefilled
-     * from the extras below. Failures are caught silently, and the caller still dismisses the
+     * from the extras below. Failures end in a toast, and the caller still dismisses the
      * sheet afterwards.
      */
     private fun saveContactToSystem(context: Context, parsed: AGScanParsedResult) {
@@ -836,6 +836,7 @@ class AGScanResultBottomSheetDialog(
             }
             context.startActivity(intent)
         } catch (e: Exception) {
+            Toaster.i(R.string.network_error_tip)
         }
     }
 
@@ -855,7 +856,7 @@ class AGScanResultBottomSheetDialog(
 
     /**
      * The "smsto:" URI addresses the message, and the "sms_body" extra pre-fills its text in the
-     * messaging app. Exceptions are caught silently.
+     * messaging app. Exceptions end in a toast.
      */
     private fun sendSms(context: Context, number: String, body: String) {
         try {
@@ -865,6 +866,7 @@ class AGScanResultBottomSheetDialog(
             }
             context.startActivity(intent)
         } catch (e: Exception) {
+            Toaster.i(R.string.network_error_tip)
         }
     }
 
@@ -881,6 +883,7 @@ class AGScanResultBottomSheetDialog(
             }
             context.startActivity(intent)
         } catch (e: Exception) {
+            Toaster.i(R.string.network_error_tip)
         }
     }
 
