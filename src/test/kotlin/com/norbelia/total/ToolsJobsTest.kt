@@ -135,6 +135,8 @@ class ToolsJobsTest {
         assertEquals("Drill" to "Ready", send.getStringExtra(Intent.EXTRA_SUBJECT) to send.getStringExtra(Intent.EXTRA_TEXT))
         // Without a query too, the code is an e-mail.
         assertEquals(AGScanType.EMAIL to "ops@quake.example", AGScanParser.parse("mailto:ops@quake.example").let { it.type to it.emailAddress })
+        // An upper-case scheme (alphanumeric-mode QR codes) is an e-mail too.
+        assertEquals(AGScanType.EMAIL to "ops@quake.example", AGScanParser.parse("MAILTO:ops@quake.example").let { it.type to it.emailAddress })
 
         scan("sms:13800138000?body=Meet%20at%20the%20field", main)
         waitForText("Scan type SMS")

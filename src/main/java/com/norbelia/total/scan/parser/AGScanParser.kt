@@ -62,7 +62,7 @@ object AGScanParser {
     private fun parseEmail(text: String, format: BarcodeFormat?): AGScanParsedResult? {
         return try {
             // A mailto: URI is opaque (no query parameters through Uri); MailTo parses it.
-            val mailTo = MailTo.parse(text)
+            val mailTo = MailTo.parse("mailto:" + text.substring("mailto:".length))
 
             AGScanParsedResult(
                 rawContent = text,
