@@ -24,6 +24,10 @@ import android.provider.Settings
 
 object AGWifiConnector {
 
+    // The callback of the most recent API 29+ network request, released before a new one is sent.
+    @Volatile
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+
     /**
      * @param ssid 无线网络名称 SSID（必传）
      * @param password 无线网络登录密码
@@ -115,8 +119,16 @@ object AGWifiConnector {
                 .setNetworkSpecifier(specifierBuilder.build())
                 .build()
 
+            networkCallback?.let { previous ->
+                try {
+                    cm.unregisterNetworkCallback(previous)
+                } catch (_: Exception) { }
+                cm.bindProcessToNetwork(null)
+                networkCallback = null
+            }
+
             // 发起联网请求
-            cm.requestNetwork(request, object : ConnectivityManager.NetworkCallback() {
+            val callback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
                     // The request removes the INTERNET capability, so the process is bound to this
                     // network to route its sockets through it.
@@ -124,11 +136,25 @@ object AGWifiConnector {
                     onSuccess()
                 }
 
+                override fun onLost(network: Network) {
+                    if (cm.boundNetworkForProcess == network) {
+                        cm.bindProcessToNetwork(null)
+                    }
+                }
+
                 // The settings screen is not opened here; the only result is the error message.
                 override fun onUnavailable() {
+                    if (networkCallback === this) {
+                        networkCallback = null
+                    }
+                    try {
+                        cm.unregisterNetworkCallback(this)
+                    } catch (_: Exception) { }
                     onError("Network unavailable")
                 }
-            })
+            }
+            cm.requestNetwork(request, callback)
+            networkCallback = callback
 
         } catch (e: Exception) {
             // 失败则打开系统 Wi-Fi 设置
