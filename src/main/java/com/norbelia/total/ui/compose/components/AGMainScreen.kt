@@ -198,8 +198,8 @@ fun AGMainScreen(
     // Only a plain Context is needed here to look up the app name, but the forwarded call still
     // casts it to FragmentActivity.
     val context: Context = LocalContext.current
-    // The TextStyle's explicit onPrimary color takes precedence over the content color the bar
-    // provides, so the title stays onPrimary in both light and dark themes.
+    // The TextStyle's explicit color is the content color the bar provides, so the title
+    // matches the bar in both light and dark themes.
     AGMainScreen(
         content = content,
         title = {
@@ -208,7 +208,7 @@ fun AGMainScreen(
                 text = DeviceUtils.getAppName(context),
                 textAlign = TextAlign.Center,
                 style = TextStyle(
-                    color = MaterialTheme.colors.onPrimary,
+                    color = LocalContentColor.current,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,
                 ),
