@@ -17,9 +17,11 @@ import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -241,6 +243,7 @@ object AGAiStreamHelper {
                                             }
                                         }
                                     } catch (e: Exception) {
+                                        if (e is java.util.concurrent.CancellationException) throw e
                                         // 此处跳过部分非合法数据
                                         LL.w(TAG, "Failed to parse data line: $chunkStr")
                                     }
@@ -263,7 +266,7 @@ object AGAiStreamHelper {
                                             onError(errorMessage)
                                         }
                                         break
-                                    } catch (e: Exception) {
+                                    } catch (e: JSONException) {
                                         // ignore and continue reading the stream
                                     }
                                 }
@@ -305,7 +308,7 @@ object AGAiStreamHelper {
             } finally {
                 // onComplete runs after success, error or cancellation alike, so callers can rely
                 // on it to reset their streaming state.
-                withContext(Dispatchers.Main) { onComplete() }
+                withContext(NonCancellable + Dispatchers.Main) { onComplete() }
             }
         }
     }
