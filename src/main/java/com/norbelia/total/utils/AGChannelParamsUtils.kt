@@ -161,7 +161,7 @@ object AGChannelParamsUtils {
     fun isChannelPackageName(): Boolean {
         val subChannelId = getParams("sub_channel_id")
         val mainPackageName = getParams("main_package_name")
-        return !subChannelId.isNullOrEmpty() && subChannelId.toInt() > 0 && !mainPackageName.isNullOrEmpty()
+        return !subChannelId.isNullOrEmpty() && (subChannelId.toIntOrNull() ?: 0) > 0 && !mainPackageName.isNullOrEmpty()
     }
 
 }
