@@ -78,9 +78,10 @@ object AGFileUtils {
         val inputStreamReader = InputStreamReader(fileInputStream, charset)
         val reader = BufferedReader(inputStreamReader)
         val sb = StringBuilder()
-        var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            sb.append(line)
+        val buffer = CharArray(8 * 1024)
+        var len: Int
+        while (reader.read(buffer).also { len = it } != -1) {
+            sb.append(buffer, 0, len)
         }
         inputStreamReader.close()
         reader.close()
