@@ -125,7 +125,7 @@ object AGLoginManager {
                 // This check runs before the lock, so a dying activity never sets isLoggingIn.
                 Log.e(TAG, "Activity已销毁或正在销毁，无法执行登录")
                 callback?.onFailure(LoginFailedStatus.ACTIVITY_INVALID)
-                notifyLoginFailure(LoginFailedStatus.ACTIVITY_INVALID)
+                notifyFailureListeners(LoginFailedStatus.ACTIVITY_INVALID)
                 return
             }
 
@@ -176,6 +176,7 @@ object AGLoginManager {
             // These locals are captured by both the observer and the timeout runnable, which all
             // run on the main thread.
             var hasLeftActivity = false
+            val timeoutHandler = Handler(Looper.getMainLooper())
 
             // Declared lateinit so the timeout lambda can refer to the observer that is created
             // next.
@@ -201,6 +202,7 @@ object AGLoginManager {
                         // the timeout from acting later.
                         isObserverActive = false
                         owner.lifecycle.removeObserver(this)
+                        timeoutHandler.removeCallbacksAndMessages(null)
 
                         // 延迟一点时间再处理登录结果，确保页面完全恢复
                         Handler(Looper.getMainLooper()).postDelayed({
@@ -215,6 +217,7 @@ object AGLoginManager {
                     Log.d(TAG, "Activity onDestroy - 清理登录状态")
                     isObserverActive = false
                     owner.lifecycle.removeObserver(this)
+                    timeoutHandler.removeCallbacksAndMessages(null)
                     resetLoginState()
                 }
             }
@@ -223,7 +226,7 @@ object AGLoginManager {
             activity.lifecycle.addObserver(lifecycleObserver)
 
             // 设置超时机制，防止监听器无限期存在
-            Handler(Looper.getMainLooper()).postDelayed({
+            timeoutHandler.postDelayed({
                 // The timeout fires after 300000 ms and only while the observer is still waiting
                 // on a live activity; it clears the flag without notifying anyone.
                 if (isObserverActive && !activity.isFinishing && !activity.isDestroyed) {
@@ -408,7 +411,7 @@ object AGLoginManager {
             // after listeners run, inside the same posted block.
             synchronized(globalCallbacks) {
                 globalCallbacks.removeAll { it.get() == null }
-                globalCallbacks.forEach { it.get()?.onSuccess(userInfo) }
+                globalCallbacks.toList().forEach { it.get()?.onSuccess(userInfo) }
             }
             synchronized(loginLock) {
                 isLoggingIn = false
@@ -425,10 +428,20 @@ object AGLoginManager {
             synchronized(globalCallbacks) {
                 globalCallbacks.removeAll { it.get() == null }
                 // Listeners run while the list lock is held, in the order they were added.
-                globalCallbacks.forEach { it.get()?.onFailure(status) }
+                globalCallbacks.toList().forEach { it.get()?.onFailure(status) }
             }
             synchronized(loginLock) {
                 isLoggingIn = false
+            }
+        }
+    }
+
+    /** Notifies global listeners of a failure without touching the in-progress flag. */
+    private fun notifyFailureListeners(status: LoginFailedStatus) {
+        Handler(Looper.getMainLooper()).post {
+            synchronized(globalCallbacks) {
+                globalCallbacks.removeAll { it.get() == null }
+                globalCallbacks.toList().forEach { it.get()?.onFailure(status) }
             }
         }
     }
