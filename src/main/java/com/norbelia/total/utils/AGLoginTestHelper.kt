@@ -23,6 +23,7 @@ import com.tencent.mmkv.MMKV
 
 import kotlin.random.Random
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -105,6 +106,7 @@ object AGLoginTestHelper {
                             AGLoginManager.notifyLoginSuccess(userInfoResponse.data!!)
                         }
                     } catch (error: Exception) {
+                        if (error is CancellationException) throw error
                         error.printStackTrace()
                     }
 
@@ -120,6 +122,7 @@ object AGLoginTestHelper {
                     onError?.invoke(errorMsg)
                 }
             } catch (error: Exception) {
+                if (error is CancellationException) throw error
                 (activity as? AGBaseActivity)?.dismissLoading()
                 // Exceptions without a message fall back to the same net_err_check string.
                 val errorMsg = error.message ?: activity.getString(R.string.net_err_check)
