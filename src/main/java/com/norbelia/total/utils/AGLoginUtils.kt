@@ -117,7 +117,7 @@ object AGLoginUtils {
         val appId = getQQAppId()
         // These checks run on the id after getQQAppId has stripped its prefix, so they test the
         // stripped value.
-        if (TextUtils.isEmpty(appId) || appId == "tencent" || appId.startsWith("tencentnull")) {
+        if (TextUtils.isEmpty(appId) || appId == "tencent" || appId.startsWith("tencentnull") || appId == "null") {
             return false
         }
         if (AGChannelParamsUtils.isChannelPackageName() &&
