@@ -49,6 +49,7 @@ import com.kongzue.dialogx.interfaces.DialogLifecycleCallback
 import java.io.File
 import java.io.FileOutputStream
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.EventBus
@@ -258,9 +259,13 @@ object AGScanUtils {
                     Toaster.k(msg)
                     onDismiss?.invoke()
                 }
+            } catch (e: CancellationException) {
+                lastScannedContent = null
+                WaitDialog.dismiss()
+                throw e
             } catch (e: Exception) {
-                // Any exception from the report call takes this path: the wait dialog closes, a
-                // network toast appears and the lock is cleared.
+                // Any other exception from the report call takes this path: the wait dialog
+                // closes, a network toast appears and the lock is cleared.
                 lastScannedContent = null
                 WaitDialog.dismiss()
                 Toaster.i(R.string.network_error_tip)
