@@ -75,10 +75,9 @@ object GlideUtils {
         // The signature is part of the cache key, and it changes every millisecond, so earlier
         // cached results never match and each call loads the image afresh.
         Glide.with(activity)
-                .applyDefaultRequestOptions(RequestOptions()
-                        .signature(ObjectKey(System.currentTimeMillis())))
                 .load(url)
-                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop())
+                        .signature(ObjectKey(System.currentTimeMillis())))
                 .into(imageView)
 
     }
@@ -89,10 +88,9 @@ object GlideUtils {
      */
     fun loadCirPic(activity: Activity, url: Any?, imageView: ImageView) {
         Glide.with(activity)
-                .applyDefaultRequestOptions(RequestOptions()
-                        .signature(ObjectKey(System.currentTimeMillis())))
                 .load(url)
-                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop())
+                        .signature(ObjectKey(System.currentTimeMillis())))
                 .into(imageView)
 
     }
