@@ -34,6 +34,8 @@ object MMKVUtils {
                 java.lang.Integer::class.java, Int::class.java -> kv.decodeInt(key) as T
                 java.lang.Long::class.java, Long::class.java -> kv.decodeLong(key) as T
                 java.lang.Boolean::class.java, Boolean::class.java -> kv.decodeBool(key) as T
+                java.lang.Float::class.java, Float::class.java -> kv.decodeFloat(key) as T
+                java.lang.Double::class.java, Double::class.java -> kv.decodeDouble(key) as T
                 else -> kv.decodeString(key)?.let { gson.fromJson(it, clazz) }
             }
         }.getOrNull()
