@@ -48,11 +48,11 @@ object PackageMappingUtils {
     private var mExplicitAppKey: String = ""
 
     /**
-     * Starts as "android" and clearPackageMapping restores that value, so getPlatform answers from
-     * its first branch whenever this is non-empty.
+     * Starts empty and clearPackageMapping empties it again. getPlatform answers from its first
+     * branch whenever this is non-empty.
      */
     @Volatile
-    private var mExplicitPlatform: String = "android"
+    private var mExplicitPlatform: String = ""
 
     /**
      * Set only when ag_config.json supplied a non-empty app_key. hasLocalBundledConfig also counts
@@ -256,7 +256,7 @@ object PackageMappingUtils {
      */
     fun clearPackageMapping() {
         mExplicitAppKey = ""
-        mExplicitPlatform = "android"
+        mExplicitPlatform = ""
         mLocalBundledMapping = null
         mHasLocalConfig = false
         try {
