@@ -117,7 +117,8 @@ class AGModifyEmailViewModel @Inject constructor(
             {
                 _modificationState.value = ModificationState.Success
             },
-            { _, _ ->
+            { _, msg ->
+                Toaster.k(msg)
                 _modificationState.value = ModificationState.Idle
             }
         )

@@ -126,7 +126,8 @@ class AGModifyPhoneViewModel @Inject constructor(
             {
                 _modificationState.value = ModificationState.Success
             },
-            { _, _ ->
+            { _, msg ->
+                Toaster.k(msg)
                 _modificationState.value = ModificationState.Idle
             }
         )
