@@ -111,7 +111,8 @@ class AGRealNameViewModel @Inject constructor(
                 }
                 if (currentUserId.isNotEmpty() && currentUserId != AGRealNameManager.currentUserId()) {
                     // The response belongs to the account that was active when the request
-                    // started, so it is dropped without touching the cache or the state.
+                    // started, so it is dropped without touching the cache; only isLoading is reset.
+                    _uiState.update { it.copy(isLoading = false) }
                     return@launchCoroutineRequest
                 }
 
@@ -132,6 +133,10 @@ class AGRealNameViewModel @Inject constructor(
                 }
             },
             onError = { throwable ->
+                if (AGV2UserUtils.isLogin && currentUserId.isNotEmpty() && currentUserId != AGRealNameManager.currentUserId()) {
+                    _uiState.update { it.copy(isLoading = false) }
+                    return@launchCoroutineRequest
+                }
                 handleStatusError(throwable.message ?: "")
             },
         )
@@ -247,6 +252,10 @@ class AGRealNameViewModel @Inject constructor(
                 }
             },
             onError = { throwable ->
+                if (AGV2UserUtils.isLogin && requestUid.isNotEmpty() && requestUid != AGRealNameManager.currentUserId()) {
+                    _uiState.update { it.copy(isSubmitting = false) }
+                    return@launchCoroutineRequest
+                }
                 handleSubmitError(throwable.message ?: "", requestUid = requestUid)
             },
         )
