@@ -22,10 +22,12 @@ import com.hjq.toast.Toaster
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -167,7 +169,7 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
     }
 
     protected fun clearAsyncRequest() {
-        viewModelScope.cancel()
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
     protected fun <T> launchCoroutineRequest(
@@ -292,7 +294,7 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
                                     withContext(Dispatchers.Main) {
                                         onEvent(SSEEvent.Error(errorCode, errorMessage, errorType))
                                     }
-                                } catch (e: Exception) {
+                                } catch (e: JSONException) {
                                     // Ignore malformed JSON error bodies and keep reading.
                                     continue
                                 }
@@ -330,7 +332,7 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
                 }
             } finally {
                 // onComplete fires on every exit path
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     onComplete?.invoke()
                 }
             }
