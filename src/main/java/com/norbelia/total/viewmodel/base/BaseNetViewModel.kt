@@ -21,10 +21,12 @@ import com.hjq.toast.Toaster
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -153,9 +155,8 @@ open class BaseNetViewModel : ViewModel() {
      * 清除取消所有的异步网络请求
      */
     protected fun clearAsyncRequest() {
-        // Cancelling viewModelScope itself, not just its child jobs, leaves the scope cancelled,
-        // so later launch calls on it no longer start.
-        viewModelScope.cancel()
+        // Only the scope's child jobs are cancelled, so later launch calls still start.
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
     /**
@@ -280,7 +281,7 @@ open class BaseNetViewModel : ViewModel() {
                                     val errEvent = SSEEvent.Error(code, msg, errorType)
                                     withContext(Dispatchers.Main) { onEvent(errEvent) }
                                     break
-                                } catch (e: Exception) {
+                                } catch (e: JSONException) {
                                     // 忽略非 JSON 格式的行
                                 }
                             }
@@ -296,7 +297,7 @@ open class BaseNetViewModel : ViewModel() {
                 withContext(Dispatchers.Main) { onEvent(SSEEvent.NetworkError(e)) }
             } finally {
                 // 唯一收敛：无论什么情况结束（正常、取消、异常），都只通知一次完成
-                withContext(Dispatchers.Main) { onComplete?.invoke() }
+                withContext(NonCancellable + Dispatchers.Main) { onComplete?.invoke() }
             }
         }
     }
