@@ -2,7 +2,7 @@
  * Runs as a WorkManager task that fetches the daily weather, builds a multi-line summary and posts
  * it as a notification that opens the app when tapped. doWork blocks its worker thread with
  * runBlocking while a child coroutine on the IO dispatcher makes the request, sets up the channel,
- * builds the text and calls notify; doWork then joins that coroutine. The channel ID and the
+ * builds the text and calls notify; doWork then waits for that block. The channel ID and the
  * notification ID never change, so each successful run replaces the previous notification instead
  * of adding another. Errors that reach the catch are logged and returned as Result.failure(),
  * which asks WorkManager not to retry.
@@ -27,7 +27,7 @@ import com.norbelia.total.net.api.BaseApi
 import com.norbelia.total.utils.LL
 import com.norbelia.total.utils.UmUtils
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.runBlocking
 
 class WeatherWorker(
@@ -40,13 +40,13 @@ class WeatherWorker(
 
     /**
      * WorkManager calls doWork on a background thread, so blocking it with runBlocking does not
-     * block the main thread. The Result is returned only after job.join() returns or the catch
+     * block the main thread. The Result is returned only after the IO block returns or the catch
      * runs.
      */
     override fun doWork(): Result {
         return runBlocking {
             try {
-                val job = launch(Dispatchers.IO) {
+                withContext(Dispatchers.IO) {
                     // response.data supplies every string used below, and each one is appended
                     // only when it is non-empty.
                     val response = BaseApi.weather.getDailyWeather()
@@ -183,9 +183,8 @@ class WeatherWorker(
                     // presented.
                     notificationManager.notify(notificationId, notificationBuilder.build())
                 }
-                // join waits for the IO work, so success is reported only after notify has been
-                // called.
-                job.join()
+                // withContext waits for the IO work and rethrows its errors, so success is
+                // reported only after notify has been called.
                 Result.success()
             } catch (e: Throwable) {
                 // Only the message is logged, and a null message prints as the text "null".
