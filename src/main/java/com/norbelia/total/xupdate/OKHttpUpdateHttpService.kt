@@ -218,7 +218,7 @@ class OKHttpUpdateHttpService(private val mIsPostJson: Boolean = false) :
             override fun onFailure(call: Call, e: IOException) {
                 // Passing false on the retry limits the fallback to one extra attempt, so a
                 // first-host URL that fails twice reports only the second error.
-                if (canRetryWithProd) {
+                if (canRetryWithProd && !call.isCanceled()) {
                     val retryUrl = currentUrl.replace("t-go.updates.example", "go.updates.example")
                     executeDownload(retryUrl, destFile, callback, false)
                 } else {
