@@ -83,3 +83,15 @@ fun AGBackBanner(
         content = content
     )
 }
+
+/*
+ * Two empty RowScope composables for a banner's start and end slots; neither draws anything.
+ */
+
+@Composable
+fun androidx.compose.foundation.layout.RowScope.bannerContentStart() {
+}
+
+@Composable
+fun androidx.compose.foundation.layout.RowScope.bannerContentEnd() {
+}
