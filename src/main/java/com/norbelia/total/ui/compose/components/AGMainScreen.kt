@@ -29,7 +29,10 @@ import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.ArrowOutward
 import androidx.compose.material.icons.filled.CardGiftcard
+import androidx.compose.material.icons.filled.HdrAuto
+import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
@@ -37,6 +40,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -44,6 +48,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
 import com.norbelia.total.AnGuo
+import com.norbelia.total.R
 import com.norbelia.total.compose.AGTrackScreen
 import com.norbelia.total.utils.AGPageUtils
 import com.norbelia.total.utils.AGSettingPageUtils
@@ -215,5 +220,55 @@ fun AGMainScreen(
             )
         },
         floatingActionButton = floatingActionButton,
+    )
+}
+
+/*
+ * Supplies small composables for screen slots: icons whose accessibility descriptions come from
+ * string resources, a fixed "VIP" text, and several empty bodies that draw nothing. A caller can
+ * pass an empty body to fill a required composable slot with nothing visible.
+ */
+
+@Composable
+fun emptyPlaceholder() {}
+
+@Composable
+fun myAccountIcon() {
+    Icon(
+        imageVector = Icons.Filled.ArrowOutward,
+        contentDescription = stringResource(R.string.my_account)
+    )
+}
+
+@Composable
+fun aiAssistantIcon() {
+    Icon(
+        imageVector = Icons.Filled.HdrAuto,
+        contentDescription = stringResource(R.string.ai_assistant)
+    )
+}
+
+/**
+ * The scope parameter is never read, so this call emits nothing, like the other empty bodies.
+ */
+@Composable
+fun emptyRowContent(scope: RowScope) {}
+
+@Composable
+fun emptyContent() {}
+
+@Composable
+fun emptyBlock() {}
+
+@Composable
+fun vipText() {
+    Text(text = "VIP")
+}
+
+@Composable
+fun recommendedIcon() {
+    Icon(
+        imageVector = Icons.Filled.Home,
+        contentDescription = stringResource(R.string.recommended_for_you)
     )
 }
