@@ -185,3 +185,30 @@ fun AGTestLoginCard(
         }
     }
 }
+
+/*
+ * Builds the one-line VIP label for a test login card, where a Row centres one white, bold, 12sp
+ * Text that puts a crown emoji before a localized string.
+ */
+
+/**
+ * 测试登录卡片中的 VIP 标签行。
+ */
+@Composable
+fun vipLoginLabel() {
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.Center,
+    ) {
+        // Setting maxLines to 1 with Ellipsis cuts long translations short with a trailing
+        // ellipsis instead of wrapping.
+        Text(
+            text = "👑 ${stringResource(R.string.test_login_vip)}",
+            color = Color.White,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+    }
+}
