@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -145,4 +146,18 @@ class AGChooseVideoOrImageBottomSheet(
 
     }
 
+}
+
+/*
+ * Defines the bold cancel caption for the video-or-image chooser sheet, usable only inside a row.
+ */
+
+@Composable
+private fun RowScope.cancelButtonLabel() {
+    // Copies the theme's body1 style and overrides only the weight, so size and colour keep
+    // following MaterialTheme.
+    Text(
+        text = stringResource(R.string.cancel),
+        style = MaterialTheme.typography.body1.copy(fontWeight = FontWeight.Bold)
+    )
 }
