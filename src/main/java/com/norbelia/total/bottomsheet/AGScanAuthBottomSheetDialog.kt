@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -437,4 +438,17 @@ class AGScanAuthBottomSheetDialog(
             }
         }
     }
+}
+
+/*
+ * Defines a plain 15sp cancel caption for the scan authorisation sheet, leaving colour and weight
+ * to the surrounding theme.
+ */
+
+@Composable
+private fun RowScope.cancelLabel() {
+    Text(
+        text = stringResource(R.string.cancel),
+        fontSize = 15.sp
+    )
 }
