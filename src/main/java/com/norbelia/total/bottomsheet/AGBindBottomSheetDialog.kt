@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -452,4 +453,39 @@ class AGBindBottomSheetDialog(
         Country.destroy()
         super.onDestroy()
     }
+}
+
+/*
+ * Supplies the text for the phone login sheet: two hint and placeholder pairs that show the same
+ * prompt strings, and a white login caption. They use Material 3 Text, so unset styling comes from
+ * the Material 3 theme.
+ */
+
+@Composable
+private fun verityCodeHint() {
+    Text(text = stringResource(R.string.please_input_verity_code))
+}
+
+@Composable
+private fun phoneHint() {
+    Text(text = stringResource(R.string.please_input_your_phone))
+}
+
+@Composable
+private fun verityCodePlaceholder() {
+    Text(text = stringResource(R.string.please_input_verity_code))
+}
+
+@Composable
+private fun phonePlaceholder() {
+    Text(text = stringResource(R.string.please_input_your_phone))
+}
+
+@Composable
+private fun RowScope.loginButtonLabel() {
+    Text(
+        text = stringResource(R.string.login),
+        color = COLOR_WHITE,
+        fontSize = 18.sp,
+    )
 }
