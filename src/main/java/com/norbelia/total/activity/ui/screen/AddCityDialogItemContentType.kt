@@ -4,8 +4,8 @@
 package com.norbelia.total.activity.ui.screen
 
 class AddCityDialogItemContentType(private val contentType: (String) -> Any?, private val items: List<String>):Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 
 }

@@ -4,7 +4,7 @@
 package com.norbelia.total.activity.ui.screen
 
 class AddCityDialogItemKey(private val key: (String) -> Any, private val items: List<String>): Function1<Int, Any> {
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }

@@ -10,8 +10,8 @@ class WeatherCitySelectorBarItemContentType(
     private val contentType: (WeatherCityItem) -> Any?,
     private val items: List<WeatherCityItem>
 ) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 
 }

@@ -9,7 +9,7 @@ class WeatherCitySelectorBarItemKey(
     private val key: (WeatherCityItem) -> Any,
     private val items: List<WeatherCityItem>
 ) : Function1<Int, Any> {
-    override fun invoke(p1: Int): Any {
-        return key(items[p1])
+    override fun invoke(index: Int): Any {
+        return key(items[index])
     }
 }
