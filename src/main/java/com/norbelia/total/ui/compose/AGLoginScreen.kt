@@ -476,12 +476,12 @@ fun AGLoginScreen(
                                                             // toast. `onLoginSuccess` is not called.
                                                             Toaster.i(R.string.login_cancel_qq)
                                                         }
-                                                        override fun onComplete(p0: Any) {
+                                                        override fun onComplete(response: Any) {
                                                             // The listener casts the completion payload to
                                                             // `JSONObject`. A nonzero `ret` logs and returns
                                                             // early, so no server login happens and no success
                                                             // callback runs.
-                                                            val jsonObject = p0 as JSONObject
+                                                            val jsonObject = response as JSONObject
                                                             val ret = jsonObject.getInt("ret")
                                                             if (ret != 0) {
                                                                 LL.e(TAG, "login qq failed")
@@ -514,14 +514,14 @@ fun AGLoginScreen(
                                                         }
                                                         // `onError` logs and toasts the error detail. When
                                                         // the error is null, both use a null detail.
-                                                        override fun onError(p0: UiError?) {
-                                                            LL.e(TAG, "onError " + p0?.errorDetail)
-                                                            Toaster.k(p0?.errorDetail)
+                                                        override fun onError(error: UiError?) {
+                                                            LL.e(TAG, "onError " + error?.errorDetail)
+                                                            Toaster.k(error?.errorDetail)
                                                         }
                                                         // SDK warnings are only logged, as warnings, and the
                                                         // login flow continues unchanged.
-                                                        override fun onWarning(p0: Int) {
-                                                            LL.w(TAG, "onWarning" + p0)
+                                                        override fun onWarning(code: Int) {
+                                                            LL.w(TAG, "onWarning" + code)
                                                         }
                                                     }
                                                     // The same agreement gate as the other third-party
