@@ -2,8 +2,8 @@
  * Turns the activity_ag_scan layout into typed view references. inflate() inflates the layout and
  * passes its root to bind(). bind() looks up sixteen child IDs in a fixed order and, only when
  * every lookup is non-null, passes them with the root to the private constructor. The first null
- * lookup ends the search; its resource name is joined to a message passed to yt4.a, and bind()
- * then returns null.
+ * lookup ends the search; its resource name is joined to a message passed to NullPointerThrower,
+ * and bind() then returns null.
  */
 package com.norbelia.total.databinding;
 
@@ -25,7 +25,7 @@ import com.norbelia.total.R;
 import com.norbelia.total.view.AGScanBoxView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ActivityAgScanBinding implements ViewBinding {
     /**
@@ -267,9 +267,9 @@ public final class ActivityAgScanBinding implements ViewBinding {
         // package:type/entry name, and it throws Resources.NotFoundException if the ID is unknown.
         String missingId = rootView.getResources().getResourceName(id);
         // The message is the fixed prefix followed directly by that resource name.
-        yt4.a("Missing required view with ID: ".concat(missingId));
-        // Only reached if yt4.a returns normally, in which case the caller gets null instead of a
-        // binding.
+        NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+        // Only reached if NullPointerThrower returns normally, in which case the caller gets null
+        // instead of a binding.
         return null;
     }
 }

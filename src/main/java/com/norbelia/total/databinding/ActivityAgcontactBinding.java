@@ -18,14 +18,14 @@ import com.norbelia.total.R;
 import com.norbelia.total.view.round.RoundLinearLayout;
 import com.norbelia.total.view.round.RoundTextView;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 /**
  * Maps the activity_agcontact layout onto typed references for a toolbar, cards, copy and email
  * buttons, and paired title/content text views. Both inflate() overloads inflate the layout
  * detached and hand its root to bind(). bind() resolves nineteen IDs in declaration order and
  * builds an instance through the private constructor only when all are found. On the first missing
- * ID, bind() passes a message naming that ID to yt4.a and returns null.
+ * ID, bind() passes a message naming that ID to NullPointerThrower and returns null.
  */
 public final class ActivityAgcontactBinding implements ViewBinding {
     /**
@@ -301,8 +301,8 @@ public final class ActivityAgcontactBinding implements ViewBinding {
         String missingId = rootView.getResources().getResourceName(id);
         // The text passed on is the fixed prefix concatenated with that name, with no separator
         // beyond the prefix's own trailing space.
-        yt4.a("Missing required view with ID: ".concat(missingId));
-        // Callers only see this null if yt4.a returns instead of throwing.
+        NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+        // Callers only see this null if NullPointerThrower returns instead of throwing.
         return null;
     }
 }

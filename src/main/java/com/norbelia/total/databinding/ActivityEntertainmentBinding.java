@@ -14,13 +14,13 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 /**
  * Binds the activity_entertainment layout: a toolbar plus five CardView entries, all children of a
  * LinearLayout root. inflate() inflates detached and calls bind(). bind() resolves the six IDs in
  * order and constructs the binding only when none is null. If one is missing, its resource name
- * goes into a message for yt4.a and bind() returns null.
+ * goes into a message for NullPointerThrower and bind() returns null.
  */
 public final class ActivityEntertainmentBinding implements ViewBinding {
     /**
@@ -143,8 +143,8 @@ public final class ActivityEntertainmentBinding implements ViewBinding {
         // Reached only through a break. getResourceName gives the package:type/entry name for the
         // failed ID.
         String missingId = rootView.getResources().getResourceName(id);
-        yt4.a("Missing required view with ID: ".concat(missingId));
-        // Returned only when yt4.a completes normally, leaving the caller with null.
+        NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
+        // Returned only when NullPointerThrower completes normally, leaving the caller with null.
         return null;
     }
 }

@@ -22,7 +22,7 @@ import com.norbelia.total.R;
 import com.github.farzadfarazmand.emptystate.EmptyState;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ActivityToolbarRefreshRecyclerviewBinding implements ViewBinding {
   /**
@@ -136,7 +136,7 @@ public final class ActivityToolbarRefreshRecyclerviewBinding implements ViewBind
     // atrcLl is absent the message carries the resource name of R.id.atrcLl, and the later ids are
     // never checked.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

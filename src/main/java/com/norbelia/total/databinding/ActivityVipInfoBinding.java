@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ActivityVipInfoBinding implements ViewBinding {
   @NonNull
@@ -51,10 +51,10 @@ public final class ActivityVipInfoBinding implements ViewBinding {
 
   @NonNull
   public static ActivityVipInfoBinding bind(@NonNull View rootView) {
-    // A null root goes to yt4.a with the parameter name. Otherwise the cast below requires the
-    // layout's top element to be a ConstraintLayout.
+    // A null root goes to NullPointerThrower with the parameter name. Otherwise the cast below
+    // requires the layout's top element to be a ConstraintLayout.
     if (rootView == null) {
-      yt4.a("rootView");
+      NullPointerThrower.throwNullPointerException("rootView");
       return null;
     }
     return new ActivityVipInfoBinding((ConstraintLayout) rootView);

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norbelia.total.R;
 import com.norbelia.total.view.ProgressX5WebView;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ActivityX5WebviewBinding implements ViewBinding {
   @NonNull
@@ -75,7 +75,7 @@ public final class ActivityX5WebviewBinding implements ViewBinding {
     }
     // Only the forum_context lookup can fail here, so the message always names that id.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

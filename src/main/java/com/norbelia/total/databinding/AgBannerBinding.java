@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class AgBannerBinding implements ViewBinding {
   @NonNull
@@ -59,7 +59,7 @@ public final class AgBannerBinding implements ViewBinding {
   @NonNull
   public static AgBannerBinding bind(@NonNull View rootView) {
     if (rootView == null) {
-      yt4.a("rootView");
+      NullPointerThrower.throwNullPointerException("rootView");
       return null;
     }
 

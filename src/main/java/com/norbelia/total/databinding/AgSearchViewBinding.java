@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class AgSearchViewBinding implements ViewBinding {
   @NonNull
@@ -56,7 +56,7 @@ public final class AgSearchViewBinding implements ViewBinding {
   @NonNull
   public static AgSearchViewBinding bind(@NonNull View rootView) {
     if (rootView == null) {
-      yt4.a("rootView");
+      NullPointerThrower.throwNullPointerException("rootView");
       return null;
     }
 

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import com.norbelia.total.R;
 import com.norbelia.total.view.StatusBarHeightView;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class AgStatusBarHeightBinding implements ViewBinding {
   @NonNull
@@ -60,7 +60,7 @@ public final class AgStatusBarHeightBinding implements ViewBinding {
   @NonNull
   public static AgStatusBarHeightBinding bind(@NonNull View rootView) {
     if (rootView == null) {
-      yt4.a("rootView");
+      NullPointerThrower.throwNullPointerException("rootView");
       return null;
     }
 

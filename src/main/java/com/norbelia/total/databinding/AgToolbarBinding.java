@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class AgToolbarBinding implements ViewBinding {
   @NonNull
@@ -57,7 +57,7 @@ public final class AgToolbarBinding implements ViewBinding {
   @NonNull
   public static AgToolbarBinding bind(@NonNull View rootView) {
     if (rootView == null) {
-      yt4.a("rootView");
+      NullPointerThrower.throwNullPointerException("rootView");
       return null;
     }
 

@@ -23,7 +23,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class AnguoDialogActionBinding implements ViewBinding {
   /**
@@ -232,7 +232,7 @@ public final class AnguoDialogActionBinding implements ViewBinding {
     // If, say, rl_action_ok is absent, the lookups before it have all passed, id holds
     // R.id.rl_action_ok, and the ids after it are never looked up.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

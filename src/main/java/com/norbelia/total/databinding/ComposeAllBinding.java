@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ComposeAllBinding implements ViewBinding {
   @NonNull
@@ -77,7 +77,7 @@ public final class ComposeAllBinding implements ViewBinding {
     // Only the composeView lookup can lead here, so the message always carries that id's resource
     // name.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

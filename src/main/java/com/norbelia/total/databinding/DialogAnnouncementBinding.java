@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class DialogAnnouncementBinding implements ViewBinding {
   /**
@@ -131,7 +131,7 @@ public final class DialogAnnouncementBinding implements ViewBinding {
     // If tv_announcement_content is missing, the close, image and action lookups have passed, id
     // holds R.id.tv_announcement_content, and the title is never looked up.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class PermissionDescriptionPopupBinding implements ViewBinding {
   @NonNull
@@ -105,7 +105,7 @@ public final class PermissionDescriptionPopupBinding implements ViewBinding {
     // id still holds the ID whose lookup came back null, and getResourceName turns it into the
     // readable name put into the message.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.norbelia.total.R;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ToastLayoutBinding implements ViewBinding {
   @NonNull
@@ -98,7 +98,7 @@ public final class ToastLayoutBinding implements ViewBinding {
     // id holds whichever of toast_icon or toast_text was assigned last, which is the one that came
     // back null.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

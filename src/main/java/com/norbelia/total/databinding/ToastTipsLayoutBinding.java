@@ -20,7 +20,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norbelia.total.R;
 import com.norbelia.total.view.round.RoundRelativeLayout;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class ToastTipsLayoutBinding implements ViewBinding {
   @NonNull
@@ -97,7 +97,7 @@ public final class ToastTipsLayoutBinding implements ViewBinding {
     }
     // getResourceName maps the numeric ID left in id back to its resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norbelia.total.R;
 import com.github.gzuliyujiang.wheelpicker.widget.LinkageWheelLayout;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class WheelPickerCustomUiAddressBinding implements ViewBinding {
   @NonNull
@@ -106,7 +106,7 @@ public final class WheelPickerCustomUiAddressBinding implements ViewBinding {
     }
     // id is the last ID assigned, which is the one whose lookup returned null.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

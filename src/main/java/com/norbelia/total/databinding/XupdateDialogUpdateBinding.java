@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norbelia.total.R;
 import com.norbelia.total.xupdate.widget.NumberProgressBar;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class XupdateDialogUpdateBinding implements ViewBinding {
   /**
@@ -181,7 +181,7 @@ public final class XupdateDialogUpdateBinding implements ViewBinding {
     // id still holds the last assigned ID, the one that came back null, and getResourceName gives
     // its full resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

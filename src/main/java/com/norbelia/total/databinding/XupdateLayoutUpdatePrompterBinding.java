@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norbelia.total.R;
 import com.norbelia.total.xupdate.widget.NumberProgressBar;
 
-import unnamed.yt4;
+import unnamed.NullPointerThrower;
 
 public final class XupdateLayoutUpdatePrompterBinding implements ViewBinding {
   /**
@@ -177,9 +177,9 @@ public final class XupdateLayoutUpdatePrompterBinding implements ViewBinding {
           btnUpdate, ivClose, ivTop, llClose, npbProgress, tvIgnore, tvTitle, tvUpdateInfo);
     }
     // getResourceName converts the integer in id, the ID that was missing, into its resource name
-    // for the message passed to yt4.a.
+    // for the message passed to NullPointerThrower.
     String missingId = rootView.getResources().getResourceName(id);
-    yt4.a("Missing required view with ID: ".concat(missingId));
+    NullPointerThrower.throwNullPointerException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

@@ -4,11 +4,11 @@
  */
 package unnamed;
 
-public final class yt4 {
-    private yt4() {
+public final class NullPointerThrower {
+    private NullPointerThrower() {
     }
 
-    public static void a(String message) {
+    public static void throwNullPointerException(String message) {
         throw new NullPointerException(message);
     }
 }
