@@ -455,8 +455,7 @@ object DeviceUtils {
         try {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getApplicationInfo(context.packageName, 0)
-            val name = packageManager.getApplicationLabel(packageInfo).toString()
-            return name
+            return packageManager.getApplicationLabel(packageInfo).toString()
         } catch (e: PackageManager.NameNotFoundException) {
             return ""
         }
