@@ -63,6 +63,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.norbelia.earthquake.predict.R
+import com.norbelia.earthquake.predict.activity.MainActivity
 import com.norbelia.earthquake.predict.data.PresetCities
 import com.norbelia.earthquake.predict.model.CitySpot
 import com.norbelia.earthquake.predict.ui.components.DrillWaveCanvas
@@ -151,7 +152,7 @@ fun GuardDrillTabScreen(
                 Spacer(Modifier.width(8.dp))
                 Text(stringResource(R.string.quake_guard_family_report), modifier = Modifier.weight(1f, fill = false))
                 Spacer(Modifier.width(8.dp))
-                ProCostTag(500, isVip, Modifier, true)
+                ProCostTag(MainActivity.EXPORT_COST, isVip, Modifier, true)
             }
         }
         item(key = "drill_divider") {

@@ -51,6 +51,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.norbelia.earthquake.predict.R
+import com.norbelia.earthquake.predict.activity.MainActivity
 import com.norbelia.earthquake.predict.data.PresetCities
 import com.norbelia.earthquake.predict.model.CitySpot
 import com.norbelia.earthquake.predict.model.QuakeCityImpact
@@ -127,14 +128,14 @@ fun QuakeDetailScreen(
                         Spacer(Modifier.width(8.dp))
                         Text(stringResource(R.string.quake_export_report), modifier = Modifier.weight(1f, fill = false))
                         Spacer(Modifier.width(8.dp))
-                        ProCostTag(500, isVip, Modifier, true)
+                        ProCostTag(MainActivity.EXPORT_COST, isVip, Modifier, true)
                     }
                     OutlinedButton(onClick = onExportCard, modifier = Modifier.fillMaxWidth()) {
                         Icon(Icons.Rounded.Image, null, modifier = Modifier.size(18.dp))
                         Spacer(Modifier.width(8.dp))
                         Text(stringResource(R.string.quake_export_card), modifier = Modifier.weight(1f, fill = false))
                         Spacer(Modifier.width(8.dp))
-                        ProCostTag(500, isVip, Modifier)
+                        ProCostTag(MainActivity.EXPORT_COST, isVip, Modifier)
                     }
                     if (lastExport != null) {
                         Surface(

@@ -58,6 +58,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.norbelia.earthquake.predict.R
+import com.norbelia.earthquake.predict.activity.MainActivity
 import com.norbelia.earthquake.predict.model.PeakAlertRecord
 import com.norbelia.earthquake.predict.model.SavedExportRecord
 import com.norbelia.earthquake.predict.model.RiskLevel
@@ -397,7 +398,7 @@ fun SeismographTabScreen(
                     Spacer(Modifier.width(8.dp))
                     // The indicator sits after the label inside the same button, so a tap on it
                     // also calls onExport.
-                    ProCostTag(500, highContrast, Modifier, true)
+                    ProCostTag(MainActivity.EXPORT_COST, highContrast, Modifier, true)
                 }
                 // With a null record the whole saved-file row is left out, and only the chip and
                 // button show.
