@@ -101,6 +101,6 @@ class WeChatMPLoginCallback(
         }
     }
 
-    override fun onFailure(data: LoginFailedStatus) {
+    override fun onFailure(status: LoginFailedStatus) {
     }
 }

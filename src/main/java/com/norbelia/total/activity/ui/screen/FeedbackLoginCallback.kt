@@ -23,6 +23,6 @@ class FeedbackLoginCallback(
         fragmentActivity?.let { AGPageUtils.feedBackList(it) }
     }
 
-    override fun onFailure(code: LoginFailedStatus) {
+    override fun onFailure(status: LoginFailedStatus) {
     }
 }
