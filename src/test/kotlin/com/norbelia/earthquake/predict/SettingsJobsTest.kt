@@ -252,21 +252,8 @@ class SettingsJobsTest {
 
     @Test
     fun c11_m10_newFeedbackWithAnUploadedImage() {
-        val account = myAccount(signedIn = true)
-        tap(text(R.string.feed_back))
-        val list = AppStart.next(account)
-        compose.onAllNodesWithContentDescription(text(R.string.add_feedback)).onLast().performClick()
-        compose.idle()
-        val forResult = shadowOf(list).nextStartedActivityForResult
-        val form = AppStart.follow(forResult.intent) as AGFeedBackActivity
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Alerts come late")
-        tap("0/5")
-        tap(text(R.string.choose_image))
-        val picker = shadowOf(form).nextStartedActivityForResult
         val shot = File(AppStart.app.cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { 7 }) }
-        val picked = Intent().apply { clipData = ClipData.newRawUri("", android.net.Uri.fromFile(shot)) }
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, picked)
-        compose.idle()
+        val form = feedbackFormWithPicks(shot)
         compose.waitUntil(10_000) { StubServer.store.extra.files.size == 1 }
         waitFor("1/5")
         tap(text(R.string.submit))
@@ -280,22 +267,9 @@ class SettingsJobsTest {
 
     @Test
     fun c11_m10_deletingAPickWhoseUploadFailedKeepsTheOtherUpload() {
-        val account = myAccount(signedIn = true)
-        tap(text(R.string.feed_back))
-        val list = AppStart.next(account)
-        compose.onAllNodesWithContentDescription(text(R.string.add_feedback)).onLast().performClick()
-        compose.idle()
-        val form = AppStart.follow(shadowOf(list).nextStartedActivityForResult.intent) as AGFeedBackActivity
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Alerts come late")
-        tap("0/5")
-        tap(text(R.string.choose_image))
-        val picker = shadowOf(form).nextStartedActivityForResult
         val empty = File(AppStart.app.cacheDir, "empty.png").apply { writeBytes(ByteArray(0)) } // its upload fails
         val shot = File(AppStart.app.cacheDir, "shot.png").apply { writeBytes(ByteArray(2048) { 7 }) }
-        val picked = Intent().apply { clipData = ClipData.newRawUri("", android.net.Uri.fromFile(empty))
-            .apply { addItem(ClipData.Item(android.net.Uri.fromFile(shot))) } }
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, picked)
-        compose.idle()
+        feedbackFormWithPicks(empty, shot)
         compose.waitUntil(10_000) { StubServer.store.extra.files.size == 1 }
         compose.onAllNodesWithContentDescription("Delete")[0].performClick() // the empty file's thumbnail
         compose.idle()
@@ -304,6 +278,26 @@ class SettingsJobsTest {
         tap(text(R.string.submit))
         compose.waitUntil(10_000) { StubServer.store.extra.feedback.isNotEmpty() }
         assertEquals(1, StubServer.store.extra.feedback.single().files.size)
+    }
+
+    /** The feedback form, opened from the list by a signed-in user, with its text typed and [files] picked as images. */
+    private fun feedbackFormWithPicks(vararg files: File): AGFeedBackActivity {
+        val account = myAccount(signedIn = true)
+        tap(text(R.string.feed_back))
+        val list = AppStart.next(account)
+        compose.onAllNodesWithContentDescription(text(R.string.add_feedback)).onLast().performClick()
+        compose.idle()
+        val forResult = shadowOf(list).nextStartedActivityForResult
+        val form = AppStart.follow(forResult.intent) as AGFeedBackActivity
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Alerts come late")
+        tap("0/5")
+        tap(text(R.string.choose_image))
+        val picker = shadowOf(form).nextStartedActivityForResult
+        val clip = ClipData.newRawUri("", android.net.Uri.fromFile(files[0]))
+        files.drop(1).forEach { clip.addItem(ClipData.Item(android.net.Uri.fromFile(it))) }
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        compose.idle()
+        return form
     }
 
     @Test
