@@ -93,8 +93,8 @@ object JustOneNet {
                         for (key in jsonObj.keys()) {
                             hm[key] = jsonObj[key]
                         }
-                        file.delete()
                         logApi.log(hm)
+                        file.delete()
                         LL.d(TAG, "Offline crash log reported successfully: ${file.name}")
                     } catch (e: Exception) {
                         LL.w(TAG, "Failed to send offline crash log: ${e.message}")

@@ -41,6 +41,7 @@ import com.norbelia.total.activity.integral.IntegralSystemActivity
 import com.norbelia.total.bean.AGUILang
 import com.norbelia.total.bean.TokenManager
 import com.norbelia.total.hander.CrashHandler
+import com.norbelia.total.net.JustOneNet
 import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import com.norbelia.total.plat.plat11.TargetElevenFile
 import com.norbelia.total.utils.AGTrialQuotaManager
@@ -255,6 +256,24 @@ class ShellJobsTest {
         compose.waitFor { dir.listFiles().isNullOrEmpty() }
     }
 
+    /** The server is down when a crash is raised and when its kept log is flushed: the log stays for a later flush. */
+    @Test
+    fun m3_aCrashLogFlushedWhileTheServerIsDownStaysForTheNextFlush() {
+        mainScreen()
+        val port = StubServer.port
+        StubServer.stop()
+        runCatching { Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("seismo offline")) }
+        val kept = { File(app.filesDir, "ag_crash_logs").listFiles().orEmpty().any { it.readText().contains("seismo offline") } }
+        Thread.sleep(1000) // the crash's own send fails
+        JustOneNet.flushOfflineCrashLogs(app)
+        Thread.sleep(1000)
+        assertTrue(kept())
+        StubServer.start(port)
+        JustOneNet.flushOfflineCrashLogs(app)
+        compose.waitFor { StubServer.store.logs.any { it.toString().contains("seismo offline") } }
+        compose.waitFor { !kept() }
+    }
+
     @Test
     fun m4_eventsRaisedOnScreenAreSent() {
         val main = mainScreen()
@@ -284,6 +303,12 @@ class ShellJobsTest {
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains(token))
         val bridge = shadowOf(web).getJavascriptInterface("AGNativeAuth") as AGWebAuthJavascriptInterface
         assertEquals(token, bridge.getAuthToken())
+        // A link out to another site: that page gets neither.
+        web.evaluateJavascript("0", null)
+        shadowOf(web).webViewClient.onPageStarted(web, "https://elsewhere.example/", null)
+        shadowOf(web).webViewClient.onPageFinished(web, "https://elsewhere.example/")
+        assertEquals("0", shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("", bridge.getAuthToken())
     }
 
     @Test
