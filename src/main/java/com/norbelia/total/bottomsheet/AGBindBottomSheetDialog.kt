@@ -112,8 +112,8 @@ class AGBindBottomSheetDialog(
                 val (deliveryTarget, setDeliveryTarget) = remember { mutableStateOf("") }
                 val (verificationCode, setVerificationCode) = remember { mutableStateOf("") }
                 // Stops a second submission while one is running. It is set true before login
-                // starts and set false again only in the login error callback. On success it stays
-                // true, because the sheet dismisses itself.
+                // starts and set false again when the login, the bind or the user-info request
+                // fails. On success it stays true, because the sheet dismisses itself.
                 val (isInCoroutine, setIsInCoroutine) = remember { mutableStateOf(false) }
                 val context = LocalContext.current
                 val phoneFocusRequester = remember { FocusRequester() }
@@ -133,6 +133,12 @@ class AGBindBottomSheetDialog(
                         // the in-progress flag and refocuses the code field so the user can
                         // retype. Clearing the code restarts the LaunchedEffect with an empty
                         // string, and that run returns early.
+                        // A failed bind or user-info request shows its message and clears the flag,
+                        // so the user can submit again.
+                        val onBindFailed: (String) -> Unit = { message ->
+                            Toaster.k(message)
+                            setIsInCoroutine(false)
+                        }
                         agLoginViewModel.login(phoneNumber, code, agLoginViewModel.areaCode.value, onSuccess = {
                             mWechatViewModel.bind(
                                 loginType = thirdParty.loginType.ifBlank { "wechat" },
@@ -143,12 +149,13 @@ class AGBindBottomSheetDialog(
                                 onBindSuccess = { data ->
                                     Toaster.k(getString(R.string.login_success))
                                     TokenManager.setToken(data.token)
-                                    mUserViewModel.getUserInfo(onSuccess = { info ->
+                                    mUserViewModel.getUserInfoWithError(onSuccess = { info ->
                                         AGLoginManager.notifyLoginSuccess(info)
                                         onLoginSuccess(data)
                                         dismiss()
-                                    })
-                                }
+                                    }, onError = onBindFailed)
+                                },
+                                onBindError = onBindFailed
                             )
                         }, onError = { _, message ->
                             Toaster.k(message)

@@ -53,6 +53,7 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
         nickName: String,
         openid: String,
         unionid: String,
+        onBindError: (String) -> Unit = {},
         onBindSuccess: (V2LoginData) -> Unit
     ) {
         // A blank type such as "" or "  " becomes "wechat". The success handler then overwrites
@@ -65,6 +66,10 @@ class AGThirtyViewModel @Inject constructor(val mRepository: AGWechatRepository)
                 val data = netResponse.data
                 data.login.loginType = safeLoginType
                 onBindSuccess.invoke(data)
+            },
+            onError = { errCode, errMsg ->
+                onNetRequestErr(errCode, errMsg)
+                onBindError(errMsg)
             }
         )
     }
