@@ -8,6 +8,8 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -34,6 +36,7 @@ import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -146,6 +149,13 @@ class ToolsJobsTest {
         assertEquals(AGScanType.SMS to "13800138000", AGScanParser.parse("sms:13800138000").let { it.type to it.smsNumber })
         // A Wi-Fi code's first field (here the name, with an escaped ';') is read as the others are.
         assertEquals("Shelter;East" to "blanket77", AGScanParser.parse("WIFI:S:Shelter\\;East;T:WPA;P:blanket77;;").let { it.wifiSsid to it.wifiPassword })
+
+        // The screen turns while a result shows: the recreated sheet, without its scan, closes.
+        scan("Muster point B", main)
+        waitForText("Scan type text")
+        val turned = AppStart.controllers[main]!!.recreate().get() as FragmentActivity
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(turned.supportFragmentManager.findFragmentByTag("AGScanResultBottomSheetDialog"))
     }
 
     @Test

@@ -63,10 +63,11 @@ import org.json.JSONException
 /**
  * Dialog fragment whose only visible content is the bottomContent composable. onBindSuccess runs
  * after the bind call succeeds and before the sheet is dismissed, so the caller can react while
- * the fragment is still attached.
+ * the fragment is still attached. Its default lets the framework recreate the sheet (rotation,
+ * process restore), which then binds with no caller to tell.
  */
 class AGBindPhoneBottomSheetDialog(
-    val onBindSuccess: () -> Unit
+    val onBindSuccess: () -> Unit = {}
 ) : AGComposeBottomRightCloseSheetDialog() {
 
     /**

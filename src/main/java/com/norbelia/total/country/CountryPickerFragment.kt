@@ -42,6 +42,9 @@ class CountryPickerFragment : DialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Light_NoActionBar)
         if (Country.countries.isEmpty()) Country.load(requireContext())
+        // A picker recreated by the framework (rotation, process restore) has lost its callback,
+        // and a pick would go nowhere, so it closes.
+        if (callback == null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

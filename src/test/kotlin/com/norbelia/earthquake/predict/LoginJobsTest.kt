@@ -35,6 +35,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performScrollTo
 import com.norbelia.stubserver.StubServer
 import com.norbelia.total.R
@@ -281,6 +282,38 @@ class LoginJobsTest {
         assertSignedIn(login)
     }
 
+    /** The bind is refused (another account took the WeChat account meanwhile); once it is free, a new code binds it. */
+    @Test
+    fun l11_aRefusedBindCanBeSentAgain() {
+        val login = loginScreen()
+        wechatAnswers("newbie")
+        compose.waitFor(10000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        val other = store.newAccount().apply { phone = "13500000009"; wechatOpenid = "wx_newbie" }
+        type(0, "13411112222")
+        agree()
+        click(R.string.send)
+        type(1, lastCode("13411112222"))
+        compose.waitFor(10000) { ShadowToast.getTextOfLatestToast() == "this wechat account is bound to another account" }
+        other.wechatOpenid = ""
+        field(1).performTextReplacement("1111") // the test environment's sign-in code
+        settle(700)
+        compose.waitFor(10000) { store.accounts.single { it.phone == "13411112222" }.wechatOpenid == "wx_newbie" }
+        assertSignedIn(login)
+    }
+
+    /** The screen turns while the area-code picker is open: the recreated picker, whose pick would go nowhere, closes. */
+    @Test
+    fun l2_areaCodePickerClosesWhenTheScreenTurns() {
+        val login = loginSheet()
+        click(R.string.wechat_priority_code_login)
+        compose.onNodeWithText("+86").performClick()
+        settle()
+        assertNotNull(login.supportFragmentManager.findFragmentByTag("country"))
+        val turned = AppStart.controllers[login]!!.recreate().get() as FragmentActivity
+        settle()
+        assertNull(turned.supportFragmentManager.findFragmentByTag("country"))
+    }
+
     @Test
     fun l8_qqAnswerSignsInAKnownQqUser() {
         val login = loginScreen(::thirdPartyOn)
@@ -377,6 +410,8 @@ class LoginJobsTest {
         val main = AppStart.launch()
         val user = AppStart.signIn()
         AGBottomDialogUtils.showBindEmail(main as FragmentActivity) {}
+        settle()
+        AppStart.controllers[main]!!.recreate() // the screen turns: the framework recreates the sheet
         settle()
         type(0, "bea@example.org")
         click(R.string.send)

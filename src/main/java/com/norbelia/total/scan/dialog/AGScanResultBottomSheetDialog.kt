@@ -13,6 +13,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.provider.ContactsContract
 import androidx.compose.foundation.background
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -75,9 +76,18 @@ import com.norbelia.total.ui.COLOR_WHITE
  * 根据扫码结果的类型，动态渲染不同的UI与操作按钮。
  */
 class AGScanResultBottomSheetDialog(
-    private val parsedResult: AGScanParsedResult,
+    private val parsedResult: AGScanParsedResult = AGScanParsedResult("", AGScanType.TEXT),
     private val onDismissAction: (() -> Unit)? = null
 ) : AGComposeBottomRightCloseSheetDialog() {
+
+    /**
+     * The framework recreates the sheet (rotation, process restore) through the defaults, without
+     * the scan it showed, so a recreated sheet closes.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     /**
      * The base sheet reads this getter to get its content. Each read returns a new lambda with
