@@ -135,8 +135,8 @@ class AGWeatherViewModel @Inject constructor(val mRepository: AGWeatherRepositor
                 if (shouldUpdateDisplay) {
                     dailyWeather.value = data
                 }
-                // If GPS location not yet set, set it from API result
-                if (selected == CURRENT_LOCATION_KEY &&
+                // If GPS location not yet set, set it from the location request's result
+                if (city == null && selected == CURRENT_LOCATION_KEY &&
                     (currentLocationCityName.value.isNullOrEmpty()) &&
                     data.city.isNotEmpty()) {
                     // When no name is known yet, the city the API reports becomes the location
@@ -454,9 +454,12 @@ class AGWeatherViewModel @Inject constructor(val mRepository: AGWeatherRepositor
             try {
                 val geocoder = Geocoder(context, Locale.getDefault())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    geocoder.getFromLocation(lat, lng, 1) { addresses ->
-                        deliverLocality(callback, addresses)
-                    }
+                    geocoder.getFromLocation(lat, lng, 1, object : Geocoder.GeocodeListener {
+                        override fun onGeocode(addresses: MutableList<Address>) = deliverLocality(callback, addresses)
+
+                        // A failed lookup reports null, as the pre-33 catch below does.
+                        override fun onError(errorMessage: String?) = deliverLocality(callback, emptyList())
+                    })
                 } else {
                     @Suppress("DEPRECATION")
                     val addresses = geocoder.getFromLocation(lat, lng, 1)

@@ -12,6 +12,7 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,5 +70,15 @@ class WeatherViewModelT1Test {
         assertEquals("[\"Chengdu\",\"Xian\"]", MMKV.defaultMMKV().decodeString("WEATHER_SAVED_CITIES", ""))
         model.removeCity("Chengdu")
         assertEquals(listOf("", "Xian"), model.cityList.value.map { it.name })
+    }
+
+    /** A saved city's answer that lands after the user went back to the location tab does not name the location. */
+    @Test
+    fun t1_aSavedCitysLateAnswerDoesNotNameTheLocation() {
+        model.fetchWeather("Chengdu") // asked while Chengdu was selected; the location tab is selected now
+        val until = System.currentTimeMillis() + 5000
+        while (model.weatherCache["Chengdu"] == null && System.currentTimeMillis() < until) ShadowLooper.idleMainLooper()
+        assertEquals("Chengdu", model.weatherCache["Chengdu"]?.city)
+        assertNull(model.currentLocationCityName.value)
     }
 }
