@@ -86,10 +86,13 @@ class IntegralDetailActivity : Hilt_IntegralDetailActivity() {
      */
     private val agIntegralViewModel by viewModels<AGIntegralViewModel>()
 
+    /** Set by onLoginSuccess; the first page waits for it. */
+    private val loggedIn = mutableStateOf(false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Login starts before the content is set, and setContent runs whatever the result, so the
-        // first page request can go out while login is still pending.
+        // Login starts before the content is set, and setContent runs whatever the result; the
+        // first page request waits for the login to succeed.
         AGLoginMigrationHelper.login(
             this,
             ::onLoginSuccess,
@@ -101,9 +104,10 @@ class IntegralDetailActivity : Hilt_IntegralDetailActivity() {
     }
 
     /**
-     * Success needs no action here, because the screen set up in onCreate is already showing.
+     * Success lets the screen set up in onCreate load its first page.
      */
     private fun onLoginSuccess(userInfo: AGV2UserInfo) {
+        loggedIn.value = true
     }
 
     /**
@@ -178,9 +182,9 @@ class IntegralDetailActivity : Hilt_IntegralDetailActivity() {
             }
         }
 
-        // A Unit key runs this once each time the screen enters composition, which loads page 1
-        // and so also clears any old rows.
-        LaunchedEffect(Unit) { fetchHistory(1) }
+        // Keyed on the login, this runs once the user is signed in, each time the screen enters
+        // composition, which loads page 1 and so also clears any old rows.
+        LaunchedEffect(loggedIn.value) { if (loggedIn.value) fetchHistory(1) }
 
         Scaffold(
             topBar = {
