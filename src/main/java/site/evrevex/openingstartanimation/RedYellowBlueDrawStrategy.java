@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 
 public class RedYellowBlueDrawStrategy implements DrawStrategy {
 
-    private RYBDrawStrategyStateController stateController;
+    private RYBDrawStrategyStateController stateController = new RYBDrawStrategyStateController();
 
     @Override
     public void drawImage(Canvas canvas, float progress, Drawable originDrawable, int backgroundColor, WidthAndHeightOfView width) {
